@@ -1,0 +1,65 @@
+package de.lorleren.android.noteeverything;
+
+import android.database.Cursor;
+import android.os.Bundle;
+import android.text.method.TextKeyListener;
+import android.view.WindowManager;
+import android.widget.Button;
+import android.widget.EditText;
+
+import unnamed.EditorKeyListeners;
+import unnamed.TitleButtonListener;
+
+/**
+ * Edits the title of the note given as the intent data.
+ */
+public class EditTitle extends NEActivity {
+  public EditText titleEdit;
+  public String originalTitle;
+
+  @Override
+  public final void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+
+    setTitle(R.string.title_label);
+    setContentView(R.layout.edit_title);
+
+    // finish does not end onCreate; the rest of the setup still runs.
+    if (getIntent().getData() == null) {
+      finish();
+    }
+
+    titleEdit = (EditText) findViewById(R.id.title);
+    titleEdit.setHint(R.string.title_editor_hint);
+
+    TextKeyListener keyListener = EditorKeyListeners.createKeyListener(this);
+    if (keyListener != null) {
+      titleEdit.setKeyListener(keyListener);
+    }
+
+    ((Button) findViewById(R.id.okButton)).setOnClickListener(new TitleButtonListener(this, (byte) 0));
+    ((Button) findViewById(R.id.cancelButton)).setOnClickListener(new TitleButtonListener(this, (byte) 1));
+
+    getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
+  }
+
+  @Override
+  public final void onResume() {
+    super.onResume();
+
+    // Load the title from the note.
+    Cursor c = getContentResolver().query(getIntent().getData(), null, null, null, null);
+    if (c != null) {
+      if (c.getCount() > 0) {
+        c.moveToFirst();
+        originalTitle = c.getString(c.getColumnIndex("title"));
+        titleEdit.setText(originalTitle);
+      } else {
+        finish();
+      }
+      c.close();
+    } else {
+      finish();
+    }
+  }
+}

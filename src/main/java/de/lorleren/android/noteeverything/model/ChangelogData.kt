@@ -1,0 +1,8 @@
+package de.lorleren.android.noteeverything.model
+
+/**
+ * Model data class for parsed changelog data
+ */
+data class ChangelogData(
+    val entries: List<ChangelogEntry> = emptyList()
+)

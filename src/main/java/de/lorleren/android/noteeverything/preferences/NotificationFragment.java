@@ -1,0 +1,77 @@
+package de.lorleren.android.noteeverything.preferences;
+
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.Uri;
+import android.os.Build;
+
+import androidx.preference.CheckBoxPreference;
+import androidx.preference.Preference;
+
+import unnamed.NotificationChannelHelper;
+import unnamed.NotificationPreferenceListener;
+import unnamed.PreferenceNames;
+import unnamed.StringUtils;
+
+public final class NotificationFragment extends NEPreferenceFragment {
+
+    public final short ringtoneRequestCode = 1423;
+
+    public NotificationChannelHelper notificationHelper;
+
+    @Override
+    public final void onCreatePreferences(String rootKey) {
+        this.setPreferencesFromResource(2131951638, rootKey);
+    }
+
+    @Override
+    public final void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+
+        if (requestCode == this.ringtoneRequestCode && data != null) {
+            Uri ringtone = (Uri) data.getParcelableExtra("android.intent.extra.ringtone.PICKED_URI");
+            SharedPreferences sp = PreferenceNames.getDefaultPreferences(this.requireContext());
+            android.content.SharedPreferences.Editor e = sp.edit();
+            if (null != ringtone) {
+                e.putString("notification_ringtone", ringtone.toString());
+            } else {
+                e.putString("notification_ringtone", "");
+            }
+
+            e.apply();
+        }
+
+    }
+
+    @Override
+    public final void onResume() {
+        super.onResume();
+
+        CheckBoxPreference cb = (CheckBoxPreference) this.findPreference("notification_vibrate");
+
+        if (cb != null) {
+            if (Build.VERSION.SDK_INT >= 26) {
+                NotificationChannelHelper h = this.notificationHelper;
+
+                if (h != null) {
+                    cb.B(h.isReminderVibrating());
+
+                    cb.f = new NotificationPreferenceListener(this, (byte) 1);
+                } else {
+                    StringUtils.throwUninitializedPropertyAccess("notificationHelper");
+                    throw null;
+                }
+            }
+        }
+    }
+
+    @Override
+    public final void setupPreferences() {
+        this.notificationHelper = new NotificationChannelHelper(this.requireContext());
+
+        Preference ringtone = findPreference("notification_ringtone");
+        if (ringtone != null) {
+            ringtone.f = new NotificationPreferenceListener(this, (byte) 0);
+        }
+    }
+}

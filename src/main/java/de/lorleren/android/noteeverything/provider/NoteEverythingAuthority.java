@@ -1,0 +1,5 @@
+package de.lorleren.android.noteeverything.provider;
+
+public interface NoteEverythingAuthority {
+	public final static String AUTHORITY = "de.lorleren.android.noteeverything";
+}

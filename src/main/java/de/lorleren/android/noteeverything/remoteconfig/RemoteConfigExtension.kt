@@ -1,0 +1,62 @@
+@file:JvmName("RemoteConfigExtension_ktKt")
+
+package de.lorleren.android.noteeverything.remoteconfig
+
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig
+import com.google.firebase.remoteconfig.ktx.remoteConfig
+import com.google.firebase.ktx.Firebase
+import com.google.gson.Gson
+import com.google.gson.reflect.TypeToken
+import java.lang.reflect.Type
+
+/**
+ * Reads the default Firebase.remoteConfig instance, not the receiver.
+ */
+fun FirebaseRemoteConfig.getBackupOnlyFilesInUse(): Boolean {
+    return Firebase.remoteConfig.getBoolean("backup_only_files_in_use")
+}
+
+/**
+ * An empty or malformed value yields an empty map, never null.
+ */
+fun FirebaseRemoteConfig.getOfferConfigs(): Map<String, OfferConfig> {
+    return try {
+        val remoteString = Firebase.remoteConfig.getString("offer_configs")
+        // A TypeToken is needed because the generic Map type is erased at runtime.
+        val type: Type = object : TypeToken<Map<String, OfferConfig?>?>() {}.type
+        gson.fromJson(remoteString, type) ?: mapOf()
+    } catch (e: Exception) {
+        mapOf()
+    }
+}
+
+/**
+ * Returns null when the value is empty or cannot be parsed.
+ */
+fun FirebaseRemoteConfig.getOfferAnnouncement(): OfferAnnouncement? {
+    val remoteString = Firebase.remoteConfig.getString("offer_announcement")
+    return try {
+        gson.fromJson(remoteString, OfferAnnouncement::class.java)
+    } catch (e: Exception) {
+        null
+    }
+}
+
+/**
+ * Falls back to an empty list, so isSubFree gives false for every device.
+ */
+fun FirebaseRemoteConfig.getDeviceConfigs(): DeviceConfigs {
+    return try {
+        val remoteString = Firebase.remoteConfig.getString("device_configs")
+        gson.fromJson(remoteString, DeviceConfigs::class.java) ?: DeviceConfigs(listOf())
+    } catch (e: Exception) {
+        DeviceConfigs(listOf())
+    }
+}
+
+/**
+ * One Gson instance is shared by all readers. Gson is thread-safe.
+ */
+private val gson = Gson()
+
+private const val BACKUP_ONLY_FILES_IN_USE = "backup_only_files_in_use"

@@ -1,0 +1,13 @@
+package de.lorleren.android.noteeverything.widget;
+
+import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProvider;
+import android.content.Context;
+
+public class QuickNoteWidget1x2 extends AppWidgetProvider {
+	@Override
+	public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
+		// Shared with the 1x4 widget; update behaviour lives in QuickNoteHelper.
+		QuickNoteHelper.updateWidget(context, appWidgetManager, appWidgetIds);
+	}
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+import org.json.JSONObject;
+
+public final class ExtendedJsonObject extends JSONObject {}

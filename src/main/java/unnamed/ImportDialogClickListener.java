@@ -1,0 +1,62 @@
+package unnamed;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+
+import de.lorleren.android.noteeverything.MassImport;
+import de.lorleren.android.noteeverything.NotesList;
+
+/**
+ * Mode 0 handles the import and export choice dialog. Any other mode runs a delete through the
+ * content resolver.
+ */
+public final class ImportDialogClickListener implements DialogInterface.OnClickListener {
+
+   public final byte mode;
+   public final NotesList target;
+
+
+   public ImportDialogClickListener(NotesList target, byte mode) {
+      this.mode = mode;
+      this.target = target;
+   }
+
+   @Override
+   public void onClick(DialogInterface dialog, int which) {
+      byte mode = this.mode;
+      NotesList notesList = this.target;
+
+      if(mode == 0) {
+         // Cases follow the dialog's item order, so reordering the items means renumbering these
+         // cases. Unlisted indexes do nothing.
+         switch(which) {
+         case 0:
+            ShareHelper.share(notesList, 2131755395, "text/plain");
+            return;
+         case 1:
+            Intent intent = new Intent();
+            intent.setClass(notesList, MassImport.class);
+            // The current folder goes along as an extra so the import starts in it.
+            intent.putExtra("folder", notesList.folder);
+            notesList.startActivity(intent);
+            return;
+         case 2:
+            notesList.startTask(2131755391);
+            return;
+         case 3:
+            notesList.startTask(2131755389);
+            return;
+         case 4:
+            notesList.importHelper.start();
+            return;
+         default:
+         }
+      } else {
+         Uri uri = TextResolver.resolveUri("\u25bc");
+         // No selection and no arguments are passed, so nothing narrows what the delete matches.
+         notesList.getContentResolver().delete(uri, null, null);
+      }
+
+   }
+}

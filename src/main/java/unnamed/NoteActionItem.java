@@ -1,0 +1,503 @@
+package unnamed;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import de.lorleren.android.noteeverything.EditChecklistNote;
+import de.lorleren.android.noteeverything.EditDurableChecklistNote;
+import de.lorleren.android.noteeverything.EditGalleryNote;
+import de.lorleren.android.noteeverything.EditPhotoNote;
+import de.lorleren.android.noteeverything.EditTextNote;
+import de.lorleren.android.noteeverything.EditVideoNote;
+import de.lorleren.android.noteeverything.EditVoiceNote;
+import de.lorleren.android.noteeverything.R;
+import de.lorleren.android.noteeverything.ReminderCreator;
+
+import java.util.Date;
+
+/**
+ * Item types 0 to 14 each have their own case. Any other value falls to the default branches,
+ * which drive encryption, though type 15 also has its own shortcut, visibility and availability
+ * rules.
+ */
+public final class NoteActionItem extends BaseActionItem {
+    public final byte type;
+    public final EditTextNote note;
+
+    /**
+     * Type 8 alone passes 0 and false to the base; every other type passes 1 and true.
+     */
+    public NoteActionItem(EditTextNote note, byte type) {
+        super(type != 8 ? 1 : 0, type != 8);
+        this.type = type;
+        this.note = note;
+    }
+
+    /**
+     * The marker value is never read. Only its char type picks this overload, which passes 2 and
+     * false.
+     */
+    public NoteActionItem(EditTextNote note, byte type, char marker) {
+        super(2, false);
+        this.type = type;
+        this.note = note;
+    }
+
+    /**
+     * The boolean marker is never read; this overload passes 2 and true.
+     */
+    public NoteActionItem(EditTextNote note, byte type, boolean marker) {
+        super(2, true);
+        this.type = type;
+        this.note = note;
+    }
+
+    /**
+     * The byte marker is never read; this overload passes 1 and false.
+     */
+    public NoteActionItem(EditTextNote note, byte type, byte marker) {
+        super(1, false);
+        this.type = type;
+        this.note = note;
+    }
+
+    @Override
+    public final int getTitleRes() {
+        // Unlike getLabelRes, a title never depends on pin, reminder or encryption state.
+        switch (type) {
+            case 0:
+                return 2131755040;
+            case 1:
+                return 2131755269;
+            case 2:
+                return 2131756004;
+            case 3:
+                return 2131755900;
+            case 4:
+                return 2131755901;
+            case 5:
+                return 2131756019;
+            case 6:
+                return 2131755982;
+            case 7:
+                return 2131755678;
+            case 8:
+                return 2131755276;
+            case 9:
+                return 2131755234;
+            case 10:
+                return 2131755262;
+            case 11:
+                return 2131755037;
+            case 12:
+                return 2131755238;
+            case 13:
+                return 2131755415;
+            case 14:
+                return 2131755414;
+            default:
+                return 2131755281;
+        }
+    }
+
+    @Override
+    public final Activity getActivity() {
+        return note;
+    }
+
+    @Override
+    public final int getIconRes() {
+        // An encrypted note that is still locked keeps this starting icon, the same one type 0
+        // returns.
+        int icon = 2131230942;
+        switch (type) {
+            case 0:
+                return 2131230942;
+            case 1:
+                return 2131230944;
+            case 2:
+                return 2131230966;
+            case 3:
+                return 2131230959;
+            case 4:
+                return 2131230960;
+            case 5:
+                // Pin state here and reminder state below each pick between two icons, so the menu
+                // must be rebuilt after either changes.
+                return note.sticked ? 2131230972 : 2131230968;
+            case 6:
+                return 2131230965;
+            case 7:
+                return 2131230954;
+            case 8:
+                return 2131230945;
+            case 9:
+                return 2131230941;
+            case 10:
+                return 2131230943;
+            case 11:
+                return note.hasReminder ? 2131230962 : 2131230961;
+            case 12:
+                return 2131230967;
+            case 13:
+                return 2131230956;
+            case 14:
+                return 2131230955;
+            default:
+                if (!note.encrypted) {
+                    icon = 2131230946;
+                } else if (note.decrypted) {
+                    icon = 2131230939;
+                }
+                return icon;
+        }
+    }
+
+    @Override
+    public final Character getShortcutKey() {
+        switch (type) {
+            case 1:
+                return 'z';
+            case 2:
+                return 's';
+            case 3:
+                return 'f';
+            case 4:
+                // Type 4 returns no shortcut at all and never falls back to the base key.
+                return null;
+            case 5:
+                return 'p';
+            case 7:
+                return 'i';
+            case 10:
+                return 'd';
+            case 11:
+                return 'r';
+            case 15:
+                return 'e';
+            default:
+                return super.getShortcutKey();
+        }
+    }
+
+    @Override
+    public final int getLabelRes() {
+        switch (type) {
+            case 0:
+                return 2131755040;
+            case 1:
+                return 2131755269;
+            case 2:
+                return 2131756004;
+            case 3:
+                return 2131755900;
+            case 4:
+                return 2131755901;
+            case 5:
+                return note.sticked ? 2131756077 : 2131756019;
+            case 6:
+                return 2131755982;
+            case 7:
+                return 2131755678;
+            case 8:
+                return 2131755276;
+            case 9:
+                return 2131755234;
+            case 10:
+                return 2131755262;
+            case 11:
+                return note.hasReminder ? 2131755177 : 2131755037;
+            case 12:
+                return 2131755238;
+            case 13:
+                return 2131755415;
+            case 14:
+                return 2131755414;
+            default:
+                // The encryption item has three labels: not encrypted, encrypted and open, and
+                // encrypted and locked.
+                return !note.encrypted ? 2131755281 : note.decrypted ? 2131755198 : 2131755257;
+        }
+    }
+
+    @Override
+    public final boolean isVisible() {
+        switch (type) {
+            case 0:
+                // Always shown, without the base visibility check.
+                return true;
+            case 1:
+                return super.isVisible() && isAvailable();
+            case 2:
+                // Shown only while the content is readable, either unencrypted or already
+                // decrypted.
+                return super.isVisible() && (!note.encrypted || note.decrypted);
+            case 3:
+                // Hidden for any encrypted note, even one that has been decrypted.
+                return super.isVisible() && !note.encrypted;
+            case 6:
+                return super.isVisible() && isAvailable();
+            case 9:
+                return super.isVisible() && isAvailable() && (!note.encrypted || note.decrypted);
+            case 10:
+                // Depends only on encryption state; base visibility is not consulted.
+                return !note.encrypted || note.decrypted;
+            case 12:
+                return super.isVisible() && super.isAvailable();
+            case 13:
+                return super.isVisible() && isAvailable();
+            case 14:
+                return super.isVisible() && isAvailable();
+            case 15:
+                return super.isVisible() && isAvailable();
+            default:
+                return super.isVisible();
+        }
+    }
+
+    @Override
+    public final boolean isViewMode() {
+        return note.readOnly;
+    }
+
+    @Override
+    public final boolean isAvailable() {
+        switch (type) {
+            case 0:
+                return true;
+            case 1:
+                // Classes are compared exactly, so a subclass of a listed note class does not
+                // match.
+                return super.isAvailable() && !note.getClass().equals(EditChecklistNote.class)
+                        && !note.getClass().equals(EditDurableChecklistNote.class);
+            case 6:
+                return super.isAvailable() && (note.getClass().equals(EditTextNote.class)
+                        || note.getClass().equals(EditPhotoNote.class)
+                        || note.getClass().equals(EditVoiceNote.class)
+                        || note.getClass().equals(EditVideoNote.class)
+                        || note.getClass().equals(EditGalleryNote.class));
+            case 9:
+                return super.isAvailable() && (note.getClass().equals(EditTextNote.class)
+                        || note.getClass().equals(EditDurableChecklistNote.class)
+                        || note.getClass().equals(EditChecklistNote.class)
+                        || note.getClass().equals(EditVoiceNote.class))
+                        && (note.getClass().equals(EditTextNote.class) && note.license.isUnlocked()
+                        || !note.getClass().equals(EditTextNote.class));
+            case 13:
+                return super.isAvailable() && note.canScroll();
+            case 14:
+                return super.isAvailable() && note.canScroll();
+            case 15:
+                return super.isAvailable() && (note.getClass().equals(EditTextNote.class)
+                        || note.getClass().equals(EditPhotoNote.class)
+                        || note.getClass().equals(EditVoiceNote.class)
+                        || note.getClass().equals(EditGalleryNote.class))
+                        && (!note.readOnly || note.encrypted && !note.decrypted);
+            default:
+                return super.isAvailable();
+        }
+    }
+
+    public final void performAction() {
+        final EditTextNote note = this.note;
+        switch (type) {
+            case 1 -> {
+                String dialogMessage = String.format(note.getText(2131755940).toString(), TitleFormatter.format(note.originalTitle));
+                DialogBuilder builder = new DialogBuilder(note, 0);
+                ((DialogParams) builder.params).message = dialogMessage;
+                // The byte given to DialogClickHandler decides what runs on confirm; the delete
+                // dialog below passes 7.
+                builder.setPositiveButton(2131755973, new DialogClickHandler(this, (byte) 6));
+                builder.setNegativeButton(2131755176, null);
+                builder.show();
+            }
+            case 2 -> {
+                Analytics analyticsInstance = Analytics.INSTANCE;
+                int exportMode = note.noteType;
+                Bundle tracePayload = new Bundle();
+                tracePayload.putString("content_type", Analytics.contentTypeOf(exportMode));
+                analyticsInstance.logger.logEvent(tracePayload, "note_share");
+                // Saving before the dialog keeps the stored note in step with the editor.
+                note.saveNote();
+                note.showDialog(2);
+            }
+            case 3 -> {
+                note.saveNote();
+                // The note has been saved whether printing goes ahead or the upgrade prompt shows.
+                if (LicenseCheck.isUnlocked((SharedPreferences) note.license.preferences)) {
+                    PrintLauncher.start(note, note.noteUri);
+                } else {
+                    UpgradePrompt.show(note);
+                }
+            }
+            case 4 -> {
+                Analytics.INSTANCE.logger.logEvent(null, "note_priority");
+                ColumnLabels.show(note, note.noteUri);
+            }
+            case 5 -> {
+                // Only sticking is logged, never unsticking.
+                if (!note.sticked) {
+                    Analytics.INSTANCE.logger.logEvent(null, "note_sticked");
+                }
+                // The state is read before the call so that the flip below matches what was
+                // actually done.
+                boolean isAlreadySticked = note.sticked;
+                if (isAlreadySticked) {
+                    StickyNotes.unstick(note, note.noteUri, false);
+                } else {
+                    StickyNotes.stick(note, note.noteUri, false);
+                }
+                note.sticked ^= true;
+                // Labels and icons read sticked, so the requery and menu rebuild make them show
+                // the new state.
+                note.noteCursor.requery();
+                note.invalidateOptionsMenu();
+            }
+            case 6 -> {
+                Analytics.INSTANCE.logger.logEvent(null, "note_search");
+                note.showFindPanel(null);
+            }
+            case 7 -> {
+                Cursor noteCursor = note.noteCursor;
+                // No dialog appears when the cursor is missing or has no row.
+                if (noteCursor != null && noteCursor.moveToFirst()) {
+                    LayoutInflater inflater = note.getLayoutInflater();
+                    View statsDialog = inflater.inflate(2131492939, null);
+                    TextView createdAtView = statsDialog.findViewById(R.id.created_at_label);
+                    TextView modifiedAtView = statsDialog.findViewById(R.id.modified_at_label);
+                    TextView folderView = statsDialog.findViewById(R.id.folder_label);
+                    TextView reminderView = statsDialog.findViewById(R.id.affected_label);
+                    ImageView pinnedIndicator = statsDialog.findViewById(R.id.pinned_state);
+                    ImageView encryptedIndicator = statsDialog.findViewById(R.id.encrypted_state);
+                    TextView wordCountView = statsDialog.findViewById(R.id.word_count);
+                    TextView charCountView = statsDialog.findViewById(R.id.symbol_count);
+                    String folderValue = note.noteCursor.getString(note.noteCursor.getColumnIndex("folder"));
+                    long reminderValue = note.noteCursor.getLong(note.noteCursor.getColumnIndex("reminder"));
+                    long createdAtValue = note.noteCursor.getLong(note.noteCursor.getColumnIndex("created_at"));
+                    long modifiedAtValue = note.noteCursor.getLong(note.noteCursor.getColumnIndex("modified_at"));
+                    DateFormatter dateFormatter = new DateFormatter(note, (byte) 16);
+                    createdAtView.setText(dateFormatter.format(new Date(createdAtValue)));
+                    modifiedAtView.setText(dateFormatter.format(new Date(modifiedAtValue)));
+                    folderView.setText(TextResolver.resolveFolder(note, folderValue));
+                    // Zero or a negative value means no reminder is set.
+                    if (reminderValue > 0) {
+                        reminderView.setText(dateFormatter.format(new Date(reminderValue)));
+                    } else {
+                        reminderView.setText(note.getText(2131755676));
+                    }
+                    // Both rows share the same two images, one for yes and one for no.
+                    pinnedIndicator.setImageResource(note.sticked ? 2131230906 : 2131230902);
+                    encryptedIndicator.setImageResource(note.encrypted ? 2131230906 : 2131230902);
+                    String sourceText = note.bodyEditor.getText().toString();
+                    int[] wordCounts;
+                    if (sourceText == null) {
+                        wordCounts = new int[]{0, 0};
+                    } else {
+                        int words = 0, symbols = 0, last;
+                        boolean lastWasSpace = true;
+                        char lastChar;
+                        // Symbols count non-whitespace characters. A word starts at each
+                        // non-whitespace character that follows whitespace or begins the text. For
+                        // example, "ab  c\n" gives 3 symbols and 2 words.
+                        for (int i = 0; i < sourceText.length(); i = last) {
+                            last = i + 1;
+                            lastChar = sourceText.charAt(i);
+                            boolean isSpace = Character.isWhitespace(lastChar);
+                            if (!isSpace) {
+                                ++symbols;
+                            }
+
+                            if (lastWasSpace && !isSpace) {
+                                ++words;
+                            }
+
+                            lastWasSpace = isSpace;
+                        }
+
+                        wordCounts = new int[]{symbols, words};
+                    }
+
+                    // Shows the non-whitespace count, then the full length in parentheses; the
+                    // example above reads "3 (6)".
+                    charCountView.setText(wordCounts[0] + " (" + note.bodyEditor.getText().length() + ")");
+                    wordCountView.setText(String.valueOf(wordCounts[1]));
+                    DialogBuilder builder = new DialogBuilder(note, 0);
+                    builder.setTitle(2131755678);
+                    ((DialogParams) builder.params).view = statsDialog;
+                    builder.setPositiveButton(2131755698, null);
+                    builder.create().show();
+                }
+            }
+            case 8 -> {
+                // Cleared before enableEditing, so isViewMode already reports edit mode when the
+                // menu is rebuilt.
+                note.readOnly = false;
+                note.enableEditing();
+                note.invalidateOptionsMenu();
+            }
+            case 9 -> note.showDialog(4);
+            case 10 -> {
+                String dialogMessage = String.format(note.getText(2131755931).toString(), TitleFormatter.format(note.originalTitle));
+                DialogBuilder builder = new DialogBuilder(note, 0);
+                ((DialogParams) builder.params).message = dialogMessage;
+                builder.setPositiveButton(2131755262, new DialogClickHandler(this, (byte) 7));
+                builder.setNegativeButton(2131755176, null);
+                builder.show();
+            }
+            case 11 -> {
+                Intent reminderIntent = new Intent();
+                // The same item deletes an existing reminder or inserts a new one. Only insertion
+                // is logged.
+                if (note.hasReminder) {
+                    reminderIntent.setAction(Intent.ACTION_DELETE);
+                } else {
+                    reminderIntent.setAction(Intent.ACTION_INSERT);
+                    Analytics.INSTANCE.logger.logEvent(null, "note_reminder");
+                }
+                reminderIntent.setClass(note, ReminderCreator.class);
+                reminderIntent.setData(note.noteUri);
+                note.startActivity(reminderIntent);
+            }
+            case 12 -> {
+                note.saveNote();
+                NoteResult shortcut = NoteShortcuts.forNote(note, note.noteUri);
+                // A null pin-support value counts as unsupported.
+                if (shortcut != null && Boolean.TRUE.equals(ShortcutSupport.pinSupported)) {
+                    ResultIntents.pin(note, shortcut);
+                }
+            }
+            case 13 -> {
+                note.scrollToEdge(false);
+            }
+            case 14 -> {
+                note.scrollToEdge(true);
+            }
+            default -> {
+                // Toggles encryption: encrypt, remove it once decrypted, or ask for the password
+                if (!note.encrypted) {
+                    note.showDialog(0);
+                } else if (note.decrypted) {
+                    // Removing encryption from an open note changes only flags, so forceSave is
+                    // set as well.
+                    note.encrypted = false;
+                    note.forceSave = true;
+                    note.invalidateOptionsMenu();
+                } else if (note.license.isUnlocked()) {
+                    note.showDialog(1);
+                } else {
+                    // A locked note cannot be opened without a license, so the prompt shows and
+                    // the screen closes.
+                    UpgradePrompt.show(note);
+                    note.finish();
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+public final class PendingRequest extends StateBase {
+
+    public StateOwner owner;
+    public long longValue;
+    public boolean flag;
+}

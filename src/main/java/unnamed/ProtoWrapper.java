@@ -1,0 +1,7 @@
+package unnamed;
+
+public final class ProtoWrapper extends MessageHolder {
+    public ProtoWrapper(GeneratedMessageBase generatedMessageBase) {
+        super(generatedMessageBase);
+    }
+}

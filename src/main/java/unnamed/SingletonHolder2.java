@@ -1,0 +1,6 @@
+package unnamed;
+
+public final class SingletonHolder2 extends SingletonBase {
+
+    public static final SingletonHolder2 INSTANCE = new SingletonHolder2();
+}

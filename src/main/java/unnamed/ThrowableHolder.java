@@ -1,0 +1,9 @@
+package unnamed;
+
+/**
+ * Base for types that expose a Throwable through getThrowable.
+ */
+public abstract class ThrowableHolder {
+
+   public abstract Throwable getThrowable();
+}

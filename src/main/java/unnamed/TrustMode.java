@@ -1,0 +1,7 @@
+package unnamed;
+
+public enum TrustMode {
+    FAKE,
+    MTLS,
+    CUSTOM_MANAGERS
+}
