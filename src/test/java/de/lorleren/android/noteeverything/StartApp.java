@@ -1,0 +1,80 @@
+package de.lorleren.android.noteeverything;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.FileOutputStream;
+import java.util.List;
+
+/**
+ * The README's start command (not a test: surefire's patterns leave it out): starts the app as
+ * Android does, the Application and then the launcher activity that the manifest names, prints
+ * the screen's views and texts and saves a screenshot to target/start-screen.png.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartApp
+{
+	@Test
+	public void start() throws Exception
+	{
+		android.content.Context context = ApplicationProvider.getApplicationContext();
+		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(context.getPackageName());
+		List<ResolveInfo> launchers = context.getPackageManager().queryIntentActivities(main, 0);
+		String name = launchers.isEmpty() ? null : launchers.get(0).activityInfo.name;
+		System.out.println("launcher: " + name);
+		Class<? extends Activity> launcher;
+		try
+		{
+			launcher = Class.forName(name).asSubclass(Activity.class);
+		}
+		catch (ClassNotFoundException | NullPointerException e)
+		{
+			System.out.println("the launcher activity is not in the build yet");
+			return;
+		}
+		Activity activity = Robolectric.buildActivity(launcher, main.setClassName(context, name)).setup().get();
+		Intent next = Shadows.shadowOf(activity).getNextStartedActivity();
+		if (next != null && next.getComponent() != null)
+		{
+			System.out.println("forwarded to " + next.getComponent().getClassName());
+			activity = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+		}
+		System.out.println("screen of " + activity.getClass().getName() + ":");
+		View root = activity.getWindow().getDecorView();
+		print(root, "  ");
+		Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(bitmap));
+		try (FileOutputStream out = new FileOutputStream("target/start-screen.png"))
+		{
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		System.out.println("screenshot: target/start-screen.png");
+	}
+
+	private static void print(View view, String indent)
+	{
+		if (view.getVisibility() != View.VISIBLE)
+			return;
+		String text = view instanceof TextView ? " \"" + ((TextView) view).getText() + "\"" : "";
+		System.out.println(indent + view.getClass().getSimpleName() + text);
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+				print(((ViewGroup) view).getChildAt(i), indent + "  ");
+	}
+}
