@@ -4,7 +4,8 @@
 - Copies src/main/java, less the files named in build-exclude.txt, to
   target/generated-sources/app, the source root that both compilers read.
 - Unpacks the Android libraries (AARs copied by maven-dependency-plugin): their classes go to
-  target/classes (target/test-classes for the test ones), their res/ to target/aar-res.
+  target/classes (anew each build; target/test-classes for the test ones), their res/ to
+  target/aar-res.
 - Runs aapt over src/main/res and the libraries' resources: R classes to
   target/generated-sources/r, the resource table to target/resources.ap_.
 - Writes the properties through which Robolectric finds the manifest and resources.
@@ -160,11 +161,24 @@ def robolectric_config():
                 % (os.path.join(T, 'AndroidManifest.xml'), os.path.join(T, 'resources.ap_')))
 
 
+def link_tree(src, dst):
+    for base, _, files in os.walk(src):
+        out = os.path.join(dst, os.path.relpath(base, src))
+        os.makedirs(out, exist_ok=True)
+        for f in files:
+            if not os.path.exists(os.path.join(out, f)):
+                os.link(os.path.join(base, f), os.path.join(out, f))
+
+
 def main():
     copy_sources()
-    packages, res_dirs = unpack(os.path.join(T, 'aars'), os.path.join(T, 'classes'),
+    packages, res_dirs = unpack(os.path.join(T, 'aars'), os.path.join(T, 'lib-classes'),
                                 os.path.join(T, 'aar-res'))
-    unpack(os.path.join(T, 'test-aars'), os.path.join(T, 'test-classes'), os.path.join(T, 'test-aar-res'))
+    unpack(os.path.join(T, 'test-aars'), os.path.join(T, 'test-lib-classes'), os.path.join(T, 'test-aar-res'))
+    # No class of a file left out may linger from an earlier build.
+    shutil.rmtree(os.path.join(T, 'classes'), ignore_errors=True)
+    link_tree(os.path.join(T, 'lib-classes'), os.path.join(T, 'classes'))
+    link_tree(os.path.join(T, 'test-lib-classes'), os.path.join(T, 'test-classes'))
     merged_manifest()
     aapt(packages, res_dirs)
     robolectric_config()
