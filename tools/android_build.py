@@ -136,7 +136,14 @@ def aapt(packages, res_dirs):
 def merged_manifest():
     # As a manifest merger would: the components whose classes are left out of the build are
     # left out of the manifest that Robolectric reads, since it loads every provider at start.
-    skip = {p[:-len(os.path.splitext(p)[1])].replace('/', '.') for p in excluded()}
+    # A class whose .java or .kt twin is in the build stays.
+    def name(p):
+        return p[:-len(os.path.splitext(p)[1])].replace('/', '.')
+    src = os.path.join(ROOT, 'src/main/java')
+    out = excluded()
+    built = {name(r) for r in (os.path.relpath(os.path.join(b, f), src) for b, _, fs in os.walk(src) for f in fs)
+             if r not in out}
+    skip = {name(p) for p in out} - built
     with open(MANIFEST, encoding='utf-8') as f:
         text = f.read()
     pattern = r'<(activity|service|receiver|provider)\b[^>]*?android:name="([^"]+)"[^>]*?(/>|>.*?</\1>)'

@@ -12,10 +12,6 @@ import java.util.regex.Pattern;
 public abstract class CoreUtils {
   public static final StackTraceElement[] EMPTY_STACK_TRACE = new StackTraceElement[0];
 
-  public static final ErrorResult wrapError(ExecutionContext ec, Throwable t) {
-    return new ErrorResult(null, ec, t);
-  }
-
   /**
    * Guards against parsing extremely long numbers by throwing a NumberFormatException.
    */

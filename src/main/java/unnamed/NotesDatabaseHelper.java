@@ -172,34 +172,34 @@ public final class NotesDatabaseHelper extends SQLiteOpenHelper
 		db.execSQL("DELETE FROM Priorities");
 		
 		ContentValues cv = new ContentValues();
-		cv.put("", 0);
+		cv.put("_id", 0);
 		cv.put("item_text", provider.getContext().getText(R.string.str_no_priority).toString());
 		cv.put("color", 0);
 		cv.put("created_at", System.currentTimeMillis());
 		cv.put("modified_at", 0);
 		db.insert("Priorities", null, cv);
 		
-		cv.put("", 5);
+		cv.put("_id", 5);
 		cv.put("item_text", provider.getContext().getText(R.string.str_high_priority).toString());
 		cv.put("color", Color.RED);
 		db.insert("Priorities", null, cv);
 		
-		cv.put("", 4);
+		cv.put("_id", 4);
 		cv.put("item_text", provider.getContext().getText(R.string.str_above_normal_priority).toString());
 		cv.put("color", Color.YELLOW);
 		db.insert("Priorities", null, cv);
 		
-		cv.put("", 3);
+		cv.put("_id", 3);
 		cv.put("item_text", provider.getContext().getText(R.string.str_normal_priority).toString());
 		cv.put("color", Color.GRAY);
 		db.insert("Priorities", null, cv);
 		
-		cv.put("", 2);
+		cv.put("_id", 2);
 		cv.put("item_text", provider.getContext().getText(R.string.str_below_normal_priority).toString());
 		cv.put("color", Color.CYAN);
 		db.insert("Priorities", null, cv);
 		
-		cv.put("", 1);
+		cv.put("_id", 1);
 		cv.put("item_text", provider.getContext().getText(R.string.str_low_priority).toString());
 		cv.put("color", Color.BLUE);
 		db.insert("Priorities", null, cv);
@@ -421,11 +421,11 @@ public final class NotesDatabaseHelper extends SQLiteOpenHelper
 			
 			//update the backup item
 			ContentValues cv22 = new ContentValues();
-			cv22.put("", 1);
+			cv22.put("pro", 1);
 			db.update("TitleBarConfig", cv22, "view=? AND action=?", new String[] {"FoldersList", "actionStartBackup"});
 		case 23:
 			ContentValues cv23 = new ContentValues();
-			cv23.put("", 0);
+			cv23.put("pro", 0);
 			if (db.update("TitleBarConfig", cv23, "view=? AND action=?", new String[] {"EditPaintNote", "actionUndoPaint"}) == 0)
 			{
 				//... or insert!
@@ -471,7 +471,7 @@ public final class NotesDatabaseHelper extends SQLiteOpenHelper
 		//insert missing print item
 		if (DatabaseUtils.queryNumEntries(db, "TitleBarConfig", "view=? AND action=?", new String[] {"EditVoiceNote", "actionPrint"}) == 0)
 			NoteEverythingProvider.insertTitleBarItem(db, "EditVoiceNote", 0, 1, 0,
-					NoteEverythingProvider.nextTitleBarSortOrder(db, "EditVoiceNote"),
+					NoteEverythingProvider.getNextTitleBarSortOrder(db, "EditVoiceNote"),
 					res.getResourceName(R.string.menu_noteitem_print), 0, res.getResourceName(R.drawable.ic_menu_print_white), "actionPrint");
 
 		//insert missing sort list item
@@ -481,7 +481,7 @@ public final class NotesDatabaseHelper extends SQLiteOpenHelper
 			String view = checklists[i];
 			if (DatabaseUtils.queryNumEntries(db, "TitleBarConfig", "view=? AND action=?", new String[] {view, "actionChkLstSortOrder"}) == 0)
 				NoteEverythingProvider.insertTitleBarItem(db, view, 0, 0, 0,
-						NoteEverythingProvider.nextTitleBarSortOrder(db, view),
+						NoteEverythingProvider.getNextTitleBarSortOrder(db, view),
 						res.getResourceName(R.string.menu_main_sortchecklist), 0, res.getResourceName(R.drawable.menu_sort_list_az), "actionChkLstSortOrder");
 		}
 		
@@ -492,7 +492,7 @@ public final class NotesDatabaseHelper extends SQLiteOpenHelper
 			String jumpNote = jump[i];
 			if (DatabaseUtils.queryNumEntries(db, "TitleBarConfig", "view=? AND action=?", new String[] {jumpNote, "actionJumpToStart"}) <= 0)
 			{
-				int o = NoteEverythingProvider.nextTitleBarSortOrder(db, jumpNote);
+				int o = NoteEverythingProvider.getNextTitleBarSortOrder(db, jumpNote);
 				NoteEverythingProvider.insertTitleBarItem(db, jumpNote, 0, 0, 0, o,
 						res.getResourceName(R.string.menu_main_jump_to_top), 0, res.getResourceName(R.drawable.menu_jump_to_top), "actionJumpToStart");
 				NoteEverythingProvider.insertTitleBarItem(db, jumpNote, 0, 0, 0, o+1,

@@ -7,9 +7,6 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 
-import unnamed.TaggedAction;
-import unnamed.TextResolver;
-
 /**
  * Read-only provider: only query returns data, and delete, insert and update change nothing.
  */
@@ -18,6 +15,8 @@ public class InterchangeProvider extends ContentProvider {
      * -1 is UriMatcher.NO_MATCH and is returned for any URI that no rule covers.
      */
     public static final UriMatcher URI_MATCHER = new UriMatcher(-1);
+
+    public static final String FOLDER_HR_PREFIX = "content://de.lorleren.android.noteeverything.interchange/folder_hr/";
 
     static {
         // "*" matches exactly one path segment, the folder id.
@@ -51,11 +50,10 @@ public class InterchangeProvider extends ContentProvider {
         switch(URI_MATCHER.match(uri)) {
             case 1000:
                 String uriString = uri.toString();
-                // length of "content://<authority>/folder_hr/"
-                int prefixLength = 72;
-                // Everything after the prefix is taken as the folder id.
-                String folderId = uriString.substring(prefixLength);
-                String hrpath = TextResolver.resolveFolderPath(getContext(), folderId);
+                // Everything after "content://<authority>/folder_hr/" is taken as the folder id,
+                // a folder path, percent-encoded or not.
+                String folderId = Uri.decode(uriString.substring(FOLDER_HR_PREFIX.length()));
+                String hrpath = Folders.getHumanReadablePath(getContext(), folderId);
                 // Each result is a one-row cursor with the single column "returnvalue".
                 MatrixCursor hrfolderCursor = new MatrixCursor(new String[]{"returnvalue"});
                 MatrixCursor.RowBuilder rowBuilder = hrfolderCursor.newRow();
@@ -67,10 +65,7 @@ public class InterchangeProvider extends ContentProvider {
                 rowBuilder2.add("");
                 return backupPathCursor;
             default:
-                // Unmatched URIs are reported through fail, and null is returned if that call
-                // comes back.
-                TaggedAction.fail(uri, "Unknown URI: ");
-                return null;
+                throw new IllegalArgumentException("Unknown URI: " + uri);
         }
     }
 

@@ -19,7 +19,13 @@ import android.os.ParcelFileDescriptor;
 import android.preference.PreferenceManager;
 import android.util.Log;
 
-import de.lorleren.android.noteeverything.ReminderCreator;
+import androidx.core.content.pm.ShortcutManagerCompat;
+import androidx.documentfile.provider.DocumentFile;
+import androidx.work.ExistingWorkPolicy;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkManager;
+
+import de.lorleren.android.noteeverything.util.StringUtil;
 import de.lorleren.android.noteeverything.widget.NoteWidget;
 import de.lorleren.android.noteeverything.worker.EmptyTrashWorker;
 import de.lorleren.android.noteeverything.worker.NotesCountUpdateWorker;
@@ -36,25 +42,15 @@ import unnamed.AppLogger;
 import unnamed.BitmapLoader;
 import unnamed.CoreUtils;
 import unnamed.DebugLog;
-import unnamed.DisplayUtil;
-import unnamed.FileErrors;
-import unnamed.LogUtils;
 import unnamed.NotesDatabaseHelper;
 import unnamed.NotesProviderContract;
 import unnamed.NotesUpdateContract;
-import unnamed.NotificationHelper;
-import unnamed.OneTimeWork;
-import unnamed.OneTimeWorkRequestBuilder;
 import unnamed.PreferencesHelper;
 import unnamed.PriorityColumns;
-import unnamed.ResultIntents;
+import unnamed.ReminderAlarms;
 import unnamed.SettingsContract;
 import unnamed.StickyNotes;
 import unnamed.StorageFiles;
-import unnamed.TextResolver;
-import unnamed.UriErrors;
-import unnamed.WorkManagerHelper;
-import unnamed.WorkRequestBuilder;
 
 public class NoteEverythingProvider extends ContentProvider {
 
@@ -175,20 +171,25 @@ public class NoteEverythingProvider extends ContentProvider {
         ids.add("note_" + uri.getPathSegments().get(1));
         List<String> asList = Collections.unmodifiableList(ids);
 
-        ResultIntents.disableShortcuts(context, getContext().getString(2131755303), asList);
+        ShortcutManagerCompat.disableShortcuts(context, asList, getContext().getString(2131755303));
     }
 
+    public static final String NOTES_FOLDER_PREFIX = "content://de.lorleren.android.noteeverything/notes/folder/";
+    public static final String FOLDERS_PREFIX = "content://de.lorleren.android.noteeverything/folders/";
+    public static final String LIVE_FOLDER_PREFIX = "content://de.lorleren.android.noteeverything/livefolders/folder/";
+
+    /** The folder a notes/folder/, folders/ or livefolders/folder/ URI names: all after the prefix, decoded. */
     public static String getFolderFromUri(Uri uri) {
         String mUriString = null;
         switch (matchUriPrefix(uri)) {
             case 10002:
-                mUriString = Uri.decode(uri.toString().substring(63));
+                mUriString = Uri.decode(uri.toString().substring(NOTES_FOLDER_PREFIX.length()));
                 break;
             case 11001:
-                mUriString = Uri.decode(uri.toString().substring(58));
+                mUriString = Uri.decode(uri.toString().substring(FOLDERS_PREFIX.length()));
                 break;
             case 13000:
-                mUriString = Uri.decode(uri.toString().substring(69));
+                mUriString = Uri.decode(uri.toString().substring(LIVE_FOLDER_PREFIX.length()));
                 break;
         }
         return mUriString;
@@ -214,13 +215,13 @@ public class NoteEverythingProvider extends ContentProvider {
     }
 
     public static int matchUriPrefix(Uri uri) {
-        if (uri.toString().startsWith("content://de.lorleren.android.noteeverything/notes/folder/")) {
+        if (uri.toString().startsWith(NOTES_FOLDER_PREFIX)) {
             return 10002;
         } else {
-            if (uri.toString().startsWith("content://de.lorleren.android.noteeverything/folders/")) {
+            if (uri.toString().startsWith(FOLDERS_PREFIX)) {
                 return 11001;
             } else {
-                if (uri.toString().startsWith("content://de.lorleren.android.noteeverything/livefolders/folder/")) {
+                if (uri.toString().startsWith(LIVE_FOLDER_PREFIX)) {
                     return 13000;
                 }
                 return -1;
@@ -265,16 +266,15 @@ public class NoteEverythingProvider extends ContentProvider {
                     }
                 }
                 Context context = getContext();
-                WorkRequestBuilder countRequestBuilder = new OneTimeWorkRequestBuilder(NotesCountUpdateWorker.class);
-                WorkManagerHelper.getInstance(context).enqueue(countRequestBuilder.build());
+                WorkManager.getInstance(context).enqueue(new OneTimeWorkRequest.Builder(NotesCountUpdateWorker.class).build());
                 boolean directDelete = Boolean.parseBoolean(uri.getQueryParameter("direct_delete"));
                 if (!directDelete && PreferenceManager.getDefaultSharedPreferences(getContext()).getBoolean("recyclebin", true) && !isInTrashBin) {
                     if (sticked > 0) {
-                        StickyNotes.setSticked(getContext(), uri, false);
+                        StickyNotes.unstick(getContext(), uri, false);
                     }
 
                     if (reminderTime > 0L) {
-                        ReminderCreator.setReminder(0L, getContext(), uri);
+                        ReminderAlarms.cancel(getContext(), uri);
                     }
 
                     showNoteDeletedMessage(uri);
@@ -287,23 +287,23 @@ public class NoteEverythingProvider extends ContentProvider {
                     break;
                 }
                 if (sticked > 0) {
-                    StickyNotes.setSticked(getContext(), uri, false);
+                    StickyNotes.unstick(getContext(), uri, false);
                 }
 
                 if (reminderTime > 0L) {
-                    ReminderCreator.setReminder(0L, getContext(), uri);
+                    ReminderAlarms.cancel(getContext(), uri);
                 }
 
                 showNoteDeletedMessage(uri);
-                NoteWidget.updateWidget(getContext(), uri);
+                NoteWidget.updateWidgetsForNote(getContext(), uri);
                 count = db.delete("Notes", "_id=?", new String[]{uri.getPathSegments().get(1)});
 
-                if (dataUri != null && dataUri.length() > 0) {
-                    NotificationHelper.fromUri(getContext(), Uri.parse(dataUri)).delete();
+                if (count > 0 && dataUri != null && dataUri.length() > 0) {
+                    deleteAttachedFile(Uri.parse(dataUri));
                 }
 
                 // remember deleted synced notes so the deletion reaches the server
-                if (!directDelete && count > 0 && noteGuid != null && (Boolean) this.preferencesHelper.syncEnabled) {
+                if (!directDelete && count > 0 && noteGuid != null && this.preferencesHelper.syncEnabled) {
                     ContentValues cVals = new ContentValues();
                     cVals.put("sync_guid", noteGuid);
                     cVals.put("sync_etag", noteEtag);
@@ -315,8 +315,8 @@ public class NoteEverythingProvider extends ContentProvider {
                 String[] whereArgs2 = new String[1];
                 whereArgs2[0] = getFolderFromUri(uri);
                 if ("▼".equals(whereArgs2[0])) {
-                    WorkRequestBuilder workRequestBuilder = new OneTimeWorkRequestBuilder(EmptyTrashWorker.class);
-                    WorkManagerHelper.getInstance(getContext()).enqueueUnique("empty_trash", (OneTimeWork) workRequestBuilder.build());
+                    WorkManager.getInstance(getContext()).enqueueUniqueWork("empty_trash", ExistingWorkPolicy.KEEP,
+                            new OneTimeWorkRequest.Builder(EmptyTrashWorker.class).build());
                     break;
                 }
                 ContentValues cVals = new ContentValues();
@@ -351,11 +351,30 @@ public class NoteEverythingProvider extends ContentProvider {
                 count = db.delete("Settings", "skey=?", new String[]{uri.getLastPathSegment()});
                 break;
             default:
-                UriErrors.unknownUri(uri, "Unknown URL ");
-                return 0;
+                throw new IllegalArgumentException("Unknown URL " + uri);
         }
         getContext().getContentResolver().notifyChange(notifyUri, null);
         return count;
+    }
+
+    /**
+     * Deletes the file of a deleted note. The notes_cleanup trigger's _DELETE_FILE (a function
+     * Android's SQLite registers) deletes only plain paths under external storage, not the URIs
+     * data_uri holds, and DocumentFile deletes only documents: the app's own files go through
+     * their FileProvider, file: paths directly, other documents through DocumentFile.
+     */
+    public final void deleteAttachedFile(Uri fileUri) {
+        try {
+            if ("file".equals(fileUri.getScheme())) {
+                new File(fileUri.getPath()).delete();
+            } else if (NoteEverythingAuthorities.FILES_AUTHORITY.equals(fileUri.getAuthority())) {
+                getContext().getContentResolver().delete(fileUri, null, null);
+            } else {
+                DocumentFile.fromSingleUri(getContext(), fileUri).delete();
+            }
+        } catch (RuntimeException e) {
+            AppLogger.instance.error(e);
+        }
     }
 
     @Override
@@ -409,8 +428,7 @@ public class NoteEverythingProvider extends ContentProvider {
                 }
                 return mTemp2;
             default:
-                UriErrors.unknownUri(uri, "Unknown URL ");
-                return null;
+                throw new IllegalArgumentException("Unknown URL " + uri);
         }
     }
 
@@ -419,7 +437,9 @@ public class NoteEverythingProvider extends ContentProvider {
         Uri notifyUri = uri;
         ContentValues values = initialValues;
         int match = URI_MATCHER.match(uri);
-        if (!Boolean.parseBoolean(uri.getQueryParameter("preserve_maintenance_fields"))) {
+        // only Notes (notes, folders) and ChecklistItems have created_at/modified_at
+        if (!Boolean.parseBoolean(uri.getQueryParameter("preserve_maintenance_fields"))
+                && (match == 10000 || match == 11000 || match == 12000)) {
             values = stampMaintenanceFields(new ContentValues(initialValues), true, false);
         }
         String table = "Notes";
@@ -502,12 +522,12 @@ public class NoteEverythingProvider extends ContentProvider {
                 values.put("is_folder", 0);
 
                 if (!values.containsKey("type")) {
-                    LogUtils.error("Note-Type not defined");
+                    Log.e("NoteEverything", "Note-Type not defined");
                     return null;
                 }
                 break;
             case 11000:
-                notifyUri = TextResolver.CONTENT_URI;
+                notifyUri = DBFolders.CONTENT_URI;
                 if (!values.containsKey("folder")) {
                     values.put("folder", getContext().getString(android.R.string.untitled));
                 }
@@ -559,8 +579,7 @@ public class NoteEverythingProvider extends ContentProvider {
 
                 return ContentUris.withAppendedId(SettingsContract.CONTENT_URI, rowId);
             default:
-                UriErrors.unknownUri(uri, "Unknown URL ");
-                return null;
+                throw new IllegalArgumentException("Unknown URL " + uri);
         }
 
         rowId = this.dbHelper.getWritableDatabase().insert(table, null, values);
@@ -570,11 +589,10 @@ public class NoteEverythingProvider extends ContentProvider {
 
         Context context = getContext();
 
-        WorkRequestBuilder workRequestBuilder = new OneTimeWorkRequestBuilder(NotesCountUpdateWorker.class);
-        WorkManagerHelper.getInstance(context).enqueue(workRequestBuilder.build());
+        WorkManager.getInstance(context).enqueue(new OneTimeWorkRequest.Builder(NotesCountUpdateWorker.class).build());
 
         Uri resultUri = ContentUris.withAppendedId(notifyUri, rowId);
-        Uri result = match == 11000 ? TextResolver.CONTENT_URI : resultUri;
+        Uri result = match == 11000 ? DBFolders.CONTENT_URI : resultUri;
 
         getContext().getContentResolver().notifyChange(notifyUri, null);
 
@@ -585,7 +603,7 @@ public class NoteEverythingProvider extends ContentProvider {
     public final boolean onCreate() {
         this.dbHelper = new NotesDatabaseHelper(this, getContext());
         this.dbHelper.getWritableDatabase();
-        CoreUtils.init(getContext());
+        CoreUtils.initDeviceIds(getContext());
         this.preferencesHelper = new PreferencesHelper(getContext());
         return true;
     }
@@ -675,8 +693,7 @@ public class NoteEverythingProvider extends ContentProvider {
             }
             cursor.close();
         }
-        FileErrors.notFound("Note not found");
-        return null;
+        throw new FileNotFoundException("Note not found");
     }
 
     @Override
@@ -819,7 +836,7 @@ public class NoteEverythingProvider extends ContentProvider {
                 break;
             case 10005: {
                 HashMap<String, String> hashmap = new HashMap<>();
-                hashmap.put("notescount", "COUNT(*)");
+                hashmap.put("notescount", "COUNT(*) AS notescount");
 
                 qbuilder.setTables("Notes");
                 qbuilder.setProjectionMap(hashmap);
@@ -880,8 +897,7 @@ public class NoteEverythingProvider extends ContentProvider {
                 qbuilder.appendWhere("sync_etag != server_etag AND sync_date=1");
                 break;
             default:
-                UriErrors.unknownUri(uri, "Unknown URL ");
-                return null;
+                throw new IllegalArgumentException("Unknown URL " + uri);
         }
 
         Cursor cursor = qbuilder.query(db, projection2, where, selectionArgs, groupBy, having != null ? having.toString() : null, orderBy);
@@ -909,7 +925,7 @@ public class NoteEverythingProvider extends ContentProvider {
                     break;
                 case 2:
                 case 3:
-                    mimeType = BitmapLoader.getMimeType(getContext(), uri2);
+                    mimeType = BitmapLoader.getImageMimeType(getContext(), uri2);
                     break;
                 case 6:
                     if (dataUri != null) {
@@ -928,13 +944,13 @@ public class NoteEverythingProvider extends ContentProvider {
         } else if (match == 11000) {
             MatrixCursor matrixCursor2 = new MatrixCursor(new String[]{"_id", "folder"});
             if (cursor.moveToFirst()) {
-                int baseFolderCount = folder != null ? DisplayUtil.splitFolder(folder).length : 1;
+                int baseFolderCount = folder != null ? StringUtil.split(folder, DBFolders.SEPARATOR).length : 1;
                 List<String> addedFolders = new ArrayList<>();
                 int idx = 0;
                 do {
                     String curFolder = cursor.getString(cursor.getColumnIndex("folder"));
                     if (!"▼".equals(curFolder)) {
-                        String[] folders = DisplayUtil.splitFolder(curFolder);
+                        String[] folders = StringUtil.split(curFolder, DBFolders.SEPARATOR);
                         if (folders.length > baseFolderCount) {
                             // builds the sub folder one level below the base folder
                             String folder2 = "";
@@ -975,7 +991,9 @@ public class NoteEverythingProvider extends ContentProvider {
             match = matchUriPrefix(uri);
         }
 
-        if (Boolean.parseBoolean(uri.getQueryParameter("preserve_maintenance_fields"))) {
+        // TitleBarConfig and SyncHelp have no created_at/modified_at/sync_date
+        if (Boolean.parseBoolean(uri.getQueryParameter("preserve_maintenance_fields"))
+                || match == 40001 || match == 40002 || match == 70002) {
             newValues = values;
         } else {
             newValues = stampMaintenanceFields(values, false, match == 10000 || match == 10001 || match == 11001);
@@ -1064,12 +1082,11 @@ public class NoteEverythingProvider extends ContentProvider {
                 count = db.update("SyncHelp", newValues, "_id=?", new String[]{uri.getLastPathSegment()});
                 break;
             default:
-                UriErrors.unknownUri(uri, "Unknown URI ");
-                return 0;
+                throw new IllegalArgumentException("Unknown URI " + uri);
         }
         getContext().getContentResolver().notifyChange(uri, null);
         if (match == 10001) {
-            NoteWidget.updateWidget(getContext(), uri);
+            NoteWidget.updateWidgetsForNote(getContext(), uri);
         }
         return count;
     }

@@ -6,6 +6,7 @@ import android.appwidget.AppWidgetProvider;
 import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.Context;
+import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.view.View;
@@ -14,8 +15,7 @@ import android.widget.RemoteViews;
 import de.lorleren.android.noteeverything.R;
 
 import unnamed.NotesProviderContract;
-import unnamed.NoteShortcuts;
-import unnamed.WidgetMappingContract;
+import de.lorleren.android.noteeverything.provider.WidgetMapping;
 
 /**
  * Receiver component for the note widget.
@@ -92,7 +92,7 @@ public class NoteWidget extends AppWidgetProvider {
 					// bind note to open
 					updateViews.setOnClickPendingIntent(
 							R.id.note_title,
-							PendingIntent.getActivity(context, 0, NoteShortcuts.createEditIntent(
+							PendingIntent.getActivity(context, 0, new Intent(Intent.ACTION_EDIT,
 									ContentUris.withAppendedId(NotesProviderContract.NOTE_URI, id)),
 									PendingIntent.FLAG_IMMUTABLE));
 					hasNote = true;
@@ -131,7 +131,7 @@ public class NoteWidget extends AppWidgetProvider {
 		if (uri.getLastPathSegment() != null) {
 			try {
 				int noteId = Integer.parseInt(uri.getLastPathSegment());
-				Cursor c = context.getContentResolver().query(WidgetMappingContract.WIDGET_MAPPING_URI, null,
+				Cursor c = context.getContentResolver().query(WidgetMapping.CONTENT_URI, null,
 						"note_id=?", new String[] { String.valueOf(noteId) }, null);
 				
 				if (c != null) {
@@ -169,7 +169,7 @@ public class NoteWidget extends AppWidgetProvider {
 			
 			// delete mapping
 			context.getContentResolver().delete(
-					ContentUris.withAppendedId(WidgetMappingContract.WIDGET_MAPPING_URI, appWidgetId), null, null);
+					ContentUris.withAppendedId(WidgetMapping.CONTENT_URI, appWidgetId), null, null);
 		}
 	}
 }
