@@ -5,11 +5,17 @@ import android.app.Application;
 import android.os.Bundle;
 
 import de.lorleren.android.noteeverything.NoteEverything;
+import de.lorleren.android.noteeverything.events.ActivityStackChangedEvent;
 
 import java.io.Serializable;
 import java.util.List;
 import java.util.Stack;
 import java.util.concurrent.atomic.AtomicBoolean;
+
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Reflection;
+
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * The meaning of state and target depends on mode. In mode 0, state is a Stack of activity strings
@@ -38,7 +44,7 @@ public final class ActivityTracker implements Application.ActivityLifecycleCallb
     public ActivityTracker() {
         this.mode = (byte) 0;
         this.state = new Stack();
-        this.target = Providers.of(KClasses.of(NoteEverything.class));
+        this.target = CollectionsKt.listOf(Reflection.getOrCreateKotlinClass(NoteEverything.class));
     }
 
     private final void onActivityEnter(Activity activity) {
@@ -59,9 +65,9 @@ public final class ActivityTracker implements Application.ActivityLifecycleCallb
             case 0:
                 // Keyed by toString() so that onActivityDestroyed removes the same entry. An event
                 // is posted on every tracked change.
-                if (!CollectionUtils.contains((List) this.target, KClasses.of(activity.getClass()))) {
+                if (!((List) this.target).contains(Reflection.getOrCreateKotlinClass(activity.getClass()))) {
                     ((Stack) this.state).add(activity.toString());
-                    EventBus.getDefault().post(new ActivityChangedEvent());
+                    EventBus.getDefault().post(new ActivityStackChangedEvent());
                 }
                 break;
             default:
@@ -78,9 +84,9 @@ public final class ActivityTracker implements Application.ActivityLifecycleCallb
     public final void onActivityDestroyed(Activity activity) {
         switch (this.mode) {
             case 0:
-                if (!CollectionUtils.contains((List) this.target, KClasses.of(activity.getClass()))) {
+                if (!((List) this.target).contains(Reflection.getOrCreateKotlinClass(activity.getClass()))) {
                     ((Stack) this.state).remove(activity.toString());
-                    EventBus.getDefault().post(new ActivityChangedEvent());
+                    EventBus.getDefault().post(new ActivityStackChangedEvent());
                 }
                 break;
             default:

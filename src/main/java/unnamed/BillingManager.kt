@@ -6,8 +6,23 @@ import android.os.Bundle
 import android.os.Parcelable
 import android.text.TextUtils
 import android.util.Log
+import com.android.billingclient.api.AcknowledgePurchaseParams
+import com.android.billingclient.api.BillingClient
+import com.android.billingclient.api.BillingClientStateListener
+import com.android.billingclient.api.BillingFlowParams
+import com.android.billingclient.api.BillingResult
+import com.android.billingclient.api.PendingPurchasesParams
+import com.android.billingclient.api.ProductDetails
+import com.android.billingclient.api.Purchase
+import com.android.billingclient.api.PurchasesUpdatedListener
+import com.android.billingclient.api.QueryPurchasesParams
+import com.android.billingclient.api.acknowledgePurchase
+import com.android.billingclient.api.queryPurchasesAsync
 import com.google.firebase.analytics.FirebaseAnalytics
+import com.google.firebase.functions.FirebaseFunctions
+import com.google.firebase.functions.HttpsCallableResult
 import de.lorleren.android.noteeverything.NoteEverythingApp
+import de.lorleren.android.noteeverything.util.CrashlyticsHelper
 import java.util.ArrayList
 import java.util.Date
 import kotlinx.coroutines.CoroutineScope
@@ -17,20 +32,25 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.tasks.await
+import org.greenrobot.eventbus.EventBus
+import org.json.JSONObject
+import kotlin.coroutines.resume
 
-class BillingManager(app: NoteEverythingApp) : PurchaseUpdateListener {
-    private var pendingProductDetails: StoreProduct? = null
-    private var pendingOffer: StoreOffer? = null
+class BillingManager(app: NoteEverythingApp) : PurchasesUpdatedListener {
+    private var pendingProductDetails: ProductDetails? = null
+    private var pendingOffer: ProductDetails.SubscriptionOfferDetails? = null
+    private val analytics = FirebaseAnalytics.getInstance(app)
     private val scope = CoroutineScope(Dispatchers.IO + SupervisorJob())
     private var subscriptionToken: String? = null
     private val prefs = app.getSharedPreferences(
-        PreferenceNames.defaultName(app),
+        PreferenceNames.getPreferencesName(app),
         Context.MODE_PRIVATE
     )
 
     var hasProPurchase: Boolean = false
 
     companion object {
+        @JvmField
         var instance: BillingManager? = null
 
         // Response codes that are not reported as unexpected errors
@@ -46,13 +66,12 @@ class BillingManager(app: NoteEverythingApp) : PurchaseUpdateListener {
         )
     }
 
-    private val billingClient: StoreBillingClient =
-        StoreBillingClientBuilder(app.applicationContext).let { builder ->
-            builder.listener = this
-            builder.enabled = true
-            builder.pendingPurchasesOptions = PendingPurchasesOptions(true)
-            builder.build()
-        }
+    private val billingClient: BillingClient =
+        BillingClient.newBuilder(app.applicationContext)
+            .setListener(this)
+            .enableAutoServiceReconnection()
+            .enablePendingPurchases(PendingPurchasesParams.newBuilder().enableOneTimeProducts().build())
+            .build()
 
     // region needed metadata
     //--------------------------------------------------------------------------------------------------------------------------------------------------------
@@ -81,28 +100,33 @@ class BillingManager(app: NoteEverythingApp) : PurchaseUpdateListener {
 
     // connection state 2 is connected, 1 is still connecting
     private suspend fun connectWithRetry(): Boolean {
-        val state = synchronized(billingClient.lock) {
-            billingClient.connectionState
-        }
+        val state = billingClient.connectionState
         if (state == 2) {
             return true
         }
         repeat(5) { attempt ->
             delay(500)
-            val currentState = synchronized(billingClient.lock) {
-                billingClient.connectionState
-            }
+            val currentState = billingClient.connectionState
             // while a connection is being established, only wait for the next attempt
             if (currentState != 1) {
-                val billingResult = suspendCancellableCoroutine<StoreBillingResult> { continuation ->
-                    billingClient.connect(ConnectionCallback(continuation, this, 8.toByte()))
+                val billingResult = suspendCancellableCoroutine<BillingResult> { continuation ->
+                    billingClient.startConnection(object : BillingClientStateListener {
+                        override fun onBillingSetupFinished(result: BillingResult) {
+                            if (continuation.isActive) continuation.resume(result)
+                        }
+
+                        // the next call reconnects
+                        override fun onBillingServiceDisconnected() {
+                            Log.e("NoteEverything", "BillingService disconnected")
+                        }
+                    })
                 }
                 if (billingResult.responseCode == 0) {
                     return true
                 }
                 Log.e("NoteEverything", "BillingService connection failed")
                 if (attempt == 4) {
-                    CrashReporter.e(
+                    CrashlyticsHelper.getInstance().logNonFatal(
                         BillingException(
                             billingResult,
                             "Failed to connect to billing service, max retries reached, giving up"
@@ -122,20 +146,20 @@ class BillingManager(app: NoteEverythingApp) : PurchaseUpdateListener {
     // purchase tokens whose processing error was already reported
     private val reportedTokens: ArrayList<String> = ArrayList()
 
-    fun reportPurchaseErrorOnce(exception: BillingException, purchase: StorePurchase) {
-        if (reportedTokens.contains(purchase.token()))
+    fun reportPurchaseErrorOnce(exception: BillingException, purchase: Purchase) {
+        if (reportedTokens.contains(purchase.purchaseToken))
             return
-        reportedTokens.add(purchase.token())
-        EventHub.instance().publish(PurchaseErrorEvent(exception.message ?: "unknown from firePurchaseProcessError"))
+        reportedTokens.add(purchase.purchaseToken)
+        EventBus.getDefault().post(PurchaseErrorEvent(exception.message ?: "unknown from firePurchaseProcessError"))
     }
 
-    override fun onPurchasesResult(billingResult: StoreBillingResult, purchases: MutableList<StorePurchase>?) {
+    override fun onPurchasesUpdated(billingResult: BillingResult, purchases: MutableList<Purchase>?) {
         processPurchases(billingResult, purchases ?: emptyList(), "", true)
     }
 
     private fun processPurchases(
-        billingResult: StoreBillingResult,
-        purchases: List<StorePurchase>,
+        billingResult: BillingResult,
+        purchases: List<Purchase>,
         productType: String,
         isInteractive: Boolean
     ) {
@@ -154,17 +178,17 @@ class BillingManager(app: NoteEverythingApp) : PurchaseUpdateListener {
 
                 // notify when a subscription was active before
                 if (isprsu)
-                    EventHub.instance().publishSticky(PremiumStateChangedEvent())
+                    EventBus.getDefault().postSticky(PremiumStateChangedEvent())
             }
 
             // process queried purchases
             for (purchase in purchases) {
-                val purchaseState = purchase.state()
-                val json = purchase.json
+                val purchaseState = purchase.purchaseState
+                val json = JSONObject(purchase.originalJson)
 
                 // pending purchase
                 if (purchaseState == 2) {
-                    val products: List<String> = purchase.products()
+                    val products: List<String> = purchase.products
                     if (products.isNotEmpty()) {
                         for (productId in products) {
                             if (proFeatures.contains(productId)) {
@@ -175,11 +199,11 @@ class BillingManager(app: NoteEverythingApp) : PurchaseUpdateListener {
                     }
 
                     if (isInteractive)
-                        (EventHub.instance().publish(PurchasePendingEvent()))
+                        (EventBus.getDefault().post(PendingPurchaseEvent()))
 
-                } else if (purchase.state() == 1) {
+                } else if (purchase.purchaseState == 1) {
                     // completed purchase
-                    val products: List<String> = purchase.products()
+                    val products: List<String> = purchase.products
                     for (productId in products) {
                         if (proFeatures.contains(productId)) {
                             if (!json.optBoolean("acknowledged", true)) {
@@ -230,7 +254,7 @@ class BillingManager(app: NoteEverythingApp) : PurchaseUpdateListener {
                                                 price
                                             )
                                         }
-                                        Analytics.eventLogger.log(bundle1, "purchase")
+                                        analytics.logEvent("purchase", bundle1)
 
                                         pendingProductDetails = null
                                         pendingOffer = null
@@ -242,24 +266,24 @@ class BillingManager(app: NoteEverythingApp) : PurchaseUpdateListener {
                             val isprsu = prefs.getBoolean("isprsu", false)
                             prefs.edit().putBoolean("isprsu", true).apply()
                             isAutoRenewing = json.optBoolean("autoRenewing")
-                            subscriptionToken = purchase.token()
+                            subscriptionToken = purchase.purchaseToken
                             isPendingUpdate = json.optJSONObject("pendingPurchaseUpdate") != null
                             manageSubscriptionUrl =
-                                "https://play.google.com/store/account/subscriptions?sku=$productId&package=com.example.notes"
+                                "https://play.google.com/store/account/subscriptions?sku=$productId&package=de.lorleren.android.noteeverything"
 
                             // send premium success event only when premium was previously not active
                             if (!isprsu)
-                                EventHub.instance().publishSticky(PremiumStateChangedEvent())
+                                EventBus.getDefault().postSticky(PremiumStateChangedEvent())
                         }
                     }
                     if (isInteractive)
-                        EventHub.instance().publishSticky(PurchaseCompletedEvent())
+                        EventBus.getDefault().postSticky(PurchaseCompletedEvent())
                 }
             }
 
         } else if (billingResult.responseCode == 1) {
             // user canceled the billing flow
-            Analytics.eventLogger.log(null, "cancel_checkout")
+            analytics.logEvent("cancel_checkout", null)
 
         } else {
             // Handle any other error codes.
@@ -269,7 +293,7 @@ class BillingManager(app: NoteEverythingApp) : PurchaseUpdateListener {
                     "handlePurchaseResult: " + billingResult.responseCode + ", " + billingResult.debugMessage
                 )
 
-                CrashReporter.e(BillingException(billingResult, "Unexpected error in handlePurchaseResult"))
+                CrashlyticsHelper.getInstance().logNonFatal(BillingException(billingResult, "Unexpected error in handlePurchaseResult"))
             }
         }
     }
@@ -281,8 +305,8 @@ class BillingManager(app: NoteEverythingApp) : PurchaseUpdateListener {
 
     fun launchBillingFlow(
         activity: Activity,
-        productDetails: StoreProduct,
-        offer: StoreOffer,
+        productDetails: ProductDetails,
+        offer: ProductDetails.SubscriptionOfferDetails,
         upgrade: Boolean
     ) {
         val currency = OfferPrices.currencyCode(offer)
@@ -300,26 +324,26 @@ class BillingManager(app: NoteEverythingApp) : PurchaseUpdateListener {
             putString(FirebaseAnalytics.Param.CURRENCY, currency)
             putDouble(FirebaseAnalytics.Param.VALUE, price)
         }
-        Analytics.eventLogger.log(bundle1, FirebaseAnalytics.Event.BEGIN_CHECKOUT)
+        analytics.logEvent(FirebaseAnalytics.Event.BEGIN_CHECKOUT, bundle1)
 
         // cache it here for sending detailed event on purchase success
         pendingProductDetails = productDetails
         pendingOffer = offer
 
         try {
-            val productParamsBuilder = ProductParamsBuilder(10.toByte(), false)
-            productParamsBuilder.product = productDetails
+            val productParamsBuilder = BillingFlowParams.ProductDetailsParams.newBuilder()
+            productParamsBuilder.setProductDetails(productDetails)
 
-            productDetails.oneTimeOffer()?.let { oneTimeOffer ->
+            productDetails.oneTimePurchaseOfferDetails?.let { oneTimeOffer ->
                 oneTimeOffer.offerToken?.let { offerToken ->
-                    productParamsBuilder.offerToken = offerToken
+                    productParamsBuilder.setOfferToken(offerToken)
                 }
             }
             if (productDetails.productType == "subs") {
                 if (TextUtils.isEmpty(offer.offerToken)) {
                     throw IllegalArgumentException("offerToken can not be empty")
                 }
-                productParamsBuilder.offerToken = offer.offerToken
+                productParamsBuilder.setOfferToken(offer.offerToken)
             }
 
             val oldToken =
@@ -330,34 +354,26 @@ class BillingManager(app: NoteEverythingApp) : PurchaseUpdateListener {
                 } else null
 
             if (oldToken != null) {
-                val replacementParams = ReplacementParams()
-                replacementParams.oldProductId = productDetails.productId
-                replacementParams.replacementMode = 4
-                productParamsBuilder.replacementParams = replacementParams
+                val replacementParams = BillingFlowParams.ProductDetailsParams.SubscriptionProductReplacementParams.newBuilder()
+                replacementParams.setOldProductId(productDetails.productId)
+                replacementParams.setReplacementMode(4)
+                productParamsBuilder.setSubscriptionProductReplacementParams(replacementParams.build())
             }
 
-            val flowParamsBuilder = FlowParamsBuilder(7.toByte())
-            val defaultUpdateParams = UpdateParamsBuilder()
-            defaultUpdateParams.initialized = true
-            flowParamsBuilder.updateParamsBuilder = defaultUpdateParams
-            if (productParamsBuilder.product == null) {
-                throw NullPointerException("ProductDetails is required for constructing ProductDetailsParams.")
-            }
-            flowParamsBuilder.productParamsList = ArrayList(listOf(ProductParams(productParamsBuilder)))
+            val flowParamsBuilder = BillingFlowParams.newBuilder()
+            flowParamsBuilder.setProductDetailsParamsList(listOf(productParamsBuilder.build()))
 
             if (oldToken != null) {
                 if (TextUtils.isEmpty(oldToken)) {
                     throw IllegalArgumentException("Old SKU purchase information(token/id) or original external transaction id must be provided.")
                 }
-                val oldPurchaseParams = OldPurchaseParams()
-                oldPurchaseParams.purchaseToken = oldToken
-                val updateParams = UpdateParamsBuilder()
-                updateParams.oldPurchaseToken = oldPurchaseParams.purchaseToken
-                flowParamsBuilder.updateParamsBuilder = updateParams
+                val updateParams = BillingFlowParams.SubscriptionUpdateParams.newBuilder()
+                updateParams.setOldPurchaseToken(oldToken)
+                flowParamsBuilder.setSubscriptionUpdateParams(updateParams.build())
             }
 
             val flowParams = flowParamsBuilder.build()
-            val billingResult = billingClient.launchPurchaseFlow(
+            val billingResult = billingClient.launchBillingFlow(
                 activity,
                 flowParams
             )
@@ -369,7 +385,7 @@ class BillingManager(app: NoteEverythingApp) : PurchaseUpdateListener {
                 )
             }
         } catch (e: Exception) {
-            CrashReporter.e(e)
+            CrashlyticsHelper.getInstance().logNonFatal(e)
             throw e
         }
     }
@@ -382,8 +398,8 @@ class BillingManager(app: NoteEverythingApp) : PurchaseUpdateListener {
                 )
             }
         } catch (e: Exception) {
-            CrashReporter.d("Tried to query purchases, giving up")
-            CrashReporter.e(e)
+            CrashlyticsHelper.getInstance().logMessage("Tried to query purchases, giving up")
+            CrashlyticsHelper.getInstance().logNonFatal(e)
         }
     }
 
@@ -392,26 +408,12 @@ class BillingManager(app: NoteEverythingApp) : PurchaseUpdateListener {
      */
     suspend fun querySubscriptionDetails(): SubscriptionDetails? {
         subscriptionToken?.also { token ->
-            val registry = CloudApp.defaultInstance().component(FunctionsRegistry::class.java)
-            SharedDefaults.checkPresent(registry, "Functions component does not exist.")
-            val functions = synchronized(registry) {
-                var regionInstance = registry.instances["us-central1"]
-                if (regionInstance == null) {
-                    regionInstance = registry.factory.create()
-                    registry.instances["us-central1"] = regionInstance
-                }
-                regionInstance
-            }
-            val options = CallOptions()
+            val functions = FirebaseFunctions.getInstance("us-central1")
             val data = mapOf(
-                "packageName" to "com.example.notes",
+                "packageName" to "de.lorleren.android.noteeverything",
                 "purchaseToken" to token
             )
-            val executor = functions.executor
-            val task = CloudFunctions.providerReady.task
-                .continueWithTask(executor, ProviderContinuation(functions, options))
-                .continueWithTask(executor, CallContinuation(functions, data, options))
-            val result: CallResult = task.await()
+            val result: HttpsCallableResult = functions.getHttpsCallable("getSubscriptionStatus").call(data).await()
 
             val map = result.data as? Map<*, *>
             if (map != null) {
@@ -432,21 +434,18 @@ class BillingManager(app: NoteEverythingApp) : PurchaseUpdateListener {
 
     private suspend fun <T> executeWhenConnected(errorMessage: String, block: suspend () -> T): T {
         if (!connectWithRetry()) {
-            val resultBuilder = StoreBillingResult.newBuilder()
-            resultBuilder.responseCode = -1
-            resultBuilder.debugMessage = errorMessage
-            val billingResult = resultBuilder.build()
+            val billingResult = BillingResult.newBuilder().setResponseCode(-1).setDebugMessage(errorMessage).build()
             val exception = BillingException(billingResult, errorMessage)
-            CrashReporter.e(exception)
+            CrashlyticsHelper.getInstance().logNonFatal(exception)
             throw exception
         }
         return block()
     }
 
-    private suspend fun acknowledgePurchase(purchase: StorePurchase) {
+    private suspend fun acknowledgePurchase(purchase: Purchase) {
         try {
             executeWhenConnected("createAcknowledgePurchaseTask failed due to missing connection") {
-                billingClient.acknowledge(purchase.token())
+                billingClient.acknowledgePurchase(AcknowledgePurchaseParams.newBuilder().setPurchaseToken(purchase.purchaseToken).build())
             }
         } catch (e: BillingException) {
             reportPurchaseErrorOnce(e, purchase)
@@ -454,11 +453,11 @@ class BillingManager(app: NoteEverythingApp) : PurchaseUpdateListener {
     }
 
     private suspend fun onQueryPurchases(productType: String) {
-        val queryResult = billingClient.queryPurchases(productType)
+        val queryResult = billingClient.queryPurchasesAsync(QueryPurchasesParams.newBuilder().setProductType(productType).build())
 
         processPurchases(
             queryResult.billingResult,
-            queryResult.purchases,
+            queryResult.purchasesList,
             productType,
             false
         )

@@ -129,7 +129,7 @@ public abstract class StorageFiles {
                 if(!dir.exists()) {
                     dir.mkdirs();
                     if(!dir.exists()) {
-                        StorageLog.warn("Could not create path, insert SD Card");
+                        DebugLog.log("Could not create path, insert SD Card");
                         return null;
                     }
                 }
@@ -169,10 +169,10 @@ public abstract class StorageFiles {
                 if(dir.exists()) {
                     return dir;
                 }
-                StorageLog.warn("Could not create path, insert SD Card");
+                DebugLog.log("Could not create path, insert SD Card");
                 return null;
             }
-            StorageLog.warn("Shared storage currently not available.");
+            DebugLog.log("Shared storage currently not available.");
             return null;
         }
         catch(Throwable throwable) {

@@ -319,45 +319,8 @@ public final class SwitchingFunction implements Function2 {
                 }
             case 10:
                 {
-                    Context context = (NoteEverythingApp) this.captured;
-                    int previousVersion = (Integer) first;
-                    ActivityTracker tracker = NoteEverythingApp.lifecycleCallbacks;
-                    SharedPreferences preferences = context.getSharedPreferences(PreferenceNames.getPreferencesName(context), 0);
-                    // migrates preferences written by older versions
-                    if (previousVersion <= 159) {
-                        // Older values were ints under the automatic_backup_ keys. They are copied
-                        // as strings under the auto_backup_ keys, defaulting to 7, 1 and 0 when
-                        // missing or when getInt throws because the stored type differs. The old
-                        // keys are left in place.
-                        int keepBackups = 7;
-                        try {
-                            keepBackups = preferences.getInt("automatic_backup_keepbackups", 7);
-                        } catch (Exception e) {}
-                        preferences.edit().putString("auto_backup_keepbackups", String.valueOf(keepBackups)).apply();
-                        int weekday = 1;
-                        try {
-                            weekday = preferences.getInt("automatic_backup_weekday", 1);
-                        } catch (Exception e) {}
-                        preferences.edit().putString("auto_backup_weekday", String.valueOf(weekday)).apply();
-                        int scheduleMode = 0;
-                        try {
-                            scheduleMode = preferences.getInt("automatic_backup_schedule_mode", 0);
-                        } catch (Exception e) {}
-                        preferences.edit().putString("auto_backup_schedule_mode", String.valueOf(scheduleMode)).apply();
-                    }
-
-                    if (previousVersion <= 176) {
-                        MiscUtils.scheduleAutoBackup(context, true);
-                    }
-
-                    if (previousVersion <= 204) {
-                        // The boolean theme key maps to the app_theme string: true gives "light",
-                        // and false or missing gives "dark".
-                        String theme = preferences.getBoolean("theme", false) ? "light" : "dark";
-                        preferences.edit().putString("app_theme", theme).apply();
-                    }
-
-                    return Unit.INSTANCE;
+                    // The upgrade migrations, built on their own so the app start needs no other kind
+                    return new UpgradeMigration((NoteEverythingApp) this.captured).invoke(first, second);
                 }
             case 11:
                 {

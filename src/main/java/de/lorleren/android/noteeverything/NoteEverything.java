@@ -7,9 +7,6 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 
-import de.lorleren.android.noteeverything.migration.MigrationActivity;
-import de.lorleren.android.noteeverything.ui.changelog.ChangelogActivity;
-
 import java.lang.reflect.Method;
 
 import unnamed.DebugLog;
@@ -19,8 +16,16 @@ import unnamed.PreferenceNames;
 
 /**
  * Launcher entry that sets up defaults on first run, forwards to the start screen and finishes.
+ * The screens it starts are named by class name, so it builds and starts without them.
  */
 public class NoteEverything extends Activity {
+    static final String NOTES_LIST = "de.lorleren.android.noteeverything.NotesList";
+    static final String FOLDERS_LIST_FULL = "de.lorleren.android.noteeverything.FoldersListFull";
+    static final String FOLDERS_LIST_FLAT = "de.lorleren.android.noteeverything.FoldersListFlat";
+    static final String CHANGELOG = "de.lorleren.android.noteeverything.ui.changelog.ChangelogActivity";
+    static final String MIGRATION = "de.lorleren.android.noteeverything.migration.MigrationActivity";
+    static final String MULTI_RECEIVER = "de.lorleren.android.noteeverything.MultiReceiver";
+
     public boolean exitActivityLaunched = false;
 
     @Override
@@ -54,7 +59,7 @@ public class NoteEverything extends Activity {
             try {
                 startActivity(intent);
             } catch (ActivityNotFoundException | SecurityException unused) {
-                DebugLog.debug("activity not found");
+                DebugLog.log("activity not found");
             }
             this.exitActivityLaunched = true;
         }
@@ -63,12 +68,12 @@ public class NoteEverything extends Activity {
             Intent startIntent = new Intent();
             if (startWithFolders) {
                 if (PreferenceManager.getDefaultSharedPreferences(this).getBoolean("use_subfolders", false)) {
-                    startIntent.setClass(this, FoldersListFull.class);
+                    startIntent.setClassName(this, FOLDERS_LIST_FULL);
                 } else {
-                    startIntent.setClass(this, FoldersListFlat.class);
+                    startIntent.setClassName(this, FOLDERS_LIST_FLAT);
                 }
             } else {
-                startIntent.setClass(this, NotesList.class);
+                startIntent.setClassName(this, NOTES_LIST);
             }
             startActivity(startIntent);
             finish();
@@ -76,7 +81,7 @@ public class NoteEverything extends Activity {
                 int versionCode = new PreferencesHelper(this).versionCode;
                 // Show the changelog once per new version and re-run the boot setup
                 if (getSharedPreferences(PreferenceNames.getSharedPreferencesName(this), 0).getInt("CHANGELOG_VERSION", 0) < versionCode) {
-                    startActivity(new Intent(this, ChangelogActivity.class));
+                    startActivity(new Intent().setClassName(this, CHANGELOG));
                     SharedPreferences sharedPreferences = getSharedPreferences(PreferenceNames.getSharedPreferencesName(this), 0);
                     sharedPreferences.getClass();
                     SharedPreferences.Editor editor = sharedPreferences.edit();
@@ -84,14 +89,14 @@ public class NoteEverything extends Activity {
                     editor.apply();
                     // The same setup as after boot re-arms reminders and sticky notifications once
                     // per new version.
-                    Intent setupIntent = new Intent(this, MultiReceiver.class);
+                    Intent setupIntent = new Intent().setClassName(this, MULTI_RECEIVER);
                     setupIntent.setAction("de.lorleren.android.noteeverything.setup_after_reboot");
                     sendBroadcast(setupIntent);
                 }
             }
         } else {
-            if (getClass() != MigrationActivity.class && getClass() != ChangelogActivity.class && !PreferenceManager.getDefaultSharedPreferences(this).getBoolean("migrated_to_storage_framework", false)) {
-                startActivity(new Intent(this, MigrationActivity.class));
+            if (!getClass().getName().equals(MIGRATION) && !getClass().getName().equals(CHANGELOG) && !PreferenceManager.getDefaultSharedPreferences(this).getBoolean("migrated_to_storage_framework", false)) {
+                startActivity(new Intent().setClassName(this, MIGRATION));
                 finish();
             }
             finish();

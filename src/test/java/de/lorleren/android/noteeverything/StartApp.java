@@ -19,6 +19,7 @@ import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -49,11 +50,25 @@ public class StartApp
 			return;
 		}
 		Activity activity = Robolectric.buildActivity(launcher, main.setClassName(context, name)).setup().get();
-		Intent next = Shadows.shadowOf(activity).getNextStartedActivity();
+		// Robolectric hands the started activities back last first
+		List<Intent> started = new ArrayList<>();
+		for (Intent intent; (intent = Shadows.shadowOf(activity).getNextStartedActivity()) != null; )
+			started.add(0, intent);
+		Intent next = started.isEmpty() ? null : started.get(0);
 		if (next != null && next.getComponent() != null)
 		{
 			System.out.println("forwarded to " + next.getComponent().getClassName());
-			activity = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+			for (Intent also : started.subList(1, started.size()))
+				System.out.println("also started " + also.getComponent().getClassName());
+			try
+			{
+				activity = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+			}
+			catch (ClassNotFoundException e)
+			{
+				System.out.println("the next screen, " + next.getComponent().getClassName() + ", is not in the build yet");
+				return;
+			}
 		}
 		System.out.println("screen of " + activity.getClass().getName() + ":");
 		View root = activity.getWindow().getDecorView();

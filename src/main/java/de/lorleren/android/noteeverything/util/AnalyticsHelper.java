@@ -26,6 +26,8 @@ import org.matomo.sdk.extra.CustomDimension;
 import org.matomo.sdk.extra.EcommerceItems;
 import org.matomo.sdk.extra.TrackHelper;
 
+import unnamed.DeviceIds;
+
 /**
  * Every log method sends one event to Firebase Analytics and one hit to the Matomo tracker. Matomo
  * hits are built from baseTrackMe, so custom dimensions stored on it are carried by every later
@@ -105,11 +107,11 @@ public class AnalyticsHelper {
     // The version, build and manufacturer values are fixed for the process. The user id is the
     // device id, so events are grouped per device rather than per signed-in account.
     private void setUserProperties(Context context) {
-        analytics.setUserProperty("version", "4.14.1");
-        analytics.setUserProperty("build", String.valueOf(219));
+        analytics.setUserProperty("version", "4.14.4");
+        analytics.setUserProperty("build", String.valueOf(226));
         analytics.setUserProperty("manufacturer", Build.MANUFACTURER);
         analytics.setUserProperty("language", Locale.getDefault().toLanguageTag());
-        analytics.setUserId(DeviceId.Companion.getUniqueDeviceId());
+        analytics.setUserId(DeviceIds.uniqueDeviceId);
 
         updateUserProperties(context);
     }

@@ -23,7 +23,7 @@ class JanitorWorker(
      * 7-minute backoff set in enqueue, so a dump file still being written is never deleted.
      */
     override suspend fun doTheWork(): Result {
-        if (NoteEverythingProvider.isDumpingDb) {
+        if (NoteEverythingProvider.dumpingDatabase) {
             CrashlyticsHelper.getInstance().logMessage("Db dump in progress, skipping cleanup")
             return Result.retry()
         }

@@ -1,0 +1,6 @@
+package unnamed
+
+/**
+ * Posted when a purchase the user started is still pending.
+ */
+class PendingPurchaseEvent

@@ -1,0 +1,28 @@
+package de.lorleren.android.noteeverything.util;
+
+import static org.junit.Assert.assertEquals;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import com.google.firebase.analytics.FirebaseAnalytics;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Analytics report the notes count as a range, never the exact number. */
+@RunWith(RobolectricTestRunner.class)
+public class AnalyticsHelperTest
+{
+	@Test
+	public void notesCountIsReportedAsItsRange()
+	{
+		FirebaseAnalytics analytics = FirebaseAnalytics.getInstance(ApplicationProvider.getApplicationContext());
+		AnalyticsHelper.getInstance().setNotesCount(150);
+		assertEquals("100-199", analytics.userProperties.get("notes_count"));
+		AnalyticsHelper.getInstance().setNotesCount(12000);
+		assertEquals("10000-2147483647", analytics.userProperties.get("notes_count"));
+		AnalyticsHelper.getInstance().setNotesCount(-1);
+		assertEquals("0-9", analytics.userProperties.get("notes_count"));
+	}
+}

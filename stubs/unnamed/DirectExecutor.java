@@ -1,0 +1,16 @@
+// Stand-in for Firebase's direct executor (com.google.firebase:firebase-common internals): runs each
+// task at once on the calling thread.
+package unnamed;
+
+import java.util.concurrent.Executor;
+
+public enum DirectExecutor implements Executor
+{
+	INSTANCE;
+
+	@Override
+	public void execute(Runnable command)
+	{
+		command.run();
+	}
+}
