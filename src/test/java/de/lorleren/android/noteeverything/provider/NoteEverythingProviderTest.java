@@ -124,6 +124,7 @@ public class NoteEverythingProviderTest
 		assertEquals(List.of("Report"), column(DBNotes.getNotesInFolder("\u25baWork\u25baDrafts"), null, "title", null, null));
 		assertEquals(List.of("Loose", "Plan", "Report"),
 				column(DBNotes.getNotesInFolder(DBFolders.ALL), null, "title", null, "title ASC"));
+		assertEquals(List.of("Plan"), column(DBNotes.getLiveFolderNotes("\u25baWork"), null, "name", null, null));
 	}
 
 	@Test
