@@ -13,6 +13,7 @@ import com.google.android.gms.tasks.Tasks;
 import de.lorleren.android.noteeverything.util.AnalyticsHelper;
 import de.lorleren.android.noteeverything.util.CrashlyticsHelper;
 import de.lorleren.android.noteeverything.util.MainLoopCrashGuard;
+import de.lorleren.android.noteeverything.worker.JanitorWorker;
 
 import java.util.HashMap;
 import java.util.concurrent.CopyOnWriteArraySet;
@@ -137,6 +138,8 @@ public final class NoteEverythingApp extends Application implements Configuratio
 
 		// Registered for the app's lifetime and removed in onTerminate.
 		registerActivityLifecycleCallbacks(lifecycleCallbacks);
+		// If the JanitorWorker is not enqueued yet, schedule the worker.
+		JanitorWorker.Companion.enqueue(this);
 		// Same preferences file and mode as prefs above.
 		final SharedPreferences prefsReboot = getSharedPreferences(PreferenceNames.getPreferencesName(this), MODE_PRIVATE);
 		if (prefsReboot.getBoolean("run_setup_after_boot", false)) {

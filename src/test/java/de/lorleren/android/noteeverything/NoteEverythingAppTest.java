@@ -50,8 +50,8 @@ public class NoteEverythingAppTest
 		NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		assertEquals(4, notifications.getNotificationChannels().size());
 		List<WorkInfo> janitor = WorkManager.getInstance(app).getWorkInfosForUniqueWork("JanitorWorker").get();
-		assertEquals(0, janitor.size());
-		// JanitorWorker joins with the provider
+		assertEquals(1, janitor.size());
+		assertTrue(janitor.get(0).getTags().contains("JanitorWorker"));
 	}
 
 	@Test
