@@ -107,7 +107,8 @@ def unpack(aar_dir, classes_dir, res_root):
                     if entry == 'classes.jar' or (entry.startswith('libs/') and entry.endswith('.jar')):
                         with z.open(entry) as jf, zipfile.ZipFile(jf) as jar:
                             for c in jar.namelist():
-                                if not c.startswith('META-INF/') and not c.endswith('/'):
+                                # Kotlin finds a library's top-level functions through its .kotlin_module.
+                                if (not c.startswith('META-INF/') or c.endswith('.kotlin_module')) and not c.endswith('/'):
                                     jar.extract(c, classes_dir)
                     elif entry.startswith('res/') and not entry.endswith('/') and not newer(entry):
                         z.extract(entry, res)

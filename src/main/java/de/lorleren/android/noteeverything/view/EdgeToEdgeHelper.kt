@@ -17,6 +17,13 @@ import de.lorleren.android.noteeverything.R
  */
 class EdgeToEdgeHelper {
 
+    /**
+     * Receives the view and the larger of the system-bar and keyboard insets on each side.
+     */
+    fun interface OnApplyInsets {
+        fun onApplyWindowInsets(view: View, insets: Insets)
+    }
+
     companion object {
         fun applyEdgeToEdge(activity: AppCompatActivity, viewId: Int, listener: OnApplyInsets) {
             // Below API 30 no listener is installed, so the callback is never called.

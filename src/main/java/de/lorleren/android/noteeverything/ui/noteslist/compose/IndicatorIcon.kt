@@ -19,10 +19,10 @@ import de.lorleren.android.noteeverything.R
  * Draws a 16 dp indicator icon, or an empty slot of the same size when it is not shown.
  */
 @Composable
-fun IndicatorIcon(@DrawableRes iconRes: Int, shown: Boolean, modifier: Modifier = Modifier) {
-	if (shown) {
+fun IndicatorIcon(@DrawableRes drawableResId: Int, visible: Boolean, modifier: Modifier = Modifier) {
+	if (visible) {
 		Image(
-			painter = painterResource(iconRes),
+			painter = painterResource(drawableResId),
 			contentDescription = "",
 			modifier = modifier.height(16.dp).width(16.dp),
 			contentScale = ContentScale.Fit

@@ -1,6 +1,8 @@
 package de.lorleren.android.noteeverything.ui.noteslist.compose
 
+import android.content.res.Configuration
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.tooling.preview.Preview
 import androidx.compose.ui.tooling.preview.PreviewParameterProvider
 import kotlin.sequences.Sequence
 import kotlin.sequences.sequenceOf
@@ -52,3 +54,43 @@ class NoteItemPreviewProvider : PreviewParameterProvider<NoteItem> {
             )
         )
 }
+
+/**
+ * The type codes that NoteTypeIcon draws, 7 left out as it has no icon of its own.
+ */
+class NoteTypePreviewParamenterProvider : PreviewParameterProvider<Int> {
+    override val values: Sequence<Int> = sequenceOf(0, 1, 2, 3, 4, 5, 6, 8)
+}
+
+/**
+ * Renders a preview in light and in dark mode.
+ */
+@Preview(name = "Light")
+@Preview(name = "Dark", uiMode = Configuration.UI_MODE_NIGHT_YES)
+annotation class MultiPreview
+
+val PreviewNoteItem = NoteItem(
+    id = 1,
+    type = 0,
+    title = "Shopping",
+    isEncrypted = false,
+    hasReminder = true,
+    isSticked = false,
+    priorityColor = Color.Red,
+    date = "06.09.1980",
+    folder = "Notes",
+    indicatorString = "S"
+)
+
+val PreviewNoteItemHabits = NoteItem(
+    id = 2,
+    type = 4,
+    title = "Habits",
+    isEncrypted = false,
+    hasReminder = false,
+    isSticked = true,
+    priorityColor = Color.Transparent,
+    date = "07.09.1980",
+    folder = "Notes",
+    indicatorString = "H"
+)

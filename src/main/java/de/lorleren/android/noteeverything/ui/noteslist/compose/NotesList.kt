@@ -96,8 +96,8 @@ fun NotesList(
         announcement?.let {
             OfferAnnouncement(
                 text = announcement,
-                onAction = { onAnnouncementAction?.invoke() },
-                onDismiss = { onAnnouncementDismiss?.invoke() },
+                onClick = { onAnnouncementAction?.invoke() },
+                onCloseClick = { onAnnouncementDismiss?.invoke() },
                 modifier = Modifier.padding(8.dp)
             )
         }
@@ -141,15 +141,15 @@ fun NotesList(
                     // key makes LazyColumn throw.
                     itemsIndexed(data, key = { _, item -> item.id }) { index, item ->
                         NoteRowView(
-                            noteItem = item,
-                            onItemClick = onItemClick,
-                            multiSelection = multiSelection,
-                            isSelected = item.id in selectedItemIds,
-                            onCreateContextMenu = onCreateContextMenu,
-                            onContextMenuItemSelected = onContextMenuItemSelected,
+                            item = item,
+                            onClick = onItemClick,
+                            showCheckbox = multiSelection,
+                            checked = item.id in selectedItemIds,
+                            contextMenuItems = onCreateContextMenu,
+                            onContextMenuItemClick = onContextMenuItemSelected,
                             showFolder = showFolder,
-                            smallRows = smallRows,
-                            photoPreview = photoPreview
+                            compact = smallRows,
+                            showUri = photoPreview
                         )
                         // Dividers go only between rows, so n rows get n - 1 dividers.
                         if (index != data.size - 1) {

@@ -117,22 +117,22 @@ class NotesListBridge(val context: Context) {
 			AppTheme {
 				NotesList(
 					currentFolder = folder,
-					notes = noteList,
+					data = noteList,
 					onItemClick = onItemClick,
-					multiselectionActive = isMultiselect,
+					multiSelection = isMultiselect,
 					selectedItemIds = selectedIds,
 					onCreateContextMenu = onCreateContextMenu,
 					onContextMenuItemSelected = onContextMenuItemSelected,
 					missingPermissions = missingPerms,
-					onCloseMissingPermission = onCloseMissingPermission,
-					onGrantMissingPermission = onGrantMissingPermission,
-					showFolders = showFolderRows,
-					useSmallRows = smallRowsState,
-					emptyTextResId = emptyTextRes,
-					showPhotoPreview = photoPreviewState,
-					offerAnnouncementText = offerAnnouncementState,
-					onOfferAnnouncementClick = onOfferAnnouncementClick,
-					onOfferDimissClick = onOfferDimissClick,
+					onPermissionRequest = onCloseMissingPermission,
+					onPermissionInfo = onGrantMissingPermission,
+					showFolder = showFolderRows,
+					smallRows = smallRowsState,
+					emptyTextRes = emptyTextRes,
+					photoPreview = photoPreviewState,
+					announcement = offerAnnouncementState,
+					onAnnouncementDismiss = onOfferDimissClick,
+					onAnnouncementAction = onOfferAnnouncementClick,
 				)
 			}
 		}
