@@ -13,7 +13,6 @@ public final class MenuItemEntry {
         text = resources.getText(textRes);
         // An iconRes of -1 means no icon, so icon stays null.
         if (iconRes != -1) {
-            ThreadLocal local = ThreadLocalCache.cache;
             icon = resources.getDrawable(iconRes, null);
         } else {
             icon = null;

@@ -6,14 +6,18 @@ import android.net.Uri;
 import android.os.Build;
 
 import de.lorleren.android.noteeverything.NotesList;
+import de.lorleren.android.noteeverything.compose.ContextMenuItem;
+import de.lorleren.android.noteeverything.ui.noteslist.compose.NoteItem;
 
 import java.util.ArrayList;
+
+import kotlin.jvm.functions.Function1;
 
 /**
  * The kind picks the behaviour: 0 opens or selects a note, 1 builds its context menu, 2 dismisses
  * a permission prompt, and any other value requests the permission.
  */
-public final class NotesListAction implements ActionHandler {
+public final class NotesListAction implements Function1<Object, Object> {
     public final byte kind;
     public final NotesList notesList;
 
@@ -30,30 +34,27 @@ public final class NotesListAction implements ActionHandler {
             case 0:
                 NoteItem note = (NoteItem) entry;
                 // While selection mode is active, a tap toggles the note instead of opening it.
-                if (((Boolean) notesList.selection.active.getValue()).booleanValue()) {
-                    notesList.selection.toggle(note.id);
+                if (notesList.bridge.isMultiselectionActive()) {
+                    notesList.bridge.toggleItemSelection(note.getId());
                 } else {
-                    Uri uri = ContentUris.withAppendedId(NotesProviderContract.CONTENT_URI, note.id);
-                    // In pick mode the note is returned to the caller as RESULT_OK (-1), or
-                    // RESULT_CANCELED (0) when no result could be built.
-                    if (notesList.pickMode) {
-                        NoteResult result = NoteShortcuts.buildResult(notesList, uri);
-                        if (result != null) {
-                            notesList.setResult(-1, ResultIntents.toIntent(notesList, result));
-                            notesList.finish();
-                        } else {
-                            notesList.setResult(0);
-                            notesList.finish();
-                        }
+                    Uri uri = ContentUris.withAppendedId(NotesProviderContract.CONTENT_URI, note.getId());
+                    // In shortcut mode the note is returned to the caller as RESULT_OK (-1): a
+                    // shortcut that opens it, named by its title.
+                    if (notesList.shortcutMode) {
+                        Intent result = new Intent();
+                        result.putExtra(Intent.EXTRA_SHORTCUT_INTENT, new Intent(Intent.ACTION_EDIT, uri));
+                        result.putExtra(Intent.EXTRA_SHORTCUT_NAME, note.getTitle());
+                        notesList.setResult(-1, result);
+                        notesList.finish();
                     } else {
-                        Intent intent = NoteShortcuts.createViewIntent(uri);
-                        String search = notesList.highlightSearch;
+                        Intent intent = new Intent(Intent.ACTION_EDIT, uri);
+                        String search = notesList.searchQuery;
                         if (search != null) {
                             // The current search text is passed along so the opened note can
                             // highlight it.
                             intent.putExtra("highlight_search", search);
                         }
-                        notesList.noteOpened = true;
+                        notesList.reviewPending = true;
                         notesList.startActivity(intent);
                     }
                 }
@@ -61,34 +62,34 @@ public final class NotesListAction implements ActionHandler {
             case 1:
                 // Context menu entries for the long-pressed note
                 NoteItem note2 = (NoteItem) entry;
-                ArrayList<ListMenuItem> menuItems = new ArrayList<>();
-                if (!notesList.pickMode) {
-                    // For deleted notes, the entries built with showAll get false as their third
+                ArrayList<ContextMenuItem> menuItems = new ArrayList<>();
+                if (!notesList.shortcutMode) {
+                    // For encrypted notes, the entries built with showAll get false as their third
                     // argument.
-                    boolean showAll = !note2.deleted;
-                    menuItems.add(new ListMenuItem(2131756004, notesList.getString(2131756004), showAll));
-                    menuItems.add(new ListMenuItem(2131755900, notesList.getString(2131755900), showAll));
-                    menuItems.add(new ListMenuItem(2131755564, notesList.getString(2131755564), true));
-                    menuItems.add(new ListMenuItem(2131755262, notesList.getString(2131755262), showAll));
-                    menuItems.add(new ListMenuItem(2131755949, notesList.getString(2131755949), true));
-                    menuItems.add(new ListMenuItem(2131755901, notesList.getString(2131755901), true));
-                    if (notesList.settings.isExtendedMenuEnabled()) {
+                    boolean showAll = !note2.isEncrypted();
+                    menuItems.add(new ContextMenuItem(2131756004, notesList.getString(2131756004), showAll));
+                    menuItems.add(new ContextMenuItem(2131755900, notesList.getString(2131755900), showAll));
+                    menuItems.add(new ContextMenuItem(2131755564, notesList.getString(2131755564), true));
+                    menuItems.add(new ContextMenuItem(2131755262, notesList.getString(2131755262), showAll));
+                    menuItems.add(new ContextMenuItem(2131755949, notesList.getString(2131755949), true));
+                    menuItems.add(new ContextMenuItem(2131755901, notesList.getString(2131755901), true));
+                    if (notesList.licenseChecker.isPro()) {
                         int textResId = 2131756019;
                         // The label resources follow the current flags, so the entry reads as the
                         // opposite action.
-                        if (note2.important) {
+                        if (note2.isSticked()) {
                             textResId = 2131756077;
                         }
                         int pinnedResId = 2131755037;
-                        if (note2.pinned) {
+                        if (note2.getHasReminder()) {
                             pinnedResId = 2131755177;
                         }
-                        menuItems.add(new ListMenuItem(pinnedResId, notesList.getString(pinnedResId), true));
-                        menuItems.add(new ListMenuItem(textResId, notesList.getString(textResId), true));
+                        menuItems.add(new ContextMenuItem(pinnedResId, notesList.getString(pinnedResId), true));
+                        menuItems.add(new ContextMenuItem(textResId, notesList.getString(textResId), true));
                     }
                     // This entry is offered only outside selection mode.
-                    if (!((Boolean) notesList.selection.active.getValue()).booleanValue()) {
-                        menuItems.add(new ListMenuItem(2131755992, notesList.getString(2131755992), true));
+                    if (!notesList.bridge.isMultiselectionActive()) {
+                        menuItems.add(new ContextMenuItem(2131755992, notesList.getString(2131755992), true));
                     }
                 }
                 return menuItems;
@@ -97,18 +98,18 @@ public final class NotesListAction implements ActionHandler {
                 int menuItemId = ((Integer) entry).intValue();
                 if (menuItemId == 2131755695) {
                     // Records when the prompt was dismissed so the prompt can be re-evaluated.
-                    notesList.getSharedPreferences(PreferenceNames.getName(notesList), 0).edit().putLong("notification_permission_request_last_ignored", System.currentTimeMillis()).apply();
+                    notesList.getSharedPreferences(PreferenceNames.getPreferencesName(notesList), 0).edit().putLong("notification_permission_request_last_ignored", System.currentTimeMillis()).apply();
                     notesList.updatePermissionPrompts();
                 }
                 if (menuItemId == 2131755314) {
-                    notesList.getSharedPreferences(PreferenceNames.getName(notesList), 0).edit().putLong("exact_alarm_permission_request_last_ignored", System.currentTimeMillis()).apply();
+                    notesList.getSharedPreferences(PreferenceNames.getPreferencesName(notesList), 0).edit().putLong("exact_alarm_permission_request_last_ignored", System.currentTimeMillis()).apply();
                     notesList.updatePermissionPrompts();
                 }
                 return null;
             default:
                 int menuItemId2 = ((Integer) entry).intValue();
                 if (menuItemId2 == 2131755695) {
-                    int count = notesList.getSharedPreferences(PreferenceNames.getName(notesList), 0).getInt("notification_permission_requests", 0);
+                    int count = notesList.getSharedPreferences(PreferenceNames.getPreferencesName(notesList), 0).getInt("notification_permission_requests", 0);
                     // Below API 33 there is no runtime notification permission, and after two
                     // requests the app stops asking. In both cases the system settings are opened
                     // instead.
@@ -120,16 +121,16 @@ public final class NotesListAction implements ActionHandler {
                         if (Build.VERSION.SDK_INT >= 26) {
                             intent2.putExtra("android.provider.extra.APP_PACKAGE", notesList.getPackageName());
                             intent2.setAction("android.settings.APP_NOTIFICATION_SETTINGS");
-                            NotificationChannelHelper notChannelHelper = notesList.notificationHelper;
+                            NotificationChannelHelper notChannelHelper = notesList.notificationChannelHelper;
                             boolean areNotificationsEnabled = Build.VERSION.SDK_INT >= 33 ? notChannelHelper.notificationManager.areNotificationsEnabled() : true;
                             // The stickies channel screen is opened when notifications are on and
                             // that channel is off. Otherwise the service status channel screen is
                             // opened if notifications are on and that channel is off. Failing
                             // both, the app's notification settings are shown.
-                            if (!areNotificationsEnabled || notesList.notificationHelper.isStickiesChannelEnabled()) {
-                                NotificationChannelHelper notChannelHelper2 = notesList.notificationHelper;
+                            if (!areNotificationsEnabled || notesList.notificationChannelHelper.isStickiesChannelEnabled()) {
+                                NotificationChannelHelper notChannelHelper2 = notesList.notificationChannelHelper;
                                 boolean areNotificationsEnabled2 = Build.VERSION.SDK_INT >= 33 ? notChannelHelper2.notificationManager.areNotificationsEnabled() : true;
-                                if (areNotificationsEnabled2 && !notesList.notificationHelper.isServiceStatusChannelEnabled()) {
+                                if (areNotificationsEnabled2 && !notesList.notificationChannelHelper.isServiceChannelEnabled()) {
                                     intent2.setAction("android.settings.CHANNEL_NOTIFICATION_SETTINGS");
                                     intent2.putExtra("android.provider.extra.CHANNEL_ID", "de.lorleren.android.noteeverything.service_status");
                                 }
@@ -146,8 +147,8 @@ public final class NotesListAction implements ActionHandler {
                     } else {
                         // The counter is raised before launching, so the dialog is shown at most
                         // twice.
-                        notesList.getSharedPreferences(PreferenceNames.getName(notesList), 0).edit().putInt("notification_permission_requests", count + 1).apply();
-                        notesList.permissionLauncher.launch("android.permission.POST_NOTIFICATIONS", null);
+                        notesList.getSharedPreferences(PreferenceNames.getPreferencesName(notesList), 0).edit().putInt("notification_permission_requests", count + 1).apply();
+                        notesList.resultLauncher.launch("android.permission.POST_NOTIFICATIONS");
                     }
                 }
                 // The exact alarm settings screen exists only from API 31.

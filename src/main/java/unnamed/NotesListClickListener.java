@@ -4,10 +4,15 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 
-import de.lorleren.android.noteeverything.FoldersList;
-import de.lorleren.android.noteeverything.NotesList;
+import androidx.appcompat.app.AlertDialog;
+import androidx.work.Data;
+import androidx.work.ListenableWorker;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkManager;
 
-import java.util.Collection;
+import de.lorleren.android.noteeverything.NotesList;
+import de.lorleren.android.noteeverything.provider.DBFolders;
+import de.lorleren.android.noteeverything.provider.DBNotes;
 
 public final class NotesListClickListener implements View.OnClickListener {
     public final byte kind;
@@ -24,9 +29,19 @@ public final class NotesListClickListener implements View.OnClickListener {
         final NotesList activity = this.notesList;
         switch (b) {
             case 0:
-                DialogBuilder builder = new DialogBuilder(activity, 2131821443);
+                AlertDialog.Builder builder = new AlertDialog.Builder(activity, 2131821443);
                 builder.setTitle(2131755933);
-                builder.setPositiveButton(2131755262, new DialogClickHandler(this, (byte) 12));
+                // The ids are copied before stopMultiselection below empties the selection.
+                builder.setPositiveButton(2131755262, (dialog, which) -> {
+                    long[] ids = activity.bridge.getSelectedItemIds();
+                    Class<? extends ListenableWorker> worker = NotesList.workerClass("BatchDeleteWorker");
+                    if (worker != null) {
+                        Data data = new Data.Builder().putLongArray("noteIds", ids).build();
+                        WorkManager.getInstance(activity).enqueue(new OneTimeWorkRequest.Builder(worker).setInputData(data).build());
+                    }
+                    activity.bridge.stopMultiselection();
+                    activity.updateBottomPanel();
+                });
                 // A null negative handler only dismisses the dialog.
                 builder.setNegativeButton(2131755176, null);
                 builder.show();
@@ -34,19 +49,20 @@ public final class NotesListClickListener implements View.OnClickListener {
             case 1:
                 // The selected ids are stored before the picker starts, so the result handler has
                 // them. The result returns under request code 3234.
-                activity.notesToMove = ListCopier.copyOf((Collection) activity.viewModel.selectedIds.getValue());
+                activity.checkedItemIds = activity.bridge.getSelectedItemIds();
                 Intent it = new Intent();
-                it.setClass(activity, FoldersList.class);
+                it.setClassName(activity, NotesList.FOLDERS_LIST);
                 it.setAction("android.intent.action.PICK");
                 it.setData(Uri.EMPTY);
                 it.putExtra("hint_text", 2131755998);
                 activity.startActivityForResult(it, 3234);
                 break;
             default:
-                int i = NotesList.importState;
-                DialogBuilder alertDialogBuilder = new DialogBuilder(activity, 0);
+                AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(activity, 0);
                 alertDialogBuilder.setTitle(2131755935);
-                alertDialogBuilder.setPositiveButton(2131755262, new ImportDialogClickListener(activity, (byte) 1));
+                // Deletes every note of the recycle bin; nothing narrows what the delete matches.
+                alertDialogBuilder.setPositiveButton(2131755262, (dialog, which) -> activity.getContentResolver().delete(
+                        DBNotes.CONTENT_URI_FOLDER.buildUpon().appendEncodedPath(Uri.encode(DBFolders.RECYCLE_BIN)).build(), null, null));
                 alertDialogBuilder.setNegativeButton(2131755176, null);
                 alertDialogBuilder.show();
                 break;

@@ -5,25 +5,16 @@ import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 
-import de.lorleren.android.noteeverything.EditChecklistNote;
-import de.lorleren.android.noteeverything.EditDurableChecklistNote;
-import de.lorleren.android.noteeverything.EditPaintNote;
-import de.lorleren.android.noteeverything.FoldersList;
+import androidx.appcompat.app.AlertDialog;
+
 import de.lorleren.android.noteeverything.NotesList;
-import de.lorleren.android.noteeverything.PickGalleryImage;
-import de.lorleren.android.noteeverything.RecordVoiceNote;
-import de.lorleren.android.noteeverything.TakePhoto;
-import de.lorleren.android.noteeverything.TakeVideo;
-import de.lorleren.android.noteeverything.preferences.AboutFragment;
-import de.lorleren.android.noteeverything.preferences.BackupRestoreFragment;
-import de.lorleren.android.noteeverything.preferences.PreferencesActivity;
 
 /**
  * One menu entry for the notes list. The type picks the entry, and every getter switches on it.
  * Types with no case fall back to a default title, icon and action; type 20 does this for title
  * and icon.
  */
-public final class NotesMenuAction extends MenuAction {
+public final class NotesMenuAction extends BaseActionItem {
     public final byte type;
     public final NotesList list;
 
@@ -243,12 +234,12 @@ public final class NotesMenuAction extends MenuAction {
             case 0:
                 return (super.isEnabledForNotes() && isVisibleForNotes()) ? true : false;
             case 1:
-                if (!super.isEnabledForNotes() || this.list.doNotStack || this.list.actionMode != null) {
+                if (!super.isEnabledForNotes() || this.list.shortcutMode || this.list.searchQuery != null) {
                     return false;
                 }
                 return true;
             case 2:
-                if (!super.isEnabledForNotes() || this.list.doNotStack || this.list.actionMode != null) {
+                if (!super.isEnabledForNotes() || this.list.shortcutMode || this.list.searchQuery != null) {
                     return false;
                 }
                 return true;
@@ -265,51 +256,51 @@ public final class NotesMenuAction extends MenuAction {
             case 9:
                 // Type 9 skips the base-class check and depends only on there being no action
                 // mode.
-                return this.list.actionMode == null ? true : false;
+                return this.list.searchQuery == null ? true : false;
             case 10:
-                if (!super.isEnabledForNotes() || this.list.doNotStack || this.list.actionMode != null) {
+                if (!super.isEnabledForNotes() || this.list.shortcutMode || this.list.searchQuery != null) {
                     return false;
                 }
                 return true;
             case 11:
-                if (!super.isEnabledForNotes() || this.list.doNotStack || this.list.actionMode != null) {
+                if (!super.isEnabledForNotes() || this.list.shortcutMode || this.list.searchQuery != null) {
                     return false;
                 }
                 return true;
             case 12:
-                if (!super.isEnabledForNotes() || this.list.doNotStack || this.list.actionMode != null) {
+                if (!super.isEnabledForNotes() || this.list.shortcutMode || this.list.searchQuery != null) {
                     return false;
                 }
                 return true;
             case 13:
-                if (!super.isEnabledForNotes() || this.list.doNotStack || this.list.actionMode != null) {
+                if (!super.isEnabledForNotes() || this.list.shortcutMode || this.list.searchQuery != null) {
                     return false;
                 }
                 return true;
             case 14:
-                if (!super.isEnabledForNotes() || this.list.doNotStack || this.list.actionMode != null) {
+                if (!super.isEnabledForNotes() || this.list.shortcutMode || this.list.searchQuery != null) {
                     return false;
                 }
                 return true;
             case 15:
-                if (!super.isEnabledForNotes() || this.list.doNotStack || this.list.actionMode != null) {
+                if (!super.isEnabledForNotes() || this.list.shortcutMode || this.list.searchQuery != null) {
                     return false;
                 }
                 return true;
             case 16:
-                if (!super.isEnabledForNotes() || this.list.doNotStack || this.list.actionMode != null) {
+                if (!super.isEnabledForNotes() || this.list.shortcutMode || this.list.searchQuery != null) {
                     return false;
                 }
                 return true;
             case 17:
-                if (!super.isEnabledForNotes() || this.list.doNotStack || this.list.actionMode != null) {
+                if (!super.isEnabledForNotes() || this.list.shortcutMode || this.list.searchQuery != null) {
                     return false;
                 }
                 return true;
             case 18:
                 return (super.isEnabledForNotes() && isVisibleForNotes()) ? true : false;
             case 19:
-                if (!super.isEnabledForNotes() || this.list.doNotStack || this.list.actionMode != null) {
+                if (!super.isEnabledForNotes() || this.list.shortcutMode || this.list.searchQuery != null) {
                     return false;
                 }
                 return true;
@@ -328,7 +319,7 @@ public final class NotesMenuAction extends MenuAction {
     public final boolean isVisibleForNotes() {
         switch (this.type) {
             case 0:
-                if (!super.isVisibleForNotes() || this.list.doNotStack || this.list.actionMode != null) {
+                if (!super.isVisibleForNotes() || this.list.shortcutMode || this.list.searchQuery != null) {
                     return false;
                 }
                 return true;
@@ -339,88 +330,88 @@ public final class NotesMenuAction extends MenuAction {
                 return false;
             case 2:
                 // Types 2 and 10 to 17 are also hidden in restricted mode.
-                if (!super.isVisibleForNotes() || this.list.restrictedMode || this.list.doNotStack || this.list.actionMode != null) {
+                if (!super.isVisibleForNotes() || this.list.unifiedNew || this.list.shortcutMode || this.list.searchQuery != null) {
                     return false;
                 }
                 return true;
             case 3:
-                if (!super.isVisibleForNotes() || this.list.doNotStack || this.list.actionMode != null) {
+                if (!super.isVisibleForNotes() || this.list.shortcutMode || this.list.searchQuery != null) {
                     return false;
                 }
                 return true;
             case 4:
-                if (!super.isVisibleForNotes() || this.list.doNotStack || this.list.actionMode != null) {
+                if (!super.isVisibleForNotes() || this.list.shortcutMode || this.list.searchQuery != null) {
                     return false;
                 }
                 return true;
             case 5:
-                if (!super.isVisibleForNotes() || this.list.doNotStack || this.list.actionMode != null) {
+                if (!super.isVisibleForNotes() || this.list.shortcutMode || this.list.searchQuery != null) {
                     return false;
                 }
                 return true;
             case 7:
-                if (!super.isVisibleForNotes() || this.list.doNotStack || this.list.actionMode != null) {
+                if (!super.isVisibleForNotes() || this.list.shortcutMode || this.list.searchQuery != null) {
                     return false;
                 }
                 return true;
             case 8:
-                if (!super.isVisibleForNotes() || this.list.doNotStack || this.list.actionMode != null) {
+                if (!super.isVisibleForNotes() || this.list.shortcutMode || this.list.searchQuery != null) {
                     return false;
                 }
                 return true;
             case 10:
-                if (!super.isVisibleForNotes() || this.list.restrictedMode || this.list.doNotStack || this.list.actionMode != null) {
+                if (!super.isVisibleForNotes() || this.list.unifiedNew || this.list.shortcutMode || this.list.searchQuery != null) {
                     return false;
                 }
                 return true;
             case 11:
-                if (!super.isVisibleForNotes() || this.list.restrictedMode || this.list.doNotStack || this.list.actionMode != null) {
+                if (!super.isVisibleForNotes() || this.list.unifiedNew || this.list.shortcutMode || this.list.searchQuery != null) {
                     return false;
                 }
                 return true;
             case 12:
-                if (!super.isVisibleForNotes() || this.list.restrictedMode || this.list.doNotStack || this.list.actionMode != null) {
+                if (!super.isVisibleForNotes() || this.list.unifiedNew || this.list.shortcutMode || this.list.searchQuery != null) {
                     return false;
                 }
                 return true;
             case 13:
-                if (!super.isVisibleForNotes() || this.list.restrictedMode || this.list.doNotStack || this.list.actionMode != null) {
+                if (!super.isVisibleForNotes() || this.list.unifiedNew || this.list.shortcutMode || this.list.searchQuery != null) {
                     return false;
                 }
                 return true;
             case 14:
-                if (!super.isVisibleForNotes() || this.list.restrictedMode || this.list.doNotStack || this.list.actionMode != null) {
+                if (!super.isVisibleForNotes() || this.list.unifiedNew || this.list.shortcutMode || this.list.searchQuery != null) {
                     return false;
                 }
                 return true;
             case 15:
-                if (!super.isVisibleForNotes() || this.list.restrictedMode || this.list.doNotStack || this.list.actionMode != null) {
+                if (!super.isVisibleForNotes() || this.list.unifiedNew || this.list.shortcutMode || this.list.searchQuery != null) {
                     return false;
                 }
                 return true;
             case 16:
-                if (!super.isVisibleForNotes() || this.list.restrictedMode || this.list.doNotStack || this.list.actionMode != null) {
+                if (!super.isVisibleForNotes() || this.list.unifiedNew || this.list.shortcutMode || this.list.searchQuery != null) {
                     return false;
                 }
                 return true;
             case 17:
-                if (!super.isVisibleForNotes() || this.list.restrictedMode || this.list.doNotStack || this.list.actionMode != null) {
+                if (!super.isVisibleForNotes() || this.list.unifiedNew || this.list.shortcutMode || this.list.searchQuery != null) {
                     return false;
                 }
                 return true;
             case 18:
-                if (!super.isVisibleForNotes() || this.list.doNotStack || this.list.actionMode != null) {
+                if (!super.isVisibleForNotes() || this.list.shortcutMode || this.list.searchQuery != null) {
                     return false;
                 }
                 return true;
             case 19:
                 // Type 19 is the reverse: it is shown only in restricted mode.
-                if (!super.isVisibleForNotes() || !this.list.restrictedMode || this.list.doNotStack || this.list.actionMode != null) {
+                if (!super.isVisibleForNotes() || !this.list.unifiedNew || this.list.shortcutMode || this.list.searchQuery != null) {
                     return false;
                 }
                 return true;
             case 20:
-                if (!super.isVisibleForNotes() || this.list.doNotStack || this.list.actionMode != null) {
+                if (!super.isVisibleForNotes() || this.list.shortcutMode || this.list.searchQuery != null) {
                     return false;
                 }
                 return true;
@@ -437,9 +428,8 @@ public final class NotesMenuAction extends MenuAction {
         NotesList notesList;
         switch (this.type) {
             case 0:
-                int i = PreferencesActivity.defaultResult;
                 notesList = this.list;
-                notesList.startActivity(PreferenceIntents.forFragment(notesList, BackupRestoreFragment.class));
+                notesList.startActivity(settingsScreen("BackupRestoreFragment"));
                 return;
             case 1:
                 Intent intent = new Intent();
@@ -461,46 +451,49 @@ public final class NotesMenuAction extends MenuAction {
                     } catch (ActivityNotFoundException unused2) {
                         // Neither package is installed. A dialog is shown instead, and no activity
                         // result ever arrives on this path.
-                        DialogBuilder dialogBuilder = new DialogBuilder(this.list, 0);
+                        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this.list, 0);
                         dialogBuilder.setTitle(2131755359);
                         dialogBuilder.setMessage(2131755358);
-                        dialogBuilder.setPositiveButton(2131756094, new DialogClickHandler(this.list, (byte) 11));
-                        dialogBuilder.setNegativeButton(2131755664, new DismissClickListener());
+                        // Yes opens the add-on's store page.
+                        dialogBuilder.setPositiveButton(2131756094, (dialog, which) -> {
+                            try {
+                                this.list.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=de.lorleren.android.noteeverythinggdocs")));
+                            } catch (ActivityNotFoundException e) {
+                                // no store on this device
+                            }
+                        });
+                        dialogBuilder.setNegativeButton(2131755664, (dialog, which) -> dialog.dismiss());
                         dialogBuilder.show();
                         return;
                     }
                 }
             case 2:
-                int i3 = NotesList.defaultFlags;
-                // Both arguments are null, which opens the template chooser with nothing
-                // preselected.
-                this.list.showTemplates(null, null);
+                // Both arguments are null: a new text note with no title or body yet.
+                this.list.openNewNote(null, null);
                 return;
             case 3:
-                int i2 = PreferencesActivity.defaultResult;
                 notesList = this.list;
-                notesList.startActivity(PreferenceIntents.forFragment(notesList, AboutFragment.class));
+                notesList.startActivity(settingsScreen("AboutFragment"));
                 return;
             case 4:
                 Intent intent2 = new Intent();
-                intent2.setClass(this.list, PreferencesActivity.class);
+                intent2.setClassName(this.list, PREFERENCES);
                 this.list.startActivity(intent2);
                 return;
             case 5:
-                Uri uri = BackupStorage.baseUri;
                 Intent intent3 = new Intent("android.intent.action.OPEN_DOCUMENT_TREE");
                 intent3.addFlags(67);
                 // The result comes back under this request code, which equals type 5's title id.
                 this.list.startActivityForResult(intent3, 2131755321);
                 return;
             case 6:
-                Intent intent4 = new Intent(this.list, FoldersList.class);
+                Intent intent4 = new Intent().setClassName(this.list, NotesList.FOLDERS_LIST);
                 intent4.setAction("android.intent.action.PICK");
                 // The folder picker gets the list's current folder and the list's do-not-stack
                 // flag.
-                intent4.putExtra("current_folder", this.list.folderId);
+                intent4.putExtra("current_folder", this.list.curfolder);
                 intent4.putExtra("hint_text", 2131755999);
-                intent4.putExtra("do_not_stack", this.list.doNotStack);
+                intent4.putExtra("do_not_stack", this.list.shortcutMode);
                 // Request code equals type 6's title id, the same pattern as type 5.
                 this.list.startActivityForResult(intent4, 2131755995);
                 return;
@@ -512,57 +505,57 @@ public final class NotesMenuAction extends MenuAction {
                 this.list.showDialog(3);
                 return;
             case 10:
-                // Type 10 starts nothing directly. It goes through an ActivityRequest whose
-                // callback finishes the step.
-                new ActivityRequest(this.list).run(new SwitchCallback(this, (byte) 20));
+                // A barcode note is a new text note; the scan that fills its body (ActivityRequest
+                // with SwitchCallback kind 20) is held by no file of the first commit.
+                this.list.openNewNote(null, null);
                 return;
             case 11:
                 // Types 11 to 17 create new notes in the current folder, passed as "folder". The
                 // checklist, durable checklist, voice and paint editors also set ACTION_INSERT;
                 // the gallery, photo and video screens do not.
                 Intent intent5 = new Intent();
-                intent5.setClass(this.list, PickGalleryImage.class);
-                intent5.putExtra("folder", this.list.folderId);
+                intent5.setClassName(this.list, APP + "PickGalleryImage");
+                intent5.putExtra("folder", this.list.curfolder);
                 this.list.startActivity(intent5);
                 return;
             case 12:
                 Intent intent6 = new Intent();
-                intent6.setClass(this.list, EditDurableChecklistNote.class);
+                intent6.setClassName(this.list, APP + "EditDurableChecklistNote");
                 intent6.setAction("android.intent.action.INSERT");
-                intent6.putExtra("folder", this.list.folderId);
+                intent6.putExtra("folder", this.list.curfolder);
                 this.list.startActivity(intent6);
                 return;
             case 13:
                 Intent intent7 = new Intent();
-                intent7.setClass(this.list, EditChecklistNote.class);
+                intent7.setClassName(this.list, APP + "EditChecklistNote");
                 intent7.setAction("android.intent.action.INSERT");
-                intent7.putExtra("folder", this.list.folderId);
+                intent7.putExtra("folder", this.list.curfolder);
                 this.list.startActivity(intent7);
                 return;
             case 14:
                 Intent intent8 = new Intent();
-                intent8.setClass(this.list, TakePhoto.class);
-                intent8.putExtra("folder", this.list.folderId);
+                intent8.setClassName(this.list, APP + "TakePhoto");
+                intent8.putExtra("folder", this.list.curfolder);
                 this.list.startActivity(intent8);
                 return;
             case 15:
                 Intent intent9 = new Intent();
-                intent9.setClass(this.list, TakeVideo.class);
-                intent9.putExtra("folder", this.list.folderId);
+                intent9.setClassName(this.list, APP + "TakeVideo");
+                intent9.putExtra("folder", this.list.curfolder);
                 this.list.startActivity(intent9);
                 return;
             case 16:
                 Intent intent10 = new Intent();
-                intent10.setClass(this.list, RecordVoiceNote.class);
+                intent10.setClassName(this.list, APP + "RecordVoiceNote");
                 intent10.setAction("android.intent.action.INSERT");
-                intent10.putExtra("folder", this.list.folderId);
+                intent10.putExtra("folder", this.list.curfolder);
                 this.list.startActivity(intent10);
                 return;
             case 17:
                 Intent intent11 = new Intent();
-                intent11.setClass(this.list, EditPaintNote.class);
+                intent11.setClassName(this.list, APP + "EditPaintNote");
                 intent11.setAction("android.intent.action.INSERT");
-                intent11.putExtra("folder", this.list.folderId);
+                intent11.putExtra("folder", this.list.curfolder);
                 this.list.startActivity(intent11);
                 return;
             case 18:
@@ -572,9 +565,18 @@ public final class NotesMenuAction extends MenuAction {
                 this.list.showDialog(0);
                 return;
             default:
-                // Type 7 and every type with no case end up here.
-                NotesListDialogs.show(this.list);
+                // Type 7 and every type with no case end up here: the database maintenance.
+                this.list.startActivity(new Intent().setClassName(this.list, APP + "DatabaseMaintainer"));
                 return;
         }
+    }
+
+    /** The screens are started by name until they join the build. */
+    public static final String APP = "de.lorleren.android.noteeverything.";
+    public static final String PREFERENCES = APP + "preferences.PreferencesActivity";
+
+    /** The settings screen opened on one of its fragments. */
+    public final Intent settingsScreen(String fragment) {
+        return new Intent().setClassName(this.list, PREFERENCES).putExtra("deeplink", APP + "preferences." + fragment);
     }
 }

@@ -13,38 +13,31 @@ import android.view.View;
 import android.view.Window;
 import android.widget.TextView;
 
-import de.lorleren.android.noteeverything.migration.MigrationActivity;
-import de.lorleren.android.noteeverything.ui.changelog.ChangelogActivity;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.view.WindowInsetsControllerCompat;
+
+import de.lorleren.android.noteeverything.events.ActivityStackChangedEvent;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Stack;
 
-import unnamed.ActionHandler;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+
 import unnamed.ActionIdMap;
 import unnamed.ActivityTracker;
-import unnamed.Analytics;
-import unnamed.BackButtonEvent;
 import unnamed.BaseActionItem;
-import unnamed.BaseCompatActivity;
-import unnamed.CompatActionBar;
-import unnamed.EventDispatcher;
-import unnamed.EventHandler;
-import unnamed.InsetsControllerApi20;
-import unnamed.InsetsControllerApi26;
-import unnamed.InsetsControllerApi30;
-import unnamed.InsetsControllerApi35;
-import unnamed.KeyboardController;
 import unnamed.MenuOrderContract;
 import unnamed.PreferencesHelper;
-import unnamed.ResumeHooks;
 
 /**
  * Base activity that handles edge-to-edge bars, the migration redirect, event registration while
  * started, the back button and menu order.
  */
-public abstract class NEActivity extends BaseCompatActivity implements ActionHandler {
+public abstract class NEActivity extends AppCompatActivity implements Themer.Themeable {
     public HashMap menuOrder;
     public TextView titleView;
     public PreferencesHelper licenseChecker;
@@ -64,19 +57,13 @@ public abstract class NEActivity extends BaseCompatActivity implements ActionHan
             // In the check above, 48 is UI_MODE_NIGHT_MASK and 16 is UI_MODE_NIGHT_NO, so an
             // undefined night mode does not match.
             Window window = getWindow();
-            View decorView = getWindow().getDecorView();
-            KeyboardController keyboardController = new KeyboardController(decorView);
-            int sdkInt = Build.VERSION.SDK_INT;
-            (sdkInt >= 35 ? new InsetsControllerApi35(window, keyboardController)
-                    : sdkInt >= 30 ? new InsetsControllerApi30(window, keyboardController)
-                    : sdkInt >= 26 ? new InsetsControllerApi26(window, keyboardController)
-                    : new InsetsControllerApi20(window, keyboardController)).setLightStatusBars(true);
+            new WindowInsetsControllerCompat(window, window.getDecorView()).setAppearanceLightStatusBars(true);
         }
         this.licenseChecker = new PreferencesHelper(this);
         // Excluding the migration and changelog screens prevents a redirect loop. The subclass's
         // onCreate still runs on after finish().
-        if (getClass() != MigrationActivity.class && getClass() != ChangelogActivity.class && !PreferenceManager.getDefaultSharedPreferences(this).getBoolean("migrated_to_storage_framework", false)) {
-            startActivity(new Intent(this, MigrationActivity.class));
+        if (!getClass().getName().endsWith(".MigrationActivity") && !getClass().getName().endsWith(".ChangelogActivity") && !PreferenceManager.getDefaultSharedPreferences(this).getBoolean("migrated_to_storage_framework", false)) {
+            startActivity(new Intent().setClassName(this, "de.lorleren.android.noteeverything.migration.MigrationActivity"));
             finish();
         }
     }
@@ -94,22 +81,20 @@ public abstract class NEActivity extends BaseCompatActivity implements ActionHan
     @Override
     public void onResume() {
         super.onResume();
-        ResumeHooks.onResume(this);
-        this.licenseChecker.onActivityResumed(this);
+        Themer.setTheme(this);
         updateBackButton(null);
-        Analytics.INSTANCE.getClass();
     }
 
     @Override
     public void onStart() {
         super.onStart();
         // Paired with the unregister in onStop, so only started activities receive events.
-        EventDispatcher.getDefault().register(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onStop() {
-        EventDispatcher.getDefault().unregister(this);
+        EventBus.getDefault().unregister(this);
         super.onStop();
     }
 
@@ -197,8 +182,12 @@ public abstract class NEActivity extends BaseCompatActivity implements ActionHan
         }
     }
 
-    @EventHandler
-    public void updateBackButton(BackButtonEvent event) {
+    public boolean isDialog() {
+        return false;
+    }
+
+    @Subscribe
+    public void updateBackButton(ActivityStackChangedEvent event) {
         SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
         boolean homeAsUp = true;
         boolean showBack;
@@ -216,7 +205,7 @@ public abstract class NEActivity extends BaseCompatActivity implements ActionHan
         } else {
             showBack = false;
         }
-        CompatActionBar actionBar = getCompatActionBar();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             // 4 matches DISPLAY_HOME_AS_UP. The menu is rebuilt only when the visibility actually
             // changes.

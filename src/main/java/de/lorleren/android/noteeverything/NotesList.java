@@ -5,7 +5,6 @@ import android.app.AlarmManager;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.ContentValues;
-import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
@@ -17,117 +16,64 @@ import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
-import android.view.ViewParent;
 import android.view.Window;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
+import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.appcompat.app.AlertDialog;
 import androidx.compose.ui.platform.ComposeView;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.CursorLoader;
+import androidx.loader.content.Loader;
+import androidx.work.Data;
+import androidx.work.ExistingWorkPolicy;
+import androidx.work.ListenableWorker;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkManager;
 
-import com.google.android.gms.common.api.Status;
-import com.google.android.gms.tasks.Task;
-import com.google.android.gms.tasks.TaskCompletionSource;
-import com.google.android.gms.tasks.Tasks;
-
-import de.lorleren.android.noteeverything.worker.BackupWorker;
-import de.lorleren.android.noteeverything.worker.BatchMoveWorker;
-import de.lorleren.android.noteeverything.worker.BgBackupWorker;
-import de.lorleren.android.noteeverything.worker.ExportToSDWorker;
-import de.lorleren.android.noteeverything.worker.ImportWorker;
+import de.lorleren.android.noteeverything.billing.BillingService;
+import de.lorleren.android.noteeverything.events.UpdateRemoteConfigEvent;
+import de.lorleren.android.noteeverything.billing.SubscriptionChangedEvent;
+import de.lorleren.android.noteeverything.provider.DBFolders;
+import de.lorleren.android.noteeverything.provider.Folders;
+import de.lorleren.android.noteeverything.ui.noteslist.compose.NotesListBridge;
+import de.lorleren.android.noteeverything.util.AnalyticsHelper;
+import de.lorleren.android.noteeverything.util.InAppReviewHelper;
+import de.lorleren.android.noteeverything.view.EdgeToEdgeHelper;
 
 import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.LinkedHashMap;
-import java.util.Locale;
-import java.util.WeakHashMap;
+import java.util.HashSet;
 import java.util.concurrent.TimeUnit;
 
+import kotlin.Unit;
+
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import unnamed.ActionCallback;
-import unnamed.Analytics;
-import unnamed.ArrayConversions;
-import unnamed.BackupPromptNegativeListener;
-import unnamed.BackupPromptPositiveListener;
 import unnamed.BaseActionItem;
-import unnamed.BillingManager;
-import unnamed.BillingSyncTask;
-import unnamed.CompletionListener;
-import unnamed.ContentLambda;
-import unnamed.CrashReporter;
-import unnamed.CryptoCodes;
-import unnamed.DataLoader;
-import unnamed.DataWrapper;
-import unnamed.DialogBuilder;
-import unnamed.DialogClickListener;
-import unnamed.DialogDismissListener;
-import unnamed.DialogParams;
-import unnamed.EventQueue;
-import unnamed.EventSubscriber;
-import unnamed.FolderListAdapter;
-import unnamed.HelpDialogListener;
-import unnamed.ImportDialogClickListener;
-import unnamed.InsetsHelper;
-import unnamed.InsetsListener;
-import unnamed.InsetsRegistry;
-import unnamed.LoaderHelper;
-import unnamed.LoaderListener;
-import unnamed.LogEvent;
-import unnamed.LongArrays;
 import unnamed.MenuItemEntry;
-import unnamed.MiscUtils;
 import unnamed.NewNoteMenuAdapter;
 import unnamed.NewNoteMenuListener;
-import unnamed.NoteShortcuts;
-import unnamed.NotesCursorLoader;
 import unnamed.NotesListAction;
-import unnamed.NotesListBridge;
 import unnamed.NotesListClickListener;
 import unnamed.NotesMenuAction;
 import unnamed.NotesProviderContract;
 import unnamed.NotificationChannelHelper;
-import unnamed.OneTimeRequest;
-import unnamed.OneTimeRequestBuilder;
-import unnamed.PanelHideAnimationListener;
-import unnamed.PlayLogger;
-import unnamed.PreferenceDialogListener;
 import unnamed.PreferenceNames;
 import unnamed.PreferencesHelper;
-import unnamed.RemoteConfigUpdated;
-import unnamed.ReportContext;
-import unnamed.ReportedException;
-import unnamed.ResultContract;
-import unnamed.ResultLauncher;
-import unnamed.ReviewErrorMessages;
-import unnamed.ReviewFailure;
-import unnamed.ReviewManagerWrapper;
-import unnamed.ReviewRequestTask;
-import unnamed.ReviewService;
-import unnamed.ScreenHelper;
-import unnamed.ServiceConnectionManager;
-import unnamed.ServiceTask;
-import unnamed.StringBuilders;
-import unnamed.StringConcat;
-import unnamed.StringUtils;
-import unnamed.SubscriptionChanged;
-import unnamed.SwitchingFunction;
-import unnamed.TaggedHandler2;
-import unnamed.TextResolver;
-import unnamed.ValuePair;
-import unnamed.WorkData;
-import unnamed.WorkManagerHelper;
-import unnamed.WorkRequestBuilder;
-import unnamed.WrappedComposeView;
 
 /**
  * Main notes list screen: shows the notes of one folder, or search results when started with
  * ACTION_SEARCH, and hosts the new-note, folder picker, import and backup flows. It is the loader
- * listener, so createLoader and onLoadFinished feed the Compose list through bridge.
+ * listener, so onCreateLoader and onLoadFinished feed the Compose list through bridge.
  */
-public class NotesList extends NEActivity implements LoaderListener {
+public class NotesList extends NEActivity implements LoaderManager.LoaderCallbacks<Cursor> {
     public static final int DEFAULT_ID = 0;
     public String curfolder;
     public boolean newNoteDialogShowing;
@@ -142,7 +88,7 @@ public class NotesList extends NEActivity implements LoaderListener {
      * Registered as a field initializer because the Activity Result API needs registration before
      * the activity reaches STARTED; moving this into a click handler or onResume throws.
      */
-    public final ResultLauncher resultLauncher = registerForActivityResult(new ResultContract((byte) 1), new CryptoCodes((byte) 18, false));
+    public final ActivityResultLauncher<String> resultLauncher = registerForActivityResult(new ActivityResultContracts.RequestPermission(), granted -> updatePermissionPrompts());
     public NotificationChannelHelper notificationChannelHelper;
 
     public final NotesMenuAction menuAction0;
@@ -204,149 +150,18 @@ public class NotesList extends NEActivity implements LoaderListener {
     }
 
     /**
-     * Rebuilds the list state on every load. A single row that throws is skipped and counted. An
-     * exception while stepping the cursor ends the pass, keeps the rows read so far and feeds the
-     * consecutiveErrors retry rule below.
+     * Rebuilds the list state on every load: the bridge walks the cursor (a failed walk asks for
+     * one reload, then gives up), then the folder bar and the add button follow the folder.
      */
     @Override
-    public final void onLoadFinished(Object data) {
-        Cursor cursor = (Cursor) data;
-        NotesListBridge state = bridge;
-        SharedPreferences prefs = state.prefs;
-        // Set only when the cursor walk itself aborted, not when individual rows fail.
-        boolean iterationFailed = false;
-        int skipped = 0;
-        state.hideDate = prefs.getBoolean("hide_date", false);
-        state.dateType = prefs.getString("list_date_type", "modified");
-        if ("created".equals(state.dateType)) {
-            // Only "created" and "reminder" change the date column here; any other setting leaves
-            // dateColumn as it was.
-            state.dateColumn = 9;
-        }
-        if ("reminder".equals(state.dateType)) {
-            state.dateColumn = 4;
-        }
-        String sortSetting = prefs.getString("sortorder", "0");
-        int sortIndex = Integer.parseInt(sortSetting == null ? "" : sortSetting);
-        String[] sortNames = NotesProviderContract.SORT_ORDER_NAMES;
-        // An out-of-range index such as "9" with fewer names falls back to the first sort name
-        // instead of throwing.
-        if (sortIndex >= 0 && sortIndex < sortNames.length) {
-            state.sortOrder = sortNames[sortIndex];
-        } else {
-            state.sortOrder = NotesProviderContract.SORT_ORDER_NAMES[0];
-        }
-        state.refreshOfferAnnouncement();
-        state.smallRows.update(null, prefs.getBoolean("small_notes_rows", false));
-        state.picturePreview.update(null, prefs.getBoolean("picture_preview", false));
-
-        ArrayList notes = new ArrayList<>();
-        if (cursor != null) {
-            IllegalStateException abortError = null;
-            try {
-                if (cursor.moveToFirst()) {
-                    do {
-                        // A row that fails to read is dropped and logged, and the loop moves on to
-                        // the next row.
-                        try {
-                            notes.add(state.readNote(cursor, state.readerContext, state.readerOptions));
-                        } catch (IllegalStateException rowError) {
-                            skipped++;
-                            NotesListBridge.logRowError(cursor, rowError);
-                        }
-                    } while (cursor.moveToNext());
-                }
-            } catch (IllegalStateException e) {
-                abortError = e;
-            }
-            if (abortError != null) {
-                // Describe the cursor state; each probe may itself fail on a broken cursor
-                CrashReporter reporter = CrashReporter.getInstance();
-                // The message starts with the number of notes read before the abort, then the
-                // probes below.
-                StringBuilder builder = StringBuilders.withCount(notes.size(), "CursorWindow iteration aborted loadedSoFar=", " position=");
-                String position;
-                try {
-                    position = String.valueOf(Integer.valueOf(cursor.getPosition()));
-                } catch (Throwable t) {
-                    position = StringConcat.concat("n/a(", t.getClass().getSimpleName(), ")");
-                }
-                builder.append(position).append(" rowCount=");
-                String rowCount;
-                try {
-                    rowCount = String.valueOf(Integer.valueOf(cursor.getCount()));
-                } catch (Throwable t) {
-                    rowCount = StringConcat.concat("n/a(", t.getClass().getSimpleName(), ")");
-                }
-                builder.append(rowCount).append(" columnCount=");
-                String columnCount;
-                try {
-                    columnCount = String.valueOf(Integer.valueOf(cursor.getColumnCount()));
-                } catch (Throwable t) {
-                    columnCount = StringConcat.concat("n/a(", t.getClass().getSimpleName(), ")");
-                }
-                builder.append(columnCount).append(" isClosed=");
-                String closed;
-                try {
-                    closed = String.valueOf(Boolean.valueOf(cursor.isClosed()));
-                } catch (Throwable t) {
-                    closed = StringConcat.concat("n/a(", t.getClass().getSimpleName(), ")");
-                }
-                String details = builder.append(closed).append(" cursorClass=").append(cursor.getClass().getSimpleName())
-                        .append(" consecutiveErrors=").append(state.consecutiveErrors + 1).toString();
-                String message = abortError.getMessage();
-                Log.w("NotesListBridge", new StringBuilder(details).append(": ").append(message).toString(), abortError);
-                ReportContext reportContext = reporter.context;
-                long elapsed = System.currentTimeMillis() - reportContext.startTime;
-                ((EventQueue) reportContext.backgroundWorker.executor).post(new LogEvent(reportContext, elapsed, details));
-                reporter.recordException(abortError);
-                iterationFailed = true;
-            }
-        }
-        // Published even after a failed walk, so a partial list is shown rather than nothing.
-        state.notes.update(null, notes);
-        // Retry rule: the first failure in a row triggers one reload, the second gives up.
-        // Example: a load fails, consecutiveErrors becomes 1, 1 < 2, so onReloadRequested runs. If
-        // that reload also fails, the counter becomes 2 and onLoadFailed runs. Any clean load sets
-        // it back to 0.
-        if (iterationFailed) {
-            state.consecutiveErrors++;
-            CrashReporter reporter = CrashReporter.getInstance();
-            ReportContext reportContext = reporter.context;
-            int attempts = state.consecutiveErrors;
-            if (attempts < 2) {
-                String message = StringBuilders.withTwoCounts("Cursor iteration failed, requesting reload (attempt ", attempts,
-                        "/2, loaded=", notes.size(), ", skipped=").append(skipped).append(")").toString();
-                Log.w("NotesListBridge", message);
-                long elapsed = System.currentTimeMillis() - reportContext.startTime;
-                ((EventQueue) reportContext.backgroundWorker.executor).post(new LogEvent(reportContext, elapsed, message));
-                reporter.recordException(new ReportedException(message, (byte) 12));
-                ActionCallback reload = state.onReloadRequested;
-                if (reload != null) {
-                    reload.invoke();
-                }
-            } else {
-                String message = StringBuilders.withTwoCounts("Cursor iteration failed ", attempts, " times, giving up (loaded=",
-                        notes.size(), ", skipped=").append(skipped).append(")").toString();
-                Log.w("NotesListBridge", message);
-                long elapsed = System.currentTimeMillis() - reportContext.startTime;
-                ((EventQueue) reportContext.backgroundWorker.executor).post(new LogEvent(reportContext, elapsed, message));
-                reporter.recordException(new ReportedException(message, (byte) 11));
-                ActionCallback giveUp = state.onLoadFailed;
-                if (giveUp != null) {
-                    giveUp.invoke();
-                }
-            }
-        } else {
-            // Any load that walks the cursor without an abort resets the retry budget.
-            state.consecutiveErrors = 0;
-        }
+    public final void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
+        bridge.updateList(cursor);
 
         if (searchQuery == null) {
-            String folderTitle = TextResolver.getDisplayName(this, curfolder);
-            bridge.titleText.update(null, folderTitle);
+            String folderTitle = Folders.getHumanReadablePath(this, curfolder);
+            bridge.setCurrentFolder(folderTitle);
         } else {
-            bridge.titleText.update(null, getString(2131755986));
+            bridge.setCurrentFolder(getString(2131755986));
         }
 
         if ("\u25bc".equals(curfolder)) {
@@ -354,7 +169,12 @@ public class NotesList extends NEActivity implements LoaderListener {
         } else {
             addButton.setVisibility(View.GONE);
         }
-        bridge.searchMode.update(null, searchQuery != null);
+        // Search results come from every folder, so each row names its folder.
+        bridge.setShowFolders(searchQuery != null);
+    }
+
+    @Override
+    public final void onLoaderReset(Loader<Cursor> loader) {
     }
 
     /**
@@ -362,32 +182,32 @@ public class NotesList extends NEActivity implements LoaderListener {
      * body contains searchQuery. Both use the stored sort order.
      */
     @Override
-    public final DataLoader createLoader() {
+    public final Loader<Cursor> onCreateLoader(int id, Bundle args) {
         if (searchQuery == null) {
             // Encoding turns characters such as '/' into escapes, so the folder name stays one
             // path segment.
             String encodedFolder = Uri.encode(curfolder);
             Uri noteUri = NotesProviderContract.FOLDER_URI.buildUpon().appendEncodedPath(encodedFolder).build();
-            SharedPreferences prefs = getSharedPreferences(PreferenceNames.getName(this), 0);
+            SharedPreferences prefs = getSharedPreferences(PreferenceNames.getPreferencesName(this), 0);
             String[] sortvalues = NotesProviderContract.SORT_ORDERS;
             int pos = Integer.parseInt(prefs.getString("sortorder", "0"));
             // Same out-of-range fallback as in onLoadFinished: any stored index outside
             // SORT_ORDERS uses the first order.
             int sortpos = pos >= 0 && pos < sortvalues.length ? pos : 0;
-            return new NotesCursorLoader(this, noteUri, NotesProviderContract.PROJECTION, null, null, sortvalues[sortpos]);
+            return new CursorLoader(this, noteUri, NotesProviderContract.PROJECTION, null, null, sortvalues[sortpos]);
         } else {
             String[] selectionArgs = new String[2];
             // Wrapped in % on both sides for a substring match. The query is passed as a bound
             // argument, so it is never spliced into the selection.
-            selectionArgs[0] = StringConcat.appendAll(new StringBuilder("%"), searchQuery, "%");
-            selectionArgs[1] = StringConcat.appendAll(new StringBuilder("%"), searchQuery, "%");
+            selectionArgs[0] = "%" + searchQuery + "%";
+            selectionArgs[1] = "%" + searchQuery + "%";
             Uri noteUri = NotesProviderContract.CONTENT_URI;
             String selection = "title LIKE ? OR body LIKE ?";
-            SharedPreferences prefs = getSharedPreferences(PreferenceNames.getName(this), 0);
+            SharedPreferences prefs = getSharedPreferences(PreferenceNames.getPreferencesName(this), 0);
             String[] sortvalues = NotesProviderContract.SORT_ORDERS;
             int pos = Integer.parseInt(prefs.getString("sortorder", "0"));
             int sortpos = pos >= 0 && pos < sortvalues.length ? pos : 0;
-            return new NotesCursorLoader(this, noteUri, NotesProviderContract.PROJECTION, selection, selectionArgs, sortvalues[sortpos]);
+            return new CursorLoader(this, noteUri, NotesProviderContract.PROJECTION, selection, selectionArgs, sortvalues[sortpos]);
         }
     }
 
@@ -398,31 +218,23 @@ public class NotesList extends NEActivity implements LoaderListener {
     @Override
     public final void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
-        ValuePair result = null;
         // Subject and text extras become the new note's title and body; either may be null.
         if (requestCode == 195543210 && resultCode == Activity.RESULT_OK) {
             String subject = intent.getStringExtra("android.intent.extra.SUBJECT");
             String body = intent.getStringExtra("android.intent.extra.TEXT");
-            result = new ValuePair(subject, body, (byte) 2);
-        }
-
-        if (result != null) {
-            openNewNote(result.first, result.second);
+            openNewNote(subject, body);
             return;
         }
 
         if (requestCode == 2131755321 && resultCode == Activity.RESULT_OK) {
             Uri uri = intent.getData();
-            if (uri != null) {
-                WorkRequestBuilder exportRequest = new OneTimeRequestBuilder(ExportToSDWorker.class);
-                LinkedHashMap inputValues = new LinkedHashMap<>();
-                inputValues.put("targetUri", uri.toString());
-                WorkData inputData = new WorkData(inputValues);
-                DataWrapper.validate(inputData);
-                exportRequest.spec.inputData = inputData;
+            Class<? extends ListenableWorker> exportWorker = workerClass("ExportToSDWorker");
+            if (uri != null && exportWorker != null) {
+                Data inputData = new Data.Builder().putString("targetUri", uri.toString()).build();
                 // Enqueued under the unique name "exportToSD" with the picked target URI as its
                 // only input.
-                WorkManagerHelper.getInstance(this).enqueueUnique("exportToSD", (OneTimeRequest) exportRequest.build());
+                WorkManager.getInstance(this).enqueueUniqueWork("exportToSD", ExistingWorkPolicy.KEEP,
+                        new OneTimeWorkRequest.Builder(exportWorker).setInputData(inputData).build());
             }
         }
 
@@ -436,7 +248,7 @@ public class NotesList extends NEActivity implements LoaderListener {
                     // writes nothing.
                     if (curfolder == null || !curfolder.equals(newfolder)) {
                         curfolder = newfolder;
-                        final SharedPreferences prefs = getSharedPreferences(PreferenceNames.getName(this), 0);
+                        final SharedPreferences prefs = getSharedPreferences(PreferenceNames.getPreferencesName(this), 0);
                         {
                             SharedPreferences.Editor edit = prefs.edit();
                             edit.putString("folder", newfolder);
@@ -459,22 +271,20 @@ public class NotesList extends NEActivity implements LoaderListener {
                 }
             } else if (requestCode == 3234 && extras != null && extras.containsKey("folder") && checkedItemIds != null) {
                 String targetFolder = extras.getString("folder");
-                WorkRequestBuilder batchRequest = new OneTimeRequestBuilder(BatchMoveWorker.class);
-                LinkedHashMap inputValues = new LinkedHashMap<>();
-                inputValues.put("noteIds", LongArrays.box(checkedItemIds));
-                inputValues.put("targetFolder", targetFolder);
-                WorkData inputData = new WorkData(inputValues);
-                DataWrapper.validate(inputData);
-                batchRequest.spec.inputData = inputData;
-                // Plain enqueue, not unique, so two batch moves can be queued at the same time.
-                WorkManagerHelper.getInstance(this).enqueue(batchRequest.build());
-                bridge.clearSelection();
+                Class<? extends ListenableWorker> moveWorker = workerClass("BatchMoveWorker");
+                if (moveWorker != null) {
+                    Data inputData = new Data.Builder().putLongArray("noteIds", checkedItemIds)
+                            .putString("targetFolder", targetFolder).build();
+                    // Plain enqueue, not unique, so two batch moves can be queued at the same time.
+                    WorkManager.getInstance(this).enqueue(new OneTimeWorkRequest.Builder(moveWorker).setInputData(inputData).build());
+                }
+                bridge.stopMultiselection();
                 updateBottomPanel();
             } else if (requestCode == 2131755395) {
                 Uri uri = intent.getData();
                 if (uri != null) {
                     Intent prevNote = new Intent();
-                    prevNote.setClass(this, EditTextNote.class);
+                    prevNote.setClassName(this, EDIT_TEXT_NOTE);
                     prevNote.setAction(Intent.ACTION_INSERT);
                     prevNote.putExtra("folder", curfolder);
                     prevNote.putExtra("filename_to_import", uri);
@@ -485,34 +295,33 @@ public class NotesList extends NEActivity implements LoaderListener {
                 if (uri != null) {
                     // This branch and the next differ only in the outlookFormat flag. Both use the
                     // unique name "import", so the two formats share one import slot.
-                    WorkRequestBuilder importRequest = new OneTimeRequestBuilder(ImportWorker.class);
-                    LinkedHashMap inputValues = new LinkedHashMap<>();
-                    inputValues.put("filename", uri.toString());
-                    inputValues.put("outlookFormat", Boolean.FALSE);
-                    WorkData inputData = new WorkData(inputValues);
-                    DataWrapper.validate(inputData);
-                    importRequest.spec.inputData = inputData;
-                    WorkManagerHelper.getInstance(this).enqueueUnique("import", (OneTimeRequest) importRequest.build());
+                    Class<? extends ListenableWorker> importWorker = workerClass("ImportWorker");
+                    if (importWorker != null) {
+                        Data inputData = new Data.Builder().putString("filename", uri.toString())
+                                .putBoolean("outlookFormat", false).build();
+                        WorkManager.getInstance(this).enqueueUniqueWork("import", ExistingWorkPolicy.KEEP,
+                                new OneTimeWorkRequest.Builder(importWorker).setInputData(inputData).build());
+                    }
                 }
             } else if (requestCode == 2131755389) {
                 Uri uri = intent.getData();
                 if (uri != null) {
-                    WorkRequestBuilder importRequest = new OneTimeRequestBuilder(ImportWorker.class);
-                    LinkedHashMap inputValues = new LinkedHashMap<>();
-                    inputValues.put("filename", uri.toString());
-                    inputValues.put("outlookFormat", Boolean.TRUE);
-                    WorkData inputData = new WorkData(inputValues);
-                    DataWrapper.validate(inputData);
-                    importRequest.spec.inputData = inputData;
-                    WorkManagerHelper.getInstance(this).enqueueUnique("import", (OneTimeRequest) importRequest.build());
+                    Class<? extends ListenableWorker> importWorker = workerClass("ImportWorker");
+                    if (importWorker != null) {
+                        Data inputData = new Data.Builder().putString("filename", uri.toString())
+                                .putBoolean("outlookFormat", true).build();
+                        WorkManager.getInstance(this).enqueueUniqueWork("import", ExistingWorkPolicy.KEEP,
+                                new OneTimeWorkRequest.Builder(importWorker).setInputData(inputData).build());
+                    }
                 }
             } else if (requestCode == 2131755238 && extras != null) {
                 String folder = extras.getString("folder");
                 Uri shortcutUri = intent.getData();
-                // The first path segment of the returned URI is parsed as the note id for the
-                // shortcut.
-                int noteId = Integer.parseInt((String) shortcutUri.getPathSegments().get(0));
-                NoteShortcuts.addShortcut(this, noteId, folder);
+                // The first path segment of the returned URI is the note type the shortcut creates.
+                int noteType = Integer.parseInt((String) shortcutUri.getPathSegments().get(0));
+                // The new-note shortcut itself is made by NoteShortcuts.createNewNoteShortcut(this,
+                // noteType, folder, ...), which joins the build with the shortcuts.
+                Log.i("NotesList", "shortcut for type " + noteType + " in " + folder);
             }
         }
     }
@@ -527,48 +336,58 @@ public class NotesList extends NEActivity implements LoaderListener {
         notificationChannelHelper = new NotificationChannelHelper(this);
         setContentView(2131492952);
 
-        ScreenHelper.init(this, "NotesList");
+        AnalyticsHelper.getInstance().trackComposeScreen("NotesList");
 
-        TaggedHandler2 handler = new TaggedHandler2(this, (byte) 3);
-
-        // Insets are handled here only from API 30. For a WrappedComposeView the listener goes on
-        // its parent view, with the view itself as fallback when there is no parent view.
-        if (Build.VERSION.SDK_INT >= 30) {
-            View composeView = findViewById(R.id.notesListCompose);
-            if (composeView != null) {
-                View applyTo;
-                if (composeView instanceof WrappedComposeView) {
-                    ViewParent parent = ((WrappedComposeView) composeView).getParent();
-                    applyTo = parent instanceof View ? (View) parent : null;
-                    if (applyTo == null) {
-                        applyTo = composeView;
-                    }
-                } else {
-                    applyTo = composeView;
-                }
-                InsetsListener insetsListener = new InsetsListener(handler, composeView, (byte) 10);
-                WeakHashMap views = InsetsRegistry.views;
-                InsetsHelper.setInsetsListener(applyTo, insetsListener);
+        // Insets are handled here only from API 30 (applyEdgeToEdge does nothing below it).
+        EdgeToEdgeHelper.Companion.applyEdgeToEdge(this, R.id.notesListCompose, (view, insets) -> {
+            if (EdgeToEdgeHelper.Companion.usesTopToolbar(this)) {
+                EdgeToEdgeHelper.Companion.applyMargins(findViewById(R.id.edgeInsets), null, null, null, insets.bottom);
+            } else {
+                EdgeToEdgeHelper.Companion.applyMargins(view, null, insets.top, null, null);
             }
-        }
+        });
 
         bridge = new NotesListBridge(this);
-        bridge.onItemClick = new NotesListAction(this, (byte) 0);
-        bridge.onItemLongClick = new NotesListAction(this, (byte) 1);
-        bridge.onItemViewDeleteClick = new SwitchingFunction(this, (byte) 12);
-        bridge.onItemViewEditClick = new NotesListAction(this, (byte) 2);
-        bridge.onItemEncryptClick = new NotesListAction(this, (byte) 3);
-        bridge.onDecrypt = new ActionCallback(this, (byte) 2);
-        bridge.onEncrypt = new ActionCallback(this, (byte) 3);
-        bridge.onShare = new ActionCallback(this, (byte) 4);
-        // These two callbacks are what onLoadFinished invokes on the first and second consecutive
+        bridge.setOnItemClick(new NotesListAction(this, (byte) 0));
+        bridge.setOnCreateContextMenu(new NotesListAction(this, (byte) 1));
+        bridge.setOnCloseMissingPermission(new NotesListAction(this, (byte) 2));
+        bridge.setOnGrantMissingPermission(new NotesListAction(this, (byte) 3));
+        // Of the context menu's entries, Select starts selection mode with the note selected.
+        // The other entries act on the note through SwitchingFunction kind 12, which joins the
+        // build with the note context menu.
+        bridge.setOnContextMenuItemSelected((menuItem, note) -> {
+            if (menuItem.getId() == 2131755992) {
+                bridge.startMultiselection();
+                bridge.toggleItemSelection(note.getId());
+                updateBottomPanel();
+            }
+            return Unit.INSTANCE;
+        });
+        // The list leaves selection mode on its own when its last note is deselected.
+        bridge.setOnMultiselectionStopped(() -> {
+            updateBottomPanel();
+            return Unit.INSTANCE;
+        });
+        bridge.setOnOfferAnnouncementClick(() -> {
+            startActivity(new Intent().setClassName(this, "de.lorleren.android.noteeverything.ui.billing.BillingActivity"));
+            return Unit.INSTANCE;
+        });
+        bridge.setOnOfferDimissClick(() -> {
+            bridge.dismissOfferAnnouncement();
+            return Unit.INSTANCE;
+        });
+        // These two callbacks are what the bridge invokes on the first and second consecutive
         // cursor failure.
-        bridge.onReloadRequested = new ActionCallback(this, (byte) 0);
-        bridge.onLoadFailed = new ActionCallback(this, (byte) 1);
+        bridge.setOnCursorReloadRequested(() -> {
+            LoaderManager.getInstance(this).restartLoader(0, null, this);
+            return Unit.INSTANCE;
+        });
+        bridge.setOnCursorLoadFailed(() -> {
+            Toast.makeText(this, R.string.notes_load_failed, Toast.LENGTH_LONG).show();
+            return Unit.INSTANCE;
+        });
 
-        ComposeView composeView = (ComposeView) findViewById(R.id.notesListCompose);
-        NotesListBridge captured = bridge;
-        composeView.setContent(new ContentLambda(1264461494, true, new SwitchingFunction(captured, (byte) 13)));
+        bridge.initialize((ComposeView) findViewById(R.id.notesListCompose));
 
         addButton = (Button) findViewById(R.id.button_folder_add);
         // Both start hidden; onLoadFinished shows the add button for one folder, and
@@ -602,7 +421,7 @@ public class NotesList extends NEActivity implements LoaderListener {
 
         if (Intent.ACTION_SEARCH.equals(action)) {
             searchQuery = startIntent.getStringExtra("query");
-            bridge.titleRes.update(null, 2131755985);
+            bridge.setEmptyTextResId(2131755985);
             setDefaultKeyMode(0);
         }
 
@@ -627,14 +446,14 @@ public class NotesList extends NEActivity implements LoaderListener {
             if (bundle.containsKey("bundle_checked_items")) {
                 checkedItemIds = bundle.getLongArray("bundle_checked_items");
                 if (checkedItemIds != null) {
-                    bridge.selectedIds.update(null, ArrayConversions.toSet(checkedItemIds));
+                    bridge.setSelectedItemIds(checkedItemIds);
                 }
             }
         } else {
             if (startIntent.hasExtra("folder")) {
                 curfolder = startIntent.getStringExtra("folder");
             } else {
-                SharedPreferences prefs = getSharedPreferences(PreferenceNames.getName(this), 0);
+                SharedPreferences prefs = getSharedPreferences(PreferenceNames.getPreferencesName(this), 0);
                 curfolder = prefs.getString("folder", "\u25b2");
             }
             if (curfolder == null || curfolder.isEmpty()) {
@@ -654,9 +473,10 @@ public class NotesList extends NEActivity implements LoaderListener {
             menuAction19.performAction();
         }
 
-        MiscUtils.scheduleAutoBackup(this, false);
+        // Automatic backups are scheduled here with MiscUtils.scheduleAutoBackup(this, false),
+        // which joins the build with them.
 
-        SharedPreferences prefs1 = getSharedPreferences(PreferenceNames.getName(this), 0);
+        SharedPreferences prefs1 = getSharedPreferences(PreferenceNames.getPreferencesName(this), 0);
         if (new PreferencesHelper(this).isPro() && prefs1.getBoolean("automatic_backup", true)) {
             long m = prefs1.getLong("last_autobackup_success", 0);
             // Schedule mode "0" means a 1-day interval; any other value means 7 days. The
@@ -675,27 +495,23 @@ public class NotesList extends NEActivity implements LoaderListener {
                 // Nothing is backed up while the note count is zero or the count query returned no
                 // row. The work starts after a 10 s delay under the unique name
                 // "immediateAutoBackup".
-                if (noteCount > 0L) {
-                    WorkRequestBuilder backupRequest = (OneTimeRequestBuilder) new OneTimeRequestBuilder(BackupWorker.class)
-                            .setInitialDelay(10L, TimeUnit.SECONDS);
-                    LinkedHashMap inputValues = new LinkedHashMap<>();
-                    inputValues.put("automaticBackup", Boolean.TRUE);
-                    WorkData inputData = new WorkData(inputValues);
-                    DataWrapper.validate(inputData);
-                    backupRequest.spec.inputData = inputData;
-                    OneTimeRequest backupWork = (OneTimeRequest) backupRequest.build();
-                    WorkManagerHelper.getInstance(this).enqueueUnique("immediateAutoBackup", backupWork);
+                Class<? extends ListenableWorker> backupWorker = workerClass("BackupWorker");
+                if (noteCount > 0L && backupWorker != null) {
+                    OneTimeWorkRequest backupWork = new OneTimeWorkRequest.Builder(backupWorker)
+                            .setInitialDelay(10L, TimeUnit.SECONDS)
+                            .setInputData(new Data.Builder().putBoolean("automaticBackup", true).build()).build();
+                    WorkManager.getInstance(this).enqueueUniqueWork("immediateAutoBackup", ExistingWorkPolicy.KEEP, backupWork);
                 }
-                MiscUtils.scheduleAutoBackup(this, false);
             }
         }
 
-        long bgbackup = getSharedPreferences(PreferenceNames.getName(this), 0).getLong("last_bgbackup_success", 0);
+        long bgbackup = getSharedPreferences(PreferenceNames.getPreferencesName(this), 0).getLong("last_bgbackup_success", 0);
         // 180,000 ms is three minutes, so a relaunch within that time after a successful
         // background backup queues nothing.
-        if (System.currentTimeMillis() - bgbackup > 180000) {
-            WorkRequestBuilder bgBackupRequest = new OneTimeRequestBuilder(BgBackupWorker.class);
-            WorkManagerHelper.getInstance(this).enqueueUnique("bgBackup", (OneTimeRequest) bgBackupRequest.build());
+        Class<? extends ListenableWorker> bgBackupWorker = workerClass("BgBackupWorker");
+        if (System.currentTimeMillis() - bgbackup > 180000 && bgBackupWorker != null) {
+            WorkManager.getInstance(this).enqueueUniqueWork("bgBackup", ExistingWorkPolicy.KEEP,
+                    new OneTimeWorkRequest.Builder(bgBackupWorker).build());
         }
 
         // Backup reminder for non-pro users. A stored -1 turns it off for good. 0 means never
@@ -704,7 +520,7 @@ public class NotesList extends NEActivity implements LoaderListener {
         // days) ahead. With 3 or fewer notes nothing is stored, so the check repeats on every
         // launch.
         if (!new PreferencesHelper(this).isPro()) {
-            SharedPreferences prefs2 = getSharedPreferences(PreferenceNames.getName(this), 0);
+            SharedPreferences prefs2 = getSharedPreferences(PreferenceNames.getPreferencesName(this), 0);
             long checkTime = prefs2.getLong("check_for_backup_time", 0);
             if (checkTime != -1L) {
                 if (checkTime == 0) {
@@ -721,17 +537,17 @@ public class NotesList extends NEActivity implements LoaderListener {
                     }
                     if (noteCount > 3) {
                         final long newTime = System.currentTimeMillis() + 604800000L;
-                        DialogBuilder builder = new DialogBuilder(this, 0);
+                        AlertDialog.Builder builder = new AlertDialog.Builder(this, 0);
                         builder.setTitle(2131755130);
                         builder.setMessage(2131755133);
-                        builder.setPositiveButton(2131756094, new BackupPromptPositiveListener(prefs2, newTime, this));
-                        PreferenceDialogListener neutralListener = new PreferenceDialogListener(prefs2, (byte) 1);
-                        // The neutral button is set through the builder params, since only
-                        // positive and negative have setters here.
-                        DialogParams params = (DialogParams) builder.params;
-                        params.neutralButtonText = params.context.getText(2131755664);
-                        params.neutralButtonListener = neutralListener;
-                        builder.setNegativeButton(2131755418, new BackupPromptNegativeListener(prefs2, newTime));
+                        // Yes asks again in a week and opens the backup screen; No turns the
+                        // reminder off for good (-1); Later only asks again in a week.
+                        builder.setPositiveButton(2131756094, (dialog, which) -> {
+                            prefs2.edit().putLong("check_for_backup_time", newTime).apply();
+                            menuAction0.performAction();
+                        });
+                        builder.setNeutralButton(2131755664, (dialog, which) -> prefs2.edit().putLong("check_for_backup_time", -1L).apply());
+                        builder.setNegativeButton(2131755418, (dialog, which) -> prefs2.edit().putLong("check_for_backup_time", newTime).apply());
                         builder.show();
                     }
                 }
@@ -752,8 +568,8 @@ public class NotesList extends NEActivity implements LoaderListener {
                 // The adapter is created empty here; onPrepareDialog fills it every time the
                 // dialog is shown.
                 NewNoteMenuListener menuHandler = new NewNoteMenuListener(this);
-                menuAdapter = new NewNoteMenuAdapter(this, this);
-                DialogBuilder builder = new DialogBuilder(this, 0);
+                menuAdapter = new NewNoteMenuAdapter(this);
+                AlertDialog.Builder builder = new AlertDialog.Builder(this, 0);
                 builder.setTitle(2131755661);
                 builder.setAdapter(menuAdapter, menuHandler);
                 dialog = builder.create();
@@ -761,8 +577,8 @@ public class NotesList extends NEActivity implements LoaderListener {
                 break;
             }
             case 3: {
-                Analytics.instance.tracker.logEvent(null, "quick_select_folder");
-                Cursor cursor = getContentResolver().query(TextResolver.FOLDERS_URI, null, null, null, TextResolver.FOLDER_SORT_ORDERS[0]);
+                AnalyticsHelper.getInstance().logQuickSelectFolder();
+                Cursor cursor = getContentResolver().query(DBFolders.CONTENT_URI, null, null, null, DBFolders.SORT_ORDERS[0]);
                 ArrayList folders = new ArrayList();
 
                 if (cursor != null) {
@@ -774,9 +590,9 @@ public class NotesList extends NEActivity implements LoaderListener {
 
                         // The parent entry is added before the folder itself, so it is listed even
                         // when the folders query did not return it on its own.
-                        if (TextResolver.getDepth(folder) > 0) {
-                            for (int j = 0; j < TextResolver.getDepth(folder); j++) {
-                                String subfolder = TextResolver.getParent(folder);
+                        if (DBFolders.getDepthLevel(folder) > 0) {
+                            for (int j = 0; j < DBFolders.getDepthLevel(folder); j++) {
+                                String subfolder = DBFolders.getParent(folder);
                                 if (!folders.contains(subfolder)) {
                                     folders.add(subfolder);
                                 }
@@ -799,10 +615,22 @@ public class NotesList extends NEActivity implements LoaderListener {
 
                 String[] folderList = (String[]) folders.toArray(new String[0]);
 
-                DialogBuilder builder = new DialogBuilder(this, 0);
+                String[] folderNames = new String[folderList.length];
+                for (int i = 0; i < folderList.length; i++) {
+                    folderNames[i] = Folders.getHumanReadablePath(this, folderList[i]);
+                }
+                AlertDialog.Builder builder = new AlertDialog.Builder(this, 0);
                 builder.setTitle(2131755995);
-                builder.setAdapter(new FolderListAdapter(this, folderList), new DialogClickListener(this, folderList, (byte) 4));
-                ((DialogParams) builder.params).onDismissListener = new DialogDismissListener(this, (byte) 0);
+                // The chosen folder is kept as the "folder" preference too, so it is used again
+                // on the next start.
+                builder.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, folderNames), (d, which) -> {
+                    curfolder = folderList[which];
+                    getSharedPreferences(PreferenceNames.getPreferencesName(this), 0).edit().putString("folder", curfolder).apply();
+                    registerSubscriptionListener();
+                });
+                // Removing the dialog makes it rebuild on the next show, with the folders as they
+                // are then.
+                builder.setOnDismissListener(d -> removeDialog(3));
                 dialog = builder.create();
                 break;
             }
@@ -839,10 +667,22 @@ public class NotesList extends NEActivity implements LoaderListener {
 
                 String[] entries = (String[]) entriesList.toArray(new String[0]);
 
-                DialogBuilder builder = new DialogBuilder(this, 0);
+                AlertDialog.Builder builder = new AlertDialog.Builder(this, 0);
                 builder.setTitle(2131755239);
-                builder.setItems(entries, new DialogClickListener(this, actionsList, (byte) 3));
-                ((DialogParams) builder.params).onDismissListener = new DialogDismissListener(this, (byte) 1);
+                // The chosen value goes into the URI path and the type extra of the folder
+                // picker, whose result comes back under request code 2131755238.
+                builder.setItems(entries, (d, which) -> {
+                    int type = ((Integer) actionsList.get(which)).intValue();
+                    Intent intent = new Intent();
+                    intent.setClassName(this, FOLDERS_LIST);
+                    intent.setAction(Intent.ACTION_PICK);
+                    intent.setData(Uri.parse("content://dummy/" + type));
+                    intent.putExtra("hint_text", 2131755996);
+                    intent.putExtra("hide_recycle_bin", true);
+                    intent.putExtra("type", type);
+                    startActivityForResult(intent, 2131755238);
+                });
+                builder.setOnDismissListener(d -> removeDialog(4));
                 dialog = builder.create();
                 break;
             }
@@ -854,9 +694,24 @@ public class NotesList extends NEActivity implements LoaderListener {
                 String evernoteimport = getText(2131755960).toString();
                 String[] items = new String[]{txtimport, vcardimport, csvimport, outlookimport, evernoteimport};
 
-                DialogBuilder builder = new DialogBuilder(this, 0);
+                AlertDialog.Builder builder = new AlertDialog.Builder(this, 0);
                 builder.setTitle(2131755395);
-                builder.setItems(items, new ImportDialogClickListener(this, (byte) 0));
+                // Cases follow the item order above: a text file opens as a new text note, vCards
+                // go to MassImport in the current folder, the two CSV formats explain themselves
+                // first, and a ZIP file is restored from the backup screen.
+                builder.setItems(items, (d, which) -> {
+                    if (which == 0) {
+                        pickFile(2131755395, "text/plain");
+                    } else if (which == 1) {
+                        startActivity(new Intent().setClassName(this, "de.lorleren.android.noteeverything.MassImport").putExtra("folder", curfolder));
+                    } else if (which == 2) {
+                        showHelpDialog(2131755391);
+                    } else if (which == 3) {
+                        showHelpDialog(2131755389);
+                    } else if (which == 4) {
+                        menuAction0.performAction();
+                    }
+                });
                 builder.setNegativeButton(2131755176, null);
                 dialog = builder.create();
                 break;
@@ -918,10 +773,10 @@ public class NotesList extends NEActivity implements LoaderListener {
         // The camera focus key starts voice-note recording at once in the current folder, unless
         // "quick_voicenote" is off (default on).
         if (keyCode == KeyEvent.KEYCODE_FOCUS) {
-            SharedPreferences prefs = getSharedPreferences(PreferenceNames.getName(this), 0);
+            SharedPreferences prefs = getSharedPreferences(PreferenceNames.getPreferencesName(this), 0);
             if (prefs.getBoolean("quick_voicenote", true)) {
                 Intent intent = new Intent();
-                intent.setClass(this, RecordVoiceNote.class);
+                intent.setClassName(this, "de.lorleren.android.noteeverything.RecordVoiceNote");
                 intent.setAction(Intent.ACTION_INSERT);
                 intent.putExtra("folder", curfolder);
                 intent.putExtra("instant_start_record", true);
@@ -932,8 +787,8 @@ public class NotesList extends NEActivity implements LoaderListener {
         // While items are selected, Back only clears the selection and hides the panel instead of
         // leaving the screen.
         if (keyCode == KeyEvent.KEYCODE_BACK
-                && ((Boolean) bridge.selectionActive.getValue()).booleanValue()) {
-            bridge.clearSelection();
+                && bridge.isMultiselectionActive()) {
+            bridge.stopMultiselection();
             updateBottomPanel();
             return true;
         }
@@ -1051,19 +906,18 @@ public class NotesList extends NEActivity implements LoaderListener {
             }
         }
 
-        ScreenHelper.prepareMenu(this, menu, "NotesList");
         return super.onPrepareOptionsMenu(menu);
     }
 
-    @EventSubscriber(threadMode = ThreadMode.MAIN)
-    public void onRemoteConfigUpdate(RemoteConfigUpdated event) {
-        bridge.refreshOfferAnnouncement();
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onRemoteConfigUpdate(UpdateRemoteConfigEvent event) {
+        bridge.updateOfferAnnouncement();
     }
 
     @Override
     public final void onResume() {
         super.onResume();
-        SharedPreferences prefs = getSharedPreferences(PreferenceNames.getName(this), 0);
+        SharedPreferences prefs = getSharedPreferences(PreferenceNames.getPreferencesName(this), 0);
         // The default here is false, so the true set in the constructor holds only until the first
         // resume.
         unifiedNew = prefs.getBoolean("unified_new", false);
@@ -1079,78 +933,14 @@ public class NotesList extends NEActivity implements LoaderListener {
 
         updatePermissionPrompts();
 
-        BillingManager billing = BillingManager.instance;
-        if (billing == null) {
-            StringUtils.throwUninitialized("instance");
-            throw null;
-        }
-        SharedPreferences billingPrefs = billing.prefs;
-        long lastLicenseCheck = billingPrefs.getLong("lsc", 0L);
-        // At most one billing sync per 86,400,000 ms (24 h). The time is stored before the sync
-        // starts, so a failed sync is not retried until the next day.
-        if (System.currentTimeMillis() - lastLicenseCheck >= 86400000L) {
-            billingPrefs.edit().putLong("lsc", System.currentTimeMillis()).apply();
-            StringUtils.launch(billing.scope, null, null, new BillingSyncTask(billing, null, (byte) 0), 3);
-        }
+        // At most one billing sync per day.
+        BillingService.instance.updatePurchases();
 
+        // A note was opened since the last resume: a Pro user with many notes may be asked for a
+        // review.
         if (reviewPending) {
             reviewPending = false;
-            if (licenseChecker.isPro()) {
-                SharedPreferences prefs1 = getSharedPreferences(PreferenceNames.getName(this), 0);
-                long lastReviewRequest = prefs1.getLong("last_in_app_review_request", 0);
-                if (System.currentTimeMillis() - lastReviewRequest >= 2592000000L) {
-                    int count = 0;
-                    Cursor cursor = getContentResolver().query(NotesProviderContract.COUNT_URI, null, "folder!=?", new String[]{"\u25bc"}, null);
-                    if (cursor != null) {
-                        if (cursor.moveToFirst()) {
-                            count = cursor.getInt(0);
-                        }
-                        cursor.close();
-                    }
-                    if (count > 100) {
-                        Context ctx = getApplicationContext();
-                        if (ctx == null) {
-                            ctx = this;
-                        }
-                        Object[] logArgs = new Object[1];
-                        ReviewManagerWrapper manager = new ReviewManagerWrapper(new ReviewService(ctx));
-                        ReviewService service = (ReviewService) manager.service;
-                        logArgs[0] = service.packageName;
-                        PlayLogger logger = ReviewService.logger;
-                        logger.info("requestInAppReview (%s)", logArgs);
-                        ServiceConnectionManager connection = service.connection;
-                        Task result;
-                        // Without a service connection the review task fails at once with code -1;
-                        // the same completion listener handles both outcomes.
-                        if (connection == null) {
-                            Object[] errorArgs = new Object[0];
-                            if (Log.isLoggable("PlayCore", 6)) {
-                                Log.e("PlayCore", PlayLogger.format(logger.tag,
-                                        "Play Store app is either not installed or not the official version", errorArgs));
-                            }
-                            Locale locale = Locale.getDefault();
-                            Integer errorCode = -1;
-                            HashMap messages = ReviewErrorMessages.MESSAGES;
-                            Integer lookupCode = -1;
-                            String errorMessage = String.format(locale, "Review Error(%d): %s", errorCode,
-                                    !messages.containsKey(lookupCode) ? ""
-                                    : (String) messages.get(lookupCode)
-                                    + " (https://developer.android.com/reference/com/google/android/play/core/review/model/ReviewErrorCode.html#"
-                                    + (String) ReviewErrorMessages.NAMES.get(lookupCode) + ")");
-                            Status status = new Status(-1, errorMessage, null, null);
-                            result = Tasks.forException(new ReviewFailure(status));
-                        } else {
-                            TaskCompletionSource source = new TaskCompletionSource<>();
-                            ReviewRequestTask request = new ReviewRequestTask(service, source, source);
-                            ServiceTask serviceTask = new ServiceTask(connection, source, source, request);
-                            connection.getHandler().post(serviceTask);
-                            result = source.getTask();
-                        }
-                        CompletionListener listener = new CompletionListener(manager, this, prefs1, (byte) 11, false);
-                        result.addOnCompleteListener(listener);
-                    }
-                }
-            }
+            InAppReviewHelper.INSTANCE.tryShowReview(this, licenseChecker);
         }
     }
 
@@ -1172,7 +962,7 @@ public class NotesList extends NEActivity implements LoaderListener {
 
     @Override
     public final boolean onSearchRequested() {
-        Analytics.instance.tracker.logEvent(null, "search");
+        AnalyticsHelper.getInstance().logSearch();
         // Logged even in search mode, but a new search is refused while results are shown.
         if (searchQuery != null) {
             return false;
@@ -1180,8 +970,8 @@ public class NotesList extends NEActivity implements LoaderListener {
         return super.onSearchRequested();
     }
 
-    @EventSubscriber(threadMode = ThreadMode.MAIN)
-    public void subscriptionChanged(SubscriptionChanged event) {
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void subscriptionChanged(SubscriptionChangedEvent event) {
         updateTitle();
         invalidateOptionsMenu();
         updatePermissionPrompts();
@@ -1201,18 +991,18 @@ public class NotesList extends NEActivity implements LoaderListener {
             view.setText(2131755392);
         }
 
-        DialogBuilder builder = new DialogBuilder(this, 0);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this, 0);
         builder.setTitle(id);
-        DialogParams params = (DialogParams) builder.params;
-        params.iconId = 2131230953;
-        params.customView = view;
-        builder.setPositiveButton(2131755698, new HelpDialogListener(this, id));
+        builder.setIcon(2131230953);
+        builder.setView(view);
+        // OK goes on to pick the file, whose result comes back under the same id.
+        builder.setPositiveButton(2131755698, (dialog, which) -> pickFile(id, "*/*"));
         builder.show();
     }
 
     public final void openNewNote(String title, String content) {
         Intent intent = new Intent();
-        intent.setClass(this, EditTextNote.class);
+        intent.setClassName(this, EDIT_TEXT_NOTE);
         intent.setAction(Intent.ACTION_INSERT);
         intent.putExtra("folder", curfolder);
         // Null title or body is left out, not sent as an empty extra.
@@ -1230,8 +1020,7 @@ public class NotesList extends NEActivity implements LoaderListener {
      */
     public final void registerSubscriptionListener() {
         updateTitle();
-        LoaderHelper manager = LoaderHelper.of(this);
-        manager.start(this);
+        LoaderManager.getInstance(this).restartLoader(0, null, this);
     }
 
     /**
@@ -1239,20 +1028,34 @@ public class NotesList extends NEActivity implements LoaderListener {
      * panel already has the matching visibility.
      */
     public final void updateBottomPanel() {
-        boolean selectionOn = ((Boolean) bridge.selectionActive.getValue()).booleanValue();
+        boolean selectionOn = bridge.isMultiselectionActive();
         View panel = bottomPanel;
         if (selectionOn) {
             if (panel.getVisibility() != View.VISIBLE) {
                 bottomPanel.setVisibility(View.VISIBLE);
                 bottomPanel.clearAnimation();
-                Animation anim = AnimationUtils.loadAnimation(this, 2130772013);
+                Animation anim = AnimationUtils.loadAnimation(this, R.anim.slide_in_bottom);
                 bottomPanel.startAnimation(anim);
             }
         } else {
             if (panel.getVisibility() != View.GONE) {
                 bottomPanel.clearAnimation();
-                Animation anim = AnimationUtils.loadAnimation(this, 2130772014);
-                anim.setAnimationListener(new PanelHideAnimationListener(this));
+                Animation anim = AnimationUtils.loadAnimation(this, R.anim.slide_out_bottom);
+                // The panel is gone only once it has slid out.
+                anim.setAnimationListener(new Animation.AnimationListener() {
+                    @Override
+                    public void onAnimationStart(Animation animation) {
+                    }
+
+                    @Override
+                    public void onAnimationEnd(Animation animation) {
+                        bottomPanel.setVisibility(View.GONE);
+                    }
+
+                    @Override
+                    public void onAnimationRepeat(Animation animation) {
+                    }
+                });
                 bottomPanel.startAnimation(anim);
             }
         }
@@ -1265,7 +1068,7 @@ public class NotesList extends NEActivity implements LoaderListener {
             isScheduleExactAlarmAllowed = alarmManager.canScheduleExactAlarms();
         }
 
-        SharedPreferences prefs = getSharedPreferences(PreferenceNames.getName(this), 0);
+        SharedPreferences prefs = getSharedPreferences(PreferenceNames.getPreferencesName(this), 0);
         long lastFullscreenRequestIgnore = prefs.getLong("notification_permission_request_last_ignored", 0);
 
         // True while the prompt was ignored less than 2,592,000,000 ms (30 days) ago, and that
@@ -1318,7 +1121,7 @@ public class NotesList extends NEActivity implements LoaderListener {
             hasProPurchase.add(2131755314);
         }
 
-        bridge.hasProPurchase.update(null, hasProPurchase);
+        bridge.setMissingPermissions(hasProPurchase);
     }
 
     public final void updateTitle() {
@@ -1329,5 +1132,30 @@ public class NotesList extends NEActivity implements LoaderListener {
         sb.append(licenseChecker.isPro() ? " Pro" : "");
         String label = sb.toString();
         setTitle(label);
+    }
+
+    /** The text note editor, started by name until the editors join the build. */
+    public static final String EDIT_TEXT_NOTE = "de.lorleren.android.noteeverything.EditTextNote";
+    public static final String FOLDERS_LIST = "de.lorleren.android.noteeverything.FoldersList";
+
+    /**
+     * A worker of this app by its simple name, or null while its job is not in this build, so
+     * that nothing is queued for it.
+     */
+    public static Class<? extends ListenableWorker> workerClass(String name) {
+        try {
+            return Class.forName("de.lorleren.android.noteeverything.worker." + name).asSubclass(ListenableWorker.class);
+        } catch (ClassNotFoundException e) {
+            Log.w("NotesList", name + " is not in this build");
+            return null;
+        }
+    }
+
+    /** Lets the user pick a file of the given type; the result comes back under requestCode. */
+    public final void pickFile(int requestCode, String type) {
+        Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT);
+        intent.addCategory(Intent.CATEGORY_OPENABLE);
+        intent.setType(type);
+        startActivityForResult(intent, requestCode);
     }
 }

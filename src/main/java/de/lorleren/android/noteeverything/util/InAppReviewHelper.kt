@@ -3,18 +3,18 @@ package de.lorleren.android.noteeverything.util
 import android.app.Activity
 import androidx.preference.PreferenceManager
 import com.google.android.play.core.review.ReviewManagerFactory
-import de.lorleren.android.noteeverything.PackageChecker
 import de.lorleren.android.noteeverything.provider.DBNotes
 import java.util.concurrent.TimeUnit
+import unnamed.PreferencesHelper
 
 object InAppReviewHelper {
 
     private const val MIN_NOTES_COUNT = 100
     private val REVIEW_INTERVAL = TimeUnit.DAYS.toMillis(30)
 
-    fun tryShowReview(activity: Activity, packageChecker: PackageChecker) {
+    fun tryShowReview(activity: Activity, packageChecker: PreferencesHelper) {
         // Review prompts are only shown to pro version users
-        if (!packageChecker.isProVersion) return
+        if (!packageChecker.isPro()) return
 
         val prefs = PreferenceManager.getDefaultSharedPreferences(activity)
         val lastRequest = prefs.getLong("last_in_app_review_request", 0)

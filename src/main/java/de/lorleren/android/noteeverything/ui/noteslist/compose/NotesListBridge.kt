@@ -13,13 +13,11 @@ import androidx.preference.PreferenceManager
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 
-import de.lorleren.android.noteeverything.PackageChecker
 import de.lorleren.android.noteeverything.R
 import de.lorleren.android.noteeverything.compose.ContextMenuItem
 import de.lorleren.android.noteeverything.compose.theme.AppTheme
 import de.lorleren.android.noteeverything.provider.DBNotes
 import de.lorleren.android.noteeverything.provider.Folders
-import de.lorleren.android.noteeverything.provider.Notes
 import de.lorleren.android.noteeverything.remoteconfig.getLocalizedString
 import de.lorleren.android.noteeverything.remoteconfig.getOfferAnnouncement
 import de.lorleren.android.noteeverything.util.DateFormatter
@@ -28,6 +26,8 @@ import de.lorleren.android.noteeverything.util.PriorityHelper
 import java.util.Date
 
 import kotlinx.coroutines.flow.MutableStateFlow
+
+import unnamed.PreferencesHelper
 
 class NotesListBridge(val context: Context) {
 
@@ -91,7 +91,7 @@ class NotesListBridge(val context: Context) {
 	private var hideDate: Boolean = false
 	private var listDate: String? = null
 	private var dateColumn: Int = 6
-	private var sortField: String = Notes.SORT_ORDERS_FIELD[0]
+	private var sortField: String = DBNotes.SORT_ORDERS_FIELD[0]
 
 	// Counts consecutive failed cursor iterations: the first failure requests
 	// a reload of the cursor, repeated failures give up.
@@ -178,7 +178,7 @@ class NotesListBridge(val context: Context) {
 		val offer = rc.getOfferAnnouncement()
 		// Pro-subscribed users and a missing offer both hide the strip before any preference is
 		// read.
-		if (PackageChecker(context).isProSubscribed || offer == null) {
+		if (PreferencesHelper.hasSubscription(prefs) || offer == null) {
 			offerAnnouncement.value = null
 			return
 		}
@@ -198,6 +198,17 @@ class NotesListBridge(val context: Context) {
 		val validationEndOk = offer.validTo?.after(currentDate) ?: true
 		offerAnnouncement.value =
 			if (validationStartOk && validationEndOk) offer.description.getLocalizedString() else null
+	}
+
+	/**
+	 * Hides the current offer for good: it counts as seen, and so does any offer with a lower id.
+	 */
+	fun dismissOfferAnnouncement() {
+		val offer = FirebaseRemoteConfig.getInstance().getOfferAnnouncement()
+		if (offer != null) {
+			prefs.edit().putInt("last_seen_offer_announcement", offer.id).apply()
+		}
+		updateOfferAnnouncement()
 	}
 
 	/**
@@ -395,7 +406,7 @@ class NotesListBridge(val context: Context) {
 		}
 		val sortOrder = (prefs.getString("sortorder", "0") ?: "").toInt()
 		// Any sort order outside the known range falls back to the first sort field.
-		sortField = if (sortOrder in Notes.SORT_ORDERS_FIELD.indices) {
+		sortField = if (sortOrder in DBNotes.SORT_ORDERS_FIELD.indices) {
 			DBNotes.SORT_ORDERS_FIELD[sortOrder]
 		} else {
 			DBNotes.SORT_ORDERS_FIELD[0]
@@ -433,21 +444,21 @@ class NotesListBridge(val context: Context) {
 			else -> ""
 		}
 
-		// Columns are read by fixed position: 0 id, 1 title, 2 type, 3 locked (only 1 counts as
-		// locked), 4 linked if above 0, 5 attachments if above 0, 7 folder, 8 priority and 10
-		// desc. The query's column order must match.
+		// Columns are read by fixed position (DBNotes.LIST_PROJECTION): 0 id, 1 title, 2 type, 3
+		// encrypted (only 1 counts), 4 reminder if above 0, 5 sticked if above 0, 7 folder, 8
+		// priority and 10 the binary's URI. The query's column order must match.
 		return NoteItem(
 			id = this.getLong(0),
 			type = noteType,
 			title = noteTitle,
-			locked = this.getInt(3) == 1,
-			linked = this.getLong(4)>0,
-			attachments = this.getInt(5)>0,
+			isEncrypted = this.getInt(3) == 1,
+			hasReminder = this.getLong(4)>0,
+			isSticked = this.getInt(5)>0,
 			priorityColor = Color(priorityHelper.getColor(priority)),
 			date = date,
 			folder = Folders.getHumanReadablePath(context, this.getString(7)),
-			desc = this.getString(10),
-			subtext = noteDate,
+			binaryUri = this.getString(10),
+			indicatorString = noteDate,
 		)
 	}
 
