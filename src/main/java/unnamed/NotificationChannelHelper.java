@@ -4,6 +4,7 @@ import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 
@@ -60,6 +61,17 @@ public final class NotificationChannelHelper {
       }
 
       return true;
+   }
+
+   /** From API 33 notifications need the POST_NOTIFICATIONS permission; before, they are allowed. */
+   public final boolean isNotificationPermissionAllowed() {
+      return Build.VERSION.SDK_INT < 33
+              || context.checkSelfPermission("android.permission.POST_NOTIFICATIONS") == PackageManager.PERMISSION_GRANTED;
+   }
+
+   /** Sticky notes and the service status both need their channel switched on. */
+   public final boolean isNotificationChannelAllowed() {
+      return isStickiesChannelEnabled() && isServiceChannelEnabled();
    }
 
    public final boolean isStickiesChannelEnabled() {

@@ -197,7 +197,7 @@ public abstract class NEActivity extends AppCompatActivity implements Themer.The
             activityTracker.getClass();
             // The button is shown only when this entry sits above index 0. A result of -1 (not
             // tracked) also hides it.
-            if (((Stack) activityTracker.activityStack).indexOf(toString()) > 0) {
+            if (((Stack) activityTracker.state).indexOf(toString()) > 0) {
                 showBack = true;
             } else {
                 showBack = false;

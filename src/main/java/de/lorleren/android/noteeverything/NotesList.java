@@ -37,9 +37,7 @@ import androidx.work.ListenableWorker;
 import androidx.work.OneTimeWorkRequest;
 import androidx.work.WorkManager;
 
-import de.lorleren.android.noteeverything.billing.BillingService;
 import de.lorleren.android.noteeverything.events.UpdateRemoteConfigEvent;
-import de.lorleren.android.noteeverything.billing.SubscriptionChangedEvent;
 import de.lorleren.android.noteeverything.provider.DBFolders;
 import de.lorleren.android.noteeverything.provider.Folders;
 import de.lorleren.android.noteeverything.ui.noteslist.compose.NotesListBridge;
@@ -52,6 +50,7 @@ import java.util.HashSet;
 import java.util.concurrent.TimeUnit;
 
 import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -67,6 +66,7 @@ import unnamed.NotesProviderContract;
 import unnamed.NotificationChannelHelper;
 import unnamed.PreferenceNames;
 import unnamed.PreferencesHelper;
+import unnamed.PremiumStateChangedEvent;
 
 /**
  * Main notes list screen: shows the notes of one folder, or search results when started with
@@ -265,7 +265,7 @@ public class NotesList extends NEActivity implements LoaderManager.LoaderCallbac
                         // Moves one note by updating its folder column directly, then confirms
                         // with a toast naming the folder.
                         getContentResolver().update(noteUri, values, null, null);
-                        Toast toast = Toast.makeText(this, String.format(getText(2131755565).toString(), TextResolver.getDisplayName(this, extras.getString("folder"))), Toast.LENGTH_LONG);
+                        Toast toast = Toast.makeText(this, String.format(getText(2131755565).toString(), Folders.getHumanReadablePath(this, extras.getString("folder"))), Toast.LENGTH_LONG);
                         toast.show();
                     }
                 }
@@ -348,10 +348,10 @@ public class NotesList extends NEActivity implements LoaderManager.LoaderCallbac
         });
 
         bridge = new NotesListBridge(this);
-        bridge.setOnItemClick(new NotesListAction(this, (byte) 0));
-        bridge.setOnCreateContextMenu(new NotesListAction(this, (byte) 1));
-        bridge.setOnCloseMissingPermission(new NotesListAction(this, (byte) 2));
-        bridge.setOnGrantMissingPermission(new NotesListAction(this, (byte) 3));
+        bridge.setOnItemClick((Function1) new NotesListAction(this, (byte) 0));
+        bridge.setOnCreateContextMenu((Function1) new NotesListAction(this, (byte) 1));
+        bridge.setOnCloseMissingPermission((Function1) new NotesListAction(this, (byte) 2));
+        bridge.setOnGrantMissingPermission((Function1) new NotesListAction(this, (byte) 3));
         // Of the context menu's entries, Select starts selection mode with the note selected.
         // The other entries act on the note through SwitchingFunction kind 12, which joins the
         // build with the note context menu.
@@ -482,7 +482,7 @@ public class NotesList extends NEActivity implements LoaderManager.LoaderCallbac
             // Schedule mode "0" means a 1-day interval; any other value means 7 days. The
             // 7,200,000 ms slack adds two hours. Example: in daily mode the immediate backup is
             // queued once the last success is more than 93,600,000 ms (26 h) old.
-            long interval = StringUtils.areEqual(prefs1.getString("auto_backup_schedule_mode", "0"), "0") ? 1L : 7L;
+            long interval = "0".equals(prefs1.getString("auto_backup_schedule_mode", "0")) ? 1L : 7L;
             if (System.currentTimeMillis() - m > TimeUnit.DAYS.toMillis(interval) + 7200000) {
                 long noteCount = 0L;
                 Cursor cursor = getContentResolver().query(NotesProviderContract.COUNT_URI, null, null, null, null);
@@ -933,8 +933,8 @@ public class NotesList extends NEActivity implements LoaderManager.LoaderCallbac
 
         updatePermissionPrompts();
 
-        // At most one billing sync per day.
-        BillingService.instance.updatePurchases();
+        // Billing keeps the subscription in step itself (BillingManager queries the purchases
+        // once connected) and posts PremiumStateChangedEvent when it changes.
 
         // A note was opened since the last resume: a Pro user with many notes may be asked for a
         // review.
@@ -971,7 +971,7 @@ public class NotesList extends NEActivity implements LoaderManager.LoaderCallbac
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void subscriptionChanged(SubscriptionChangedEvent event) {
+    public void subscriptionChanged(PremiumStateChangedEvent event) {
         updateTitle();
         invalidateOptionsMenu();
         updatePermissionPrompts();
