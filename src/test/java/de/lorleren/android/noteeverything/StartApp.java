@@ -73,8 +73,20 @@ public class StartApp
 			return;
 		String text = view instanceof TextView ? " \"" + ((TextView) view).getText() + "\"" : "";
 		System.out.println(indent + view.getClass().getSimpleName() + text);
+		// A Compose view shows its texts through its semantics tree.
+		if (view instanceof androidx.compose.ui.platform.ViewRootForTest)
+			print(((androidx.compose.ui.platform.ViewRootForTest) view).getSemanticsOwner().getUnmergedRootSemanticsNode(), indent + "  ");
 		if (view instanceof ViewGroup)
 			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
 				print(((ViewGroup) view).getChildAt(i), indent + "  ");
+	}
+
+	private static void print(androidx.compose.ui.semantics.SemanticsNode node, String indent)
+	{
+		java.util.List<androidx.compose.ui.text.AnnotatedString> text = node.getConfig().getOrElseNullable(androidx.compose.ui.semantics.SemanticsProperties.INSTANCE.getText(), () -> null);
+		if (text != null && !text.isEmpty())
+			System.out.println(indent + "\"" + text.get(0).getText() + "\"");
+		for (androidx.compose.ui.semantics.SemanticsNode child : node.getChildren())
+			print(child, indent);
 	}
 }
