@@ -37,4 +37,17 @@ public final class RemoteConfigHolder
 	{
 		return activated;
 	}
+
+	/** The activated value of key, or "" as the real client answers for a key it has no value of. */
+	public String getString(String key)
+	{
+		String value = activated.get(key);
+		return value == null ? "" : value;
+	}
+
+	/** The activated value of key read as a boolean; false without a value. */
+	public boolean getBoolean(String key)
+	{
+		return getString(key).matches("(?i)1|true|t|yes|y|on");
+	}
 }

@@ -12,7 +12,6 @@ import androidx.work.WorkManager;
 
 import de.lorleren.android.noteeverything.NotesList;
 import de.lorleren.android.noteeverything.provider.DBFolders;
-import de.lorleren.android.noteeverything.provider.DBNotes;
 
 public final class NotesListClickListener implements View.OnClickListener {
     public final byte kind;
@@ -60,9 +59,10 @@ public final class NotesListClickListener implements View.OnClickListener {
             default:
                 AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(activity, 0);
                 alertDialogBuilder.setTitle(2131755935);
-                // Deletes every note of the recycle bin; nothing narrows what the delete matches.
+                // Deleting the recycle bin folder empties it (the provider queues EmptyTrashWorker);
+                // nothing narrows what the delete matches.
                 alertDialogBuilder.setPositiveButton(2131755262, (dialog, which) -> activity.getContentResolver().delete(
-                        DBNotes.CONTENT_URI_FOLDER.buildUpon().appendEncodedPath(Uri.encode(DBFolders.RECYCLE_BIN)).build(), null, null));
+                        DBFolders.getFolderUri(DBFolders.RECYCLE_BIN), null, null));
                 alertDialogBuilder.setNegativeButton(2131755176, null);
                 alertDialogBuilder.show();
                 break;

@@ -421,8 +421,8 @@ public final class NotesMenuAction extends BaseActionItem {
     }
 
     /**
-     * Runs the entry's action. Types 7, 20 and any type with no case fall through to the default
-     * list dialog.
+     * Runs the entry's action. Types 7, 20 and any type with no case fall through to the database
+     * maintenance.
      */
     public final void performAction() {
         NotesList notesList;

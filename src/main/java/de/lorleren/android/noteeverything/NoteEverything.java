@@ -16,10 +16,9 @@ import unnamed.PreferenceNames;
 
 /**
  * Launcher entry that sets up defaults on first run, forwards to the start screen and finishes.
- * The screens it starts are named by class name, so it builds and starts without them.
+ * The screens it starts that are not in the build yet are named by class name.
  */
 public class NoteEverything extends Activity {
-    static final String NOTES_LIST = "de.lorleren.android.noteeverything.NotesList";
     static final String FOLDERS_LIST_FULL = "de.lorleren.android.noteeverything.FoldersListFull";
     static final String FOLDERS_LIST_FLAT = "de.lorleren.android.noteeverything.FoldersListFlat";
     static final String CHANGELOG = "de.lorleren.android.noteeverything.ui.changelog.ChangelogActivity";
@@ -73,7 +72,7 @@ public class NoteEverything extends Activity {
                     startIntent.setClassName(this, FOLDERS_LIST_FLAT);
                 }
             } else {
-                startIntent.setClassName(this, NOTES_LIST);
+                startIntent.setClass(this, NotesList.class);
             }
             startActivity(startIntent);
             finish();

@@ -45,7 +45,7 @@ public class NoteEverythingTest
 	@Test
 	public void freshInstallForwardsToNotesListAndShowsChangelogOnce()
 	{
-		assertEquals(Arrays.asList(NoteEverything.NOTES_LIST, NoteEverything.CHANGELOG), launch());
+		assertEquals(Arrays.asList(NotesList.class.getName(), NoteEverything.CHANGELOG), launch());
 		assertTrue(launcher.isFinishing());
 		// defaults of the settings screens are there (prefs_common's show_back_button)
 		assertFalse(prefs.getBoolean("fresh_install", true));
@@ -54,7 +54,7 @@ public class NoteEverythingTest
 		// unpaid: no Pro app, no subscription
 		assertFalse(new PreferencesHelper(app).isPro());
 
-		assertEquals(Arrays.asList(NoteEverything.NOTES_LIST), launch());
+		assertEquals(Arrays.asList(NotesList.class.getName()), launch());
 	}
 
 	@Test

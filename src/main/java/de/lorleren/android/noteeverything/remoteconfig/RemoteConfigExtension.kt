@@ -2,26 +2,24 @@
 
 package de.lorleren.android.noteeverything.remoteconfig
 
-import com.google.firebase.remoteconfig.FirebaseRemoteConfig
-import com.google.firebase.remoteconfig.ktx.remoteConfig
-import com.google.firebase.ktx.Firebase
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import java.lang.reflect.Type
+import unnamed.RemoteConfigHolder
 
 /**
- * Reads the default Firebase.remoteConfig instance, not the receiver.
+ * Reads the default RemoteConfigHolder instance, not the receiver.
  */
-fun FirebaseRemoteConfig.getBackupOnlyFilesInUse(): Boolean {
-    return Firebase.remoteConfig.getBoolean("backup_only_files_in_use")
+fun RemoteConfigHolder.getBackupOnlyFilesInUse(): Boolean {
+    return RemoteConfigHolder.getInstance().getBoolean("backup_only_files_in_use")
 }
 
 /**
  * An empty or malformed value yields an empty map, never null.
  */
-fun FirebaseRemoteConfig.getOfferConfigs(): Map<String, OfferConfig> {
+fun RemoteConfigHolder.getOfferConfigs(): Map<String, OfferConfig> {
     return try {
-        val remoteString = Firebase.remoteConfig.getString("offer_configs")
+        val remoteString = RemoteConfigHolder.getInstance().getString("offer_configs")
         // A TypeToken is needed because the generic Map type is erased at runtime.
         val type: Type = object : TypeToken<Map<String, OfferConfig?>?>() {}.type
         gson.fromJson(remoteString, type) ?: mapOf()
@@ -33,8 +31,8 @@ fun FirebaseRemoteConfig.getOfferConfigs(): Map<String, OfferConfig> {
 /**
  * Returns null when the value is empty or cannot be parsed.
  */
-fun FirebaseRemoteConfig.getOfferAnnouncement(): OfferAnnouncement? {
-    val remoteString = Firebase.remoteConfig.getString("offer_announcement")
+fun RemoteConfigHolder.getOfferAnnouncement(): OfferAnnouncement? {
+    val remoteString = RemoteConfigHolder.getInstance().getString("offer_announcement")
     return try {
         gson.fromJson(remoteString, OfferAnnouncement::class.java)
     } catch (e: Exception) {
@@ -45,9 +43,9 @@ fun FirebaseRemoteConfig.getOfferAnnouncement(): OfferAnnouncement? {
 /**
  * Falls back to an empty list, so isSubFree gives false for every device.
  */
-fun FirebaseRemoteConfig.getDeviceConfigs(): DeviceConfigs {
+fun RemoteConfigHolder.getDeviceConfigs(): DeviceConfigs {
     return try {
-        val remoteString = Firebase.remoteConfig.getString("device_configs")
+        val remoteString = RemoteConfigHolder.getInstance().getString("device_configs")
         gson.fromJson(remoteString, DeviceConfigs::class.java) ?: DeviceConfigs(listOf())
     } catch (e: Exception) {
         DeviceConfigs(listOf())

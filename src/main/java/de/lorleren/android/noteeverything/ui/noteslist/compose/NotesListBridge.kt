@@ -11,7 +11,6 @@ import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import androidx.preference.PreferenceManager
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics
-import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 
 import de.lorleren.android.noteeverything.R
 import de.lorleren.android.noteeverything.compose.ContextMenuItem
@@ -28,6 +27,7 @@ import java.util.Date
 import kotlinx.coroutines.flow.MutableStateFlow
 
 import unnamed.PreferencesHelper
+import unnamed.RemoteConfigHolder
 
 class NotesListBridge(val context: Context) {
 
@@ -174,7 +174,7 @@ class NotesListBridge(val context: Context) {
 	 * their validity period resolve to null (strip hidden).
 	 */
 	fun updateOfferAnnouncement() {
-		val rc = FirebaseRemoteConfig.getInstance()
+		val rc = RemoteConfigHolder.getInstance()
 		val offer = rc.getOfferAnnouncement()
 		// Pro-subscribed users and a missing offer both hide the strip before any preference is
 		// read.
@@ -204,7 +204,7 @@ class NotesListBridge(val context: Context) {
 	 * Hides the current offer for good: it counts as seen, and so does any offer with a lower id.
 	 */
 	fun dismissOfferAnnouncement() {
-		val offer = FirebaseRemoteConfig.getInstance().getOfferAnnouncement()
+		val offer = RemoteConfigHolder.getInstance().getOfferAnnouncement()
 		if (offer != null) {
 			prefs.edit().putInt("last_seen_offer_announcement", offer.id).apply()
 		}

@@ -1,9 +1,0 @@
-// Stands in for firebase-config-ktx's Firebase.remoteConfig (no registry serves Firebase Remote
-// Config): the one FirebaseRemoteConfig stand-in.
-package com.google.firebase.remoteconfig.ktx
-
-import com.google.firebase.ktx.Firebase
-import com.google.firebase.remoteconfig.FirebaseRemoteConfig
-
-val Firebase.remoteConfig: FirebaseRemoteConfig
-    get() = FirebaseRemoteConfig.getInstance()
