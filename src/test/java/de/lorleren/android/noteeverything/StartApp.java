@@ -90,7 +90,11 @@ public class StartApp
 		System.out.println(indent + view.getClass().getSimpleName() + text);
 		// A Compose view shows its texts through its semantics tree.
 		if (view instanceof androidx.compose.ui.platform.ViewRootForTest)
+		{
+			// laid out first: Compose lays out new content when it draws
+			((androidx.compose.ui.platform.ViewRootForTest) view).measureAndLayoutForTest();
 			print(((androidx.compose.ui.platform.ViewRootForTest) view).getSemanticsOwner().getUnmergedRootSemanticsNode(), indent + "  ");
+		}
 		if (view instanceof ViewGroup)
 			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
 				print(((ViewGroup) view).getChildAt(i), indent + "  ");

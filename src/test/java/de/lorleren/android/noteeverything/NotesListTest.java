@@ -1,0 +1,172 @@
+package de.lorleren.android.noteeverything;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.compose.ui.platform.ViewRootForTest;
+import androidx.compose.ui.semantics.SemanticsActions;
+import androidx.compose.ui.semantics.SemanticsNode;
+import androidx.compose.ui.semantics.SemanticsProperties;
+import androidx.compose.ui.text.AnnotatedString;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.AsyncTaskLoader;
+import androidx.test.core.app.ApplicationProvider;
+import androidx.work.testing.WorkManagerTestInitHelper;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import unnamed.NotesProviderContract;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** The notes list: browse a folder (J2), open a note (J3), new note (J4), search (J5). */
+@RunWith(RobolectricTestRunner.class)
+public class NotesListTest
+{
+	private final Context context = ApplicationProvider.getApplicationContext();
+	private Uri ideas;
+
+	@Before
+	public void addNotes()
+	{
+		WorkManagerTestInitHelper.initializeTestWorkManager(context);
+		// What the launcher's first run sets: nothing to migrate on a fresh install.
+		PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("migrated_to_storage_framework", true).commit();
+		note("Shopping", "milk, bread", "\u25baHome");
+		ideas = note("Ideas", "write a song", "\u25baHome");
+		note("Buy milk", "", "\u25baHome\u25baSub");
+	}
+
+	private Uri note(String title, String body, String folder)
+	{
+		ContentValues values = new ContentValues();
+		values.put("title", title);
+		values.put("body", body);
+		values.put("type", 0);
+		values.put("folder", folder);
+		return context.getContentResolver().insert(NotesProviderContract.CONTENT_URI, values);
+	}
+
+	/** Starts NotesList and waits for its notes query, which runs off the main thread. */
+	private NotesList open(Intent intent)
+	{
+		NotesList list = Robolectric.buildActivity(NotesList.class, intent.setClass(context, NotesList.class)).setup().get();
+		((AsyncTaskLoader<?>) LoaderManager.getInstance(list).getLoader(0)).waitForLoader();
+		shadowOf(Looper.getMainLooper()).idle();
+		return list;
+	}
+
+	/** The Compose screen's semantics nodes, depth first. */
+	private static List<SemanticsNode> nodes(View view, List<SemanticsNode> out)
+	{
+		if (view instanceof ViewRootForTest)
+		{
+			// Compose lays out again when it draws, which a test's window never does.
+			((ViewRootForTest) view).measureAndLayoutForTest();
+			walk(((ViewRootForTest) view).getSemanticsOwner().getUnmergedRootSemanticsNode(), out);
+		}
+		else if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+				nodes(((ViewGroup) view).getChildAt(i), out);
+		return out;
+	}
+
+	private static void walk(SemanticsNode node, List<SemanticsNode> out)
+	{
+		out.add(node);
+		for (SemanticsNode child : node.getChildren())
+			walk(child, out);
+	}
+
+	private static String text(SemanticsNode node)
+	{
+		List<AnnotatedString> text = node.getConfig().getOrElseNullable(SemanticsProperties.INSTANCE.getText(), () -> null);
+		return text == null || text.isEmpty() ? null : text.get(0).getText();
+	}
+
+	private static List<String> texts(NotesList list)
+	{
+		List<String> out = new ArrayList<>();
+		for (SemanticsNode node : nodes(list.getWindow().getDecorView(), new ArrayList<>()))
+			if (text(node) != null)
+				out.add(text(node));
+		return out;
+	}
+
+	/** Taps the list row that shows title and returns the activity it started. */
+	private static Intent tap(NotesList list, String title)
+	{
+		for (SemanticsNode node : nodes(list.getWindow().getDecorView(), new ArrayList<>()))
+			if (node.getConfig().contains(SemanticsActions.INSTANCE.getOnClick()))
+				for (SemanticsNode child : node.getChildren())
+					if (title.equals(text(child)))
+						node.getConfig().get(SemanticsActions.INSTANCE.getOnClick()).getAction().invoke();
+		return shadowOf(list).getNextStartedActivity();
+	}
+
+	@Test
+	public void browseShowsTheNotesOfTheSavedFolder()
+	{
+		PreferenceManager.getDefaultSharedPreferences(context).edit().putString("folder", "\u25baHome").commit();
+		List<String> texts = texts(open(new Intent()));
+		assertTrue(texts.toString(), texts.containsAll(List.of("Home", "Shopping", "Ideas")));
+		assertFalse(texts.toString(), texts.contains("Buy milk"));
+	}
+
+	@Test
+	public void tappingANoteEditsIt()
+	{
+		Intent started = tap(open(new Intent().putExtra("folder", "\u25baHome")), "Ideas");
+		assertEquals(Intent.ACTION_EDIT, started.getAction());
+		assertEquals(ideas, started.getData());
+		assertNull(started.getExtras());
+	}
+
+	@Test
+	public void newNoteDialogStartsTheChosenEditorInTheFolder()
+	{
+		NotesList list = open(new Intent().putExtra("folder", "\u25baHome"));
+		shadowOf(list).clickMenuItem(2131755661);
+		ListView types = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+		// Entry 4, the checklist, needs Pro: nothing starts. Entry 0 is the text note.
+		types.performItemClick(null, 4, 0);
+		assertNull(shadowOf(list).getNextStartedActivity());
+		shadowOf(list).clickMenuItem(2131755661);
+		types.performItemClick(null, 0, 0);
+		Intent started = shadowOf(list).getNextStartedActivity();
+		assertEquals(Intent.ACTION_INSERT, started.getAction());
+		assertEquals(NotesList.EDIT_TEXT_NOTE, started.getComponent().getClassName());
+		assertEquals("\u25baHome", started.getStringExtra("folder"));
+	}
+
+	@Test
+	public void searchListsMatchingNotesAndHighlightsTheWord()
+	{
+		NotesList list = open(new Intent(Intent.ACTION_SEARCH).putExtra("query", "milk"));
+		List<String> texts = texts(list);
+		assertTrue(texts.toString(), texts.containsAll(List.of("Search results", "Shopping", "Buy milk")));
+		assertFalse(texts.toString(), texts.contains("Ideas"));
+		assertEquals("milk", tap(list, "Shopping").getStringExtra("highlight_search"));
+	}
+}
