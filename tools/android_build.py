@@ -6,6 +6,7 @@
 - Unpacks the Android libraries (AARs copied by maven-dependency-plugin): their classes go to
   target/classes (anew each build; target/test-classes for the test ones), their res/ to
   target/aar-res.
+- Writes target/AndroidManifest.xml, the manifest less the components whose classes are left out.
 - Runs aapt over src/main/res and the libraries' resources: R classes to
   target/generated-sources/r, the resource table to target/resources.ap_.
 - Writes the properties through which Robolectric finds the manifest and resources.
@@ -43,7 +44,8 @@ def copy_sources():
 
 
 def fix_values(text):
-    # Debian's aapt wants <item type="id"/>, knows no <macro> (put its value in its place) and no
+    # Debian's aapt knows no <macro> (fix_res puts its value in its place), no format on an
+    # android: attribute, no % in <dimen>, no <id name/> (it wants <item type="id"/>) and no
     # attributes newer than API 29.
     text = re.sub(r'\s*<macro name="[^"]+">[^<]*</macro>', '', text)
     text = re.sub(r'<attr format="[^"]*" name="(android:[^"]+)"', r'<attr name="\1"', text)
