@@ -5,7 +5,12 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
 
+import androidx.core.content.pm.ShortcutInfoCompat;
+import androidx.core.content.pm.ShortcutManagerCompat;
+import androidx.core.graphics.drawable.IconCompat;
+
 import de.lorleren.android.noteeverything.NotesList;
+import de.lorleren.android.noteeverything.R;
 import de.lorleren.android.noteeverything.compose.ContextMenuItem;
 import de.lorleren.android.noteeverything.ui.noteslist.compose.NoteItem;
 
@@ -18,6 +23,11 @@ import kotlin.jvm.functions.Function1;
  * a permission prompt, and any other value requests the permission.
  */
 public final class NotesListAction implements Function1<Object, Object> {
+    /** The shortcut icon of each note type, by type code; type 7 has none of its own. */
+    private static final int[] SHORTCUT_ICONS = {R.drawable.ic_48_sc_text, R.drawable.ic_48_sc_voice, R.drawable.ic_48_sc_paint,
+            R.drawable.ic_48_sc_photo, R.drawable.ic_48_sc_checklist, R.drawable.ic_48_sc_durablechecklist,
+            R.drawable.ic_48_sc_gallery, R.drawable.icon, R.drawable.ic_48_sc_video};
+
     public final byte kind;
     public final NotesList notesList;
 
@@ -39,12 +49,16 @@ public final class NotesListAction implements Function1<Object, Object> {
                 } else {
                     Uri uri = ContentUris.withAppendedId(NotesProviderContract.CONTENT_URI, note.getId());
                     // In shortcut mode the note is returned to the caller as RESULT_OK (-1): a
-                    // shortcut that opens it, named by its title.
+                    // shortcut that opens it in its own task, named by its title (an untitled
+                    // note by the empty-note label, as a shortcut needs a label), with its type's
+                    // icon.
                     if (notesList.shortcutMode) {
-                        Intent result = new Intent();
-                        result.putExtra(Intent.EXTRA_SHORTCUT_INTENT, new Intent(Intent.ACTION_EDIT, uri));
-                        result.putExtra(Intent.EXTRA_SHORTCUT_NAME, note.getTitle());
-                        notesList.setResult(-1, result);
+                        int type = note.getType();
+                        ShortcutInfoCompat shortcut = new ShortcutInfoCompat.Builder(notesList, "note_" + note.getId())
+                                .setShortLabel(note.getTitle().isEmpty() ? notesList.getString(R.string.list_empty_note) : note.getTitle())
+                                .setIcon(IconCompat.createWithResource(notesList, type >= 0 && type < SHORTCUT_ICONS.length ? SHORTCUT_ICONS[type] : R.drawable.icon))
+                                .setIntent(new Intent(Intent.ACTION_EDIT, uri).setFlags(Intent.FLAG_ACTIVITY_NEW_DOCUMENT)).build();
+                        notesList.setResult(-1, ShortcutManagerCompat.createShortcutResultIntent(notesList, shortcut));
                         notesList.finish();
                     } else {
                         Intent intent = new Intent(Intent.ACTION_EDIT, uri);

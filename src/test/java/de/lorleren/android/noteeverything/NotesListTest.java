@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
@@ -40,7 +41,7 @@ import unnamed.NotesProviderContract;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** The notes list: browse a folder (J2), open a note (J3), new note (J4), search (J5). */
+/** The notes list: browse a folder in its sort order (J2), open or pick a note (J3), new note (J4), search (J5). */
 @RunWith(RobolectricTestRunner.class)
 public class NotesListTest
 {
@@ -141,6 +142,31 @@ public class NotesListTest
 		assertEquals(Intent.ACTION_EDIT, started.getAction());
 		assertEquals(ideas, started.getData());
 		assertNull(started.getExtras());
+	}
+
+	@Test
+	public void sortOrderSettingOrdersTheRowsAndAnUnknownOneFallsBackToTitles()
+	{
+		PreferenceManager.getDefaultSharedPreferences(context).edit().putString("sortorder", "1").commit();
+		List<String> texts = texts(open(new Intent().putExtra("folder", "\u25baHome")));
+		assertTrue(texts.toString(), texts.indexOf("Shopping") < texts.indexOf("Ideas"));
+		PreferenceManager.getDefaultSharedPreferences(context).edit().putString("sortorder", "42").commit();
+		texts = texts(open(new Intent().putExtra("folder", "\u25baHome")));
+		assertTrue(texts.toString(), texts.indexOf("Ideas") < texts.indexOf("Shopping"));
+	}
+
+	@Test
+	public void pickingANoteForAShortcutReturnsItAndFinishes()
+	{
+		NotesList list = open(new Intent(Intent.ACTION_CREATE_SHORTCUT).putExtra("folder", "\u25baHome"));
+		assertNull(tap(list, "Ideas"));
+		assertTrue(list.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(list).getResultCode());
+		Intent result = shadowOf(list).getResultIntent();
+		assertEquals("Ideas", result.getStringExtra(Intent.EXTRA_SHORTCUT_NAME));
+		Intent opens = result.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
+		assertEquals(Intent.ACTION_EDIT, opens.getAction());
+		assertEquals(ideas, opens.getData());
 	}
 
 	@Test
