@@ -73,8 +73,12 @@ public class NotesListTest
 	private NotesList open(Intent intent)
 	{
 		NotesList list = Robolectric.buildActivity(NotesList.class, intent.setClass(context, NotesList.class)).setup().get();
-		((AsyncTaskLoader<?>) LoaderManager.getInstance(list).getLoader(0)).waitForLoader();
-		shadowOf(Looper.getMainLooper()).idle();
+		// A search restarts the query once the screen is up: wait for that one too.
+		for (int i = 0; i < 3; i++)
+		{
+			((AsyncTaskLoader<?>) LoaderManager.getInstance(list).getLoader(0)).waitForLoader();
+			shadowOf(Looper.getMainLooper()).idle();
+		}
 		return list;
 	}
 
