@@ -23,17 +23,19 @@ import androidx.compose.ui.semantics.SemanticsNode;
 import androidx.compose.ui.semantics.SemanticsProperties;
 import androidx.compose.ui.text.AnnotatedString;
 import androidx.loader.app.LoaderManager;
-import androidx.loader.content.AsyncTaskLoader;
 import androidx.test.core.app.ApplicationProvider;
 import androidx.work.testing.WorkManagerTestInitHelper;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -47,6 +49,7 @@ public class NotesListTest
 {
 	private final Context context = ApplicationProvider.getApplicationContext();
 	private Uri ideas;
+	private final List<ActivityController<NotesList>> opened = new ArrayList<>();
 
 	@Before
 	public void addNotes()
@@ -69,15 +72,36 @@ public class NotesListTest
 		return context.getContentResolver().insert(NotesProviderContract.CONTENT_URI, values);
 	}
 
-	/** Starts NotesList and waits for its notes query, which runs off the main thread. */
+	/**
+	 * Closes the screens and lets Compose finish its queued work: Compose's main dispatcher outlives
+	 * the test, and work that Robolectric drops at the reset would stall it in the next test.
+	 */
+	@After
+	public void closeScreens()
+	{
+		for (ActivityController<NotesList> controller : opened)
+			if (!controller.get().isDestroyed())
+				controller.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+	}
+
+	/**
+	 * Starts NotesList and waits until its notes query, which runs off the main thread, has
+	 * delivered and Compose has shown it on a later frame, the folder bar's title first.
+	 */
 	private NotesList open(Intent intent)
 	{
-		NotesList list = Robolectric.buildActivity(NotesList.class, intent.setClass(context, NotesList.class)).setup().get();
-		// A search restarts the query once the screen is up: wait for that one too.
-		for (int i = 0; i < 3; i++)
+		ActivityController<NotesList> controller = Robolectric.buildActivity(NotesList.class, intent.setClass(context, NotesList.class)).setup();
+		opened.add(controller);
+		NotesList list = controller.get();
+		long end = System.currentTimeMillis() + 10000;
+		while (System.currentTimeMillis() < end)
 		{
-			((AsyncTaskLoader<?>) LoaderManager.getInstance(list).getLoader(0)).waitForLoader();
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			List<String> texts = texts(list);
+			if (!LoaderManager.getInstance(list).hasRunningLoaders() && !texts.isEmpty() && !texts.get(0).isEmpty())
+				break;
+			try { Thread.sleep(10); } catch (InterruptedException e) { throw new AssertionError(e); }
 		}
 		return list;
 	}
@@ -164,7 +188,7 @@ public class NotesListTest
 	{
 		NotesList list = open(new Intent(Intent.ACTION_CREATE_SHORTCUT).putExtra("folder", "\u25baHome"));
 		assertNull(tap(list, "Ideas"));
-		assertTrue(list.isFinishing());
+		assertTrue(texts(list).toString(), list.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(list).getResultCode());
 		Intent result = shadowOf(list).getResultIntent();
 		assertEquals("Ideas", result.getStringExtra(Intent.EXTRA_SHORTCUT_NAME));

@@ -70,6 +70,13 @@ public class StartApp
 				return;
 			}
 		}
+		// What the screen loads off the main thread arrives through the main looper, and Compose
+		// shows it on a later frame: give both time.
+		for (int i = 0; i < 20; i++)
+		{
+			Thread.sleep(25);
+			Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+		}
 		System.out.println("screen of " + activity.getClass().getName() + ":");
 		View root = activity.getWindow().getDecorView();
 		print(root, "  ");
