@@ -11,6 +11,7 @@ import androidx.work.OneTimeWorkRequest;
 import androidx.work.WorkManager;
 
 import de.lorleren.android.noteeverything.NotesList;
+import de.lorleren.android.noteeverything.worker.BatchDeleteWorker;
 import de.lorleren.android.noteeverything.provider.DBFolders;
 
 public final class NotesListClickListener implements View.OnClickListener {
@@ -33,11 +34,7 @@ public final class NotesListClickListener implements View.OnClickListener {
                 // The ids are copied before stopMultiselection below empties the selection.
                 builder.setPositiveButton(2131755262, (dialog, which) -> {
                     long[] ids = activity.bridge.getSelectedItemIds();
-                    Class<? extends ListenableWorker> worker = NotesList.workerClass("BatchDeleteWorker");
-                    if (worker != null) {
-                        Data data = new Data.Builder().putLongArray("noteIds", ids).build();
-                        WorkManager.getInstance(activity).enqueue(new OneTimeWorkRequest.Builder(worker).setInputData(data).build());
-                    }
+                    BatchDeleteWorker.Companion.enqueue(activity, ids);
                     activity.bridge.stopMultiselection();
                     activity.updateBottomPanel();
                 });

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import de.lorleren.android.noteeverything.NoteEverythingApp;
+import de.lorleren.android.noteeverything.worker.BackupWorker;
 
 import kotlin.Unit;
 
@@ -47,7 +48,7 @@ public final class UpgradeMigration {
         }
 
         if (previousVersion <= 176) {
-            scheduleAutoBackup(context);
+            BackupWorker.Companion.updateAutoBackupWorker(context, true);
         }
 
         if (previousVersion <= 204) {
@@ -58,22 +59,5 @@ public final class UpgradeMigration {
         }
 
         return Unit.INSTANCE;
-    }
-
-    /**
-     * (Re)schedules the automatic backup: BackupWorker.updateAutoBackupWorker(context, true). The
-     * backup worker joins the build with the backup job; until then it is called by name and the
-     * step is skipped while it is missing.
-     */
-    private static void scheduleAutoBackup(Context context) {
-        try {
-            Class<?> worker = Class.forName("de.lorleren.android.noteeverything.worker.BackupWorker");
-            Object companion = worker.getField("Companion").get(null);
-            companion.getClass().getMethod("updateAutoBackupWorker", Context.class, boolean.class).invoke(companion, context, true);
-        } catch (ClassNotFoundException e) {
-            DebugLog.log("BackupWorker is not in the build yet, automatic backup not scheduled");
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
     }
 }

@@ -54,7 +54,7 @@ public class AutomaticBackups extends NEActivity {
     private Calendar mCal;
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.automatic_backup);
         setTitle(R.string.preference_automaticbackup);
@@ -151,7 +151,7 @@ public class AutomaticBackups extends NEActivity {
     }
 
     @Override
-    protected void onResume() {
+    public void onResume() {
         super.onResume();
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
         // Automatic backups default to enabled when the preference is missing.

@@ -17,7 +17,7 @@ import unnamed.AppLogger;
 import unnamed.BackupTask;
 import unnamed.DatabaseLocations;
 import unnamed.LicenseHelper;
-import unnamed.StorageFiles;
+import de.lorleren.android.noteeverything.util.FileUtil;
 
 /**
  * This activity shows options for database maintenance. 
@@ -87,7 +87,7 @@ public class DatabaseMaintainer extends NEActivity {
 				// Now copy it
 				final InputStream restoreStream =
 						getContentResolver().openInputStream( importUri );
-				StorageFiles.copyStream(
+				FileUtil.copy(
 						restoreStream,
 						backupStream,
 						true,

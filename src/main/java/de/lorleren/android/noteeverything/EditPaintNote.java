@@ -38,7 +38,7 @@ import unnamed.FileUriProvider;
 import unnamed.MenuAction;
 import unnamed.NotesProviderContract;
 import unnamed.PaintNoteClickListener;
-import unnamed.StorageFiles;
+import de.lorleren.android.noteeverything.util.FileUtil;
 import unnamed.UndoableChangeListener;
 
 /**
@@ -206,7 +206,7 @@ public class EditPaintNote extends EditTextNote implements ColorPickListener,
 
       // Create destination file
       try {
-        File dataDir = StorageFiles.getStorageDir(this, 2, true);
+        File dataDir = FileUtil.getAppDataDir(this, 2, true);
         // The name uses the second path segment of the new note URI, e.g. painting12.png when that
         // segment is 12. If that file exists, a temp file in the same folder is used instead.
         final File dataFile = new File(dataDir, "painting"

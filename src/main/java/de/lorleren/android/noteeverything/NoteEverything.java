@@ -10,7 +10,7 @@ import android.preference.PreferenceManager;
 import java.lang.reflect.Method;
 
 import unnamed.DebugLog;
-import unnamed.StorageFiles;
+import de.lorleren.android.noteeverything.util.FileUtil;
 import unnamed.PreferencesHelper;
 import unnamed.PreferenceNames;
 
@@ -30,7 +30,7 @@ public class NoteEverything extends Activity {
     @Override
     public final void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        Method method = StorageFiles.getApplicationInfoMethod;
+        Method method = FileUtil.getApplicationInfoMethod;
         getFilesDir();
         SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
         // On first run all preference defaults are loaded and the install is marked as migrated,

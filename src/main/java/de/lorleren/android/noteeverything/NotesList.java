@@ -36,6 +36,9 @@ import androidx.work.ExistingWorkPolicy;
 import androidx.work.ListenableWorker;
 import androidx.work.OneTimeWorkRequest;
 import androidx.work.WorkManager;
+import de.lorleren.android.noteeverything.worker.BackupWorker;
+import de.lorleren.android.noteeverything.worker.BatchMoveWorker;
+import de.lorleren.android.noteeverything.worker.BgBackupWorker;
 
 import de.lorleren.android.noteeverything.events.UpdateRemoteConfigEvent;
 import de.lorleren.android.noteeverything.provider.DBFolders;
@@ -271,13 +274,8 @@ public class NotesList extends NEActivity implements LoaderManager.LoaderCallbac
                 }
             } else if (requestCode == 3234 && extras != null && extras.containsKey("folder") && checkedItemIds != null) {
                 String targetFolder = extras.getString("folder");
-                Class<? extends ListenableWorker> moveWorker = workerClass("BatchMoveWorker");
-                if (moveWorker != null) {
-                    Data inputData = new Data.Builder().putLongArray("noteIds", checkedItemIds)
-                            .putString("targetFolder", targetFolder).build();
-                    // Plain enqueue, not unique, so two batch moves can be queued at the same time.
-                    WorkManager.getInstance(this).enqueue(new OneTimeWorkRequest.Builder(moveWorker).setInputData(inputData).build());
-                }
+                // Plain enqueue, not unique, so two batch moves can be queued at the same time.
+                BatchMoveWorker.Companion.enqueue(this, checkedItemIds, targetFolder);
                 bridge.stopMultiselection();
                 updateBottomPanel();
             } else if (requestCode == 2131755395) {
@@ -473,8 +471,7 @@ public class NotesList extends NEActivity implements LoaderManager.LoaderCallbac
             menuAction19.performAction();
         }
 
-        // Automatic backups are scheduled here with MiscUtils.scheduleAutoBackup(this, false),
-        // which joins the build with them.
+        BackupWorker.Companion.updateAutoBackupWorker(this, false);
 
         SharedPreferences prefs1 = getSharedPreferences(PreferenceNames.getPreferencesName(this), 0);
         if (new PreferencesHelper(this).isPro() && prefs1.getBoolean("automatic_backup", true)) {
@@ -495,23 +492,22 @@ public class NotesList extends NEActivity implements LoaderManager.LoaderCallbac
                 // Nothing is backed up while the note count is zero or the count query returned no
                 // row. The work starts after a 10 s delay under the unique name
                 // "immediateAutoBackup".
-                Class<? extends ListenableWorker> backupWorker = workerClass("BackupWorker");
-                if (noteCount > 0L && backupWorker != null) {
-                    OneTimeWorkRequest backupWork = new OneTimeWorkRequest.Builder(backupWorker)
+                if (noteCount > 0L) {
+                    OneTimeWorkRequest backupWork = new OneTimeWorkRequest.Builder(BackupWorker.class)
                             .setInitialDelay(10L, TimeUnit.SECONDS)
                             .setInputData(new Data.Builder().putBoolean("automaticBackup", true).build()).build();
                     WorkManager.getInstance(this).enqueueUniqueWork("immediateAutoBackup", ExistingWorkPolicy.KEEP, backupWork);
                 }
+                BackupWorker.Companion.updateAutoBackupWorker(this, false);
             }
         }
 
         long bgbackup = getSharedPreferences(PreferenceNames.getPreferencesName(this), 0).getLong("last_bgbackup_success", 0);
         // 180,000 ms is three minutes, so a relaunch within that time after a successful
         // background backup queues nothing.
-        Class<? extends ListenableWorker> bgBackupWorker = workerClass("BgBackupWorker");
-        if (System.currentTimeMillis() - bgbackup > 180000 && bgBackupWorker != null) {
+        if (System.currentTimeMillis() - bgbackup > 180000) {
             WorkManager.getInstance(this).enqueueUniqueWork("bgBackup", ExistingWorkPolicy.KEEP,
-                    new OneTimeWorkRequest.Builder(bgBackupWorker).build());
+                    new OneTimeWorkRequest.Builder(BgBackupWorker.class).build());
         }
 
         // Backup reminder for non-pro users. A stored -1 turns it off for good. 0 means never

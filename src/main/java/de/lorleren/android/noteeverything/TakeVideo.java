@@ -17,7 +17,7 @@ import java.io.OutputStream;
 import unnamed.AppLogger;
 import unnamed.FileProviderHelper;
 import unnamed.NotesProviderContract;
-import unnamed.StorageFiles;
+import de.lorleren.android.noteeverything.util.FileUtil;
 
 /**
  * Video activity
@@ -62,7 +62,7 @@ public class TakeVideo extends NEActivity
 
             try
             {
-                final File storageDirectory = StorageFiles.getStorageDir( this, 8, true );
+                final File storageDirectory = FileUtil.getAppDataDir( this, 8, true );
                 // The second path segment of the note URI names the file, so a path ending in
                 // /notes/42 gives video42.3gp.
                 File preferredOutputFile =
@@ -129,7 +129,7 @@ public class TakeVideo extends NEActivity
                         final InputStream in = getContentResolver().openInputStream( data.getData() );
                         final ParcelFileDescriptor pfd = getContentResolver().openFileDescriptor( fileUri, "w" );
                         final OutputStream out = new FileOutputStream( pfd.getFileDescriptor() );
-                        StorageFiles.copyStream( in, out, true, true );
+                        FileUtil.copy( in, out, true, true );
                     }
                     catch( Exception e )
                     {

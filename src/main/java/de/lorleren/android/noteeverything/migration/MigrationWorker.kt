@@ -26,7 +26,7 @@ import unnamed.DebugLog
 import unnamed.LegacyFolders
 import unnamed.NotesProviderContract
 import unnamed.ProgressEvent
-import unnamed.StorageFiles
+import de.lorleren.android.noteeverything.util.FileUtil
 import unnamed.asSyncAdapter
 import unnamed.cc1
 import unnamed.getSharedPreferences
@@ -104,13 +104,13 @@ class MigrationWorker(context: Context, parameters: WorkerParameters) :
         // A failed backup is ignored and the migration continues without one.
         try {
             DebugLog.log("Create database backup before migration...")
-            val backupFolder = StorageFiles.getStorageDir(appContext, -1, true)
+            val backupFolder = FileUtil.getAppDataDir(appContext, -1, true)
             val backupDb = File(backupFolder, "before_migration.db")
             val backupDbStream = FileOutputStream(backupDb)
             DebugLog.log("Dumping database...")
             val inStream = this.openInputStream(DatabaseContract.CONTENT_URI_DUMP_DB)!!
             DebugLog.log("Copying database...")
-            StorageFiles.copyStream(inStream, backupDbStream, true, true)
+            FileUtil.copy(inStream, backupDbStream, true, true)
         } catch (e: Exception) {
             // The migration goes on without a backup
         }
@@ -265,7 +265,7 @@ class MigrationWorker(context: Context, parameters: WorkerParameters) :
                     contentResolver.openFileDescriptor(newSdCardUri, "w")!!
                         .fileDescriptor
                 )
-                StorageFiles.copyStream(input, output, true, true)
+                FileUtil.copy(input, output, true, true)
             }
 
             // The reference is rewritten only after the copy finished, because any earlier

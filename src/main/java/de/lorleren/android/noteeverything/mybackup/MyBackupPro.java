@@ -24,7 +24,7 @@ import java.util.zip.ZipOutputStream;
 import unnamed.BackupEntry;
 import unnamed.DatabaseUris;
 import unnamed.ExceptionFactory;
-import unnamed.StorageFiles;
+import de.lorleren.android.noteeverything.util.FileUtil;
 import unnamed.ZipUtils;
 
 public class MyBackupPro extends ContentProvider {
@@ -74,45 +74,45 @@ public class MyBackupPro extends ContentProvider {
             this.entries.add(this.currentEntry);
             BackupEntry pref = new BackupEntry();
             this.currentEntry = pref;
-            this.currentEntry.path = new File(StorageFiles.getSharedPrefsDir(this.getContext()), "de.lorleren.android.noteeverything_preferences.xml").getAbsolutePath();
+            this.currentEntry.path = new File(FileUtil.getSharedPrefsDir(this.getContext()), "de.lorleren.android.noteeverything_preferences.xml").getAbsolutePath();
             this.entries.add(this.currentEntry);
             BackupEntry helpScreens = new BackupEntry();
             this.currentEntry = helpScreens;
-            this.currentEntry.path = new File(StorageFiles.getSharedPrefsDir(this.getContext()), "help_screens.xml").getAbsolutePath();
+            this.currentEntry.path = new File(FileUtil.getSharedPrefsDir(this.getContext()), "help_screens.xml").getAbsolutePath();
             this.entries.add(this.currentEntry);
             try {
                 // Directory entries end with a separator and are transferred as a zip archive
                 BackupEntry image = new BackupEntry();
                 this.currentEntry = image;
-                this.currentEntry.path = StorageFiles.getStorageDir(this.getContext(), 0, true).getAbsolutePath();
+                this.currentEntry.path = FileUtil.getAppDataDir(this.getContext(), 0, true).getAbsolutePath();
                 if (!this.currentEntry.path.endsWith(File.separator)) {
                     this.currentEntry.path = this.currentEntry.path + File.separator;
                 }
                 this.entries.add(this.currentEntry);
                 BackupEntry audio = new BackupEntry();
                 this.currentEntry = audio;
-                this.currentEntry.path = StorageFiles.getStorageDir(this.getContext(), 2, true).getAbsolutePath();
+                this.currentEntry.path = FileUtil.getAppDataDir(this.getContext(), 2, true).getAbsolutePath();
                 if (!this.currentEntry.path.endsWith(File.separator)) {
                     this.currentEntry.path = this.currentEntry.path + File.separator;
                 }
                 this.entries.add(this.currentEntry);
                 BackupEntry files = new BackupEntry();
                 this.currentEntry = files;
-                this.currentEntry.path = StorageFiles.getStorageDir(this.getContext(), 1, true).getAbsolutePath();
+                this.currentEntry.path = FileUtil.getAppDataDir(this.getContext(), 1, true).getAbsolutePath();
                 if (!this.currentEntry.path.endsWith(File.separator)) {
                     this.currentEntry.path = this.currentEntry.path + File.separator;
                 }
                 this.entries.add(this.currentEntry);
                 BackupEntry collages = new BackupEntry();
                 this.currentEntry = collages;
-                this.currentEntry.path = StorageFiles.getStorageDir(this.getContext(), 3, true).getAbsolutePath();
+                this.currentEntry.path = FileUtil.getAppDataDir(this.getContext(), 3, true).getAbsolutePath();
                 if (!this.currentEntry.path.endsWith(File.separator)) {
                     this.currentEntry.path = this.currentEntry.path + File.separator;
                 }
                 this.entries.add(this.currentEntry);
                 BackupEntry backgroundImages = new BackupEntry();
                 this.currentEntry = backgroundImages;
-                this.currentEntry.path = StorageFiles.getStorageDir(this.getContext(), 8, true).getAbsolutePath();
+                this.currentEntry.path = FileUtil.getAppDataDir(this.getContext(), 8, true).getAbsolutePath();
                 if (!this.currentEntry.path.endsWith(File.separator)) {
                     this.currentEntry.path = this.currentEntry.path + File.separator;
                 }

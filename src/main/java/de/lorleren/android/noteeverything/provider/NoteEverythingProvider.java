@@ -50,7 +50,7 @@ import unnamed.PriorityColumns;
 import unnamed.ReminderAlarms;
 import unnamed.SettingsContract;
 import unnamed.StickyNotes;
-import unnamed.StorageFiles;
+import de.lorleren.android.noteeverything.util.FileUtil;
 
 public class NoteEverythingProvider extends ContentProvider {
 
@@ -660,10 +660,10 @@ public class NoteEverythingProvider extends ContentProvider {
                 }
             }
             if ("prefs".equals(lastPathSegment)) {
-                file = new File(StorageFiles.getSharedPrefsDir(getContext()), "de.lorleren.android.noteeverything_preferences.xml");
+                file = new File(FileUtil.getSharedPrefsDir(getContext()), "de.lorleren.android.noteeverything_preferences.xml");
             }
             if ("help_screens".equals(lastPathSegment)) {
-                file = new File(StorageFiles.getSharedPrefsDir(getContext()), "help_screens.xml");
+                file = new File(FileUtil.getSharedPrefsDir(getContext()), "help_screens.xml");
             }
             if (file != null) {
                 if ("r".equals(mode)) {

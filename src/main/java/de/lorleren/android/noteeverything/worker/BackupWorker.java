@@ -38,7 +38,7 @@ import unnamed.LocalStorageFile;
 import unnamed.ListCopier;
 import unnamed.NotificationPoster;
 import unnamed.StringUtils;
-import unnamed.StorageFiles;
+import de.lorleren.android.noteeverything.util.FileUtil;
 import unnamed.PreferencesHelper;
 import unnamed.ListSorter;
 import unnamed.FailureResult;
@@ -201,7 +201,7 @@ public final class BackupWorker extends BaseWorker {
                 }
             } else {
                 try {
-                    File file2 = StorageFiles.getStorageDir(context, -1, true);
+                    File file2 = FileUtil.getAppDataDir(context, -1, true);
                     backupFolder = new LocalStorageFile(file2);
                 } catch (Exception storageException) {
                     // The original storage exception is dropped, and only this message reaches the
@@ -233,24 +233,24 @@ public final class BackupWorker extends BaseWorker {
                 zipOutputStream.putNextEntry(new ZipEntry("notes.db"));
                 // The database is read through its content URI, not from a file path.
                 InputStream inputStream = resolver.openInputStream(NotesDatabase.DB_URI);
-                StorageFiles.copyStream(inputStream, zipOutputStream, true, false);
+                FileUtil.copy(inputStream, zipOutputStream, true, false);
                 zipOutputStream.closeEntry();
                 setProgress(progress + 1);
-                File prefsFile = new File(StorageFiles.getSharedPrefsDir(context), "de.lorleren.android.noteeverything_preferences.xml");
+                File prefsFile = new File(FileUtil.getSharedPrefsDir(context), "de.lorleren.android.noteeverything_preferences.xml");
                 // The preference files are optional. A missing file is skipped instead of failing
                 // the backup.
                 if (prefsFile.exists()) {
                     zipOutputStream.putNextEntry(new ZipEntry("prefs.xml"));
                     InputStream inputStreamPrefs = new FileInputStream(prefsFile);
-                    StorageFiles.copyStream(inputStreamPrefs, zipOutputStream, true, false);
+                    FileUtil.copy(inputStreamPrefs, zipOutputStream, true, false);
                     zipOutputStream.closeEntry();
                 }
                 setProgress(progress + 1);
-                File helpFile = new File(StorageFiles.getSharedPrefsDir(context), "help_screens.xml");
+                File helpFile = new File(FileUtil.getSharedPrefsDir(context), "help_screens.xml");
                 if (helpFile.exists()) {
                     zipOutputStream.putNextEntry(new ZipEntry("helpscreens.xml"));
                     InputStream inputStreamHelp = new FileInputStream(helpFile);
-                    StorageFiles.copyStream(inputStreamHelp, zipOutputStream, true, false);
+                    FileUtil.copy(inputStreamHelp, zipOutputStream, true, false);
                     zipOutputStream.closeEntry();
                 }
                 setProgress(progress + 1);
@@ -275,7 +275,7 @@ public final class BackupWorker extends BaseWorker {
                     }
                     cursor.close();
                 }
-                File externalStorageDirectory = StorageFiles.getStorageDir(context, -2, true);
+                File externalStorageDirectory = FileUtil.getAppDataDir(context, -2, true);
                 String folderPathPrefix = externalStorageDirectory.getAbsolutePath();
                 // Both paths are the same root, so entry names are relative to it.
                 zipDirectory(context, folderPathPrefix, folderPathPrefix, zipOutputStream, fileNames);
@@ -354,7 +354,7 @@ public final class BackupWorker extends BaseWorker {
                     if (srcFile2.isDirectory()) {
                         // The backup folder itself is skipped, so earlier backups are never zipped
                         // into new ones.
-                        if (!srcFile2.equals(StorageFiles.getStorageDir(context, -1, true))) {
+                        if (!srcFile2.equals(FileUtil.getAppDataDir(context, -1, true))) {
                             String path = srcFile2.getPath();
                             zipDirectory(context, path, folderPath, zipOutputStream, usedFiles);
                         }
@@ -374,7 +374,7 @@ public final class BackupWorker extends BaseWorker {
                                     ZipEntry entry = new ZipEntry(zipFile);
                                     zipOutputStream.putNextEntry(entry);
                                     FileInputStream inputStream = new FileInputStream(srcFile2);
-                                    StorageFiles.copyStream(inputStream, zipOutputStream, true, false);
+                                    FileUtil.copy(inputStream, zipOutputStream, true, false);
                                     zipOutputStream.closeEntry();
                                 }
                             }

@@ -21,12 +21,8 @@ import androidx.work.PeriodicWorkRequest
 import androidx.work.WorkManager
 import androidx.work.WorkerParameters
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
-import com.google.firebase.ktx.Firebase
-import com.google.firebase.remoteconfig.ktx.remoteConfig
-import de.lorleren.android.noteeverything.PackageChecker
+import de.lorleren.android.noteeverything.NotesList
 import de.lorleren.android.noteeverything.R
-import de.lorleren.android.noteeverything.preferences.BackupSettingsFragment
-import de.lorleren.android.noteeverything.preferences.PreferencesActivity
 import de.lorleren.android.noteeverything.provider.DBBackup
 import de.lorleren.android.noteeverything.provider.DBNotes
 import de.lorleren.android.noteeverything.remoteconfig.getBackupOnlyFilesInUse
@@ -44,6 +40,8 @@ import java.util.concurrent.TimeUnit
 import java.util.zip.ZipEntry
 import java.util.zip.ZipOutputStream
 import kotlin.random.Random
+import unnamed.PreferencesHelper
+import unnamed.RemoteConfigHolder
 
 /**
  *
@@ -100,7 +98,7 @@ class BackupWorker(context: Context, workParams: WorkerParameters) : BaseWorker(
         fun ensureAutoBackupWorking(context: Context) {
             val prefs = PreferenceManager.getDefaultSharedPreferences(context)
             // The pro check only happens here. updateAutoBackupWorker reads only the preference.
-            val autoBackupEnabled = PackageChecker(context).isProVersion() && prefs.getBoolean("automatic_backup", true)
+            val autoBackupEnabled = PreferencesHelper(context).isPro() && prefs.getBoolean("automatic_backup", true)
             if (!autoBackupEnabled) return
 
             //check last successful backup (plus tolerance?), trigger new if necessary
@@ -176,7 +174,7 @@ class BackupWorker(context: Context, workParams: WorkerParameters) : BaseWorker(
             val workManager = WorkManager.getInstance(context)
             val prefs = PreferenceManager.getDefaultSharedPreferences(context)
             val autoBackupEnabled = prefs.getBoolean("automatic_backup", true)
-            val notificationsActive = isUniquePeriodicWorkScheduled(workManager, WORK_NAME)
+            val notificationsActive = workManager.isUniquePeriodicWorkScheduled(WORK_NAME)
             // forceUpdate reschedules with the current preferences even when a periodic job
             // already exists, for example after the time or mode changed.
             if ((autoBackupEnabled && !notificationsActive) || forceUpdate) {
@@ -240,7 +238,7 @@ class BackupWorker(context: Context, workParams: WorkerParameters) : BaseWorker(
          * Remind user to create a backup at more or less regular intervals
          */
         fun showBackupReminder(context: Context) {
-            if (!PackageChecker(context).isProVersion()) {
+            if (!PreferencesHelper(context).isPro()) {
                 val sp = PreferenceManager.getDefaultSharedPreferences(context)
                 val time = sp.getLong("check_for_backup_time", 0)
                 // -1 means the user chose "no" and the reminder is off for good. 0 means the first
@@ -305,11 +303,11 @@ class BackupWorker(context: Context, workParams: WorkerParameters) : BaseWorker(
     override val cancelNotificationAfterWork: Boolean
         get() = automaticBackup && !errored
 
-    override suspend fun doTheWork(): Result? {
-        val result: Result
+    override suspend fun doTheWork(): Result {
+        var result: Result
         try {
-            setCurrentProgress(0)
-            setMaxProgress(7)
+            currentProgress = 0
+            maxProgress = 7
 
             /*
             warning: may not just write to given uri, because that can be a file picked by the user.
@@ -353,7 +351,7 @@ class BackupWorker(context: Context, workParams: WorkerParameters) : BaseWorker(
                 // try getting the name of the backup folder to show it to the user
                 if (workingDir.name != null) workingDirName = "\"" + workingDir.name + "\""
             }
-            setCurrentProgress(currentProgress + 1)
+            currentProgress = currentProgress + 1
             AnalyticsHelper.getInstance().logBackup(automaticBackup)
             val fileName = getBackupFilename(automaticBackup, false, null)
             // The name has no ".zip". The upload name at the GDrive step adds it separately
@@ -369,42 +367,42 @@ class BackupWorker(context: Context, workParams: WorkerParameters) : BaseWorker(
             // descriptor.
             val fileOutputStream: OutputStream = ParcelFileDescriptor.AutoCloseOutputStream(pfd)
             val zos = ZipOutputStream(fileOutputStream)
-            setCurrentProgress(currentProgress + 1)
+            currentProgress = currentProgress + 1
 
             //save app version code
-            val versionCode = PackageChecker(applicationContext).versionCode
+            val versionCode = PreferencesHelper(applicationContext).versionCode
             val versionFileName = "version$versionCode.code"
             zos.putNextEntry(ZipEntry(versionFileName))
             // write(Int) stores a single byte, the low 8 bits. The version itself is carried in
             // the entry name.
             zos.write(versionCode) //just dummy data
             zos.closeEntry()
-            setCurrentProgress(currentProgress + 1)
+            currentProgress = currentProgress + 1
 
             // add db to zip
             zos.putNextEntry(ZipEntry("notes.db"))
             // closeOutput = false keeps the zip stream open for the following entries.
-            FileUtil.copy(contentResolver.openInputStream(DBBackup.CONTENT_URI_NOTESDB), zos, closeInput = true, closeOutput = false)
+            FileUtil.copy(contentResolver.openInputStream(DBBackup.CONTENT_URI_NOTESDB), zos, true, false)
             zos.closeEntry()
-            setCurrentProgress(currentProgress + 1)
+            currentProgress = currentProgress + 1
 
             // add prefs.xml to zip
             val preferencesFile = FileUtil.getPrefsFile(applicationContext)
             if (preferencesFile.exists()) {
                 zos.putNextEntry(ZipEntry("prefs.xml"))
-                FileUtil.copy(FileInputStream(preferencesFile), zos, closeInput = true, closeOutput = false)
+                FileUtil.copy(FileInputStream(preferencesFile), zos, true, false)
                 zos.closeEntry()
             }
-            setCurrentProgress(currentProgress + 1)
+            currentProgress = currentProgress + 1
 
             //add helpscreens.xml (interface settings) to zip
             val helpscreensFile = FileUtil.getHelpScreensFile(applicationContext)
             if (helpscreensFile.exists()) {
                 zos.putNextEntry(ZipEntry("helpscreens.xml"))
-                FileUtil.copy(FileInputStream(helpscreensFile), zos, closeInput = true, closeOutput = false)
+                FileUtil.copy(FileInputStream(helpscreensFile), zos, true, false)
                 zos.closeEntry()
             }
-            setCurrentProgress(currentProgress + 1)
+            currentProgress = currentProgress + 1
             /*
             To save space when 'only zip files under the pictures root dir' is selected, those files that are alive are collected
             TODO: optimization: user a query that limits returned rows to 1, just to check if any note is still referencing that file.
@@ -433,7 +431,7 @@ class BackupWorker(context: Context, workParams: WorkerParameters) : BaseWorker(
             val rootDir = FileUtil.getAppDataDir(applicationContext, -2).absolutePath
             zipDir(applicationContext, rootDir, rootDir, zos, usedBinaryFileNames)
             zos.close()
-            setCurrentProgress(currentProgress + 1)
+            currentProgress = currentProgress + 1
             if (automaticBackup) {
                 // commit() writes synchronously, so the success time is persisted before rotation
                 // can delete anything. The previous failure is cleared.
@@ -447,7 +445,11 @@ class BackupWorker(context: Context, workParams: WorkerParameters) : BaseWorker(
             title = getString(R.string.task_backup_done)
             workingDirName?.let { text = applicationContext.getString(R.string.saved_to, it) }
             val addToGDrive = prefs.getBoolean("gdrive_backup", false)
-            if (addToGDrive) GDriveUploadWorker.enqueue(applicationContext, backupFile.uri, addBackupFileExtension(fileName), automaticBackup)
+            // GDriveUploadWorker.enqueue; started by class name until the Drive upload joins the build.
+            val uploadWorker = NotesList.workerClass("GDriveUploadWorker")
+            if (addToGDrive && uploadWorker != null) WorkManager.getInstance(applicationContext).enqueue(OneTimeWorkRequest.Builder(uploadWorker)
+                .setInputData(Data.Builder().putString(PARAM_LOCAL_BACKUP_FILE_URI, backupFile.uri.toString())
+                    .putString(PARAM_BACKUP_FILENAME, addBackupFileExtension(fileName)).putBoolean(PARAM_AUTOMATIC_BACKUP, automaticBackup).build()).build())
 
             result = Result.success()
         } catch (e: Exception) {
@@ -462,8 +464,8 @@ class BackupWorker(context: Context, workParams: WorkerParameters) : BaseWorker(
             result = Result.failure()
         } finally {
             // Progress is reset to 1/1 whether the backup succeeded or failed.
-            setCurrentProgress(1)
-            setMaxProgress(1)
+            currentProgress = 1
+            maxProgress = 1
         }
         return result
     }
@@ -476,7 +478,10 @@ class BackupWorker(context: Context, workParams: WorkerParameters) : BaseWorker(
         builder.setContentTitle(getString(R.string.file_permission_missing))
         builder.setContentText(getString(R.string.file_permission_missing_message))
         builder.priority = NotificationCompat.PRIORITY_DEFAULT
-        val mainActivityIntent = PreferencesActivity.createDeeplinkIntent(applicationContext, BackupSettingsFragment::class.java)
+        // The settings screen opens the backup settings (PreferencesActivity.createDeeplinkIntent);
+        // started by name until it joins the build.
+        val mainActivityIntent = Intent().setClassName(applicationContext, "de.lorleren.android.noteeverything.preferences.PreferencesActivity")
+            .putExtra("deeplink", "de.lorleren.android.noteeverything.preferences.BackupSettingsFragment")
         val activity = PendingIntent.getActivity(applicationContext, 0, mainActivityIntent, PendingIntent.FLAG_IMMUTABLE)
         builder.setContentIntent(activity)
         // Without notification permission, nothing is shown, but the caller still fails the
@@ -511,7 +516,7 @@ class BackupWorker(context: Context, workParams: WorkerParameters) : BaseWorker(
                 } else {
                     try {
                         if (entryFile.name == ".nomedia") continue
-                        if (getBackupOnlyFilesInUse(Firebase.remoteConfig)) {
+                        if (RemoteConfigHolder.getInstance().getBackupOnlyFilesInUse()) {
                             //only add used files
                             if (!usedBinaryFilenames.contains(entryFile.name)) continue
                         }
@@ -520,7 +525,7 @@ class BackupWorker(context: Context, workParams: WorkerParameters) : BaseWorker(
                         // with a leading slash.
                         val fileName = entryFile.path.substring(originalDir.length) //store relative file path without sdroot
                         zos.putNextEntry(ZipEntry(fileName))
-                        FileUtil.copy(FileInputStream(entryFile), zos, closeInput = true, closeOutput = false)
+                        FileUtil.copy(FileInputStream(entryFile), zos, true, false)
                         zos.closeEntry()
                     } catch (e: Exception) {
                         // The path is logged, then the exception is rethrown. One unreadable file

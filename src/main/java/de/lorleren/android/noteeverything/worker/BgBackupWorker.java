@@ -26,7 +26,7 @@ import unnamed.LocalStorageFile;
 import unnamed.NotificationPoster;
 import unnamed.XorShiftRandom;
 import unnamed.StringUtils;
-import unnamed.StorageFiles;
+import de.lorleren.android.noteeverything.util.FileUtil;
 import unnamed.NotesDatabase;
 import unnamed.SuccessResult;
 import unnamed.UriPermissions;
@@ -86,7 +86,7 @@ public final class BgBackupWorker extends BaseWorker {
                 }
                 NotificationHelper actualFolder = backupFolder;
                 if (actualFolder == null) {
-                    File storageDir = StorageFiles.getStorageDir(context, -1, true);
+                    File storageDir = FileUtil.getAppDataDir(context, -1, true);
                     actualFolder = new LocalStorageFile(storageDir);
                 }
                 NotificationHelper actualFolderFinal = actualFolder;
@@ -107,7 +107,7 @@ public final class BgBackupWorker extends BaseWorker {
                     ParcelFileDescriptor fileDescriptor = resolver.openFileDescriptor(backupFile.getUri(), "w");
                     ParcelFileDescriptor.AutoCloseOutputStream outputStream = new ParcelFileDescriptor.AutoCloseOutputStream(fileDescriptor);
                     InputStream inputStream = resolver.openInputStream(NotesDatabase.DB_URI);
-                    StorageFiles.copyStream(inputStream, outputStream, true, true);
+                    FileUtil.copy(inputStream, outputStream, true, true);
                     // The success time is stored only after the copy returns.
                     context.getSharedPreferences(PreferenceNames.getPreferencesName(context), 0).edit().putLong("last_bgbackup_success", System.currentTimeMillis()).apply();
                 } else {

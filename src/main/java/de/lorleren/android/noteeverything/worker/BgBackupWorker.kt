@@ -3,6 +3,7 @@ package de.lorleren.android.noteeverything.worker
 import android.Manifest
 import android.app.PendingIntent
 import android.content.Context
+import android.content.Intent
 import android.content.pm.PackageManager
 import android.net.Uri
 import android.os.ParcelFileDescriptor
@@ -16,8 +17,6 @@ import androidx.work.OneTimeWorkRequestBuilder
 import androidx.work.WorkManager
 import androidx.work.WorkerParameters
 import de.lorleren.android.noteeverything.R
-import de.lorleren.android.noteeverything.preferences.BackupSettingsFragment
-import de.lorleren.android.noteeverything.preferences.PreferencesActivity
 import de.lorleren.android.noteeverything.provider.DBBackup
 import de.lorleren.android.noteeverything.provider.DBNotes
 import de.lorleren.android.noteeverything.util.CrashlyticsHelper
@@ -106,7 +105,7 @@ class BgBackupWorker(context: Context, workParams: WorkerParameters) : BaseWorke
             if (backupFile != null) {
                 // Both streams are closed by copy.
                 val outputStream = ParcelFileDescriptor.AutoCloseOutputStream(contentResolver.openFileDescriptor(backupFile.uri, "w"))
-                FileUtil.copy(contentResolver.openInputStream(DBBackup.CONTENT_URI_NOTESDB), outputStream, closeInputStream = true, closeOutputStream = true)
+                FileUtil.copy(contentResolver.openInputStream(DBBackup.CONTENT_URI_NOTESDB), outputStream, true, true)
 
                 // The time is stored only after the copy returns. After a failure the old time
                 // stays, so checkForBgBackup enqueues again.
@@ -134,7 +133,9 @@ class BgBackupWorker(context: Context, workParams: WorkerParameters) : BaseWorke
         notification.setContentText(getString(R.string.file_permission_missing_message))
         notification.priority = NotificationCompat.PRIORITY_DEFAULT
 
-        val intent = PreferencesActivity.createDeeplinkIntent(applicationContext, BackupSettingsFragment::class.java)
+        // PreferencesActivity.createDeeplinkIntent, by name until the settings screen joins the build.
+        val intent = Intent().setClassName(applicationContext, "de.lorleren.android.noteeverything.preferences.PreferencesActivity")
+            .putExtra("deeplink", "de.lorleren.android.noteeverything.preferences.BackupSettingsFragment")
 
         notification.setContentIntent(PendingIntent.getActivity(applicationContext, 0, intent, PendingIntent.FLAG_IMMUTABLE))
 

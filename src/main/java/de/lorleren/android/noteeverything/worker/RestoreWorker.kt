@@ -13,7 +13,6 @@ import androidx.work.WorkManager
 import androidx.work.WorkerParameters
 import dalvik.system.ZipPathValidator
 import de.lorleren.android.noteeverything.R
-import de.lorleren.android.noteeverything.migration.MigrationWorker
 import de.lorleren.android.noteeverything.preferences.getDefaultSharedPreferencesMultiProcess
 import de.lorleren.android.noteeverything.provider.DBBackup
 import de.lorleren.android.noteeverything.util.AnalyticsHelper
@@ -40,7 +39,7 @@ class RestoreWorker(
      * The notification title is set here, before doTheWork runs.
      */
     init {
-        setTitle(getString(R.string.task_restore))
+        title = getString(R.string.task_restore)
     }
 
     override suspend fun doTheWork(): Result {
@@ -53,8 +52,8 @@ class RestoreWorker(
 
                 val pfd = contentResolver.openFileDescriptor(docFile.uri, "r")
                 AnalyticsHelper.getInstance().logRestore()
-                setCurrentProgress(0)
-                setMaxProgress(-1)
+                currentProgress = 0
+                maxProgress = -1
                 // Runs before any entry is read, so files in the data dir that are not in the
                 // backup do not survive the restore.
                 FileUtil.deleteEverythingInDir(
@@ -132,9 +131,9 @@ class RestoreWorker(
                     }
                 }
                 zis.close()
-                setCurrentProgress(1)
-                setMaxProgress(1)
-                setTitle(getString(R.string.task_restore_done))
+                currentProgress = 1
+                maxProgress = 1
+                title = getString(R.string.task_restore_done)
                 // commit() writes synchronously, so the flag is stored before the process may exit
                 // below.
                 applicationContext.getDefaultSharedPreferencesMultiProcess(applicationContext)
@@ -145,7 +144,15 @@ class RestoreWorker(
                 // legacy backup needing migration.
                 if (version == 0) {
                     CrashlyticsHelper.getInstance().logMessage("Starting migration after legacy restore")
-                    MigrationWorker.startMigrationAfterLegacyRestore(applicationContext)
+                    // MigrationService.startMigrationAfterLegacyRestore, called by name until the
+                    // storage migration joins the build.
+                    try {
+                        val migration = Class.forName("de.lorleren.android.noteeverything.migration.MigrationService")
+                        val companion = migration.getField("Companion").get(null)
+                        companion.javaClass.getMethod("startMigrationAfterLegacyRestore", Context::class.java).invoke(companion, applicationContext)
+                    } catch (e: ClassNotFoundException) {
+                        CrashlyticsHelper.getInstance().logMessage("MigrationService is not in this build")
+                    }
                 } else {
                     // After a versioned restore the process ends 3 seconds later, so no state
                     // loaded before the restore stays in use.
@@ -154,13 +161,13 @@ class RestoreWorker(
                 }
                 return Result.success()
             } else {
-                setText(getString(R.string.task_restore_error) + getString(R.string.file_not_found))
+                text = getString(R.string.task_restore_error) + getString(R.string.file_not_found)
                 failure = true
                 return Result.failure()
             }
         } catch (e: Exception) {
             CrashlyticsHelper.getInstance().logNonFatal(e)
-            setText(getString(R.string.task_restore_error) + e.message)
+            text = getString(R.string.task_restore_error) + e.message
             failure = true
             return Result.failure()
         }

@@ -1,4 +1,4 @@
-package unnamed;
+package de.lorleren.android.noteeverything.util;
 
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
@@ -9,7 +9,9 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Method;
 
-public abstract class StorageFiles {
+import unnamed.DebugLog;
+
+public abstract class FileUtil {
     /**
      * Null when the lookup fails, in which case getSharedPrefsDir uses its fallback.
      */
@@ -29,7 +31,7 @@ public abstract class StorageFiles {
      * Copies in 65535-byte chunks. An IOException while copying is printed and not rethrown. Each
      * stream is closed only if its flag asks for it.
      */
-    public static void copyStream(InputStream input, OutputStream output, boolean closeInput, boolean closeOutput) {
+    public static void copy(InputStream input, OutputStream output, boolean closeInput, boolean closeOutput) {
         boolean failed = false;
         try {
             try {
@@ -99,14 +101,14 @@ public abstract class StorageFiles {
      * The backup directory is never descended into, so deleting it succeeds only if it is already
      * empty. Deletion stops at the first child that fails.
      */
-    public static boolean deleteRecursively(Context context, String path) {
+    public static boolean deleteEverythingInDir(Context context, String path) {
         File file = null;
         try {
             file = new File(path);
-            if(file.isDirectory() && !file.getPath().equals(StorageFiles.getStorageDir(context, -1, true).getPath())) {
+            if(file.isDirectory() && !file.getPath().equals(FileUtil.getAppDataDir(context, -1, true).getPath())) {
                 String[] children = file.list();
                 for(int i = 0; i < children.length; ++i) {
-                    if(!StorageFiles.deleteRecursively(context, file.getPath() + "/" + children[i])) {
+                    if(!FileUtil.deleteEverythingInDir(context, file.getPath() + "/" + children[i])) {
                         return false;
                     }
                 }
@@ -122,7 +124,7 @@ public abstract class StorageFiles {
      * subfolders, and any other type gives the base directory. Checked exceptions escape
      * unchecked.
      */
-    public static File getStorageDir(Context context, int type, boolean create) {
+    public static File getAppDataDir(Context context, int type, boolean create) {
         try {
             File dir = context.getExternalFilesDir(null);
             if(dir != null) {
@@ -180,9 +182,21 @@ public abstract class StorageFiles {
         }
     }
 
+    public static File getAppDataDir(Context context, int type) {
+        return getAppDataDir(context, type, true);
+    }
+
+    public static File getPrefsFile(Context context) {
+        return new File(getSharedPrefsDir(context), "de.lorleren.android.noteeverything_preferences.xml");
+    }
+
+    public static File getHelpScreensFile(Context context) {
+        return new File(getSharedPrefsDir(context), "help_screens.xml");
+    }
+
     public static File getSharedPrefsDir(Context context) {
         File dataDir = null;
-        Method method = StorageFiles.getApplicationInfoMethod;
+        Method method = FileUtil.getApplicationInfoMethod;
         if(method != null) {
             try {
                 ApplicationInfo applicationInfo = (ApplicationInfo)method.invoke(context);
