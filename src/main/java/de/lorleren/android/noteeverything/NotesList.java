@@ -39,6 +39,7 @@ import androidx.work.WorkManager;
 import de.lorleren.android.noteeverything.worker.BackupWorker;
 import de.lorleren.android.noteeverything.worker.BatchMoveWorker;
 import de.lorleren.android.noteeverything.worker.BgBackupWorker;
+import de.lorleren.android.noteeverything.worker.ExportToSDWorker;
 
 import de.lorleren.android.noteeverything.events.UpdateRemoteConfigEvent;
 import de.lorleren.android.noteeverything.provider.DBFolders;
@@ -231,13 +232,10 @@ public class NotesList extends NEActivity implements LoaderManager.LoaderCallbac
 
         if (requestCode == 2131755321 && resultCode == Activity.RESULT_OK) {
             Uri uri = intent.getData();
-            Class<? extends ListenableWorker> exportWorker = workerClass("ExportToSDWorker");
-            if (uri != null && exportWorker != null) {
-                Data inputData = new Data.Builder().putString("targetUri", uri.toString()).build();
+            if (uri != null) {
                 // Enqueued under the unique name "exportToSD" with the picked target URI as its
                 // only input.
-                WorkManager.getInstance(this).enqueueUniqueWork("exportToSD", ExistingWorkPolicy.KEEP,
-                        new OneTimeWorkRequest.Builder(exportWorker).setInputData(inputData).build());
+                ExportToSDWorker.Companion.enqueue(this, uri);
             }
         }
 
