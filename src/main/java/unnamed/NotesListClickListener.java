@@ -10,6 +10,7 @@ import androidx.work.ListenableWorker;
 import androidx.work.OneTimeWorkRequest;
 import androidx.work.WorkManager;
 
+import de.lorleren.android.noteeverything.FoldersList;
 import de.lorleren.android.noteeverything.NotesList;
 import de.lorleren.android.noteeverything.provider.DBFolders;
 
@@ -50,7 +51,7 @@ public final class NotesListClickListener implements View.OnClickListener {
                 // them. The result returns under request code 3234.
                 activity.checkedItemIds = activity.bridge.getSelectedItemIds();
                 Intent it = new Intent();
-                it.setClassName(activity, NotesList.FOLDERS_LIST);
+                it.setClass(activity, FoldersList.class);
                 it.setAction("android.intent.action.PICK");
                 it.setData(Uri.EMPTY);
                 it.putExtra("hint_text", 2131755998);

@@ -7,6 +7,7 @@ import android.net.Uri;
 
 import androidx.appcompat.app.AlertDialog;
 
+import de.lorleren.android.noteeverything.FoldersList;
 import de.lorleren.android.noteeverything.NotesList;
 
 /**
@@ -487,7 +488,7 @@ public final class NotesMenuAction extends BaseActionItem {
                 this.list.startActivityForResult(intent3, 2131755321);
                 return;
             case 6:
-                Intent intent4 = new Intent().setClassName(this.list, NotesList.FOLDERS_LIST);
+                Intent intent4 = new Intent().setClass(this.list, FoldersList.class);
                 intent4.setAction("android.intent.action.PICK");
                 // The folder picker gets the list's current folder and the list's do-not-stack
                 // flag.

@@ -8,12 +8,15 @@ import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.EditText;
 
+import androidx.core.widget.TextViewKt;
+
+import de.lorleren.android.noteeverything.provider.Folders;
 import de.lorleren.android.noteeverything.provider.NoteEverythingProvider;
+
+import kotlin.Unit;
 
 import unnamed.FolderButtonListener;
 import unnamed.KeyListenerFactory;
-import unnamed.NoteTextWatcher;
-import unnamed.TextResolver;
 
 /**
  * Screen for naming a new folder or renaming an existing one.
@@ -45,8 +48,12 @@ public class EditFolder extends NEActivity {
             nameEditor.setKeyListener(t);
         }
         
-        NoteTextWatcher textWatcher = new NoteTextWatcher(okButton, (byte)1);
-        nameEditor.addTextChangedListener(textWatcher);
+        // An empty name disables OK: the rule of NoteTextWatcher mode 1, which joins the build with
+        // the editors it also serves.
+        TextViewKt.doAfterTextChanged(nameEditor, name -> {
+            okButton.setEnabled(name == null || name.length() > 0);
+            return Unit.INSTANCE;
+        });
 
         Intent intent = getIntent();
         // Overwrites the initial value. This is null when the intent has no "folder" extra.
@@ -57,7 +64,7 @@ public class EditFolder extends NEActivity {
             setTitle(R.string.Folder_txt);
             originalName = NoteEverythingProvider.getFolderFromUri(intent.getData());
             if (originalName != null) {
-                nameEditor.setText(TextResolver.resolve(this, originalName));
+                nameEditor.setText(Folders.getFoldername(this, originalName));
             }
         }
 

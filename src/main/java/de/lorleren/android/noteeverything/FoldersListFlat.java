@@ -7,7 +7,6 @@ import android.database.MatrixCursor;
 import android.database.MergeCursor;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Handler;
 import android.preference.PreferenceManager;
 import android.view.ContextMenu;
 import android.view.ContextMenu.ContextMenuInfo;
@@ -16,11 +15,11 @@ import android.view.View;
 import android.widget.AdapterView.AdapterContextMenuInfo;
 import android.widget.TextView;
 
-import unnamed.Analytics;
+import de.lorleren.android.noteeverything.provider.DBFolders;
+import de.lorleren.android.noteeverything.util.AnalyticsHelper;
+
 import unnamed.FlatFoldersAdapter;
-import unnamed.TextResolver;
 import unnamed.DisplayUtil;
-import unnamed.ViewActionRunnable;
 
 public class FoldersListFlat extends FoldersListBase {
 	
@@ -32,11 +31,11 @@ public class FoldersListFlat extends FoldersListBase {
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
 		ContentResolver cr = getContentResolver();
 
-		String[] sortOrders = TextResolver.SORT_ORDERS;
+		String[] sortOrders = DBFolders.SORT_ORDERS;
 		int sortOrderIndex = Integer.parseInt(prefs.getString("folder_sortorder", "0"));
 		if ((sortOrderIndex < 0) || (sortOrderIndex >= sortOrders.length)) sortOrderIndex = 0;
 		folderCursor = cr.query(
-				TextResolver.CONTENT_URI, 
+				DBFolders.CONTENT_URI, 
 				null, 
 				"\u25ba", 
 				null, 
@@ -61,7 +60,7 @@ public class FoldersListFlat extends FoldersListBase {
 	public final void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		if (!isReady()) return;
-		Analytics.instance.tracker.logEvent(null, "select_folder");
+		AnalyticsHelper.getInstance().logSelectFolder();
 		this.currentFolder = "\u25ba";
 		
 		// Fixed entries listed before the folders
@@ -75,7 +74,8 @@ public class FoldersListFlat extends FoldersListBase {
 		
 		loadFolders();
 		
-		new Handler().postDelayed(new ViewActionRunnable((byte) 2, R.string.lblHelpFolderBrowsing, this), 1000L);
+		// A second later the help on browsing folders is shown once (ViewActionRunnable kind 2,
+		// R.string.lblHelpFolderBrowsing), which joins the build with HelpScreen.
 		findViewById(R.id.folderListNavigationBar).setVisibility(View.GONE);
 		findViewById(R.id.folderListAddFolderBar).setVisibility(View.GONE);
 	}
@@ -136,7 +136,7 @@ public class FoldersListFlat extends FoldersListBase {
 		}
 		
 		if (info.id == -3L && item.getItemId() == R.id.cmdFolderBrowseFolder) {
-			Uri folderFilter = TextResolver.folderUri("\u25ba");
+			Uri folderFilter = DBFolders.getFolderUri("\u25ba");
 			openFolder(folderFilter);
 			return true;
 		}
@@ -149,13 +149,13 @@ public class FoldersListFlat extends FoldersListBase {
 		
 		int selectedItem = item.getItemId();
 		if (selectedItem == R.id.cmdFolderBrowseFolder) {
-			Uri folderFilter = TextResolver.folderUri(folderName);
+			Uri folderFilter = DBFolders.getFolderUri(folderName);
 			openFolder(folderFilter);
 			
 		} else if (selectedItem == R.id.cmdRenameFolder) {
 			TextView renameView = ((TextView)info.targetView.findViewById(R.id.tvFolderTitle));
 			String newName = renameView.getText().toString();
-			Uri oldFolderFilter = TextResolver.folderUri(folderName);
+			Uri oldFolderFilter = DBFolders.getFolderUri(folderName);
 			renameFolder(oldFolderFilter, newName);
 			
 		} else if (selectedItem == R.id.cmdFolderConfigure) {

@@ -9,7 +9,6 @@ import android.database.MatrixCursor;
 import android.database.MergeCursor;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Handler;
 import android.os.Parcelable;
 import android.preference.PreferenceManager;
 import android.view.ContextMenu;
@@ -24,11 +23,11 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import de.lorleren.android.noteeverything.provider.DBFolders;
+import de.lorleren.android.noteeverything.provider.Folders;
+import de.lorleren.android.noteeverything.util.AnalyticsHelper;
+
 import unnamed.NotesProviderContract;
-import unnamed.StringConcat;
-import unnamed.Analytics;
-import unnamed.ViewActionRunnable;
-import unnamed.TextResolver;
 import unnamed.NavigationClickListener;
 import unnamed.ButtonListener;
 import unnamed.FoldersAdapter;
@@ -53,7 +52,7 @@ public class FoldersListFull extends FoldersListBase {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		if (!isReady()) return;
-		Analytics.instance.tracker.logEvent(null, "select_folder");
+		AnalyticsHelper.getInstance().logSelectFolder();
 		Intent intent = getIntent();
 		
 		this.backButton = findViewById(R.id.folderListNavigationBar);
@@ -78,7 +77,7 @@ public class FoldersListFull extends FoldersListBase {
 		this.homeButton.setOnClickListener(new NavigationClickListener((byte) 1));
 		
 		if (intent.hasExtra("current_folder")) {
-			this.currentFolder = TextResolver.parentFolder(intent.getStringExtra("current_folder"));
+			this.currentFolder = DBFolders.getParent(intent.getStringExtra("current_folder"));
 		} 
 		if ((currentFolder == null) || ("\u25b2".equals(currentFolder)) || ("\u25bc".equals(currentFolder))) {
 			this.currentFolder = "\u25ba";
@@ -90,21 +89,22 @@ public class FoldersListFull extends FoldersListBase {
 		
 		loadFolders();
 		
-		new Handler().postDelayed(new ViewActionRunnable((byte) 2, R.string.lblHelpSelectDefaultFolder, this), 1000L);
+		// A second later the help on choosing the default folder is shown once (ViewActionRunnable
+		// kind 2, R.string.lblHelpSelectDefaultFolder), which joins the build with HelpScreen.
 	}
 		
 	@Override
 	public final void loadFolders() {
-		this.upButton.setEnabled(TextResolver.depthOf(this.currentFolder) > 0);
+		this.upButton.setEnabled(DBFolders.getDepthLevel(this.currentFolder) > 0);
 		
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
 		ContentResolver cr = getContentResolver();
 		int sortOrderIndex = Integer.parseInt(prefs.getString("folder_sortorder", "0"));
-		String[] sortOrders = TextResolver.SORT_ORDERS;
+		String[] sortOrders = DBFolders.SORT_ORDERS;
 		if ((sortOrderIndex < 0) || (sortOrderIndex >= sortOrders.length)) sortOrderIndex = 0;
 		
 		this.folderCursor = cr.query(
-				TextResolver.CONTENT_URI, 
+				DBFolders.CONTENT_URI, 
 				null, 
 				this.currentFolder, 
 				null, 
@@ -126,13 +126,13 @@ public class FoldersListFull extends FoldersListBase {
 		
 		int rowHeight = Integer.valueOf(prefs.getString("folder_row_size", "50")) + 10;
 		
-		String title = TextResolver.title(this, this.currentFolder);
+		String title = Folders.getHumanReadablePath(this, this.currentFolder);
 		this.titleView.setText(title);
 				
 		// Entry for the current folder itself, listed before its subfolders
 		String[] columns = new String[] {"_id", "folder", "count"};
 		this.specialFolders = new MatrixCursor(columns);
-		if (TextResolver.depthOf(this.currentFolder) > 0) {
+		if (DBFolders.getDepthLevel(this.currentFolder) > 0) {
 			MatrixCursor.RowBuilder row = this.specialFolders.newRow();
 			row.add(-2).add(this.currentFolder).add(noteCount);
 		} else {
@@ -217,7 +217,7 @@ public class FoldersListFull extends FoldersListBase {
 		}
 		
 		if (info.id == -1L && item.getItemId() == R.id.cmdFolderBrowseFolder) {
-			Uri folderFilter = TextResolver.folderUri("\u25ba");
+			Uri folderFilter = DBFolders.getFolderUri("\u25ba");
 			openFolder(folderFilter);
 			return true;
 		}
@@ -230,13 +230,13 @@ public class FoldersListFull extends FoldersListBase {
 		
 		int selectedItem = item.getItemId();
 		if (selectedItem == R.id.cmdFolderBrowseFolder) {
-			Uri folderFilter = TextResolver.folderUri(folderName);
+			Uri folderFilter = DBFolders.getFolderUri(folderName);
 			openFolder(folderFilter);
 			
 		} else if (selectedItem == R.id.cmdRenameFolder) {
 			TextView renameView = ((TextView)info.targetView.findViewById(R.id.tvFolderTitle));
 			String newName = renameView.getText().toString();
-			Uri oldFolderFilter = TextResolver.folderUri(folderName);
+			Uri oldFolderFilter = DBFolders.getFolderUri(folderName);
 			renameFolder(oldFolderFilter, newName);
 			
 		} else if (selectedItem == R.id.cmdMoveFolder) {
@@ -267,7 +267,7 @@ public class FoldersListFull extends FoldersListBase {
 			Parcelable iconResource = Intent.ShortcutIconResource.fromContext(this, R.drawable.ic_launcher);
 			intent.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE, iconResource);
 			
-			String displayName = TextResolver.displayName(this, folderName);
+			String displayName = Folders.getFoldername(this, folderName);
 			intent.putExtra(Intent.EXTRA_SHORTCUT_NAME, displayName);
 			
 			sendBroadcast(intent);
@@ -292,15 +292,15 @@ public class FoldersListFull extends FoldersListBase {
 				if ((pendingFolder != null) 
 						&& (newParent != null)
 						&& (!pendingFolder.equals(newParent))) {
-					String folderName = TextResolver.displayName(this, pendingFolder);
+					String folderName = Folders.getFoldername(this, pendingFolder);
 					if (!newParent.endsWith("\u25ba")) {
-						folderName = StringConcat.concat("\u25ba", folderName);
+						folderName = "\u25ba" + folderName;
 					}
 					String newName = new StringBuilder(newParent)
 						.append(folderName)
 						.toString();
 					updateValues.put("folder", newName);
-					getContentResolver().update(TextResolver.folderUri(pendingFolder), updateValues, null, null);
+					getContentResolver().update(DBFolders.getFolderUri(pendingFolder), updateValues, null, null);
 					Toast.makeText(this, R.string.lblFolderMoved, Toast.LENGTH_SHORT).show();
 				}
 			}
@@ -314,8 +314,8 @@ public class FoldersListFull extends FoldersListBase {
 	@Override
 	public final boolean onKeyDown(int keyCode, KeyEvent event) {
 		if ((keyCode == KeyEvent.KEYCODE_BACK)
-				&& (TextResolver.depthOf(currentFolder) > 0)) {
-			currentFolder = TextResolver.parentFolder(currentFolder);
+				&& (DBFolders.getDepthLevel(currentFolder) > 0)) {
+			currentFolder = DBFolders.getParent(currentFolder);
 			loadFolders();
 			return true;
 		}

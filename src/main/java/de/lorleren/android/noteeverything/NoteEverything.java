@@ -19,8 +19,6 @@ import unnamed.PreferenceNames;
  * The screens it starts that are not in the build yet are named by class name.
  */
 public class NoteEverything extends Activity {
-    static final String FOLDERS_LIST_FULL = "de.lorleren.android.noteeverything.FoldersListFull";
-    static final String FOLDERS_LIST_FLAT = "de.lorleren.android.noteeverything.FoldersListFlat";
     static final String CHANGELOG = "de.lorleren.android.noteeverything.ui.changelog.ChangelogActivity";
     static final String MIGRATION = "de.lorleren.android.noteeverything.migration.MigrationActivity";
     static final String MULTI_RECEIVER = "de.lorleren.android.noteeverything.MultiReceiver";
@@ -67,9 +65,9 @@ public class NoteEverything extends Activity {
             Intent startIntent = new Intent();
             if (startWithFolders) {
                 if (PreferenceManager.getDefaultSharedPreferences(this).getBoolean("use_subfolders", false)) {
-                    startIntent.setClassName(this, FOLDERS_LIST_FULL);
+                    startIntent.setClass(this, FoldersListFull.class);
                 } else {
-                    startIntent.setClassName(this, FOLDERS_LIST_FLAT);
+                    startIntent.setClass(this, FoldersListFlat.class);
                 }
             } else {
                 startIntent.setClass(this, NotesList.class);

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -352,11 +353,23 @@ public class NotesList extends NEActivity implements LoaderManager.LoaderCallbac
         bridge.setOnCreateContextMenu((Function1) new NotesListAction(this, (byte) 1));
         bridge.setOnCloseMissingPermission((Function1) new NotesListAction(this, (byte) 2));
         bridge.setOnGrantMissingPermission((Function1) new NotesListAction(this, (byte) 3));
-        // Of the context menu's entries, Select starts selection mode with the note selected.
-        // The other entries act on the note through SwitchingFunction kind 12, which joins the
-        // build with the note context menu.
+        // The context menu's entries act on the note (SwitchingFunction kind 12): delete asks first
+        // and moves it to the recycle bin, move picks the folder (the result comes back under the
+        // entry's id), Select starts selection mode with the note selected. The other entries join
+        // the build with their screens.
         bridge.setOnContextMenuItemSelected((menuItem, note) -> {
-            if (menuItem.getId() == 2131755992) {
+            Uri uri = ContentUris.withAppendedId(NotesProviderContract.CONTENT_URI, note.getId());
+            if (menuItem.getId() == 2131755262) {
+                AlertDialog.Builder builder = new AlertDialog.Builder(this, 0);
+                builder.setMessage(String.format(getText(2131755931).toString(), note.getTitle()));
+                builder.setPositiveButton(2131755262, (dialog, which) -> getContentResolver().delete(uri, null, null));
+                builder.setNegativeButton(2131755176, null);
+                builder.show();
+            } else if (menuItem.getId() == 2131755564) {
+                Intent intent = new Intent(Intent.ACTION_PICK, uri).setClass(this, FoldersList.class);
+                intent.putExtra("hint_text", 2131755998);
+                startActivityForResult(intent, 2131755564);
+            } else if (menuItem.getId() == 2131755992) {
                 bridge.startMultiselection();
                 bridge.toggleItemSelection(note.getId());
                 updateBottomPanel();
@@ -674,7 +687,7 @@ public class NotesList extends NEActivity implements LoaderManager.LoaderCallbac
                 builder.setItems(entries, (d, which) -> {
                     int type = ((Integer) actionsList.get(which)).intValue();
                     Intent intent = new Intent();
-                    intent.setClassName(this, FOLDERS_LIST);
+                    intent.setClass(this, FoldersList.class);
                     intent.setAction(Intent.ACTION_PICK);
                     intent.setData(Uri.parse("content://dummy/" + type));
                     intent.putExtra("hint_text", 2131755996);
@@ -1136,7 +1149,6 @@ public class NotesList extends NEActivity implements LoaderManager.LoaderCallbac
 
     /** The text note editor, started by name until the editors join the build. */
     public static final String EDIT_TEXT_NOTE = "de.lorleren.android.noteeverything.EditTextNote";
-    public static final String FOLDERS_LIST = "de.lorleren.android.noteeverything.FoldersList";
 
     /**
      * A worker of this app by its simple name, or null while its job is not in this build, so

@@ -62,9 +62,9 @@ public class NoteEverythingTest
 	{
 		prefs.edit().putBoolean("fresh_install", false).putBoolean("migrated_to_storage_framework", true)
 				.putBoolean("start_with_folders", true).commit();
-		assertEquals(NoteEverything.FOLDERS_LIST_FLAT, launch().get(0));
+		assertEquals(FoldersListFlat.class.getName(), launch().get(0));
 		prefs.edit().putBoolean("use_subfolders", true).commit();
-		assertEquals(NoteEverything.FOLDERS_LIST_FULL, launch().get(0));
+		assertEquals(FoldersListFull.class.getName(), launch().get(0));
 	}
 
 	@Test

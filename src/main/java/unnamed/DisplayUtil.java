@@ -1,0 +1,10 @@
+package unnamed;
+
+import android.content.Context;
+
+/** Sizes given in dp as pixels of the screen. */
+public final class DisplayUtil {
+    public static int scale(Context context, int dp) {
+        return Math.round(dp * context.getResources().getDisplayMetrics().density);
+    }
+}
