@@ -28,7 +28,7 @@ public abstract class BaseActionItem {
 
     public abstract int getIconResId();
 
-    /** A longer text for the action, as the title bar settings list it. */
+    /** The label the menu shows; unlike the title, it may follow the note's state (stick, unstick). */
     public abstract int getSummaryResId();
 
     public abstract Activity getActivity();
@@ -38,7 +38,7 @@ public abstract class BaseActionItem {
     }
 
     public final CharSequence getTitle() {
-        return getActivity().getText(getTitleResId());
+        return getActivity().getText(getSummaryResId());
     }
 
     public final int getIcon() {

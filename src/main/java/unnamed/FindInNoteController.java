@@ -9,6 +9,8 @@ import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+
 import de.lorleren.android.noteeverything.EditTextNote;
 import de.lorleren.android.noteeverything.view.ExtEditText;
 import de.lorleren.android.noteeverything.view.LinedEditText;
@@ -209,7 +211,7 @@ public final class FindInNoteController implements TextWatcher, View.OnClickList
             // captured at click time.
             if (matchCount != 0) {
                 final String replacement = replaceTextView.getText().toString();
-                DialogBuilder builder = new DialogBuilder(context, 0);
+                AlertDialog.Builder builder = new AlertDialog.Builder(context, 0);
                 builder.setTitle(2131755951);
                 // The plural form follows matchCount; the format arguments are count, query and
                 // replacement.
@@ -218,8 +220,16 @@ public final class FindInNoteController implements TextWatcher, View.OnClickList
                         matchCount,
                         queryText.getText().toString(),
                         replacement);
-                ((AlertParams) builder.params).message = message;
-                builder.setPositiveButton(2131756094, new ReplaceListener(this, replacement));
+                builder.setMessage(message);
+                // Every match is replaced, from the last one back so the earlier positions hold.
+                builder.setPositiveButton(2131756094, (dialog, which) -> {
+                    Editable content = noteEditText.getEditableText();
+                    noteEditText.refreshIfDirty();
+                    for (int i = noteEditText.getSearchMatchCount() - 1; i >= 0; i--) {
+                        content.replace(noteEditText.matchStarts[i], noteEditText.matchEnds[i], replacement);
+                    }
+                    refreshSearch();
+                });
                 builder.setNegativeButton(2131755664, null);
                 builder.show();
             }

@@ -2,7 +2,6 @@ package unnamed;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -10,15 +9,19 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import de.lorleren.android.noteeverything.EditChecklistNote;
-import de.lorleren.android.noteeverything.EditDurableChecklistNote;
-import de.lorleren.android.noteeverything.EditGalleryNote;
-import de.lorleren.android.noteeverything.EditPhotoNote;
+import android.content.ContentValues;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.pm.ShortcutInfoCompat;
+import androidx.core.content.pm.ShortcutManagerCompat;
+import androidx.core.graphics.drawable.IconCompat;
+
 import de.lorleren.android.noteeverything.EditTextNote;
-import de.lorleren.android.noteeverything.EditVideoNote;
-import de.lorleren.android.noteeverything.EditVoiceNote;
 import de.lorleren.android.noteeverything.R;
-import de.lorleren.android.noteeverything.ReminderCreator;
+import de.lorleren.android.noteeverything.provider.Folders;
+import de.lorleren.android.noteeverything.util.AnalyticsHelper;
+import de.lorleren.android.noteeverything.util.DateFormatter;
+import de.lorleren.android.noteeverything.util.PriorityHelper;
 
 import java.util.Date;
 
@@ -69,7 +72,7 @@ public final class NoteActionItem extends BaseActionItem {
     }
 
     @Override
-    public final int getTitleRes() {
+    public final int getTitleResId() {
         // Unlike getLabelRes, a title never depends on pin, reminder or encryption state.
         switch (type) {
             case 0:
@@ -113,7 +116,7 @@ public final class NoteActionItem extends BaseActionItem {
     }
 
     @Override
-    public final int getIconRes() {
+    public final int getIconResId() {
         // An encrypted note that is still locked keeps this starting icon, the same one type 0
         // returns.
         int icon = 2131230942;
@@ -161,7 +164,7 @@ public final class NoteActionItem extends BaseActionItem {
     }
 
     @Override
-    public final Character getShortcutKey() {
+    public final Character getShortcut() {
         switch (type) {
             case 1:
                 return 'z';
@@ -183,12 +186,12 @@ public final class NoteActionItem extends BaseActionItem {
             case 15:
                 return 'e';
             default:
-                return super.getShortcutKey();
+                return super.getShortcut();
         }
     }
 
     @Override
-    public final int getLabelRes() {
+    public final int getSummaryResId() {
         switch (type) {
             case 0:
                 return 2131755040;
@@ -228,37 +231,37 @@ public final class NoteActionItem extends BaseActionItem {
     }
 
     @Override
-    public final boolean isVisible() {
+    public final boolean isVisibleForNotes() {
         switch (type) {
             case 0:
                 // Always shown, without the base visibility check.
                 return true;
             case 1:
-                return super.isVisible() && isAvailable();
+                return super.isVisibleForNotes() && isEnabledForNotes();
             case 2:
                 // Shown only while the content is readable, either unencrypted or already
                 // decrypted.
-                return super.isVisible() && (!note.encrypted || note.decrypted);
+                return super.isVisibleForNotes() && (!note.encrypted || note.decrypted);
             case 3:
                 // Hidden for any encrypted note, even one that has been decrypted.
-                return super.isVisible() && !note.encrypted;
+                return super.isVisibleForNotes() && !note.encrypted;
             case 6:
-                return super.isVisible() && isAvailable();
+                return super.isVisibleForNotes() && isEnabledForNotes();
             case 9:
-                return super.isVisible() && isAvailable() && (!note.encrypted || note.decrypted);
+                return super.isVisibleForNotes() && isEnabledForNotes() && (!note.encrypted || note.decrypted);
             case 10:
                 // Depends only on encryption state; base visibility is not consulted.
                 return !note.encrypted || note.decrypted;
             case 12:
-                return super.isVisible() && super.isAvailable();
+                return super.isVisibleForNotes() && super.isEnabledForNotes();
             case 13:
-                return super.isVisible() && isAvailable();
+                return super.isVisibleForNotes() && isEnabledForNotes();
             case 14:
-                return super.isVisible() && isAvailable();
+                return super.isVisibleForNotes() && isEnabledForNotes();
             case 15:
-                return super.isVisible() && isAvailable();
+                return super.isVisibleForNotes() && isEnabledForNotes();
             default:
-                return super.isVisible();
+                return super.isVisibleForNotes();
         }
     }
 
@@ -268,40 +271,40 @@ public final class NoteActionItem extends BaseActionItem {
     }
 
     @Override
-    public final boolean isAvailable() {
+    public final boolean isEnabledForNotes() {
         switch (type) {
             case 0:
                 return true;
             case 1:
                 // Classes are compared exactly, so a subclass of a listed note class does not
                 // match.
-                return super.isAvailable() && !note.getClass().equals(EditChecklistNote.class)
-                        && !note.getClass().equals(EditDurableChecklistNote.class);
+                return super.isEnabledForNotes() && !note.isEditor("EditChecklistNote")
+                        && !note.isEditor("EditDurableChecklistNote");
             case 6:
-                return super.isAvailable() && (note.getClass().equals(EditTextNote.class)
-                        || note.getClass().equals(EditPhotoNote.class)
-                        || note.getClass().equals(EditVoiceNote.class)
-                        || note.getClass().equals(EditVideoNote.class)
-                        || note.getClass().equals(EditGalleryNote.class));
+                return super.isEnabledForNotes() && (note.getClass().equals(EditTextNote.class)
+                        || note.isEditor("EditPhotoNote")
+                        || note.isEditor("EditVoiceNote")
+                        || note.isEditor("EditVideoNote")
+                        || note.isEditor("EditGalleryNote"));
             case 9:
-                return super.isAvailable() && (note.getClass().equals(EditTextNote.class)
-                        || note.getClass().equals(EditDurableChecklistNote.class)
-                        || note.getClass().equals(EditChecklistNote.class)
-                        || note.getClass().equals(EditVoiceNote.class))
-                        && (note.getClass().equals(EditTextNote.class) && note.license.isUnlocked()
+                return super.isEnabledForNotes() && (note.getClass().equals(EditTextNote.class)
+                        || note.isEditor("EditDurableChecklistNote")
+                        || note.isEditor("EditChecklistNote")
+                        || note.isEditor("EditVoiceNote"))
+                        && (note.getClass().equals(EditTextNote.class) && note.licenseChecker.isPro()
                         || !note.getClass().equals(EditTextNote.class));
             case 13:
-                return super.isAvailable() && note.canScroll();
+                return super.isEnabledForNotes() && note.canScroll();
             case 14:
-                return super.isAvailable() && note.canScroll();
+                return super.isEnabledForNotes() && note.canScroll();
             case 15:
-                return super.isAvailable() && (note.getClass().equals(EditTextNote.class)
-                        || note.getClass().equals(EditPhotoNote.class)
-                        || note.getClass().equals(EditVoiceNote.class)
-                        || note.getClass().equals(EditGalleryNote.class))
+                return super.isEnabledForNotes() && (note.getClass().equals(EditTextNote.class)
+                        || note.isEditor("EditPhotoNote")
+                        || note.isEditor("EditVoiceNote")
+                        || note.isEditor("EditGalleryNote"))
                         && (!note.readOnly || note.encrypted && !note.decrypted);
             default:
-                return super.isAvailable();
+                return super.isEnabledForNotes();
         }
     }
 
@@ -310,20 +313,34 @@ public final class NoteActionItem extends BaseActionItem {
         switch (type) {
             case 1 -> {
                 String dialogMessage = String.format(note.getText(2131755940).toString(), TitleFormatter.format(note.originalTitle));
-                DialogBuilder builder = new DialogBuilder(note, 0);
-                ((DialogParams) builder.params).message = dialogMessage;
-                // The byte given to DialogClickHandler decides what runs on confirm; the delete
-                // dialog below passes 7.
-                builder.setPositiveButton(2131755973, new DialogClickHandler(this, (byte) 6));
+                AlertDialog.Builder builder = new AlertDialog.Builder(note, 0);
+                builder.setMessage(dialogMessage);
+                // Confirming discards the changes: an edited note gets its title and body back, a
+                // new one is deleted, and the editor closes as cancelled.
+                builder.setPositiveButton(2131755973, (dialog, which) -> {
+                    if (note.noteCursor != null) {
+                        if (note.launchMode == 0) {
+                            // The cursor is closed and cleared first, so leaving saves nothing.
+                            note.noteCursor.close();
+                            note.noteCursor = null;
+                            ContentValues originalValues = new ContentValues();
+                            originalValues.put("title", note.originalTitle);
+                            note.encrypted = note.wasEncrypted;
+                            note.putEncryptedBody(originalValues, note.originalBody);
+                            note.onBeforeSave();
+                            note.getContentResolver().update(note.noteUri, originalValues, null, null);
+                        } else if (note.launchMode == 1) {
+                            note.deleteNote();
+                        }
+                    }
+                    note.setResult(0);
+                    note.finish();
+                });
                 builder.setNegativeButton(2131755176, null);
                 builder.show();
             }
             case 2 -> {
-                Analytics analyticsInstance = Analytics.INSTANCE;
-                int exportMode = note.noteType;
-                Bundle tracePayload = new Bundle();
-                tracePayload.putString("content_type", Analytics.contentTypeOf(exportMode));
-                analyticsInstance.logger.logEvent(tracePayload, "note_share");
+                AnalyticsHelper.getInstance().logNoteShare(note.noteType);
                 // Saving before the dialog keeps the stored note in step with the editor.
                 note.saveNote();
                 note.showDialog(2);
@@ -331,20 +348,20 @@ public final class NoteActionItem extends BaseActionItem {
             case 3 -> {
                 note.saveNote();
                 // The note has been saved whether printing goes ahead or the upgrade prompt shows.
-                if (LicenseCheck.isUnlocked((SharedPreferences) note.license.preferences)) {
+                if (note.licenseChecker.isPro()) {
                     PrintLauncher.start(note, note.noteUri);
                 } else {
                     UpgradePrompt.show(note);
                 }
             }
             case 4 -> {
-                Analytics.INSTANCE.logger.logEvent(null, "note_priority");
-                ColumnLabels.show(note, note.noteUri);
+                AnalyticsHelper.getInstance().logNotePriority();
+                PriorityHelper.showPriorityChooseDialog(note, note.noteUri, "priority");
             }
             case 5 -> {
                 // Only sticking is logged, never unsticking.
                 if (!note.sticked) {
-                    Analytics.INSTANCE.logger.logEvent(null, "note_sticked");
+                    AnalyticsHelper.getInstance().logNoteSticked();
                 }
                 // The state is read before the call so that the flip below matches what was
                 // actually done.
@@ -361,7 +378,7 @@ public final class NoteActionItem extends BaseActionItem {
                 note.invalidateOptionsMenu();
             }
             case 6 -> {
-                Analytics.INSTANCE.logger.logEvent(null, "note_search");
+                AnalyticsHelper.getInstance().logNoteSearch();
                 note.showFindPanel(null);
             }
             case 7 -> {
@@ -382,13 +399,13 @@ public final class NoteActionItem extends BaseActionItem {
                     long reminderValue = note.noteCursor.getLong(note.noteCursor.getColumnIndex("reminder"));
                     long createdAtValue = note.noteCursor.getLong(note.noteCursor.getColumnIndex("created_at"));
                     long modifiedAtValue = note.noteCursor.getLong(note.noteCursor.getColumnIndex("modified_at"));
-                    DateFormatter dateFormatter = new DateFormatter(note, (byte) 16);
-                    createdAtView.setText(dateFormatter.format(new Date(createdAtValue)));
-                    modifiedAtView.setText(dateFormatter.format(new Date(modifiedAtValue)));
-                    folderView.setText(TextResolver.resolveFolder(note, folderValue));
+                    DateFormatter dateFormatter = new DateFormatter(note);
+                    createdAtView.setText(dateFormatter.formatLongDateTime(new Date(createdAtValue)));
+                    modifiedAtView.setText(dateFormatter.formatLongDateTime(new Date(modifiedAtValue)));
+                    folderView.setText(Folders.getHumanReadablePath(note, folderValue));
                     // Zero or a negative value means no reminder is set.
                     if (reminderValue > 0) {
-                        reminderView.setText(dateFormatter.format(new Date(reminderValue)));
+                        reminderView.setText(dateFormatter.formatLongDateTime(new Date(reminderValue)));
                     } else {
                         reminderView.setText(note.getText(2131755676));
                     }
@@ -428,9 +445,9 @@ public final class NoteActionItem extends BaseActionItem {
                     // example above reads "3 (6)".
                     charCountView.setText(wordCounts[0] + " (" + note.bodyEditor.getText().length() + ")");
                     wordCountView.setText(String.valueOf(wordCounts[1]));
-                    DialogBuilder builder = new DialogBuilder(note, 0);
+                    AlertDialog.Builder builder = new AlertDialog.Builder(note, 0);
                     builder.setTitle(2131755678);
-                    ((DialogParams) builder.params).view = statsDialog;
+                    builder.setView(statsDialog);
                     builder.setPositiveButton(2131755698, null);
                     builder.create().show();
                 }
@@ -445,9 +462,12 @@ public final class NoteActionItem extends BaseActionItem {
             case 9 -> note.showDialog(4);
             case 10 -> {
                 String dialogMessage = String.format(note.getText(2131755931).toString(), TitleFormatter.format(note.originalTitle));
-                DialogBuilder builder = new DialogBuilder(note, 0);
-                ((DialogParams) builder.params).message = dialogMessage;
-                builder.setPositiveButton(2131755262, new DialogClickHandler(this, (byte) 7));
+                AlertDialog.Builder builder = new AlertDialog.Builder(note, 0);
+                builder.setMessage(dialogMessage);
+                builder.setPositiveButton(2131755262, (dialog, which) -> {
+                    note.deleteNote();
+                    note.finish();
+                });
                 builder.setNegativeButton(2131755176, null);
                 builder.show();
             }
@@ -459,18 +479,23 @@ public final class NoteActionItem extends BaseActionItem {
                     reminderIntent.setAction(Intent.ACTION_DELETE);
                 } else {
                     reminderIntent.setAction(Intent.ACTION_INSERT);
-                    Analytics.INSTANCE.logger.logEvent(null, "note_reminder");
+                    AnalyticsHelper.getInstance().logNoteReminder();
                 }
-                reminderIntent.setClass(note, ReminderCreator.class);
+                reminderIntent.setClassName(note, "de.lorleren.android.noteeverything.ReminderCreator");
                 reminderIntent.setData(note.noteUri);
                 note.startActivity(reminderIntent);
             }
             case 12 -> {
                 note.saveNote();
-                NoteResult shortcut = NoteShortcuts.forNote(note, note.noteUri);
-                // A null pin-support value counts as unsupported.
-                if (shortcut != null && Boolean.TRUE.equals(ShortcutSupport.pinSupported)) {
-                    ResultIntents.pin(note, shortcut);
+                // A home screen shortcut that opens the note in its own task, as the list's pick
+                // mode makes one.
+                int type = note.noteType;
+                ShortcutInfoCompat shortcut = new ShortcutInfoCompat.Builder(note, "note_" + note.noteUri.getLastPathSegment())
+                        .setShortLabel(note.originalTitle == null || note.originalTitle.isEmpty() ? note.getString(R.string.list_empty_note) : note.originalTitle)
+                        .setIcon(IconCompat.createWithResource(note, type >= 0 && type < NotesListAction.SHORTCUT_ICONS.length ? NotesListAction.SHORTCUT_ICONS[type] : R.drawable.icon))
+                        .setIntent(new Intent(Intent.ACTION_EDIT, note.noteUri).setFlags(Intent.FLAG_ACTIVITY_NEW_DOCUMENT)).build();
+                if (ShortcutManagerCompat.isRequestPinShortcutSupported(note)) {
+                    ShortcutManagerCompat.requestPinShortcut(note, shortcut, null);
                 }
             }
             case 13 -> {
@@ -489,7 +514,7 @@ public final class NoteActionItem extends BaseActionItem {
                     note.encrypted = false;
                     note.forceSave = true;
                     note.invalidateOptionsMenu();
-                } else if (note.license.isUnlocked()) {
+                } else if (note.licenseChecker.isPro()) {
                     note.showDialog(1);
                 } else {
                     // A locked note cannot be opened without a license, so the prompt shows and

@@ -24,7 +24,7 @@ import kotlin.jvm.functions.Function1;
  */
 public final class NotesListAction implements Function1<Object, Object> {
     /** The shortcut icon of each note type, by type code; type 7 has none of its own. */
-    private static final int[] SHORTCUT_ICONS = {R.drawable.ic_48_sc_text, R.drawable.ic_48_sc_voice, R.drawable.ic_48_sc_paint,
+    public static final int[] SHORTCUT_ICONS = {R.drawable.ic_48_sc_text, R.drawable.ic_48_sc_voice, R.drawable.ic_48_sc_paint,
             R.drawable.ic_48_sc_photo, R.drawable.ic_48_sc_checklist, R.drawable.ic_48_sc_durablechecklist,
             R.drawable.ic_48_sc_gallery, R.drawable.icon, R.drawable.ic_48_sc_video};
 

@@ -17,4 +17,9 @@ public final class PreferenceNames {
     public static String getSharedPreferencesName(Context context) {
         return getPreferencesName(context);
     }
+
+    /** The app's default shared preferences. */
+    public static android.content.SharedPreferences getPreferences(Context context) {
+        return context.getSharedPreferences(getPreferencesName(context), Context.MODE_PRIVATE);
+    }
 }

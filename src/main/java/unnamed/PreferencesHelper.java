@@ -65,4 +65,18 @@ public final class PreferencesHelper {
     public boolean isPro() {
         return isProPackageInstalled() || hasSubscription(preferences);
     }
+
+    public static int getSDK() {
+        return android.os.Build.VERSION.SDK_INT;
+    }
+
+    /** True when the package holds the activity. */
+    public static boolean checkActivityExists(Context context, String packageName, String className) {
+        return checkIntentResolves(context, new android.content.Intent().setClassName(packageName, className));
+    }
+
+    /** True when some activity takes the intent. */
+    public static boolean checkIntentResolves(Context context, android.content.Intent intent) {
+        return !context.getPackageManager().queryIntentActivities(intent, 0).isEmpty();
+    }
 }

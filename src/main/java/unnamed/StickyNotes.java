@@ -32,4 +32,16 @@ public final class StickyNotes {
         new NotificationHelper(context)
                 .cancelSummaryNotificationIfNeeded(NotificationHelper.GROUP_SUMMARY_NOTIFICATION_ID_STICKIES);
     }
+
+    /**
+     * Marks a note as sticked (unless onlyForDisplay). Its status bar notification comes with
+     * NoteSticker.stickNote, which is not in the build yet.
+     */
+    public static void stick(Context context, Uri noteUri, boolean onlyForDisplay) {
+        if (!onlyForDisplay) {
+            ContentValues values = new ContentValues();
+            values.put("sticked", 1);
+            context.getContentResolver().update(noteUri, values, null, null);
+        }
+    }
 }

@@ -12,6 +12,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.speech.SpeechRecognizer;
 import android.preference.PreferenceManager;
 import android.text.Editable;
 import android.text.Spanned;
@@ -20,6 +21,8 @@ import android.text.method.ArrowKeyMovementMethod;
 import android.text.method.TextKeyListener;
 import android.text.style.URLSpan;
 import android.text.util.Linkify;
+import android.util.Base64;
+import android.view.inputmethod.InputMethodManager;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -36,6 +39,19 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.view.OnApplyWindowInsetsListener;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
+import androidx.core.widget.TextViewKt;
+
+import de.lorleren.android.noteeverything.markdown.InlineMarkdown;
+import de.lorleren.android.noteeverything.provider.ChecklistItem;
+import de.lorleren.android.noteeverything.util.NoteSender;
+import de.lorleren.android.noteeverything.markdown.InlineMarkdownFormatter;
+import de.lorleren.android.noteeverything.markdown.InlineMarkdownParser;
+import de.lorleren.android.noteeverything.util.AnalyticsHelper;
+import de.lorleren.android.noteeverything.util.EditTextHelper;
 import de.lorleren.android.noteeverything.view.ExtEditText;
 import de.lorleren.android.noteeverything.view.LinedEditText;
 
@@ -57,47 +73,21 @@ import java.util.regex.Pattern;
 import javax.crypto.Cipher;
 
 import unnamed.NoteActionItem;
-import unnamed.PostInitTask;
-import unnamed.SettingsHelper;
-import unnamed.KeyHandler;
 import unnamed.NotesProviderContract;
-import unnamed.ViewDialogListener;
-import unnamed.AsyncFlags;
-import unnamed.InlineMarkdownWatcher;
-import unnamed.ViewInsets;
-import unnamed.MarkdownHelper;
-import unnamed.Analytics;
-import unnamed.KeyboardUtils;
-import unnamed.NoteTextWatcher;
 import unnamed.CryptoCodes;
-import unnamed.ContextInitTask;
 import unnamed.FileImporter;
-import unnamed.DialogFactory;
-import unnamed.ViewWrapper;
-import unnamed.ViewActionRunnable;
-import unnamed.Base64Codec;
-import unnamed.ChecklistColumns;
-import unnamed.DialogClickListener;
-import unnamed.ActivityHelper;
 import unnamed.BaseActionItem;
 import unnamed.ChecklistUtils;
-import unnamed.DismissListener;
-import unnamed.NoteShortcuts;
 import unnamed.FindInNoteController;
-import unnamed.DialogBuilder;
-import unnamed.KeyListenerFactory;
+import unnamed.AsyncFlags;
+import unnamed.KeyboardUtils;
+import unnamed.StickyNotes;
+import unnamed.UpgradePrompt;
 import unnamed.NotificationHelper;
-import unnamed.WikiWordSpan;
-import unnamed.InsetsListener;
-import unnamed.NoteSyncHelper;
-import unnamed.DialogClickHandler;
+import de.lorleren.android.noteeverything.util.WikiLinkSpan;
 import unnamed.MenuHelper;
 import unnamed.AppLogger;
 import unnamed.TitleFormatter;
-import unnamed.ActionRunnable;
-import unnamed.EditorAction;
-import unnamed.ScrollRunnable;
-import unnamed.DialogParams;
 import unnamed.VoiceNoteState;
 
 public class EditTextNote extends NEActivity {
@@ -156,13 +146,13 @@ public class EditTextNote extends NEActivity {
         setContentView(getLayoutResId());
         focusView = findViewById(R.id.editnote_main);
         MenuHelper.onCreate(this, this.getClass().getSimpleName());
-        ChecklistUtils.setInsetsListener(this, R.id.editnote_main, new EditorAction(this, (byte) 1));
+        ChecklistUtils.setInsetsListener(this, R.id.editnote_main, insetsPadding(true, false));
         if (getClass() == EditTextNote.class) {
-            ChecklistUtils.setInsetsListener(this, R.id.scroll, new EditorAction(this, (byte) 2));
-            ChecklistUtils.setInsetsListener(this, R.id.noteTitle, new EditorAction(this, (byte) 3));
+            ChecklistUtils.setInsetsListener(this, R.id.scroll, insetsPadding(false, true));
+            ChecklistUtils.setInsetsListener(this, R.id.noteTitle, insetsPadding(false, false));
         }
-        ChecklistUtils.setInsetsListener(this, R.id.editnote_border, new EditorAction(this, (byte) 4));
-        ChecklistUtils.setInsetsListener(this, R.id.findnote_stub, new EditorAction(this, (byte) 5));
+        ChecklistUtils.setInsetsListener(this, R.id.editnote_border, insetsPadding(false, false));
+        ChecklistUtils.setInsetsListener(this, R.id.findnote_stub, insetsPadding(false, true));
 
         titleEditor = (ExtEditText) findViewById(R.id.noteTitle);
         bodyEditor = (LinedEditText) findViewById(R.id.bodyEditText);
@@ -190,17 +180,33 @@ public class EditTextNote extends NEActivity {
         // stores selection positions itself in onSaveInstanceState.
         titleEditor.setSaveEnabled(false);
         bodyEditor.setSaveEnabled(false);
-        bodyEditor.setBarcodeInsertedListener(new EditorAction(this, (byte) 6));
+        // A scanned barcode goes in at the body's cursor, replacing the selection.
+        bodyEditor.setBarcodeInsertedListener(value -> {
+            int start = Math.max(Math.min(bodyEditor.getSelectionStart(), bodyEditor.getSelectionEnd()), 0);
+            int end = Math.max(Math.max(bodyEditor.getSelectionStart(), bodyEditor.getSelectionEnd()), 0);
+            bodyEditor.getText().replace(start, end, value);
+        });
 
-        titleEditor.setOnKeyListener(new KeyHandler(this, (byte) 2));
-        TextKeyListener listener = KeyListenerFactory.create(this);
+        // Enter in the title moves on to the body.
+        titleEditor.setOnKeyListener((v, keyCode, event) -> {
+            if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN) {
+                bodyEditor.requestFocus();
+                return true;
+            }
+            return keyCode == KeyEvent.KEYCODE_ENTER;
+        });
+        TextKeyListener listener = EditTextHelper.getKeyListener(this);
         if (listener != null) {
             titleEditor.setKeyListener(listener);
             bodyEditor.setKeyListener(listener);
         }
 
         // Watch body edits
-        bodyEditor.addTextChangedListener(new NoteTextWatcher(this, (byte) 2));
+        TextViewKt.doAfterTextChanged(bodyEditor, editable -> {
+            linkifyDirty = true;
+            updateLargeNoteBanner();
+            return null;
+        });
 
         Intent intent = getIntent();
         String action = intent.getAction();
@@ -208,9 +214,9 @@ public class EditTextNote extends NEActivity {
         // For these editors unhandled typing starts a local search, which onSearchRequested turns
         // into the find panel. Other subclasses ignore such keys.
         if (getClass().equals(EditTextNote.class)
-                || getClass().equals(EditPhotoNote.class)
-                || getClass().equals(EditVoiceNote.class)
-                || getClass().equals(EditGalleryNote.class)) {
+                || isEditor("EditPhotoNote")
+                || isEditor("EditVoiceNote")
+                || isEditor("EditGalleryNote")) {
             setDefaultKeyMode(DEFAULT_KEYS_SEARCH_LOCAL);
         } else {
             setDefaultKeyMode(DEFAULT_KEYS_DISABLE);
@@ -241,7 +247,7 @@ public class EditTextNote extends NEActivity {
                     this.bodyFile = bodyFile;
                     bodyFileContent = originalBody;
                 } catch (Throwable e) {
-                    AppLogger.instance.e(e);
+                    AppLogger.instance.error(e);
                     //noinspection ResultOfMethodCallIgnored
                     bodyFile.delete();
                 }
@@ -267,7 +273,7 @@ public class EditTextNote extends NEActivity {
         // Even a true return is checked for a null noteUri, which the cursor query below cannot
         // take.
         if (noteUri == null) {
-            AppLogger.instance.e(new IllegalStateException(getClass().getSimpleName() + ": mUri null after processIntent, action=" + action));
+            AppLogger.instance.error(new IllegalStateException(getClass().getSimpleName() + ": mUri null after processIntent, action=" + action));
             finish();
             return;
         }
@@ -331,7 +337,7 @@ public class EditTextNote extends NEActivity {
                     try {
                         noteUri = FileImporter.importNote(this,
                                 getText(R.string.single_externallyimported_note).toString(), source, getFolderName(intent));
-                        Analytics.instance.tracker.logEvent(null, "note_imported");
+                        AnalyticsHelper.getInstance().logNoteImported();
                     } catch (OutOfMemoryError oome) {
                         Toast.makeText(this, "Out of Memory: File too big!", Toast.LENGTH_SHORT).show();
                         finish();
@@ -395,7 +401,7 @@ public class EditTextNote extends NEActivity {
                 try {
                     noteUri = FileImporter.importNote(this,
                             getText(R.string.single_externallyimported_note).toString(), source, getFolderName(intent));
-                    Analytics.instance.tracker.logEvent(null, "note_imported");
+                    AnalyticsHelper.getInstance().logNoteImported();
                 } catch (OutOfMemoryError oome) {
                     Toast.makeText(this, "Out of Memory: File too big!", Toast.LENGTH_SHORT).show();
                     finish();
@@ -424,7 +430,7 @@ public class EditTextNote extends NEActivity {
                 noteUri = getContentResolver().insert(NotesProviderContract.CONTENT_URI, ne);
             }
 
-            Analytics.instance.trackNewNote(0);
+            AnalyticsHelper.getInstance().logNoteCreated(0);
 
             intent.setAction(Intent.ACTION_EDIT);
             intent.setData(noteUri);
@@ -450,20 +456,20 @@ public class EditTextNote extends NEActivity {
             encodedBody = body;
         } else {
             new CryptoCodes((byte) 2);
-            CryptoCodes.setPassword(password);
+            CryptoCodes.initCipher(password);
             try {
-                if (CryptoCodes.passwordKey == null) {
+                if (CryptoCodes.password == null) {
                     throw new Exception("Must call setPassword before runing encrypt.");
                 }
-                CryptoCodes.cipher.init(Cipher.ENCRYPT_MODE, CryptoCodes.secretKey, CryptoCodes.ivSpec);
+                CryptoCodes.cipher.init(Cipher.ENCRYPT_MODE, CryptoCodes.secretKey, CryptoCodes.pbeParams);
                 // Uses the platform default charset, and decryptBody turns bytes back into text
                 // with the same default, so both sides must change together.
                 byte[] encodedBytes = CryptoCodes.cipher.doFinal(body.getBytes());
-                encodedBody = new String(Base64Codec.encode(encodedBytes));
+                encodedBody = new String(Base64.encode(encodedBytes, Base64.NO_WRAP));
             } catch (Throwable e) {
                 encodedBody = body;
-                AppLogger.instance.d("Encryption failed for note with length: " + body.length());
-                AppLogger.instance.e(e);
+                AppLogger.instance.debug("Encryption failed for note with length: " + body.length());
+                AppLogger.instance.error(e);
                 encrypted = false;
                 forceSave = true;
                 Toast.makeText(getApplicationContext(), R.string.save_encryption_failed, Toast.LENGTH_LONG).show();
@@ -486,7 +492,7 @@ public class EditTextNote extends NEActivity {
         bodyEditor.setReadOnly(false);
         overlayView.setVisibility(View.GONE);
         if (findReplacePanel != null) {
-            findReplacePanel.updateState();
+            findReplacePanel.updateSearchBarVisibility();
         }
     }
 
@@ -519,15 +525,15 @@ public class EditTextNote extends NEActivity {
                             && body != null && body.length() > 0
                             && PreferenceManager.getDefaultSharedPreferences(EditTextNote.this).getBoolean("first_line_as_title", true)) {
                         String rawTitle = body;
-                        if (SettingsHelper.isMarkdownEnabled(EditTextNote.this)) {
+                        if (InlineMarkdown.isEnabled(EditTextNote.this)) {
                             // Parse first line
                             int firstLineEnd = body.indexOf('\n');
 
                             if (firstLineEnd < 0) {
-                                rawTitle = MarkdownHelper.renderPlain(body);
+                                rawTitle = InlineMarkdownParser.INSTANCE.strip(body);
                             } else {
                                 String firstLine = body.substring(0, firstLineEnd);
-                                rawTitle = MarkdownHelper.renderPlain(firstLine) + body.substring(firstLineEnd);
+                                rawTitle = InlineMarkdownParser.INSTANCE.strip(firstLine) + body.substring(firstLineEnd);
                             }
                         }
                         saveTitle = TitleFormatter.fromText(rawTitle);
@@ -546,7 +552,7 @@ public class EditTextNote extends NEActivity {
 
                     getContentResolver().update(noteUri, values, null, null);
                     if (sticked) {
-                        NoteSyncHelper.update(this, noteUri, true);
+                        StickyNotes.stick(this, noteUri, true);
                     }
                 }
             }
@@ -558,7 +564,7 @@ public class EditTextNote extends NEActivity {
         bodyEditor.setReadOnly(true);
         overlayView.setVisibility(View.VISIBLE);
         if (findReplacePanel != null) {
-            findReplacePanel.updateState();
+            findReplacePanel.updateSearchBarVisibility();
         }
     }
 
@@ -569,11 +575,11 @@ public class EditTextNote extends NEActivity {
     public final void setPanelsVisible(boolean visible) {
         if (visible) {
             if (ChecklistUtils.isEdgeToEdge(this)) {
-                ChecklistUtils.updatePadding(findReplacePanel.panel, null, shownMode);
+                ChecklistUtils.updatePadding(findReplacePanel.searchBar, null, shownMode);
                 ChecklistUtils.updatePadding(findViewById(R.id.scroll), null, DEFAULT_STATE);
             }
         } else if (ChecklistUtils.isEdgeToEdge(this)) {
-            ChecklistUtils.updatePadding(findReplacePanel.panel, null, DEFAULT_STATE);
+            ChecklistUtils.updatePadding(findReplacePanel.searchBar, null, DEFAULT_STATE);
             ChecklistUtils.updatePadding(findViewById(R.id.scroll), null, shownMode);
         }
     }
@@ -590,7 +596,7 @@ public class EditTextNote extends NEActivity {
         if (scroller == null) {
             return;
         }
-        scroller.post(new ScrollRunnable(toEnd, scroller));
+        scroller.post(() -> scroller.fullScroll(toEnd ? View.FOCUS_DOWN : View.FOCUS_UP));
     }
 
     /**
@@ -599,10 +605,10 @@ public class EditTextNote extends NEActivity {
      */
     public final boolean isSupportedEditor() {
         return getClass().equals(EditTextNote.class)
-                || getClass().equals(EditPhotoNote.class)
-                || getClass().equals(EditVoiceNote.class)
-                || getClass().equals(EditVideoNote.class)
-                || getClass().equals(EditGalleryNote.class);
+                || isEditor("EditPhotoNote")
+                || isEditor("EditVoiceNote")
+                || isEditor("EditVideoNote")
+                || isEditor("EditGalleryNote");
     }
 
     /**
@@ -615,17 +621,17 @@ public class EditTextNote extends NEActivity {
             if (stub != null) {
                 View panel = stub.inflate();
                 FindInNoteController controller = new FindInNoteController();
-                controller.matchIndex = 0;
+                controller.matchCount = 0;
                 controller.minQueryLength = 2;
-                controller.activity = this;
-                controller.panel = panel;
-                controller.titleView = titleEditor;
-                controller.bodyView = bodyEditor;
-                TextView searchField = controller.searchField = (TextView) panel.findViewById(2131297006);
-                ImageButton prevButton = controller.prevButton = (ImageButton) panel.findViewById(2131296405);
+                controller.editor = this;
+                controller.searchBar = panel;
+                controller.mirrorEditText = titleEditor;
+                controller.noteEditText = bodyEditor;
+                TextView searchField = controller.queryText = (TextView) panel.findViewById(2131297006);
+                ImageButton prevButton = controller.previousButton = (ImageButton) panel.findViewById(2131296405);
                 ImageButton nextButton = controller.nextButton = (ImageButton) panel.findViewById(2131296435);
-                controller.optionsView = panel.findViewById(2131296816);
-                controller.resultLabel = (TextView) panel.findViewById(2131297005);
+                controller.searchBarContainer = panel.findViewById(2131296816);
+                controller.replaceText = (TextView) panel.findViewById(2131297005);
                 Button replaceButton = controller.replaceButton = (Button) panel.findViewById(2131296427);
                 Button replaceAllButton = controller.replaceAllButton = (Button) panel.findViewById(2131296428);
                 searchField.addTextChangedListener(controller);
@@ -642,41 +648,27 @@ public class EditTextNote extends NEActivity {
                     controller.minQueryLength = 2;
                 }
                 findReplacePanel = controller;
-                EditorAction insetsCallback = new EditorAction(this, (byte) 0);
-                if (Build.VERSION.SDK_INT >= 30) {
-                    View panelsView = findViewById(R.id.findnote_stub);
-                    if (panelsView != null) {
-                        // Insets go to the wrapper's parent when there is one
-                        View insetsTarget;
-                        // Insets go to the wrapper's parent when there is one, and to the view
-                        // itself otherwise.
-                        if (panelsView instanceof ViewWrapper) {
-                            ViewParent parent = ((ViewWrapper) panelsView).getParent();
-                            if (parent instanceof View) {
-                                insetsTarget = (View) parent;
-                            } else {
-                                insetsTarget = null;
-                            }
-                            if (insetsTarget == null) {
-                                insetsTarget = panelsView;
-                            }
-                        } else {
-                            insetsTarget = panelsView;
-                        }
-                        InsetsListener insetsListener = new InsetsListener(insetsCallback, panelsView, (byte) 10);
-                        ViewInsets.setOnApplyListener(insetsTarget, insetsListener);
+                // The bottom inset goes to the find panel while it shows.
+                OnApplyWindowInsetsListener insetsCallback = (v, insets) -> {
+                    shownMode = insets.getInsets(WindowInsetsCompat.Type.systemBars() | WindowInsetsCompat.Type.ime()).bottom;
+                    if (findReplacePanel != null) {
+                        setPanelsVisible(findReplacePanel.isVisible());
                     }
+                    return insets;
+                };
+                if (Build.VERSION.SDK_INT >= 30) {
+                    ViewCompat.setOnApplyWindowInsetsListener(panel, insetsCallback);
                 }
             }
         }
         if (findReplacePanel != null) {
-            findReplacePanel.panel.setVisibility(View.VISIBLE);
-            TextView searchText = findReplacePanel.searchField;
+            findReplacePanel.searchBar.setVisibility(View.VISIBLE);
+            TextView searchText = findReplacePanel.queryText;
             searchText.setText(initialQuery == null ? "" : initialQuery);
-            findReplacePanel.matchIndex = 0;
-            findReplacePanel.reset();
-            findReplacePanel.updateState();
-            findReplacePanel.find(initialQuery);
+            findReplacePanel.matchCount = 0;
+            findReplacePanel.updateButtons();
+            findReplacePanel.updateSearchBarVisibility();
+            findReplacePanel.applyQuery(initialQuery);
             if (initialQuery == null) {
                 searchText.requestFocus();
             }
@@ -690,10 +682,10 @@ public class EditTextNote extends NEActivity {
             // Back first closes an open find panel and hides the keyboard, consuming the key; only
             // a second Back reaches super.
             case KeyEvent.KEYCODE_BACK:
-                if (findReplacePanel != null && findReplacePanel.isShowing()) {
-                    findReplacePanel.panel.setVisibility(View.GONE);
-                    KeyboardUtils.hide(findReplacePanel.titleView);
-                    KeyboardUtils.hide(findReplacePanel.bodyView);
+                if (findReplacePanel != null && findReplacePanel.isVisible()) {
+                    findReplacePanel.searchBar.setVisibility(View.GONE);
+                    KeyboardUtils.hide(findReplacePanel.mirrorEditText);
+                    KeyboardUtils.hide(findReplacePanel.noteEditText);
                     setPanelsVisible(false);
                     if (focusView != null) {
                         focusView.requestFocus();
@@ -720,40 +712,59 @@ public class EditTextNote extends NEActivity {
         final View theView = factory.inflate(R.layout.dialog_vw_delnote, null);
         switch (id) {
             case 0:
-                DialogBuilder builder = new DialogBuilder(this, 0);
-                DialogParams params = (DialogParams) builder.params;
-                params.iconId = R.drawable.delnote;
+                AlertDialog.Builder builder = new AlertDialog.Builder(this, 0);
+                builder.setIcon(R.drawable.delnote);
                 builder.setTitle(R.string.menu_delete);
-                params.view = theView;
-                builder.setPositiveButton(R.string.button_ok, new ViewDialogListener(this, theView, (byte) 0));
+                builder.setView(theView);
+                // The password is typed twice; a mismatch or an empty one keeps the note as it is.
+                builder.setPositiveButton(R.string.button_ok, (dialog, which) -> {
+                    String first = ((EditText) theView.findViewById(R.id.recipient_addr)).getText().toString();
+                    String second = ((EditText) theView.findViewById(R.id.recipient_carrier)).getText().toString();
+                    if (first.length() == 0 || !first.equals(second)) {
+                        Toast.makeText(this, R.string.noenc_bad_password, Toast.LENGTH_LONG).show();
+                        return;
+                    }
+                    password = first;
+                    encrypted = true;
+                    decrypted = true;
+                    forceSave = true;
+                    invalidateOptionsMenu();
+                });
                 builder.setNegativeButton(R.string.button_cancel, null);
                 return builder.create();
             case 1:
                 theView.findViewById(R.id.send_multiple).setVisibility(View.GONE);
                 theView.findViewById(R.id.recipient_carrier).setVisibility(View.GONE);
 
-                builder = new DialogBuilder(this, 0);
-                params = (DialogParams) builder.params;
-                params.iconId = R.drawable.share;
+                builder = new AlertDialog.Builder(this, 0);
+                builder.setIcon(R.drawable.share);
                 builder.setTitle(R.string.single_send_title);
-                params.view = theView;
-                builder.setPositiveButton(R.string.button_ok, new ViewDialogListener(this, theView, (byte) 1));
-                params.onDismissListener = new DismissListener(this, (byte) 1);
-                builder.setNegativeButton(R.string.button_cancel, new DialogClickHandler(this, (byte) 8));
+                builder.setView(theView);
+                // The password unlocks the note; the editor closes when the dialog goes without it.
+                builder.setPositiveButton(R.string.button_ok, (dialog, which) -> {
+                    password = ((EditText) theView.findViewById(R.id.recipient_addr)).getText().toString();
+                    decryptBody();
+                });
+                builder.setOnDismissListener(dialog -> {
+                    if (encrypted && !decrypted) {
+                        finish();
+                    }
+                });
+                builder.setNegativeButton(R.string.button_cancel, (dialog, which) -> finish());
                 return builder.create();
             case 2:
-                return DialogFactory.createNoteDialog(this, noteUri);
+                return NoteSender.getSendDialog(this, noteUri);
             case 4:
                 // Entries depend on the subclass and the license. ids stays parallel to items, so
                 // the click listener maps a position back to a string id. The list may be empty.
                 ArrayList<Integer> labels = new ArrayList<Integer>();
-                if (getClass().equals(EditDurableChecklistNote.class) || getClass().equals(EditChecklistNote.class) || getClass().equals(EditVoiceNote.class)) {
+                if (isEditor("EditDurableChecklistNote") || isEditor("EditChecklistNote") || isEditor("EditVoiceNote")) {
                     labels.add(R.string.single_sort_undo_items);
                 }
-                if ((getClass().equals(EditTextNote.class) || getClass().equals(EditDurableChecklistNote.class)) && license.isUnlocked()) {
+                if ((getClass().equals(EditTextNote.class) || isEditor("EditDurableChecklistNote")) && licenseChecker.isPro()) {
                     labels.add(R.string.single_sort_ult_items);
                 }
-                if ((getClass().equals(EditChecklistNote.class) || getClass().equals(EditTextNote.class)) && license.isUnlocked()) {
+                if ((isEditor("EditChecklistNote") || getClass().equals(EditTextNote.class)) && licenseChecker.isPro()) {
                     labels.add(R.string.single_sort_ult_ults);
                 }
                 int[] ids = new int[labels.size()];
@@ -762,9 +773,9 @@ public class EditTextNote extends NEActivity {
                     ids[i] = labels.get(i);
                     items[i] = getText(labels.get(i)).toString();
                 }
-                builder = new DialogBuilder(this, 0);
+                builder = new AlertDialog.Builder(this, 0);
                 builder.setTitle(R.string.menu_undochecklist);
-                builder.setItems(items, new DialogClickListener(this, ids, (byte) 1));
+                builder.setItems(items, (dialog, which) -> convertTo(ids[which]));
                 return builder.create();
         }
         return null;
@@ -813,17 +824,20 @@ public class EditTextNote extends NEActivity {
             // and later callers only queue a PostInitTask with their callback on the same
             // executor. The speech item is added only when supported is already TRUE.
             if (AsyncFlags.supported == null) {
-                ActionRunnable onChecked = new ActionRunnable(this, (byte) 1);
+                Runnable onChecked = () -> handler.post(this::invalidateOptionsMenu);
                 if (AsyncFlags.supported == null) {
                     synchronized (AsyncFlags.class) {
                         if (AsyncFlags.checkStarted) {
-                            AsyncFlags.executor.execute(new PostInitTask(onChecked, (byte) 0));
+                            AsyncFlags.executor.execute(onChecked);
                             break speechCheck;
                         }
                         AsyncFlags.checkStarted = true;
                     }
                     Context applicationContext = getApplicationContext();
-                    AsyncFlags.executor.execute(new ContextInitTask(applicationContext, onChecked, (byte) 2));
+                    AsyncFlags.executor.execute(() -> {
+                        AsyncFlags.supported = SpeechRecognizer.isRecognitionAvailable(applicationContext);
+                        onChecked.run();
+                    });
                 }
             } else if (Boolean.TRUE.equals(AsyncFlags.supported)) {
                 addMenuItem(menuActions, menu, speechAction);
@@ -876,40 +890,40 @@ public class EditTextNote extends NEActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        // Menu item ids are the string resource ids of their labels. super is always called
-        // afterwards and decides the return value.
+        // Menu item ids are the string resource ids of the actions' titles (NEActivity.addMenuItem).
+        // super is always called afterwards and decides the return value.
         int itemId = item.getItemId();
-        if (itemId == R.string.single_edit) {
+        if (itemId == findAction.getId()) {
             findAction.performAction();
-        } else if (itemId == R.string.menu_copy) {
+        } else if (itemId == copyAction.getId()) {
             copyAction.performAction();
-        } else if (itemId == R.string.menu_lock) {
+        } else if (itemId == lockAction.getId()) {
             lockAction.performAction();
-        } else if (itemId == R.string.menu_share) {
+        } else if (itemId == shareAction.getId()) {
             shareAction.performAction();
-        } else if (itemId == R.string.menu_delete) {
+        } else if (itemId == deleteAction.getId()) {
             deleteAction.performAction();
-        } else if (itemId == R.string.menu_move) {
+        } else if (itemId == moveAction.getId()) {
             moveAction.performAction();
-        } else if (itemId == R.string.menu_reminder) {
+        } else if (itemId == reminderAction.getId()) {
             reminderAction.performAction();
-        } else if (itemId == R.string.menu_encrypt) {
+        } else if (itemId == encryptAction.getId()) {
             encryptAction.performAction();
-        } else if (itemId == R.string.menu_switchto) {
+        } else if (itemId == convertAction.getId()) {
             convertAction.performAction();
-        } else if (itemId == R.string.single_addtag) {
+        } else if (itemId == tagAction.getId()) {
             tagAction.performAction();
-        } else if (itemId == R.string.menu_undochecklist) {
+        } else if (itemId == checklistAction.getId()) {
             checklistAction.performAction();
         } else if (itemId == R.string.menu_placebo) {
             // This item has nothing to do
-        } else if (itemId == R.string.menu_export) {
+        } else if (itemId == exportAction.getId()) {
             exportAction.performAction();
-        } else if (itemId == R.string.menu_convert) {
+        } else if (itemId == speechAction.getId()) {
             speechAction.performAction();
-        } else if (itemId == R.string.menu_undo) {
+        } else if (itemId == undoAction.getId()) {
             undoAction.performAction();
-        } else if (itemId == R.string.menu_redo) {
+        } else if (itemId == redoAction.getId()) {
             redoAction.performAction();
         }
 
@@ -1004,7 +1018,7 @@ public class EditTextNote extends NEActivity {
                     onCursorLoaded(noteCursor);
 
                     if (autoNumbered) {
-                        handler.postDelayed(new ActionRunnable(this, (byte) 0), 250);
+                        handler.postDelayed(() -> bodyEditor.requestFocus(), 250);
                     }
 
                     // Original values are captured only on the first load. After a restore they
@@ -1023,10 +1037,10 @@ public class EditTextNote extends NEActivity {
                     if (encrypted && !decrypted) {
                         titleEditor.setEnabled(false);
                         bodyEditor.setEnabled(false);
-                        if (license.isUnlocked()) {
+                        if (licenseChecker.isPro()) {
                             showDialog(1);
                         } else {
-                            ActivityHelper.showNotAvailable(this);
+                            UpgradePrompt.show(this);
                             finish();
                         }
                     } else {
@@ -1048,8 +1062,8 @@ public class EditTextNote extends NEActivity {
                         }
                     }
 
-                    if (findReplacePanel != null && findReplacePanel.isShowing()) {
-                        findReplacePanel.refresh();
+                    if (findReplacePanel != null && findReplacePanel.isVisible()) {
+                        findReplacePanel.refreshSearch();
                     }
 
                     return;
@@ -1119,7 +1133,7 @@ public class EditTextNote extends NEActivity {
                         // On a write failure the partial file is removed and no file name is
                         // saved. The restored instance then finds neither key and reloads the
                         // original body from the note cursor.
-                        AppLogger.instance.e(e);
+                        AppLogger.instance.error(e);
                         //noinspection ResultOfMethodCallIgnored
                         bodyFile.delete();
                         bodyFile = null;
@@ -1229,7 +1243,7 @@ public class EditTextNote extends NEActivity {
         }
         final boolean linkifyWikiWords = sharedPreferences.getBoolean("linkify_wikiwords", false);
         final String folder = noteCursor.getString(noteCursor.getColumnIndex("folder"));
-        final boolean renderMarkdown = SettingsHelper.isMarkdownEnabled(this);
+        final boolean renderMarkdown = InlineMarkdown.isEnabled(this);
         // Spans are rebuilt only when this key changes or linkifyDirty is set. For example,
         // "5|true|Work|false|-16777216" means web and phone links, wiki words, folder Work, no
         // Markdown and black text.
@@ -1251,8 +1265,8 @@ public class EditTextNote extends NEActivity {
             if (linkifyWikiWords) {
                 // Old wiki spans are removed first, so words that no longer match lose their link.
                 Editable buffer = bodyEditor.getText();
-                WikiWordSpan[] wikiSpans = buffer.getSpans(0, buffer.length(), WikiWordSpan.class);
-                for (WikiWordSpan wikiSpan : wikiSpans) {
+                WikiLinkSpan[] wikiSpans = buffer.getSpans(0, buffer.length(), WikiLinkSpan.class);
+                for (WikiLinkSpan wikiSpan : wikiSpans) {
                     buffer.removeSpan(wikiSpan);
                 }
                 // CamelCase words become links to notes of the same folder
@@ -1260,14 +1274,14 @@ public class EditTextNote extends NEActivity {
                 while (matcher.find()) {
                     int start = matcher.start();
                     int end = matcher.end();
-                    buffer.setSpan(new WikiWordSpan(Objects.requireNonNull(matcher.group(0)), folder), start, end,
+                    buffer.setSpan(new WikiLinkSpan(Objects.requireNonNull(matcher.group(0)), folder), start, end,
                             Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
                 }
             } else if (linkStateChanged) {
                 Editable buffer = bodyEditor.getText();
                 if (buffer != null) {
-                    WikiWordSpan[] wikiSpans = buffer.getSpans(0, buffer.length(), WikiWordSpan.class);
-                    for (WikiWordSpan wikiSpan : wikiSpans) {
+                    WikiLinkSpan[] wikiSpans = buffer.getSpans(0, buffer.length(), WikiLinkSpan.class);
+                    for (WikiLinkSpan wikiSpan : wikiSpans) {
                         buffer.removeSpan(wikiSpan);
                     }
                 }
@@ -1275,17 +1289,14 @@ public class EditTextNote extends NEActivity {
             if (!renderMarkdown) {
                 bodyEditor.setInlineMarkdownEnabled(false);
             } else {
-                InlineMarkdownWatcher markdownWatcher = bodyEditor.markdownWatcher;
-                boolean markdownActive = markdownWatcher.enabled;
+                InlineMarkdownFormatter markdownWatcher = bodyEditor.markdownWatcher;
+                boolean markdownActive = markdownWatcher.isAttached();
                 // A watcher that is already active restyles the whole text when the settings key
                 // changed.
                 if (!markdownActive) {
                     bodyEditor.setInlineMarkdownEnabled(true);
                 } else if (linkStateChanged && markdownActive) {
-                    Editable text = markdownWatcher.editor.getText();
-                    if (text != null) {
-                        markdownWatcher.applyStyles(text, 0, text.length());
-                    }
+                    markdownWatcher.formatAll();
                 }
             }
             linkifyDirty = false;
@@ -1325,9 +1336,17 @@ public class EditTextNote extends NEActivity {
             } else if (displayMode == -4) {
                 selectUpFromPos = bodyEditor.length();
             }
-            ViewActionRunnable r;
-            r = new ViewActionRunnable((byte) 1, selectUpFromPos, this);
-            handler.postDelayed(r, 200L);
+            final int cursorPos = selectUpFromPos;
+            handler.postDelayed(() -> {
+                // At 0, the first character is selected and the selection collapsed again.
+                if (cursorPos == 0) {
+                    bodyEditor.setSelection(bodyEditor.length() > 0 ? 1 : 0);
+                    bodyEditor.extendSelection(0);
+                }
+                bodyEditor.setSelection(cursorPos);
+                bodyEditor.requestFocus();
+                bodyEditor.scrollToCursor((ScrollView) findViewById(R.id.scroll));
+            }, 200L);
         }
         if (readOnly) {
             enableReadOnly();
@@ -1349,27 +1368,16 @@ public class EditTextNote extends NEActivity {
         byte[] bodyBytes = bodyEditor.getText().toString().getBytes();
         // An empty body skips Base64 decoding and reaches the cipher as an empty array.
         if (bodyBytes != null && bodyBytes.length != 0) {
-            Base64Codec b64decoder = new Base64Codec(Base64Codec.CHUNK_SEPARATOR, 76);
-            // The output buffer holds three bytes per four Base64 characters; for example, 100
-            // characters give 75 bytes. The number actually decoded is taken from pos after both
-            // decode calls.
-            b64decoder.buffer = new byte[bodyBytes.length * 3 / 4];
-            b64decoder.pos = 0;
-            b64decoder.readPos = 0;
-            b64decoder.decode(bodyBytes, bodyBytes.length);
-            b64decoder.decode(bodyBytes, -1);
-            int available = b64decoder.pos;
-            bodyBytes = new byte[available];
-            b64decoder.readResults(bodyBytes, available);
+            bodyBytes = Base64.decode(bodyBytes, Base64.DEFAULT);
         }
 
         new CryptoCodes((byte) 2);
-        CryptoCodes.setPassword(password);
+        CryptoCodes.initCipher(password);
         try {
-            if (CryptoCodes.passwordKey == null) {
+            if (CryptoCodes.password == null) {
                 throw new Exception("Must call setPassword before runing decrypt.");
             }
-            CryptoCodes.cipher.init(Cipher.DECRYPT_MODE, CryptoCodes.secretKey, CryptoCodes.ivSpec);
+            CryptoCodes.cipher.init(Cipher.DECRYPT_MODE, CryptoCodes.secretKey, CryptoCodes.pbeParams);
             final byte[] decodedBytes = CryptoCodes.cipher.doFinal(bodyBytes);
             String newBody = new String(decodedBytes);
             decrypted = true;
@@ -1377,7 +1385,7 @@ public class EditTextNote extends NEActivity {
             titleEditor.setEnabled(decrypted);
             bodyEditor.setEnabled(decrypted);
             if (findReplacePanel != null) {
-                findReplacePanel.updateState();
+                findReplacePanel.updateSearchBarVisibility();
             }
             bodyEditor.setText(newBody);
             originalBody = newBody;
@@ -1388,7 +1396,7 @@ public class EditTextNote extends NEActivity {
             titleEditor.setEnabled(false);
             bodyEditor.setEnabled(decrypted);
             if (findReplacePanel != null) {
-                findReplacePanel.updateState();
+                findReplacePanel.updateSearchBarVisibility();
             }
         }
 
@@ -1404,9 +1412,9 @@ public class EditTextNote extends NEActivity {
         saveNote();
         StringBuilder bodyText = new StringBuilder();
         ContentResolver resolver = getContentResolver();
-        // getSortOrder() indexes ChecklistColumns.SORT_ORDERS, so an override must return a valid
+        // getSortOrder() indexes ChecklistItem.SORT_ORDERS, so an override must return a valid
         // index.
-        Cursor items = resolver.query(Uri.withAppendedPath(noteUri, "checklistitems"), null, null, null, ChecklistColumns.SORT_ORDERS[getSortOrder()]);
+        Cursor items = resolver.query(Uri.withAppendedPath(noteUri, "checklistitems"), null, null, null, ChecklistItem.SORT_ORDERS[getSortOrder()]);
         if (items != null) {
             if (items.moveToFirst()) {
                 do {
@@ -1429,8 +1437,8 @@ public class EditTextNote extends NEActivity {
      * is closed first so nothing reads it afterwards.
      */
     public final void openAndClose() {
-        NoteSyncHelper.update(this, noteUri, true);
-        final Intent i = NoteShortcuts.editIntent(noteUri);
+        StickyNotes.stick(this, noteUri, true);
+        final Intent i = new Intent(Intent.ACTION_EDIT, noteUri);
         startActivity(i);
         if (noteCursor != null) {
             noteCursor.close();
@@ -1491,4 +1499,57 @@ public class EditTextNote extends NEActivity {
         }
     }
 
+
+    /**
+     * The choice of dialog 4, by its label's string id: to a text note, a checklist (type 4) or
+     * a durable checklist (type 5). The note's lines become items, the note loses its encryption
+     * and the editor of the new type opens.
+     */
+    public final void convertTo(int labelId) {
+        if (labelId == R.string.single_sort_undo_items) {
+            AnalyticsHelper.getInstance().logNoteConvert(noteType, 0);
+            convertChecklistToText();
+        } else if (labelId == R.string.single_sort_ult_items || labelId == R.string.single_sort_ult_ults) {
+            int type = labelId == R.string.single_sort_ult_items ? 4 : 5;
+            AnalyticsHelper.getInstance().logNoteConvert(noteType, type);
+            saveNote();
+            if (getClass().equals(EditTextNote.class)) {
+                importChecklistItems(type == 5);
+            }
+            if (type == 4 && isEditor("EditDurableChecklistNote")) {
+                // Items stored with checked -1 (not needed) become open ones.
+                ContentValues unchecked = new ContentValues();
+                unchecked.put("checked", 0);
+                getContentResolver().update(Uri.withAppendedPath(noteUri, "checklistitems"), unchecked,
+                        "note_id=? AND checked=?", new String[]{noteUri.getPathSegments().get(1), String.valueOf(-1)});
+            }
+            ContentValues values = new ContentValues();
+            values.put("type", type);
+            values.put("encrypted", 0);
+            getContentResolver().update(noteUri, values, null, null);
+            openAndClose();
+        }
+    }
+
+    /** True for the editor of that simple class name (editors not in the build yet). */
+    public final boolean isEditor(String simpleName) {
+        return getClass().getSimpleName().equals(simpleName);
+    }
+
+    /** Whether the body is long enough to scroll, for the jump to top and bottom actions. */
+    public final boolean canScroll() {
+        View scroll = findViewById(R.id.scroll);
+        return scroll != null && (scroll.canScrollVertically(1) || scroll.canScrollVertically(-1));
+    }
+
+    /** Pads a view by the system bars' top and/or bottom inset in the edge-to-edge layout. */
+    public final OnApplyWindowInsetsListener insetsPadding(boolean top, boolean bottom) {
+        return (v, insets) -> {
+            if (ChecklistUtils.isEdgeToEdge(this)) {
+                androidx.core.graphics.Insets bars = insets.getInsets(WindowInsetsCompat.Type.systemBars() | WindowInsetsCompat.Type.ime());
+                ChecklistUtils.updatePadding(v, top ? Integer.valueOf(bars.top) : null, bottom ? Integer.valueOf(bars.bottom) : null);
+            }
+            return insets;
+        };
+    }
 }

@@ -1,5 +1,6 @@
 package de.lorleren.android.noteeverything;
 
+import android.content.ContentValues;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.text.method.TextKeyListener;
@@ -7,8 +8,7 @@ import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.EditText;
 
-import unnamed.EditorKeyListeners;
-import unnamed.TitleButtonListener;
+import de.lorleren.android.noteeverything.util.EditTextHelper;
 
 /**
  * Edits the title of the note given as the intent data.
@@ -32,13 +32,26 @@ public class EditTitle extends NEActivity {
     titleEdit = (EditText) findViewById(R.id.title);
     titleEdit.setHint(R.string.title_editor_hint);
 
-    TextKeyListener keyListener = EditorKeyListeners.createKeyListener(this);
+    TextKeyListener keyListener = EditTextHelper.getKeyListener(this);
     if (keyListener != null) {
       titleEdit.setKeyListener(keyListener);
     }
 
-    ((Button) findViewById(R.id.okButton)).setOnClickListener(new TitleButtonListener(this, (byte) 0));
-    ((Button) findViewById(R.id.cancelButton)).setOnClickListener(new TitleButtonListener(this, (byte) 1));
+    // OK stores a changed title; both buttons close the screen.
+    ((Button) findViewById(R.id.okButton)).setOnClickListener(v -> {
+      String title = titleEdit.getText().toString();
+      if (!title.equals(originalTitle)) {
+        ContentValues values = new ContentValues();
+        values.put("title", title);
+        getContentResolver().update(getIntent().getData(), values, null, null);
+      }
+      setResult(RESULT_OK);
+      finish();
+    });
+    ((Button) findViewById(R.id.cancelButton)).setOnClickListener(v -> {
+      setResult(RESULT_CANCELED);
+      finish();
+    });
 
     getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
   }

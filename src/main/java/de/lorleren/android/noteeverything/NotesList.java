@@ -284,7 +284,7 @@ public class NotesList extends NEActivity implements LoaderManager.LoaderCallbac
                 Uri uri = intent.getData();
                 if (uri != null) {
                     Intent prevNote = new Intent();
-                    prevNote.setClassName(this, EDIT_TEXT_NOTE);
+                    prevNote.setClass(this, EditTextNote.class);
                     prevNote.setAction(Intent.ACTION_INSERT);
                     prevNote.putExtra("folder", curfolder);
                     prevNote.putExtra("filename_to_import", uri);
@@ -1002,7 +1002,7 @@ public class NotesList extends NEActivity implements LoaderManager.LoaderCallbac
 
     public final void openNewNote(String title, String content) {
         Intent intent = new Intent();
-        intent.setClassName(this, EDIT_TEXT_NOTE);
+        intent.setClass(this, EditTextNote.class);
         intent.setAction(Intent.ACTION_INSERT);
         intent.putExtra("folder", curfolder);
         // Null title or body is left out, not sent as an empty extra.
@@ -1134,8 +1134,7 @@ public class NotesList extends NEActivity implements LoaderManager.LoaderCallbac
         setTitle(label);
     }
 
-    /** The text note editor, started by name until the editors join the build. */
-    public static final String EDIT_TEXT_NOTE = "de.lorleren.android.noteeverything.EditTextNote";
+    /** The folders list, started by name until it joins the build. */
     public static final String FOLDERS_LIST = "de.lorleren.android.noteeverything.FoldersList";
 
     /**

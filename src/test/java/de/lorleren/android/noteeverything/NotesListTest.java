@@ -210,7 +210,7 @@ public class NotesListTest
 		types.performItemClick(null, 0, 0);
 		Intent started = shadowOf(list).getNextStartedActivity();
 		assertEquals(Intent.ACTION_INSERT, started.getAction());
-		assertEquals(NotesList.EDIT_TEXT_NOTE, started.getComponent().getClassName());
+		assertEquals(EditTextNote.class.getName(), started.getComponent().getClassName());
 		assertEquals("\u25baHome", started.getStringExtra("folder"));
 	}
 

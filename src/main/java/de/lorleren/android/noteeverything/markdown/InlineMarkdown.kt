@@ -2,7 +2,7 @@ package de.lorleren.android.noteeverything.markdown
 
 import android.content.Context
 import androidx.preference.PreferenceManager
-import de.lorleren.android.noteeverything.PackageChecker
+import unnamed.PreferencesHelper
 import kotlin.jvm.JvmStatic
 
 object InlineMarkdown {
@@ -13,7 +13,7 @@ object InlineMarkdown {
     fun isEnabled(context: Context): Boolean {
         return PreferenceManager.getDefaultSharedPreferences(context)
             .getBoolean("inline_markdown", true)
-            && PackageChecker.isProSubscribed(context)
+            && PreferencesHelper.hasSubscription(PreferenceManager.getDefaultSharedPreferences(context))
     }
 
     @JvmStatic

@@ -6,7 +6,7 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.ParcelFileDescriptor;
 
-import de.lorleren.android.noteeverything.PackageChecker;
+import unnamed.PreferencesHelper;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -74,7 +74,7 @@ public class ImageUtils {
 
             // The field is set by reflection, so if it is absent or inaccessible only this step is
             // skipped.
-            if (PackageChecker.getSDK() > 3) {
+            if (PreferencesHelper.getSDK() > 3) {
                 try {
                     Field f = bfo.getClass().getField("inPurgeable");
                     f.setBoolean(bfo, true);

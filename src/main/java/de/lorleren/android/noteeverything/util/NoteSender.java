@@ -16,12 +16,11 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
-import de.lorleren.android.noteeverything.EditDurableChecklistNote;
-import de.lorleren.android.noteeverything.PackageChecker;
-import de.lorleren.android.noteeverything.ProHintDialog;
+import unnamed.PreferencesHelper;
+import unnamed.PrintLauncher;
+import unnamed.UpgradePrompt;
 import de.lorleren.android.noteeverything.R;
 import de.lorleren.android.noteeverything.provider.ChecklistItem;
-import de.lorleren.android.noteeverything.ui.printing.PrintingActivity;
 
 import java.util.ArrayList;
 
@@ -64,10 +63,10 @@ public class NoteSender {
                     } else if (selectedAction == NoteSender.SEND_AS_PDF) {
                         // PDF export is only offered to Pro subscribers; others get the hint
                         // dialog instead.
-                        if (new PackageChecker(ctx).isProSubscribed()) {
+                        if (PreferencesHelper.hasSubscription(PreferenceManager.getDefaultSharedPreferences(ctx))) {
                             sendNoteAsPdf(ctx, noteUri);
                         } else {
-                            ProHintDialog.showProHintDialog(ctx);
+                            UpgradePrompt.show(ctx);
                         }
                     } else if (selectedAction == SEND_CALENDAR) {
                         sendToCalendarDialog(ctx, noteUri);
@@ -92,7 +91,7 @@ public class NoteSender {
         Intent i;
 
         // Android calendar
-        if (PackageChecker.checkActivityExists(ctx, "com.android.calendar", "com.android.calendar.EditEvent")) {
+        if (PreferencesHelper.checkActivityExists(ctx, "com.android.calendar", "com.android.calendar.EditEvent")) {
             i = new Intent();
             i.setAction(Intent.ACTION_EDIT);
             i.setClassName("com.android.calendar", "com.android.calendar.EditEvent");
@@ -101,7 +100,7 @@ public class NoteSender {
         }
 
         // Google calendar
-        if (PackageChecker.checkActivityExists(ctx, "com.google.android.calendar", "com.android.calendar.EditEvent")) {
+        if (PreferencesHelper.checkActivityExists(ctx, "com.google.android.calendar", "com.android.calendar.EditEvent")) {
             i = new Intent();
             i.setAction(Intent.ACTION_EDIT);
             i.setClassName("com.google.android.calendar", "com.android.calendar.EditEvent");
@@ -110,7 +109,7 @@ public class NoteSender {
         }
 
         // HTC calendar
-        if (PackageChecker.checkActivityExists(ctx, "com.htc.calendar", "com.htc.calendar.EditEvent")) {
+        if (PreferencesHelper.checkActivityExists(ctx, "com.htc.calendar", "com.htc.calendar.EditEvent")) {
             i = new Intent();
             i.setAction(Intent.ACTION_EDIT);
             i.setClassName("com.htc.calendar", "com.htc.calendar.EditEvent");
@@ -119,7 +118,7 @@ public class NoteSender {
         }
 
         // Motorola calendar
-        if (PackageChecker.checkActivityExists(ctx, "com.motorola.calendar", "com.motorola.calendar.EditEvent")) {
+        if (PreferencesHelper.checkActivityExists(ctx, "com.motorola.calendar", "com.motorola.calendar.EditEvent")) {
             i = new Intent();
             i.setAction(Intent.ACTION_EDIT);
             i.setClassName("com.motorola.calendar", "com.motorola.calendar.EditEvent");
@@ -135,7 +134,7 @@ public class NoteSender {
             i.setAction(Intent.ACTION_EDIT);
             i.setType("vnd.android.cursor.item/event");
 
-            if (PackageChecker.checkIntentResolves(ctx, i)) {
+            if (PreferencesHelper.checkIntentResolves(ctx, i)) {
                 intentArray.add(i);
                 intentNameArray.add(ctx.getText(R.string.calendar).toString());
             }
@@ -184,8 +183,7 @@ public class NoteSender {
                         ctx,
                         noteUri,
                         noteType,
-                        (ctx instanceof EditDurableChecklistNote) ? ((EditDurableChecklistNote) ctx).getSelectedTab() - 1
-                                : -1);
+                        -1);
             }
 
             calendarIntent.putExtra(CalendarContract.Events.TITLE, title);
@@ -287,8 +285,7 @@ public class NoteSender {
                             ctx,
                             uri,
                             noteType,
-                            (ctx instanceof EditDurableChecklistNote) ? ((EditDurableChecklistNote) ctx)
-                                    .getSelectedTab() - 1 : -1);
+                            -1);
                     i.putExtra(Intent.EXTRA_TEXT, body);
 
                     i.setType("text/plain");
@@ -318,7 +315,7 @@ public class NoteSender {
     }
 
     public static void sendNoteAsPdf(Context ctx, Uri uri) {
-        PrintingActivity.Companion.showPrintPreview(ctx,uri);
+        PrintLauncher.start(ctx, uri);
     }
 
     /**

@@ -8,15 +8,17 @@ import android.view.ActionMode;
 import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 
-import unnamed.BarcodeInsertable;
-import unnamed.BarcodeInsertedListener;
+import androidx.appcompat.widget.AppCompatEditText;
+
+import de.lorleren.android.noteeverything.extensions.EditTextExtensionKt;
+import de.lorleren.android.noteeverything.integration.BarcodeInsertable;
+import de.lorleren.android.noteeverything.integration.BarcodeInsertedListener;
+
 import unnamed.Dimensions;
-import unnamed.EditTextBase;
 import unnamed.PreferenceNames;
 import unnamed.ReadOnlyInputFilter;
-import unnamed.TextActionModeCallback;
 
-public class ExtEditText extends EditTextBase implements BarcodeInsertable {
+public class ExtEditText extends AppCompatEditText implements BarcodeInsertable {
     public boolean readOnly;
     public BarcodeInsertedListener barcodeListener;
 
@@ -30,8 +32,7 @@ public class ExtEditText extends EditTextBase implements BarcodeInsertable {
         // The defStyleAttr argument is not used; editTextStyle is always applied.
         super(context, attrs, android.R.attr.editTextStyle);
         this.multiLine = true;
-        setCustomInsertionActionModeCallback(new TextActionModeCallback(this, (byte)0));
-        setCustomSelectionActionModeCallback(new TextActionModeCallback(this, (byte)1));
+        EditTextExtensionKt.addActionModeCallbacks(this);
         // The default background is removed so that only the optional custom colors apply.
         this.setBackgroundDrawable(null);
         this.applyCustomColors();
@@ -53,6 +54,10 @@ public class ExtEditText extends EditTextBase implements BarcodeInsertable {
 
     public void setBarcodeInsertedListener(BarcodeInsertedListener barcodeListener) {
         this.barcodeListener = barcodeListener;
+    }
+
+    public boolean isReadOnly() {
+        return readOnly;
     }
 
     public boolean isMultiLine() {

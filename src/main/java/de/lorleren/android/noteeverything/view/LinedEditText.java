@@ -21,16 +21,16 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import de.lorleren.android.noteeverything.R;
+import de.lorleren.android.noteeverything.markdown.InlineMarkdownFormatter;
 
-import unnamed.AccessibilityHelper;
-import unnamed.InlineMarkdownWatcher;
-import unnamed.MarkdownSpan;
-import unnamed.NoteAccessibilityDelegate;
-import unnamed.NoteTextWatcher;
-import unnamed.PinchZoomListener;
+import android.text.TextWatcher;
+import android.util.TypedValue;
+import android.view.ViewTreeObserver;
+import android.view.accessibility.AccessibilityNodeInfo;
+
+import androidx.core.widget.TextViewKt;
+
 import unnamed.PreferenceNames;
-import unnamed.SearchScrollListener;
-import unnamed.SwitchRunnable;
 
 /**
  * EditText that can draw ruled lines under the text, highlight search matches and change text size
@@ -48,7 +48,7 @@ public final class LinedEditText extends ExtEditText {
 
     public boolean lineNotesEnabled;
 
-    public final InlineMarkdownWatcher markdownWatcher;
+    public final InlineMarkdownFormatter markdownWatcher;
 
     public boolean selectionHighlighted;
 
@@ -77,11 +77,11 @@ public final class LinedEditText extends ExtEditText {
 
     public int[] matchEnds = new int[16];
 
-    public final SwitchRunnable searchRunnable;
+    public final Runnable searchRunnable;
 
-    public final NoteTextWatcher searchTextWatcher;
+    public final TextWatcher searchTextWatcher;
 
-    public final SearchScrollListener scrollListener;
+    public final ViewTreeObserver.OnScrollChangedListener scrollListener;
 
     /**
      * When true, the match arrays may not fit the current text, so the getters call
@@ -103,16 +103,25 @@ public final class LinedEditText extends ExtEditText {
         this.linePaint.setStyle(Paint.Style.STROKE);
         this.linePaint.setColor(this.getResources().getColor(R.color.default_node_line_color, null));
 
-        this.markdownWatcher = new InlineMarkdownWatcher(this);
+        this.markdownWatcher = new InlineMarkdownFormatter(this);
         this.matchPaint = new Paint();
         this.matchPaint.setColor(0x6400FF00);
         this.selectedMatchPaint = new Paint();
         this.selectedMatchPaint.setColor(0x96E65100);
         this.highlightPath = new Path();
         this.visibleRect = new Rect();
-        this.searchRunnable = new SwitchRunnable(this, (byte) 0x16);
-        this.searchTextWatcher = new NoteTextWatcher(this, (byte) 0x03);
-        this.scrollListener = new SearchScrollListener(this);
+        this.searchRunnable = this::updateMatches;
+        // Removing the pending update before posting it again makes a burst of keystrokes search
+        // once, 300 ms after the last change.
+        this.searchTextWatcher = TextViewKt.doAfterTextChanged(this, editable -> {
+            this.searchDirty = true;
+            this.removeCallbacks(this.searchRunnable);
+            this.postDelayed(this.searchRunnable, 300L);
+            return null;
+        });
+        this.removeTextChangedListener(this.searchTextWatcher);
+        // Scrolling shows other matches, which onDraw paints.
+        this.scrollListener = this::invalidate;
 
         final SharedPreferences preferences = context.getSharedPreferences(
                 PreferenceNames.getPreferencesName(context), Context.MODE_PRIVATE);
@@ -165,7 +174,13 @@ public final class LinedEditText extends ExtEditText {
         // it.
         if (preferences.getBoolean("pinch_to_textsize", true)) {
             this.pinchDetector = new ScaleGestureDetector(
-                    context, new PinchZoomListener(this));
+                    context, new ScaleGestureDetector.SimpleOnScaleGestureListener() {
+                        @Override
+                        public boolean onScale(ScaleGestureDetector detector) {
+                            setTextSize(TypedValue.COMPLEX_UNIT_PX, getTextSize() * detector.getScaleFactor());
+                            return true;
+                        }
+                    });
         }
 
         // Preferences übernehmen
@@ -174,7 +189,14 @@ public final class LinedEditText extends ExtEditText {
 
     @Override
     public final void onReadOnlyChanged() {
-        AccessibilityHelper.setDelegate(this, new NoteAccessibilityDelegate(this, this));
+        // Screen readers are told whether the text can be edited.
+        this.setAccessibilityDelegate(new AccessibilityDelegate() {
+            @Override
+            public void onInitializeAccessibilityNodeInfo(android.view.View host, AccessibilityNodeInfo info) {
+                super.onInitializeAccessibilityNodeInfo(host, info);
+                info.setEditable(!readOnly);
+            }
+        });
     }
 
     /**
@@ -507,44 +529,40 @@ public final class LinedEditText extends ExtEditText {
      * @param enabled Ob Markdown innerhalb des Texts geparst werden soll.
      */
     public final void setInlineMarkdownEnabled(final boolean enabled) {
-        final InlineMarkdownWatcher markdownWatcher = this.markdownWatcher;
+        final InlineMarkdownFormatter markdownWatcher = this.markdownWatcher;
         if (enabled) {
-            final boolean readOnly = this.readOnly;
-            // If the read-only state changed while the watcher is registered, the markdown is
-            // applied again over the whole text.
-            if (markdownWatcher.readOnly != readOnly) {
-                markdownWatcher.readOnly = readOnly;
-                if (markdownWatcher.registered) {
-                    final Editable text = markdownWatcher.editText.getText();
-                    if (text != null) {
-                        markdownWatcher.applyMarkdown(text, 0, text.length());
-                    }
-                }
-            }
-            // The registered flag keeps the same watcher from being added twice.
-            if (!markdownWatcher.registered) {
-                final LinedEditText activity = markdownWatcher.editText;
-                activity.addTextChangedListener(markdownWatcher);
-                markdownWatcher.registered = true;
-                final Editable text = activity.getText();
-                if (text != null) {
-                    markdownWatcher.applyMarkdown(text, 0, text.length());
-                }
-            }
+            // Read-only text hides the markers; attaching twice does nothing.
+            markdownWatcher.setHideMarkers(this.readOnly);
+            markdownWatcher.attach();
             return;
         }
+        // Disabling removes every markdown span, even when the watcher was not attached.
+        markdownWatcher.detach();
+    }
 
-        final LinedEditText activity = markdownWatcher.editText;
-        // Disabling removes every MarkdownSpan, even when the watcher was not registered.
-        if (markdownWatcher.registered) {
-            activity.removeTextChangedListener(markdownWatcher);
-            markdownWatcher.registered = false;
+    public final boolean isInlineMarkdownEnabled() {
+        return this.markdownWatcher.isAttached();
+    }
+
+    /**
+     * Wraps the selection in the style's marker, or unwraps it when the marker already surrounds
+     * it.
+     */
+    public final void toggleInlineMarkdown(final char marker) {
+        final Editable text = this.getText();
+        final int start = Math.min(this.getSelectionStart(), this.getSelectionEnd());
+        final int end = Math.max(this.getSelectionStart(), this.getSelectionEnd());
+        if (text == null || start < 0 || start == end) {
+            return;
         }
-        final Editable text = activity.getText();
-        if (text != null) {
-            for (final MarkdownSpan span : text.getSpans(0, text.length(), MarkdownSpan.class)) {
-                text.removeSpan(span);
-            }
+        if (start > 0 && end < text.length() && text.charAt(start - 1) == marker && text.charAt(end) == marker) {
+            text.delete(end, end + 1);
+            text.delete(start - 1, start);
+            this.setSelection(start - 1, end - 1);
+        } else {
+            text.insert(end, String.valueOf(marker));
+            text.insert(start, String.valueOf(marker));
+            this.setSelection(start + 1, end + 1);
         }
     }
 
@@ -557,8 +575,8 @@ public final class LinedEditText extends ExtEditText {
         final boolean hadPattern = this.searchPattern != null;
         this.searchPattern = pattern;
 
-        final NoteTextWatcher textWatcher = this.searchTextWatcher;
-        final SearchScrollListener scrollListener = this.scrollListener;
+        final TextWatcher textWatcher = this.searchTextWatcher;
+        final ViewTreeObserver.OnScrollChangedListener scrollListener = this.scrollListener;
         if (pattern != null) {
             // Listeners change only on a switch between null and non-null, so replacing one
             // pattern with another never registers them twice. If the view is not attached yet,
