@@ -12,11 +12,11 @@ import androidx.core.widget.TextViewKt;
 
 import de.lorleren.android.noteeverything.provider.Folders;
 import de.lorleren.android.noteeverything.provider.NoteEverythingProvider;
+import de.lorleren.android.noteeverything.util.EditTextHelper;
 
 import kotlin.Unit;
 
 import unnamed.FolderButtonListener;
-import unnamed.KeyListenerFactory;
 
 /**
  * Screen for naming a new folder or renaming an existing one.
@@ -43,7 +43,7 @@ public class EditFolder extends NEActivity {
         nameEditor = (EditText)findViewById(R.id.folder_name);
         nameEditor.setHint(R.string.folder_hint);
         // Without a listener from the factory, the editor keeps its default key listener.
-        TextKeyListener t = KeyListenerFactory.create(this);
+        TextKeyListener t = EditTextHelper.getKeyListener(this);
         if (t != null) {
             nameEditor.setKeyListener(t);
         }

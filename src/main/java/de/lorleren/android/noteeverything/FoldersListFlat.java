@@ -49,7 +49,7 @@ public class FoldersListFlat extends FoldersListBase {
 				R.layout.item_folderlist_flat,	
 				mergeCursor);				 		
 		
-		adapter.rowHeight  = DisplayUtil.scale(this, rowHeight);
+		adapter.rowHeight  = DisplayUtil.dpToPx(this, rowHeight);
 		adapter.textScale = (float) (rowHeight * 0.5);
 		
 		attachAdapter(adapter);
