@@ -1,11 +1,7 @@
 package unnamed;
 
-/**
- * The device's ids, read or made once per install by CoreUtils.initDeviceIds: a random unique id
- * (analytics user id, shown in About) and a readable id from the model name (backup file prefix).
- * Null until initDeviceIds ran.
- */
-public final class DeviceIds {
-    public static String uniqueDeviceId;
-    public static String humanDeviceId;
+import de.lorleren.android.noteeverything.util.DeviceId;
+
+/** The device's ids (util.DeviceId) under the name the older files use. */
+public final class DeviceIds extends DeviceId {
 }

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import de.lorleren.android.noteeverything.EditChecklistNote;
 import de.lorleren.android.noteeverything.EditDurableChecklistNote;
 import de.lorleren.android.noteeverything.EditGalleryNote;
+import de.lorleren.android.noteeverything.ProHintDialog;
 import de.lorleren.android.noteeverything.EditPhotoNote;
 import de.lorleren.android.noteeverything.EditTextNote;
 import de.lorleren.android.noteeverything.EditVideoNote;
@@ -334,7 +335,7 @@ public final class NoteActionItem extends BaseActionItem {
                 if (LicenseCheck.isUnlocked((SharedPreferences) note.license.preferences)) {
                     PrintLauncher.start(note, note.noteUri);
                 } else {
-                    UpgradePrompt.show(note);
+                    ProHintDialog.showProHintDialog(note);
                 }
             }
             case 4 -> {
@@ -494,7 +495,7 @@ public final class NoteActionItem extends BaseActionItem {
                 } else {
                     // A locked note cannot be opened without a license, so the prompt shows and
                     // the screen closes.
-                    UpgradePrompt.show(note);
+                    ProHintDialog.showProHintDialog(note);
                     note.finish();
                 }
             }

@@ -3,8 +3,10 @@ package unnamed;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.os.Build;
 import android.preference.PreferenceManager;
 
+import de.lorleren.android.noteeverything.R;
 import de.lorleren.android.noteeverything.provider.NoteEverythingAuthorities;
 
 /**
@@ -58,6 +60,24 @@ public final class PreferencesHelper {
             return true;
         } catch (PackageManager.NameNotFoundException e) {
             return false;
+        }
+    }
+
+    /** The app's name and version, e.g. "NoteEverything 4.14.4". */
+    public String getHumanReadableVersion() {
+        return context.getString(R.string.app_name) + " " + versionName();
+    }
+
+    /** The build and the device it runs on, for About and support mails. */
+    public String getBuildString() {
+        return "Build " + versionCode + ", Android " + Build.VERSION.RELEASE + " (SDK " + Build.VERSION.SDK_INT + "), " + Build.MANUFACTURER + " " + Build.MODEL;
+    }
+
+    private String versionName() {
+        try {
+            return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+        } catch (PackageManager.NameNotFoundException e) {
+            return "";
         }
     }
 

@@ -11,6 +11,7 @@ import de.lorleren.android.noteeverything.ExportNote;
 import de.lorleren.android.noteeverything.FoldersList;
 import de.lorleren.android.noteeverything.NoteEverythingApp;
 import de.lorleren.android.noteeverything.NotesList;
+import de.lorleren.android.noteeverything.ProHintDialog;
 import de.lorleren.android.noteeverything.ReminderCreator;
 import de.lorleren.android.noteeverything.model.ChangelogEntry;
 import de.lorleren.android.noteeverything.model.FeatureType;
@@ -381,7 +382,7 @@ public final class SwitchingFunction implements Function2 {
                             int mode = PrintingActivity.MODE;
                             FeatureScreens.openPrinting(activity, uri);
                         } else {
-                            UpgradeHelper.showUpgrade(activity);
+                            ProHintDialog.showProHintDialog(activity);
                         }
                     } else if (itemId == 2131755316) {
                         Intent intent = new Intent();

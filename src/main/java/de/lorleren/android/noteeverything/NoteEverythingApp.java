@@ -10,6 +10,7 @@ import androidx.work.Configuration;
 
 import com.google.android.gms.tasks.Tasks;
 
+import de.lorleren.android.noteeverything.billing.BillingService;
 import de.lorleren.android.noteeverything.util.AnalyticsHelper;
 import de.lorleren.android.noteeverything.util.CrashlyticsHelper;
 import de.lorleren.android.noteeverything.util.MainLoopCrashGuard;
@@ -19,7 +20,6 @@ import java.util.HashMap;
 import java.util.concurrent.CopyOnWriteArraySet;
 import java.util.concurrent.Executor;
 
-import unnamed.BillingManager;
 import unnamed.FetchSettingsStore;
 import unnamed.ConfigUpdateListenerRegistry;
 import unnamed.NotificationChannelHelper;
@@ -128,7 +128,7 @@ public final class NoteEverythingApp extends Application implements Configuratio
 			prefs.edit().putInt("last_known_version", currentVersion).apply();
 		}
 
-		BillingManager.instance = new BillingManager(this);
+		BillingService.Companion.init(this);
 
 		// Firebase Analytics and Matomo; also counts the notes (NotesCountUpdateWorker)
 		AnalyticsHelper.initialize(this);

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -37,9 +38,12 @@ import androidx.work.ListenableWorker;
 import androidx.work.OneTimeWorkRequest;
 import androidx.work.WorkManager;
 
+import de.lorleren.android.noteeverything.billing.BillingService;
+import de.lorleren.android.noteeverything.billing.SubscriptionChangedEvent;
 import de.lorleren.android.noteeverything.events.UpdateRemoteConfigEvent;
 import de.lorleren.android.noteeverything.provider.DBFolders;
 import de.lorleren.android.noteeverything.provider.Folders;
+import de.lorleren.android.noteeverything.ui.billing.BillingActivity;
 import de.lorleren.android.noteeverything.ui.noteslist.compose.NotesListBridge;
 import de.lorleren.android.noteeverything.util.AnalyticsHelper;
 import de.lorleren.android.noteeverything.util.InAppReviewHelper;
@@ -66,7 +70,6 @@ import unnamed.NotesProviderContract;
 import unnamed.NotificationChannelHelper;
 import unnamed.PreferenceNames;
 import unnamed.PreferencesHelper;
-import unnamed.PremiumStateChangedEvent;
 
 /**
  * Main notes list screen: shows the notes of one folder, or search results when started with
@@ -352,14 +355,23 @@ public class NotesList extends NEActivity implements LoaderManager.LoaderCallbac
         bridge.setOnCreateContextMenu((Function1) new NotesListAction(this, (byte) 1));
         bridge.setOnCloseMissingPermission((Function1) new NotesListAction(this, (byte) 2));
         bridge.setOnGrantMissingPermission((Function1) new NotesListAction(this, (byte) 3));
-        // Of the context menu's entries, Select starts selection mode with the note selected.
-        // The other entries act on the note through SwitchingFunction kind 12, which joins the
-        // build with the note context menu.
+        // Of the context menu's entries, Select starts selection mode with the note selected and
+        // Print passes the Pro gate. The other entries act on the note through SwitchingFunction
+        // kind 12, which joins the build with the note context menu.
         bridge.setOnContextMenuItemSelected((menuItem, note) -> {
             if (menuItem.getId() == 2131755992) {
                 bridge.startMultiselection();
                 bridge.toggleItemSelection(note.getId());
                 updateBottomPanel();
+            } else if (menuItem.getId() == 2131755900) {
+                // Printing opens only with Pro; otherwise the Pro hint leads to the subscription
+                // screen.
+                if (licenseChecker.isPro()) {
+                    startActivity(new Intent().setClassName(this, "de.lorleren.android.noteeverything.ui.printing.PrintingActivity")
+                            .setData(ContentUris.withAppendedId(NotesProviderContract.CONTENT_URI, note.getId())));
+                } else {
+                    ProHintDialog.showProHintDialog(this);
+                }
             }
             return Unit.INSTANCE;
         });
@@ -369,7 +381,7 @@ public class NotesList extends NEActivity implements LoaderManager.LoaderCallbac
             return Unit.INSTANCE;
         });
         bridge.setOnOfferAnnouncementClick(() -> {
-            startActivity(new Intent().setClassName(this, "de.lorleren.android.noteeverything.ui.billing.BillingActivity"));
+            startActivity(new Intent(this, BillingActivity.class));
             return Unit.INSTANCE;
         });
         bridge.setOnOfferDimissClick(() -> {
@@ -933,8 +945,9 @@ public class NotesList extends NEActivity implements LoaderManager.LoaderCallbac
 
         updatePermissionPrompts();
 
-        // Billing keeps the subscription in step itself (BillingManager queries the purchases
-        // once connected) and posts PremiumStateChangedEvent when it changes.
+        // At most one billing sync a day: the time is stored before the sync starts, so a failed
+        // sync is not retried until the next day.
+        BillingService.Companion.getInstance().updatePurchases();
 
         // A note was opened since the last resume: a Pro user with many notes may be asked for a
         // review.
@@ -971,7 +984,7 @@ public class NotesList extends NEActivity implements LoaderManager.LoaderCallbac
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void subscriptionChanged(PremiumStateChangedEvent event) {
+    public void subscriptionChanged(SubscriptionChangedEvent event) {
         updateTitle();
         invalidateOptionsMenu();
         updatePermissionPrompts();

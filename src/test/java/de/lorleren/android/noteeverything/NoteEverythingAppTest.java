@@ -27,7 +27,7 @@ import org.robolectric.Shadows;
 
 import java.util.List;
 
-import unnamed.BillingManager;
+import de.lorleren.android.noteeverything.billing.BillingService;
 import unnamed.UpgradeMigration;
 
 /** The app start (NoteEverythingApp.onCreate, which Robolectric runs before each test). */
@@ -42,7 +42,7 @@ public class NoteEverythingAppTest
 	{
 		assertNotNull(CrashlyticsHelper.getInstance());
 		assertNotNull(AnalyticsHelper.getInstance());
-		assertNotNull(BillingManager.instance);
+		assertNotNull(BillingService.Companion.getInstance());
 		assertEquals("4.14.4", FirebaseAnalytics.getInstance(app).userProperties.get("version"));
 		// a fresh install ran the migrations from -1 up to this version
 		assertEquals(226, prefs.getInt("last_known_version", 0));

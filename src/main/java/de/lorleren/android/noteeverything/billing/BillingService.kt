@@ -21,8 +21,7 @@ import com.android.billingclient.api.QueryProductDetailsParams
 import com.android.billingclient.api.QueryPurchasesParams
 import com.android.billingclient.api.queryProductDetails
 import com.android.billingclient.api.queryPurchasesAsync
-import com.google.firebase.Firebase
-import com.google.firebase.functions.functions
+import com.google.firebase.functions.FirebaseFunctions
 
 import de.lorleren.android.noteeverything.util.AnalyticsHelper
 import de.lorleren.android.noteeverything.util.CrashlyticsHelper
@@ -378,7 +377,7 @@ class BillingService private constructor(context: Context) : PurchasesUpdatedLis
     suspend fun querySubscriptionExpiryTime(): Date? {
         val token = subscriptionPurchaseToken ?: return null
 
-        val functions = Firebase.functions
+        val functions = FirebaseFunctions.getInstance("us-central1")
         val data = mapOf(
                 "packageName" to "de.lorleren.android.noteeverything",
                 "purchaseToken" to token

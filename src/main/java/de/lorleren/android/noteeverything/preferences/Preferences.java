@@ -37,7 +37,7 @@ public class Preferences extends NEPreferenceActivity {
 		PreferenceScreen goToProScreen = (PreferenceScreen)findPreference("gotopro");
 		goToProScreen.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 			public boolean onPreferenceClick(Preference preference) {
-				ProHintDialog.openAppStoreDialog(Preferences.this);
+				ProHintDialog.showProHintDialog(Preferences.this);
 				return true;
 			}
 		});

@@ -2,12 +2,12 @@ package de.lorleren.android.noteeverything.util
 
 import android.content.Context
 import android.content.Intent
-import de.lorleren.android.noteeverything.PackageChecker
+import unnamed.PreferencesHelper
 
 class SupportHelper {
     companion object {
         fun getSupportMailIntent(ctx: Context, text: String): Intent {
-            val packageChecker = PackageChecker(ctx)
+            val packageChecker = PreferencesHelper(ctx)
             return Intent(Intent.ACTION_SEND).apply {
                 type = "text/plain"
                 addCategory(Intent.CATEGORY_DEFAULT)

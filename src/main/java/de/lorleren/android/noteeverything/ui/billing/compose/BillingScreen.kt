@@ -131,10 +131,10 @@ fun BillingScreen(
                         // that the content passes in.
                         SubscribedContent(
                             state.manageSubscriptionUrl,
-                            topUpOffers = state.topUpOffers,
-                            prepaidExpiryTime = state.prepaidExpiryTime,
-                            isTopUpPending = state.isTopUpPending,
-                            onBuy = { activity, productDetails, offerDetails ->
+                            offerItems = state.topUpOffers,
+                            prepaidExpiryDate = state.prepaidExpiryTime,
+                            isPrepaid = state.isTopUpPending,
+                            onTopUpClick = { activity, productDetails, offerDetails ->
                                 model.startPurchase(activity, productDetails, offerDetails)
                             },
                         )
@@ -166,7 +166,7 @@ fun BillingScreen(
                         }
                         // Unlike the top bar button, this refresh reloads through the view model
                         // instead of opening the subscription check dialog.
-                        ErrorContent(state.message, state.debugInfo, onRefresh = { model.update() })
+                        ErrorContent(state.message, state.debugInfo, onClick = { model.update() })
                     }
                 }
             }

@@ -164,13 +164,13 @@ fun OfferContent(
                 // marked differently only while the discontinuation hint is shown.
                 ProAdvantageItem(
                     text = stringResource(R.string.pro_feat_online_backup),
-                    noSubscription = true,
-                    subscription = discontinued
+                    checked = true,
+                    highlighted = discontinued
                 )
                 ProAdvantageItem(
                     text = stringResource(R.string.pro_feat_pdf_print),
-                    noSubscription = true,
-                    subscription = discontinued
+                    checked = true,
+                    highlighted = discontinued
                 )
             }
         }
@@ -186,7 +186,7 @@ fun OfferContent(
         offers.forEach {
             val isSelected = selection.value == it
             // Selecting an offer scrolls down so the purchase button becomes visible
-            val onClick = remember(it, coroutineScope, scrollState) {
+            val onClick: () -> Unit = remember(it, coroutineScope, scrollState) {
                 {
                     selection.value = it
                     coroutineScope.launch {
@@ -218,7 +218,7 @@ fun OfferContent(
         Button(onClick = onBuyClick, modifier = Modifier.fillMaxWidth()) {
             // The label depends on the offer selected right now, so it switches between buy and
             // subscribe as the selection changes.
-            Text(stringResource(if (selection.value?.isPrepaid() == true) R.string.buy_prepaid else R.string.subscribe))
+            Text(stringResource(if (selection.value?.isPrepaid == true) R.string.buy_prepaid else R.string.subscribe))
         }
 
         Spacer(Modifier.height(16.dp))

@@ -168,8 +168,8 @@ private fun TopUpSection(
     offerItems.forEach { item ->
         val isSelected = selectedItem.value == item
         OfferItemView(
-            item = item,
-            isSelected = isSelected,
+            offerItem = item,
+            selected = isSelected,
             onClick = { selectedItem.value = item },
         )
         Spacer(modifier = Modifier.height(16.dp))

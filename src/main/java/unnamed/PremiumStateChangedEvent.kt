@@ -1,6 +1,0 @@
-package unnamed
-
-/**
- * Posted (sticky) when the subscription became active or ended.
- */
-class PremiumStateChangedEvent
