@@ -9,6 +9,8 @@ import android.preference.PreferenceManager;
 
 import java.lang.reflect.Method;
 
+import de.lorleren.android.noteeverything.ui.changelog.ChangelogActivity;
+
 import unnamed.DebugLog;
 import unnamed.StorageFiles;
 import unnamed.PreferencesHelper;
@@ -21,7 +23,6 @@ import unnamed.PreferenceNames;
 public class NoteEverything extends Activity {
     static final String FOLDERS_LIST_FULL = "de.lorleren.android.noteeverything.FoldersListFull";
     static final String FOLDERS_LIST_FLAT = "de.lorleren.android.noteeverything.FoldersListFlat";
-    static final String CHANGELOG = "de.lorleren.android.noteeverything.ui.changelog.ChangelogActivity";
     static final String MIGRATION = "de.lorleren.android.noteeverything.migration.MigrationActivity";
     static final String MULTI_RECEIVER = "de.lorleren.android.noteeverything.MultiReceiver";
 
@@ -80,7 +81,7 @@ public class NoteEverything extends Activity {
                 int versionCode = new PreferencesHelper(this).versionCode;
                 // Show the changelog once per new version and re-run the boot setup
                 if (getSharedPreferences(PreferenceNames.getSharedPreferencesName(this), 0).getInt("CHANGELOG_VERSION", 0) < versionCode) {
-                    startActivity(new Intent().setClassName(this, CHANGELOG));
+                    startActivity(new Intent(this, ChangelogActivity.class));
                     SharedPreferences sharedPreferences = getSharedPreferences(PreferenceNames.getSharedPreferencesName(this), 0);
                     sharedPreferences.getClass();
                     SharedPreferences.Editor editor = sharedPreferences.edit();
@@ -94,7 +95,7 @@ public class NoteEverything extends Activity {
                 }
             }
         } else {
-            if (!getClass().getName().equals(MIGRATION) && !getClass().getName().equals(CHANGELOG) && !PreferenceManager.getDefaultSharedPreferences(this).getBoolean("migrated_to_storage_framework", false)) {
+            if (!getClass().getName().equals(MIGRATION) && !getClass().getName().equals(ChangelogActivity.class.getName()) && !PreferenceManager.getDefaultSharedPreferences(this).getBoolean("migrated_to_storage_framework", false)) {
                 startActivity(new Intent().setClassName(this, MIGRATION));
                 finish();
             }

@@ -19,6 +19,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import de.lorleren.android.noteeverything.ui.changelog.ChangelogActivity;
+
 import unnamed.PreferencesHelper;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -45,7 +47,7 @@ public class NoteEverythingTest
 	@Test
 	public void freshInstallForwardsToNotesListAndShowsChangelogOnce()
 	{
-		assertEquals(Arrays.asList(NotesList.class.getName(), NoteEverything.CHANGELOG), launch());
+		assertEquals(Arrays.asList(NotesList.class.getName(), ChangelogActivity.class.getName()), launch());
 		assertTrue(launcher.isFinishing());
 		// defaults of the settings screens are there (prefs_common's show_back_button)
 		assertFalse(prefs.getBoolean("fresh_install", true));

@@ -1,9 +1,9 @@
 package de.lorleren.android.noteeverything.compose
 
 /**
- * Private to this file, so only code here can create ranges.
+ * One link or bold span that parseMarkdown found in a line.
  */
-private data class FormatRange(
+internal data class FormatRange(
     val start: Int,
     val end: Int,
     val type: FormatType,
@@ -11,4 +11,4 @@ private data class FormatRange(
     val url: String? = null
 )
 
-private enum class FormatType { BOLD, LINK }
+internal enum class FormatType { BOLD, LINK }

@@ -4,5 +4,5 @@ package de.lorleren.android.noteeverything.model
  * Model data class for parsed changelog data
  */
 data class ChangelogData(
-    val entries: List<ChangelogEntry> = emptyList()
+    var entries: List<ChangelogEntry> = emptyList()
 )

@@ -4,6 +4,7 @@ package de.lorleren.android.noteeverything.model
  * Model data class for a changelog entry
  */
 data class ChangelogEntry(
-    val version: String = "",
-    val features: List<ChangelogFeature> = emptyList()
+    var version: String = "",
+    var features: List<ChangelogFeature> = emptyList(),
+    var sections: List<ChangelogSection> = emptyList()
 )

@@ -4,10 +4,10 @@ package de.lorleren.android.noteeverything.model
  * Model data class for a single changelog feature
  */
 data class ChangelogFeature(
-    val title: String = "",
-    val description: String = "",
-    val type: String = "",
-    val userType: String = ""
+    var title: String = "",
+    var description: String = "",
+    var type: String = "",
+    var userType: String = ""
 ) {
     /**
      * Any unknown or empty type counts as an improvement.

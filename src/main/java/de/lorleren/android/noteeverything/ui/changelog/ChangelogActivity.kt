@@ -7,10 +7,9 @@ import android.os.Bundle
 import androidx.activity.compose.setContent
 import androidx.core.content.edit
 import androidx.preference.PreferenceManager
-import de.lorleren.android.noteeverything.MultiReceiver
 import de.lorleren.android.noteeverything.NEActivity
-import de.lorleren.android.noteeverything.PackageChecker
 import de.lorleren.android.noteeverything.ui.changelog.compose.ChangelogScreen
+import unnamed.PreferencesHelper
 
 class ChangelogActivity : NEActivity() {
 
@@ -18,7 +17,7 @@ class ChangelogActivity : NEActivity() {
         super.onCreate(savedInstanceState)
         setContent {
             ChangelogScreen(
-                onClose = { finish() }
+                onDismiss = { finish() }
             )
         }
     }
@@ -35,7 +34,7 @@ class ChangelogActivity : NEActivity() {
          */
         fun checkChangelog(activity: Activity) {
             val context = activity as Context
-            val versionCode = PackageChecker(context).versionCode
+            val versionCode = PreferencesHelper(context).versionCode
             val preferences = PreferenceManager.getDefaultSharedPreferences(context)
             val old_version = preferences.getInt("CHANGELOG_VERSION", 0)
             if (old_version < versionCode) {
@@ -45,7 +44,7 @@ class ChangelogActivity : NEActivity() {
                     putInt("CHANGELOG_VERSION", versionCode)
                 }
 
-                val intent = Intent(context, MultiReceiver::class.java)
+                val intent = Intent().setClassName(context, "de.lorleren.android.noteeverything.MultiReceiver")
                 intent.setAction("de.lorleren.android.noteeverything.setup_after_reboot")
                 activity.sendBroadcast(intent)
             }

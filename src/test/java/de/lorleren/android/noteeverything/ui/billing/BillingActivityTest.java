@@ -3,24 +3,17 @@ package de.lorleren.android.noteeverything.ui.billing;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static de.lorleren.android.noteeverything.ComposeScreens.click;
+import static de.lorleren.android.noteeverything.ComposeScreens.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
-import android.view.View;
-import android.view.ViewGroup;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.compose.ui.platform.ViewRootForTest;
-import androidx.compose.ui.semantics.SemanticsActions;
-import androidx.compose.ui.semantics.SemanticsNode;
-import androidx.compose.ui.semantics.SemanticsProperties;
-import androidx.compose.ui.text.AnnotatedString;
 import androidx.test.core.app.ApplicationProvider;
 import androidx.work.testing.WorkManagerTestInitHelper;
 
@@ -61,69 +54,6 @@ public class BillingActivityTest
 			if (!controller.get().isDestroyed())
 				controller.pause().stop().destroy();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-	}
-
-	private static void nodes(View view, List<SemanticsNode> out)
-	{
-		if (view instanceof ViewRootForTest)
-		{
-			((ViewRootForTest) view).measureAndLayoutForTest();
-			walk(((ViewRootForTest) view).getSemanticsOwner().getUnmergedRootSemanticsNode(), out);
-		}
-		else if (view instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-				nodes(((ViewGroup) view).getChildAt(i), out);
-	}
-
-	private static void walk(SemanticsNode node, List<SemanticsNode> out)
-	{
-		out.add(node);
-		for (SemanticsNode child : node.getChildren())
-			walk(child, out);
-	}
-
-	/** The semantics nodes of the screen and of its open Compose dialogs. */
-	private static List<SemanticsNode> nodes(Activity activity)
-	{
-		List<SemanticsNode> out = new ArrayList<>();
-		nodes(activity.getWindow().getDecorView(), out);
-		for (Dialog dialog : ShadowDialog.getShownDialogs())
-			if (dialog.isShowing())
-				nodes(dialog.getWindow().getDecorView(), out);
-		return out;
-	}
-
-	private static String text(SemanticsNode node)
-	{
-		List<AnnotatedString> text = node.getConfig().getOrElseNullable(SemanticsProperties.INSTANCE.getText(), () -> null);
-		List<String> description = node.getConfig().getOrElseNullable(SemanticsProperties.INSTANCE.getContentDescription(), () -> null);
-		return text != null && !text.isEmpty() ? text.get(0).getText() : description != null && !description.isEmpty() ? description.get(0) : null;
-	}
-
-	/** Waits (in looper and real time: billing retries on both) until the screen shows text. */
-	private static SemanticsNode waitFor(Activity activity, String text)
-	{
-		List<String> seen = new ArrayList<>();
-		for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end; )
-		{
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-			seen.clear();
-			for (SemanticsNode node : nodes(activity))
-			{
-				if (text.equals(text(node)))
-					return node;
-				seen.add(text(node));
-			}
-			try { Thread.sleep(20); } catch (InterruptedException e) { throw new AssertionError(e); }
-		}
-		throw new AssertionError(text + " not in " + seen);
-	}
-
-	private static void click(SemanticsNode node)
-	{
-		while (!node.getConfig().contains(SemanticsActions.INSTANCE.getOnClick()))
-			node = node.getParent();
-		node.getConfig().get(SemanticsActions.INSTANCE.getOnClick()).getAction().invoke();
 	}
 
 	@Test

@@ -145,7 +145,7 @@ private fun ChangelogContent(
                 val context = androidx.compose.ui.platform.LocalContext.current
                 val annotatedText = parseMarkdown(
                     text = stringResource(R.string.changelog_feedback_contact),
-                    linkColor = MaterialTheme.colorScheme.secondary
+                    primaryColor = MaterialTheme.colorScheme.secondary
                 )
                 ClickableText(
                     text = annotatedText,

@@ -47,8 +47,8 @@ fun FeatureCard(
             ) {
                 // The badges read featureType and userTypeEnum, while the previews build the
                 // feature from the raw type and userType strings.
-                FeatureTypeBadge(type = feature.featureType)
-                UserTypeBadge(targetType = feature.userTypeEnum)
+                FeatureTypeBadge(type = feature.getFeatureType())
+                UserTypeBadge(targetType = feature.getUserTypeEnum())
             }
 
             Spacer(modifier = Modifier.height(12.dp))
@@ -68,7 +68,7 @@ fun FeatureCard(
             // Only the description goes through MarkdownText; the title is plain Text, so any
             // markup in a title shows as typed.
             MarkdownText(
-                markdown = feature.description,
+                text = feature.description,
                 style = MaterialTheme.typography.bodyMedium,
                 color = MaterialTheme.colorScheme.onSurfaceVariant
             )
@@ -86,8 +86,6 @@ private fun PreviewFeatureCardAllNew() {
     AppTheme {
         FeatureCard(
             feature = ChangelogFeature(
-                id = 1L,
-                versionId = 1L,
                 type = "new",
                 userType = "all",
                 title = "Support of Checklists",
@@ -105,8 +103,6 @@ private fun PreviewFeatureCardProNew() {
     AppTheme {
         FeatureCard(
             feature = ChangelogFeature(
-                id = 2L,
-                versionId = 1L,
                 type = "new",
                 userType = "pro",
                 title = "PRO Exclusive Feature",
@@ -122,8 +118,6 @@ private fun PreviewFeatureCardAllImprovement() {
     AppTheme {
         FeatureCard(
             feature = ChangelogFeature(
-                id = 3L,
-                versionId = 1L,
                 type = "improvement",
                 userType = "all",
                 title = "Faster Startup",
@@ -140,8 +134,6 @@ private fun PreviewFeatureCardAllBugfix() {
     AppTheme(darkTheme = true) {
         FeatureCard(
             feature = ChangelogFeature(
-                id = 4L,
-                versionId = 1L,
                 type = "bugfix",
                 userType = "all",
                 title = "Crash on Startup",
