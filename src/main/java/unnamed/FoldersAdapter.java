@@ -14,7 +14,7 @@ import de.lorleren.android.noteeverything.provider.Folders;
 public final class FoldersAdapter extends FlatFoldersAdapter {
     public FoldersAdapter(Context context, FoldersListFull list, int rowHeight, Cursor cursor) {
         super(context, R.layout.item_folderlist_flat, cursor);
-        this.rowHeight = DisplayUtil.scale(context, rowHeight);
+        this.rowHeight = DisplayUtil.dpToPx(context, rowHeight);
     }
 
     @Override

@@ -17,6 +17,7 @@ import androidx.core.content.pm.ShortcutManagerCompat;
 import androidx.core.graphics.drawable.IconCompat;
 
 import de.lorleren.android.noteeverything.EditTextNote;
+import de.lorleren.android.noteeverything.ProHintDialog;
 import de.lorleren.android.noteeverything.R;
 import de.lorleren.android.noteeverything.provider.Folders;
 import de.lorleren.android.noteeverything.util.AnalyticsHelper;
@@ -351,7 +352,7 @@ public final class NoteActionItem extends BaseActionItem {
                 if (note.licenseChecker.isPro()) {
                     PrintLauncher.start(note, note.noteUri);
                 } else {
-                    UpgradePrompt.show(note);
+                    ProHintDialog.showProHintDialog(note);
                 }
             }
             case 4 -> {
@@ -519,7 +520,7 @@ public final class NoteActionItem extends BaseActionItem {
                 } else {
                     // A locked note cannot be opened without a license, so the prompt shows and
                     // the screen closes.
-                    UpgradePrompt.show(note);
+                    ProHintDialog.showProHintDialog(note);
                     note.finish();
                 }
             }

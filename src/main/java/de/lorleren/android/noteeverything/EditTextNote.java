@@ -82,7 +82,6 @@ import unnamed.FindInNoteController;
 import unnamed.AsyncFlags;
 import unnamed.KeyboardUtils;
 import unnamed.StickyNotes;
-import unnamed.UpgradePrompt;
 import unnamed.NotificationHelper;
 import de.lorleren.android.noteeverything.util.WikiLinkSpan;
 import unnamed.MenuHelper;
@@ -1040,7 +1039,7 @@ public class EditTextNote extends NEActivity {
                         if (licenseChecker.isPro()) {
                             showDialog(1);
                         } else {
-                            UpgradePrompt.show(this);
+                            ProHintDialog.showProHintDialog(this);
                             finish();
                         }
                     } else {

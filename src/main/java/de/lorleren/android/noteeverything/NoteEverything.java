@@ -9,6 +9,8 @@ import android.preference.PreferenceManager;
 
 import java.lang.reflect.Method;
 
+import de.lorleren.android.noteeverything.ui.changelog.ChangelogActivity;
+
 import unnamed.DebugLog;
 import de.lorleren.android.noteeverything.util.FileUtil;
 import unnamed.PreferencesHelper;
@@ -19,7 +21,6 @@ import unnamed.PreferenceNames;
  * The screens it starts that are not in the build yet are named by class name.
  */
 public class NoteEverything extends Activity {
-    static final String CHANGELOG = "de.lorleren.android.noteeverything.ui.changelog.ChangelogActivity";
     static final String MIGRATION = "de.lorleren.android.noteeverything.migration.MigrationActivity";
     static final String MULTI_RECEIVER = "de.lorleren.android.noteeverything.MultiReceiver";
 
@@ -78,7 +79,7 @@ public class NoteEverything extends Activity {
                 int versionCode = new PreferencesHelper(this).versionCode;
                 // Show the changelog once per new version and re-run the boot setup
                 if (getSharedPreferences(PreferenceNames.getSharedPreferencesName(this), 0).getInt("CHANGELOG_VERSION", 0) < versionCode) {
-                    startActivity(new Intent().setClassName(this, CHANGELOG));
+                    startActivity(new Intent(this, ChangelogActivity.class));
                     SharedPreferences sharedPreferences = getSharedPreferences(PreferenceNames.getSharedPreferencesName(this), 0);
                     sharedPreferences.getClass();
                     SharedPreferences.Editor editor = sharedPreferences.edit();
@@ -92,7 +93,7 @@ public class NoteEverything extends Activity {
                 }
             }
         } else {
-            if (!getClass().getName().equals(MIGRATION) && !getClass().getName().equals(CHANGELOG) && !PreferenceManager.getDefaultSharedPreferences(this).getBoolean("migrated_to_storage_framework", false)) {
+            if (!getClass().getName().equals(MIGRATION) && !getClass().getName().equals(ChangelogActivity.class.getName()) && !PreferenceManager.getDefaultSharedPreferences(this).getBoolean("migrated_to_storage_framework", false)) {
                 startActivity(new Intent().setClassName(this, MIGRATION));
                 finish();
             }

@@ -42,9 +42,12 @@ import de.lorleren.android.noteeverything.worker.BatchMoveWorker;
 import de.lorleren.android.noteeverything.worker.BgBackupWorker;
 import de.lorleren.android.noteeverything.worker.ExportToSDWorker;
 
+import de.lorleren.android.noteeverything.billing.BillingService;
+import de.lorleren.android.noteeverything.billing.SubscriptionChangedEvent;
 import de.lorleren.android.noteeverything.events.UpdateRemoteConfigEvent;
 import de.lorleren.android.noteeverything.provider.DBFolders;
 import de.lorleren.android.noteeverything.provider.Folders;
+import de.lorleren.android.noteeverything.ui.billing.BillingActivity;
 import de.lorleren.android.noteeverything.ui.noteslist.compose.NotesListBridge;
 import de.lorleren.android.noteeverything.util.AnalyticsHelper;
 import de.lorleren.android.noteeverything.util.InAppReviewHelper;
@@ -68,10 +71,10 @@ import unnamed.NotesListAction;
 import unnamed.NotesListClickListener;
 import unnamed.NotesMenuAction;
 import unnamed.NotesProviderContract;
+import unnamed.PrintLauncher;
 import unnamed.NotificationChannelHelper;
 import unnamed.PreferenceNames;
 import unnamed.PreferencesHelper;
-import unnamed.PremiumStateChangedEvent;
 
 /**
  * Main notes list screen: shows the notes of one folder, or search results when started with
@@ -351,8 +354,8 @@ public class NotesList extends NEActivity implements LoaderManager.LoaderCallbac
         bridge.setOnGrantMissingPermission((Function1) new NotesListAction(this, (byte) 3));
         // The context menu's entries act on the note (SwitchingFunction kind 12): delete asks first
         // and moves it to the recycle bin, move picks the folder (the result comes back under the
-        // entry's id), Select starts selection mode with the note selected. The other entries join
-        // the build with their screens.
+        // entry's id), Select starts selection mode with the note selected, Print passes the Pro
+        // gate. The other entries join the build with their screens.
         bridge.setOnContextMenuItemSelected((menuItem, note) -> {
             Uri uri = ContentUris.withAppendedId(NotesProviderContract.CONTENT_URI, note.getId());
             if (menuItem.getId() == 2131755262) {
@@ -369,6 +372,14 @@ public class NotesList extends NEActivity implements LoaderManager.LoaderCallbac
                 bridge.startMultiselection();
                 bridge.toggleItemSelection(note.getId());
                 updateBottomPanel();
+            } else if (menuItem.getId() == 2131755900) {
+                // Printing opens only with Pro; otherwise the Pro hint leads to the subscription
+                // screen.
+                if (licenseChecker.isPro()) {
+                    PrintLauncher.start(this, uri);
+                } else {
+                    ProHintDialog.showProHintDialog(this);
+                }
             }
             return Unit.INSTANCE;
         });
@@ -378,7 +389,7 @@ public class NotesList extends NEActivity implements LoaderManager.LoaderCallbac
             return Unit.INSTANCE;
         });
         bridge.setOnOfferAnnouncementClick(() -> {
-            startActivity(new Intent().setClassName(this, "de.lorleren.android.noteeverything.ui.billing.BillingActivity"));
+            startActivity(new Intent(this, BillingActivity.class));
             return Unit.INSTANCE;
         });
         bridge.setOnOfferDimissClick(() -> {
@@ -940,8 +951,9 @@ public class NotesList extends NEActivity implements LoaderManager.LoaderCallbac
 
         updatePermissionPrompts();
 
-        // Billing keeps the subscription in step itself (BillingManager queries the purchases
-        // once connected) and posts PremiumStateChangedEvent when it changes.
+        // At most one billing sync a day: the time is stored before the sync starts, so a failed
+        // sync is not retried until the next day.
+        BillingService.Companion.getInstance().updatePurchases();
 
         // A note was opened since the last resume: a Pro user with many notes may be asked for a
         // review.
@@ -978,7 +990,7 @@ public class NotesList extends NEActivity implements LoaderManager.LoaderCallbac
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void subscriptionChanged(PremiumStateChangedEvent event) {
+    public void subscriptionChanged(SubscriptionChangedEvent event) {
         updateTitle();
         invalidateOptionsMenu();
         updatePermissionPrompts();

@@ -17,8 +17,9 @@ import androidx.appcompat.app.AlertDialog;
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 import unnamed.PreferencesHelper;
+import de.lorleren.android.noteeverything.ProHintDialog;
+
 import unnamed.PrintLauncher;
-import unnamed.UpgradePrompt;
 import de.lorleren.android.noteeverything.R;
 import de.lorleren.android.noteeverything.provider.ChecklistItem;
 
@@ -66,7 +67,7 @@ public class NoteSender {
                         if (PreferencesHelper.hasSubscription(PreferenceManager.getDefaultSharedPreferences(ctx))) {
                             sendNoteAsPdf(ctx, noteUri);
                         } else {
-                            UpgradePrompt.show(ctx);
+                            ProHintDialog.showProHintDialog(ctx);
                         }
                     } else if (selectedAction == SEND_CALENDAR) {
                         sendToCalendarDialog(ctx, noteUri);
