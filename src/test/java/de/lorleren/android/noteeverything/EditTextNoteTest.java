@@ -22,6 +22,7 @@ import androidx.test.core.app.ApplicationProvider;
 import androidx.work.testing.WorkManagerTestInitHelper;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,6 +39,9 @@ import unnamed.NotesProviderContract;
 @RunWith(RobolectricTestRunner.class)
 public class EditTextNoteTest
 {
+	@Rule
+	public final NoPlayStore noPlayStore = new NoPlayStore();
+
 	private final Context context = ApplicationProvider.getApplicationContext();
 
 	@Before

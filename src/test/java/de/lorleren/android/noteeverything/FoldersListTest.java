@@ -28,6 +28,7 @@ import de.lorleren.android.noteeverything.provider.DBFolders;
 import de.lorleren.android.noteeverything.provider.DBNotes;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,6 +45,9 @@ import unnamed.NotesProviderContract;
 @RunWith(RobolectricTestRunner.class)
 public class FoldersListTest
 {
+	@Rule
+	public final NoPlayStore noPlayStore = new NoPlayStore();
+
 	private final Context context = ApplicationProvider.getApplicationContext();
 
 	@Before

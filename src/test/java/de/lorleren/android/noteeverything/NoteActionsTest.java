@@ -32,6 +32,7 @@ import kotlinx.coroutines.flow.MutableStateFlow;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -51,6 +52,9 @@ import unnamed.NotesProviderContract;
 @RunWith(RobolectricTestRunner.class)
 public class NoteActionsTest
 {
+	@Rule
+	public final NoPlayStore noPlayStore = new NoPlayStore();
+
 	private final Context context = ApplicationProvider.getApplicationContext();
 	private final List<ActivityController<NotesList>> opened = new ArrayList<>();
 	private Uri shopping, ideas;

@@ -20,6 +20,7 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import de.lorleren.android.noteeverything.util.AnalyticsHelper;
 import de.lorleren.android.noteeverything.util.CrashlyticsHelper;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,6 +35,9 @@ import unnamed.UpgradeMigration;
 @RunWith(RobolectricTestRunner.class)
 public class NoteEverythingAppTest
 {
+	@Rule
+	public final NoPlayStore noPlayStore = new NoPlayStore();
+
 	private final NoteEverythingApp app = ApplicationProvider.getApplicationContext();
 	private final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
 

@@ -10,6 +10,7 @@ import android.preference.PreferenceManager;
 
 import androidx.test.core.app.ApplicationProvider;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,6 +30,9 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class NoteEverythingTest
 {
+	@Rule
+	public final NoPlayStore noPlayStore = new NoPlayStore();
+
 	private final NoteEverythingApp app = ApplicationProvider.getApplicationContext();
 	private final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
 

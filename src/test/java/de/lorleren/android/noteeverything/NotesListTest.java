@@ -28,6 +28,7 @@ import androidx.work.testing.WorkManagerTestInitHelper;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -47,6 +48,9 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class NotesListTest
 {
+	@Rule
+	public final NoPlayStore noPlayStore = new NoPlayStore();
+
 	private final Context context = ApplicationProvider.getApplicationContext();
 	private Uri ideas;
 	private final List<ActivityController<NotesList>> opened = new ArrayList<>();

@@ -21,6 +21,8 @@ import androidx.work.WorkManager;
 import androidx.work.testing.WorkManagerTestInitHelper;
 
 import org.junit.Before;
+import de.lorleren.android.noteeverything.NoPlayStore;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -38,6 +40,9 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class NoteEverythingProviderTest
 {
+	@Rule
+	public final NoPlayStore noPlayStore = new NoPlayStore();
+
 	private static final String AUTH = "content://de.lorleren.android.noteeverything/";
 
 	private final Context context = ApplicationProvider.getApplicationContext();

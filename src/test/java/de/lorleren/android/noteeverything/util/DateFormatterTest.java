@@ -7,6 +7,8 @@ import android.preference.PreferenceManager;
 
 import androidx.test.core.app.ApplicationProvider;
 
+import de.lorleren.android.noteeverything.NoPlayStore;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -17,6 +19,9 @@ import java.util.GregorianCalendar;
 @RunWith(RobolectricTestRunner.class)
 public class DateFormatterTest
 {
+	@Rule
+	public final NoPlayStore noPlayStore = new NoPlayStore();
+
 	private final Context context = ApplicationProvider.getApplicationContext();
 
 	private DateFormatter withFormat(String format)

@@ -30,6 +30,8 @@ import de.lorleren.android.noteeverything.provider.NoteEverythingAuthorities;
 import de.lorleren.android.noteeverything.util.FileUtil;
 
 import org.junit.Before;
+import de.lorleren.android.noteeverything.NoPlayStore;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -54,6 +56,9 @@ import java.util.zip.ZipInputStream;
 @RunWith(RobolectricTestRunner.class)
 public class BackupRestoreTest
 {
+	@Rule
+	public final NoPlayStore noPlayStore = new NoPlayStore();
+
 	private final Context context = ApplicationProvider.getApplicationContext();
 	private final ContentResolver cr = context.getContentResolver();
 

@@ -29,6 +29,8 @@ import de.lorleren.android.noteeverything.ui.noteslist.compose.NoteItem;
 import de.lorleren.android.noteeverything.ui.noteslist.compose.NoteItemPreviewProvider;
 
 import org.junit.After;
+import de.lorleren.android.noteeverything.NoPlayStore;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,6 +46,9 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class BillingActivityTest
 {
+	@Rule
+	public final NoPlayStore noPlayStore = new NoPlayStore();
+
 	private final Context context = ApplicationProvider.getApplicationContext();
 	private final List<ActivityController<?>> opened = new ArrayList<>();
 

@@ -16,6 +16,8 @@ import androidx.test.core.app.ApplicationProvider;
 import de.lorleren.android.noteeverything.NoteEverything;
 
 import org.junit.After;
+import de.lorleren.android.noteeverything.NoPlayStore;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,6 +30,9 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 public class ChangelogActivityTest
 {
+	@Rule
+	public final NoPlayStore noPlayStore = new NoPlayStore();
+
 	private final Context context = ApplicationProvider.getApplicationContext();
 	private ActivityController<ChangelogActivity> controller;
 
