@@ -19,9 +19,11 @@ import androidx.core.graphics.drawable.IconCompat;
 import de.lorleren.android.noteeverything.EditTextNote;
 import de.lorleren.android.noteeverything.ProHintDialog;
 import de.lorleren.android.noteeverything.R;
+import de.lorleren.android.noteeverything.ReminderCreator;
 import de.lorleren.android.noteeverything.provider.Folders;
 import de.lorleren.android.noteeverything.util.AnalyticsHelper;
 import de.lorleren.android.noteeverything.util.DateFormatter;
+import de.lorleren.android.noteeverything.util.NoteSticker;
 import de.lorleren.android.noteeverything.util.PriorityHelper;
 
 import java.util.Date;
@@ -368,9 +370,9 @@ public final class NoteActionItem extends BaseActionItem {
                 // actually done.
                 boolean isAlreadySticked = note.sticked;
                 if (isAlreadySticked) {
-                    StickyNotes.unstick(note, note.noteUri, false);
+                    NoteSticker.unstickNote(note, note.noteUri, false);
                 } else {
-                    StickyNotes.stick(note, note.noteUri, false);
+                    NoteSticker.stickNote(note, note.noteUri, false);
                 }
                 note.sticked ^= true;
                 // Labels and icons read sticked, so the requery and menu rebuild make them show
@@ -482,7 +484,7 @@ public final class NoteActionItem extends BaseActionItem {
                     reminderIntent.setAction(Intent.ACTION_INSERT);
                     AnalyticsHelper.getInstance().logNoteReminder();
                 }
-                reminderIntent.setClassName(note, "de.lorleren.android.noteeverything.ReminderCreator");
+                reminderIntent.setClass(note, ReminderCreator.class);
                 reminderIntent.setData(note.noteUri);
                 note.startActivity(reminderIntent);
             }

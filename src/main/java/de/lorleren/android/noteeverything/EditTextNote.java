@@ -52,6 +52,7 @@ import de.lorleren.android.noteeverything.markdown.InlineMarkdownFormatter;
 import de.lorleren.android.noteeverything.markdown.InlineMarkdownParser;
 import de.lorleren.android.noteeverything.util.AnalyticsHelper;
 import de.lorleren.android.noteeverything.util.EditTextHelper;
+import de.lorleren.android.noteeverything.util.NoteSticker;
 import de.lorleren.android.noteeverything.view.ExtEditText;
 import de.lorleren.android.noteeverything.view.LinedEditText;
 
@@ -81,7 +82,6 @@ import unnamed.ChecklistUtils;
 import unnamed.FindInNoteController;
 import unnamed.AsyncFlags;
 import unnamed.KeyboardUtils;
-import unnamed.StickyNotes;
 import unnamed.NotificationHelper;
 import de.lorleren.android.noteeverything.util.WikiLinkSpan;
 import unnamed.MenuHelper;
@@ -551,7 +551,7 @@ public class EditTextNote extends NEActivity {
 
                     getContentResolver().update(noteUri, values, null, null);
                     if (sticked) {
-                        StickyNotes.stick(this, noteUri, true);
+                        NoteSticker.stickNote(this, noteUri, true);
                     }
                 }
             }
@@ -1436,7 +1436,7 @@ public class EditTextNote extends NEActivity {
      * is closed first so nothing reads it afterwards.
      */
     public final void openAndClose() {
-        StickyNotes.stick(this, noteUri, true);
+        NoteSticker.stickNote(this, noteUri, true);
         final Intent i = new Intent(Intent.ACTION_EDIT, noteUri);
         startActivity(i);
         if (noteCursor != null) {

@@ -14,26 +14,24 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.service.notification.StatusBarNotification;
 
-import de.lorleren.android.noteeverything.preferences.BackupRestoreFragment;
-import de.lorleren.android.noteeverything.preferences.PreferencesActivity;
+import androidx.core.app.NotificationCompat;
+
+import com.google.firebase.analytics.FirebaseAnalytics;
+
 import de.lorleren.android.noteeverything.ui.reminder.AlarmActivity;
+import de.lorleren.android.noteeverything.util.AlarmManagerExtensionKt;
+import de.lorleren.android.noteeverything.util.IntentCreator;
+import de.lorleren.android.noteeverything.util.NoteSticker;
+import de.lorleren.android.noteeverything.widget.QuickNoteHelper;
 
 import java.util.Objects;
 
 import unnamed.ActivityTracker;
-import unnamed.AlarmScheduler;
-import unnamed.Analytics;
-import unnamed.ContextInitializer;
+import unnamed.ComponentInitializer;
 import unnamed.DebugLog;
-import unnamed.NoteShortcuts;
 import unnamed.NotesProviderContract;
-import unnamed.NotificationBuilder;
-import unnamed.PreferenceIntents;
 import unnamed.PreferenceNames;
 import unnamed.PreferencesHelper;
-import unnamed.QuickNoteHelper;
-import unnamed.StickyNotifications;
-import unnamed.StringUtils;
 
 /**
  * Receives the app's own reminder, setup and notification-dismiss broadcasts plus BOOT_COMPLETED,
@@ -50,10 +48,10 @@ public class MultiReceiver extends BroadcastReceiver {
         // A positive time only arms the alarm for repeat 0. Notifications already shown are left
         // alone.
         if (time > 0L) {
-            AlarmScheduler.schedule(alarmManager, time, NoteShortcuts.createReminderIntent(context, uri, 0));
+            AlarmManagerExtensionKt.scheduleExactAlarmCompat(alarmManager, time, IntentCreator.getReminderPendingIntent(context, uri, 0));
             return;
         }
-        alarmManager.cancel(NoteShortcuts.createReminderIntent(context, uri, 0));
+        alarmManager.cancel(IntentCreator.getReminderPendingIntent(context, uri, 0));
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         StatusBarNotification[] activeNotifications = notificationManager.getActiveNotifications();
         int length = activeNotifications.length;
@@ -94,7 +92,7 @@ public class MultiReceiver extends BroadcastReceiver {
     @Override
     public final void onReceive(Context context, Intent intent) {
         ActivityTracker activityTracker = NoteEverythingApp.lifecycleCallbacks;
-        ContextInitializer.init(context);
+        ComponentInitializer.initialize(context);
         PreferencesHelper preferencesHelper = new PreferencesHelper(context);
         Uri data = intent.getData();
         String action = intent.getAction();
@@ -115,12 +113,10 @@ public class MultiReceiver extends BroadcastReceiver {
                             // NumberFormatException if one is not a whole number.
                             int maxRepeat = Integer.parseInt(sharedPreferences.getString("notification_alarm_max_repeat", "5"));
                             int repeatInterval = Integer.parseInt(sharedPreferences.getString("notification_alarm_repeat_interval", "60"));
-                            Analytics analytics = Analytics.INSTANCE;
-                            analytics.getClass();
                             Bundle bundle = new Bundle();
                             bundle.putInt("max_repeat", maxRepeat);
                             bundle.putInt("repeat_interval", repeatInterval);
-                            analytics.tracker.logEvent(bundle, "reminder_fired");
+                            FirebaseAnalytics.getInstance(context).logEvent("reminder_fired", bundle);
                         }
                         String string = query.getString(query.getColumnIndex("title"));
                         // The last path segment must be numeric or parseInt throws. It is also the
@@ -133,34 +129,32 @@ public class MultiReceiver extends BroadcastReceiver {
                         Intent clearIntent = new Intent(context, MultiReceiver.class);
                         clearIntent.setAction("de.lorleren.android.noteeverything.reminder.clear_notification");
                         clearIntent.setData(uri);
-                        NotificationBuilder notificationBuilder = new NotificationBuilder(context, "de.lorleren.android.noteeverything.reminder");
-                        Notification notification = notificationBuilder.notification;
-                        notification.icon = 2131231020;
-                        notificationBuilder.contentTitle = NotificationBuilder.truncateText(context.getText(2131755948));
-                        notificationBuilder.contentText = NotificationBuilder.truncateText(string);
-                        // 16 matches Notification.FLAG_AUTO_CANCEL.
-                        notificationBuilder.setFlag(16, false);
-                        notificationBuilder.contentIntent = activity;
+                        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context, "de.lorleren.android.noteeverything.reminder");
+                        notificationBuilder.setSmallIcon(2131231020);
+                        notificationBuilder.setContentTitle(context.getText(2131755948));
+                        notificationBuilder.setContentText(string);
+                        notificationBuilder.setAutoCancel(false);
+                        notificationBuilder.setContentIntent(activity);
                         // 167772160 is FLAG_IMMUTABLE | FLAG_UPDATE_CURRENT. All notes share
                         // request code 0, but the PendingIntents stay distinct because Intent
                         // matching includes the data URI. Dismissing the notification sends
                         // clear_notification.
-                        notification.deleteIntent = PendingIntent.getBroadcast(context, 0, clearIntent, 167772160);
-                        NotificationBuilder summaryBuilder;
+                        notificationBuilder.setDeleteIntent(PendingIntent.getBroadcast(context, 0, clearIntent, 167772160));
+                        NotificationCompat.Builder summaryBuilder;
                         // In grouped mode all reminders share the key "reminders" and one summary.
                         // Otherwise each note gets its own group key built from its id, and no
                         // summary is posted.
                         if (context.getSharedPreferences(PreferenceNames.getSharedPreferencesName(context), 0).getBoolean("group_reminder_notifications", true)) {
-                            notificationBuilder.groupKey = "reminders";
+                            notificationBuilder.setGroup("reminders");
                             // Summary notification shown for the group of reminders
-                            summaryBuilder = new NotificationBuilder(context, "de.lorleren.android.noteeverything.reminder");
-                            summaryBuilder.notification.icon = 2131231020;
-                            summaryBuilder.contentTitle = NotificationBuilder.truncateText(context.getText(2131755948));
-                            summaryBuilder.contentText = NotificationBuilder.truncateText(context.getString(2131755947));
-                            summaryBuilder.groupKey = "reminders";
-                            summaryBuilder.groupSummary = true;
+                            summaryBuilder = new NotificationCompat.Builder(context, "de.lorleren.android.noteeverything.reminder");
+                            summaryBuilder.setSmallIcon(2131231020);
+                            summaryBuilder.setContentTitle(context.getText(2131755948));
+                            summaryBuilder.setContentText(context.getString(2131755947));
+                            summaryBuilder.setGroup("reminders");
+                            summaryBuilder.setGroupSummary(true);
                         } else {
-                            notificationBuilder.groupKey = StringUtils.withPrefix(noteId, "reminder-");
+                            notificationBuilder.setGroup("reminder-" + noteId);
                             summaryBuilder = null;
                         }
                         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -173,7 +167,7 @@ public class MultiReceiver extends BroadcastReceiver {
                             // duplicated.
                             notificationManager.notify(2147483547, summaryBuilder.build());
                         }
-                        ReminderCreator.updateReminder(0L, context, uri);
+                        ReminderCreator.changeReminder(context, uri, 0L);
                         Uri reminderUri = intent.getData();
                         if (reminderUri != null) {
                             // Schedule the next repetition until the configured maximum is reached
@@ -189,7 +183,7 @@ public class MultiReceiver extends BroadcastReceiver {
                                 // 1000L makes the product a long, so large intervals do not
                                 // overflow int.
                                 long triggerAt = repeatInterval * 1000L + System.currentTimeMillis();
-                                AlarmScheduler.schedule((AlarmManager) context.getSystemService(Context.ALARM_SERVICE), triggerAt, NoteShortcuts.createReminderIntent(context, reminderUri, nextRepeat));
+                                AlarmManagerExtensionKt.scheduleExactAlarmCompat((AlarmManager) context.getSystemService(Context.ALARM_SERVICE), triggerAt, IntentCreator.getReminderPendingIntent(context, reminderUri, nextRepeat));
                             }
                         }
                     }
@@ -202,12 +196,12 @@ public class MultiReceiver extends BroadcastReceiver {
             // -1 marks a missing extra. A value of 0 is passed through.
             long longExtra = intent.getLongExtra("reminder_time", -1L);
             if (data != null && longExtra > -1L) {
-                ReminderCreator.updateReminder(longExtra, context, data);
+                ReminderCreator.changeReminder(context, data, longExtra);
             }
         }
         // Cancels only the alarm built with repeat 0 for this URI.
         if ("de.lorleren.android.noteeverything.reminder.clear_notification".equals(action) && intent.getData() != null) {
-            ((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).cancel(NoteShortcuts.createReminderIntent(context, intent.getData(), 0));
+            ((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).cancel(IntentCreator.getReminderPendingIntent(context, intent.getData(), 0));
         }
         // Pro only. Re-applies one note's stored state: its reminder (0 or less cancels it) and
         // whether its sticky notification is shown.
@@ -218,9 +212,9 @@ public class MultiReceiver extends BroadcastReceiver {
                 int sticked = noteQuery.getInt(1) == 1 ? 1 : 0;
                 scheduleReminder(reminder, context, data);
                 if (sticked != 0) {
-                    StickyNotifications.show(context, data, true);
+                    NoteSticker.stickNote(context, data, true);
                 } else {
-                    StickyNotifications.hide(context, data, true);
+                    NoteSticker.unstickNote(context, data, true);
                 }
             }
             if (noteQuery != null) {
@@ -230,10 +224,10 @@ public class MultiReceiver extends BroadcastReceiver {
         // Alarms do not survive a reboot, so every note with a positive reminder is scheduled
         // again and sticky notes are shown again.
         if ("de.lorleren.android.noteeverything.setup_after_reboot".equals(action) || "android.intent.action.BOOT_COMPLETED".equals(action)) {
-            DebugLog.debug("Setup after boot");
+            DebugLog.log("Setup after boot");
             SharedPreferences sharedPreferences = context.getSharedPreferences(PreferenceNames.getSharedPreferencesName(context), 0);
             if (sharedPreferences.getBoolean("statusbar_quicknote", false)) {
-                QuickNoteHelper.updateNotification(context, sharedPreferences);
+                QuickNoteHelper.stickQuickNote(context, sharedPreferences);
             }
             Cursor reminderQuery = context.getContentResolver().query(NotesProviderContract.CONTENT_URI, null, "reminder > ?", new String[]{"0"}, null);
             if (reminderQuery != null) {
@@ -248,14 +242,15 @@ public class MultiReceiver extends BroadcastReceiver {
             if (stickyQuery != null) {
                 while (stickyQuery.moveToNext()) {
                     long noteId = stickyQuery.getLong(stickyQuery.getColumnIndex("_id"));
-                    StickyNotifications.show(context, ContentUris.withAppendedId(NotesProviderContract.CONTENT_URI, noteId), true);
+                    NoteSticker.stickNote(context, ContentUris.withAppendedId(NotesProviderContract.CONTENT_URI, noteId), true);
                 }
                 stickyQuery.close();
             }
         }
         if ("de.lorleren.android.noteeverything.start_restore_activity".equals(action) && preferencesHelper.isPro()) {
-            int defaultResult = PreferencesActivity.defaultResult;
-            Intent restoreIntent = PreferenceIntents.forFragment(context, BackupRestoreFragment.class);
+            // The settings screens are not in the build yet: started by class name.
+            Intent restoreIntent = new Intent().setClassName(context, "de.lorleren.android.noteeverything.preferences.PreferencesActivity")
+                    .putExtra("deeplink", "de.lorleren.android.noteeverything.preferences.BackupRestoreFragment");
             restoreIntent.setAction("de.lorleren.android.noteeverything.start_restore_activity");
             // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK, required to start an activity from a
             // receiver's context.
@@ -264,10 +259,10 @@ public class MultiReceiver extends BroadcastReceiver {
         }
         // A sticky note's notification that the user swiped away is shown again.
         if ("de.lorleren.android.noteeverything.sticky_deleted".equals(action) && data != null) {
-            StickyNotifications.show(context, data, true);
+            NoteSticker.stickNote(context, data, true);
         }
         if ("de.lorleren.android.noteeverything.quick_note_deleted".equals(action) && data != null) {
-            QuickNoteHelper.updateNotification(context, context.getSharedPreferences(PreferenceNames.getSharedPreferencesName(context), 0));
+            QuickNoteHelper.stickQuickNote(context, context.getSharedPreferences(PreferenceNames.getSharedPreferencesName(context), 0));
         }
     }
 }

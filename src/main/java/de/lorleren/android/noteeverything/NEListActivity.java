@@ -4,27 +4,25 @@ import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewParent;
+import android.widget.AdapterView;
 import android.widget.BaseAdapter;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import androidx.appcompat.widget.Toolbar;
-
-import java.util.WeakHashMap;
+import androidx.core.graphics.Insets;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
 
 import unnamed.Errors;
-import unnamed.InsetsHandler;
-import unnamed.InsetsListener;
-import unnamed.InsetsListeners;
-import unnamed.ListItemClickListener;
 import unnamed.NestedListView;
-import unnamed.ViewExtras;
 
 /**
  * List activity whose views are built lazily by initViews. The layout must have a list with id
  * android.R.id.list.
  */
 public abstract class NEListActivity extends NEActivity {
-    public final ListItemClickListener itemClickListener = new ListItemClickListener(this, (byte) 2);
+    public final AdapterView.OnItemClickListener itemClickListener = (parent, view, position, id) -> onListItemClick((ListView) parent, view, position, id);
     public BaseAdapter adapter;
     public ListView listView;
     public boolean contentAttached = false;
@@ -38,7 +36,24 @@ public abstract class NEListActivity extends NEActivity {
         return !(this instanceof ReminderCreator);
     }
 
+    /** ReminderCreator's names for hasToolbar and the insets below. */
+    public boolean addToolbar() {
+        return hasToolbar();
+    }
+
+    public boolean addEdgePaddings() {
+        return !(this instanceof ReminderCreator);
+    }
+
     public void onListItemSelected(int position, long id) {
+    }
+
+    protected void onListItemClick(ListView l, View v, int position, long id) {
+        onListItemSelected(position, id);
+    }
+
+    public final void setListAdapter(ListAdapter listAdapter) {
+        attachAdapter((BaseAdapter) listAdapter);
     }
 
     @Override
@@ -86,7 +101,6 @@ public abstract class NEListActivity extends NEActivity {
         if (this.listView == null) {
             setContentView(2131492940);
             if (!(this instanceof ReminderCreator)) {
-                InsetsHandler insetsHandler = new InsetsHandler((byte) 19);
                 // Apply window insets to the list (or its container) on Android 11+
                 if (Build.VERSION.SDK_INT >= 30) {
                     View findViewById = findViewById(16908298);
@@ -106,16 +120,20 @@ public abstract class NEListActivity extends NEActivity {
                         } else {
                             view = findViewById;
                         }
-                        InsetsListener insetsListener = new InsetsListener(insetsHandler, findViewById, (byte) 10);
-                        WeakHashMap viewMap = ViewExtras.viewMap;
-                        InsetsListeners.set(view, insetsListener);
+                        final View list = findViewById;
+                        // The list keeps its content clear of the system bars below it.
+                        ViewCompat.setOnApplyWindowInsetsListener(view, (v, insets) -> {
+                            Insets bars = insets.getInsets(WindowInsetsCompat.Type.systemBars());
+                            list.setPadding(list.getPaddingLeft(), list.getPaddingTop(), list.getPaddingRight(), bars.bottom);
+                            return insets;
+                        });
                     }
                 }
             }
             Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
             // The layout must contain the toolbar. ReminderCreator hides it (8 is View.GONE).
             if (hasToolbar()) {
-                setCompatToolbar(toolbar);
+                setSupportActionBar(toolbar);
             } else {
                 toolbar.setVisibility(8);
             }

@@ -22,7 +22,6 @@ import unnamed.PreferenceNames;
  */
 public class NoteEverything extends Activity {
     static final String MIGRATION = "de.lorleren.android.noteeverything.migration.MigrationActivity";
-    static final String MULTI_RECEIVER = "de.lorleren.android.noteeverything.MultiReceiver";
 
     public boolean exitActivityLaunched = false;
 
@@ -87,7 +86,7 @@ public class NoteEverything extends Activity {
                     editor.apply();
                     // The same setup as after boot re-arms reminders and sticky notifications once
                     // per new version.
-                    Intent setupIntent = new Intent().setClassName(this, MULTI_RECEIVER);
+                    Intent setupIntent = new Intent(this, MultiReceiver.class);
                     setupIntent.setAction("de.lorleren.android.noteeverything.setup_after_reboot");
                     sendBroadcast(setupIntent);
                 }

@@ -147,7 +147,7 @@ public final class NoteEverythingApp extends Application implements Configuratio
 			// once per set flag.
 			prefsReboot.edit().putBoolean("run_setup_after_boot", false).apply();
 			final Intent bc = new Intent();
-			bc.setClassName(getApplicationContext(), NoteEverything.MULTI_RECEIVER);
+			bc.setClass(getApplicationContext(), MultiReceiver.class);
 			bc.setAction("de.lorleren.android.noteeverything.setup_after_reboot");
 			sendBroadcast(bc);
 		}

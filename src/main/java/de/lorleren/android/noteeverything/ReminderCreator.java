@@ -40,7 +40,7 @@ public class ReminderCreator extends NEListActivity {
 	private long currentTime;
 
 	@Override
-	protected void onCreate(Bundle savedInstanceState) {
+	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
 		setTitle(R.string.addreminder);

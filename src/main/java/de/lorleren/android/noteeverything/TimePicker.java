@@ -7,11 +7,11 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import java.text.DateFormat;
 import java.util.Calendar;
 
+import de.lorleren.android.noteeverything.util.DateFormatter;
+
 import unnamed.ButtonClickListener;
-import unnamed.DateFormatter;
 import unnamed.PickerClickListener;
 
 /**
@@ -44,7 +44,7 @@ public class TimePicker extends NEActivity
 
         setContentView( R.layout.notes_list_picker );
 
-        formats = new DateFormatter( this, (byte) 16 );
+        formats = new DateFormatter( this );
 
         final Intent i = getIntent();
         noteUri = i.getData();
@@ -106,8 +106,8 @@ public class TimePicker extends NEActivity
     public final void refreshDisplay()
     {
         // Both fields show the same instant, once in each of the formatter's two formats.
-        startDateText.setText( ( (DateFormat) formats.startFormat ).format( calendar.getTime() ) );
-        endDateText.setText( ( (DateFormat) formats.endFormat ).format( calendar.getTime() ) );
+        startDateText.setText( formats.formatLongDate( calendar.getTime() ) );
+        endDateText.setText( formats.formatTime( calendar.getTime() ) );
 
         // The warning is reset on every refresh, so it disappears again once the time is moved
         // forward.

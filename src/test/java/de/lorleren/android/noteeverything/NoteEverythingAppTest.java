@@ -63,7 +63,7 @@ public class NoteEverythingAppTest
 		List<Intent> sent = Shadows.shadowOf(app).getBroadcastIntents();
 		assertEquals(1, sent.size());
 		assertEquals("de.lorleren.android.noteeverything.setup_after_reboot", sent.get(0).getAction());
-		assertEquals(NoteEverything.MULTI_RECEIVER, sent.get(0).getComponent().getClassName());
+		assertEquals(MultiReceiver.class.getName(), sent.get(0).getComponent().getClassName());
 		assertFalse(prefs.getBoolean("run_setup_after_boot", true));
 	}
 

@@ -25,6 +25,8 @@ import androidx.work.ExistingWorkPolicy;
 import androidx.work.OneTimeWorkRequest;
 import androidx.work.WorkManager;
 
+import de.lorleren.android.noteeverything.ReminderCreator;
+import de.lorleren.android.noteeverything.util.NoteSticker;
 import de.lorleren.android.noteeverything.util.StringUtil;
 import de.lorleren.android.noteeverything.widget.NoteWidget;
 import de.lorleren.android.noteeverything.worker.EmptyTrashWorker;
@@ -47,9 +49,7 @@ import unnamed.NotesProviderContract;
 import unnamed.NotesUpdateContract;
 import unnamed.PreferencesHelper;
 import unnamed.PriorityColumns;
-import unnamed.ReminderAlarms;
 import unnamed.SettingsContract;
-import unnamed.StickyNotes;
 import de.lorleren.android.noteeverything.util.FileUtil;
 
 public class NoteEverythingProvider extends ContentProvider {
@@ -270,11 +270,11 @@ public class NoteEverythingProvider extends ContentProvider {
                 boolean directDelete = Boolean.parseBoolean(uri.getQueryParameter("direct_delete"));
                 if (!directDelete && PreferenceManager.getDefaultSharedPreferences(getContext()).getBoolean("recyclebin", true) && !isInTrashBin) {
                     if (sticked > 0) {
-                        StickyNotes.unstick(getContext(), uri, false);
+                        NoteSticker.unstickNote(getContext(), uri, false);
                     }
 
                     if (reminderTime > 0L) {
-                        ReminderAlarms.cancel(getContext(), uri);
+                        ReminderCreator.changeReminder(getContext(), uri, 0L);
                     }
 
                     showNoteDeletedMessage(uri);
@@ -287,11 +287,11 @@ public class NoteEverythingProvider extends ContentProvider {
                     break;
                 }
                 if (sticked > 0) {
-                    StickyNotes.unstick(getContext(), uri, false);
+                    NoteSticker.unstickNote(getContext(), uri, false);
                 }
 
                 if (reminderTime > 0L) {
-                    ReminderAlarms.cancel(getContext(), uri);
+                    ReminderCreator.changeReminder(getContext(), uri, 0L);
                 }
 
                 showNoteDeletedMessage(uri);

@@ -15,17 +15,10 @@ import androidx.core.graphics.drawable.IconCompat;
 
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
-import de.lorleren.android.noteeverything.EditChecklistNote;
-import de.lorleren.android.noteeverything.EditDurableChecklistNote;
-import de.lorleren.android.noteeverything.EditPaintNote;
 import de.lorleren.android.noteeverything.EditTextNote;
 import de.lorleren.android.noteeverything.MultiReceiver;
 import de.lorleren.android.noteeverything.NotesList;
-import de.lorleren.android.noteeverything.PickGalleryImage;
 import de.lorleren.android.noteeverything.R;
-import de.lorleren.android.noteeverything.RecordVoiceNote;
-import de.lorleren.android.noteeverything.TakePhoto;
-import de.lorleren.android.noteeverything.TakeVideo;
 import de.lorleren.android.noteeverything.provider.Folders;
 
 import java.util.Random;
@@ -204,25 +197,25 @@ public class IntentCreator {
                 if (instantStart) {
                     intent.putExtra("instant_start_record", true);
                 }
-                intent.setClass(ctx, RecordVoiceNote.class);
+                intent.setClassName(ctx, "de.lorleren.android.noteeverything.RecordVoiceNote");
                 break;
             case 4:
-                intent.setClass(ctx, EditChecklistNote.class);
+                intent.setClassName(ctx, "de.lorleren.android.noteeverything.EditChecklistNote");
                 break;
             case 5:
-                intent.setClass(ctx, EditDurableChecklistNote.class);
+                intent.setClassName(ctx, "de.lorleren.android.noteeverything.EditDurableChecklistNote");
                 break;
             case 2:
-                intent.setClass(ctx, EditPaintNote.class);
+                intent.setClassName(ctx, "de.lorleren.android.noteeverything.EditPaintNote");
                 break;
             case 3:
-                intent.setClass(ctx, TakePhoto.class);
+                intent.setClassName(ctx, "de.lorleren.android.noteeverything.TakePhoto");
                 break;
             case 6:
-                intent.setClass(ctx, PickGalleryImage.class);
+                intent.setClassName(ctx, "de.lorleren.android.noteeverything.PickGalleryImage");
                 break;
             case 8:
-                intent.setClass(ctx, TakeVideo.class);
+                intent.setClassName(ctx, "de.lorleren.android.noteeverything.TakeVideo");
                 break;
             default:
                 intent.setClass(ctx, EditTextNote.class);

@@ -14,11 +14,9 @@ import android.widget.RemoteViews;
 
 import androidx.core.app.NotificationCompat;
 
-import de.lorleren.android.noteeverything.EditPaintNote;
 import de.lorleren.android.noteeverything.EditTextNote;
 import de.lorleren.android.noteeverything.NoteEverything;
 import de.lorleren.android.noteeverything.R;
-import de.lorleren.android.noteeverything.RecordVoiceNote;
 import de.lorleren.android.noteeverything.provider.Folders;
 import de.lorleren.android.noteeverything.util.IntentCreator;
 import de.lorleren.android.noteeverything.util.L;
@@ -75,7 +73,7 @@ public class QuickNoteHelper {
 
 			// The same Intent object serves all four buttons. Extras from an earlier button stay
 			// on it, so each step removes what must not carry over and sets fresh data.
-			intent.setClass(context, RecordVoiceNote.class);
+			intent.setClassName(context, "de.lorleren.android.noteeverything.RecordVoiceNote");
 			intent.putExtra("instant_start_record", true);
 			intent.setData(IntentCreator
 					.getDummyUriWithRandomId("de.lorleren.android.noteeverything.widget"));
@@ -83,7 +81,7 @@ public class QuickNoteHelper {
 					PendingIntent.FLAG_IMMUTABLE);
 			updateViews.setOnClickPendingIntent(R.id.btnVoice, pendingIntent);
 
-			intent.setClass(context, EditPaintNote.class);
+			intent.setClassName(context, "de.lorleren.android.noteeverything.EditPaintNote");
 			// Without this, the paint intent would also carry the instant recording flag.
 			intent.removeExtra("instant_start_record");
 			intent.setData(IntentCreator

@@ -7,6 +7,7 @@ import android.os.Bundle
 import androidx.activity.compose.setContent
 import androidx.core.content.edit
 import androidx.preference.PreferenceManager
+import de.lorleren.android.noteeverything.MultiReceiver
 import de.lorleren.android.noteeverything.NEActivity
 import de.lorleren.android.noteeverything.ui.changelog.compose.ChangelogScreen
 import unnamed.PreferencesHelper
@@ -44,7 +45,7 @@ class ChangelogActivity : NEActivity() {
                     putInt("CHANGELOG_VERSION", versionCode)
                 }
 
-                val intent = Intent().setClassName(context, "de.lorleren.android.noteeverything.MultiReceiver")
+                val intent = Intent(context, MultiReceiver::class.java)
                 intent.setAction("de.lorleren.android.noteeverything.setup_after_reboot")
                 activity.sendBroadcast(intent)
             }

@@ -14,11 +14,11 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import de.lorleren.android.noteeverything.MultiReceiver;
-import de.lorleren.android.noteeverything.R;
+import androidx.core.content.ContextCompat;
 
-import unnamed.ColorStateListResolver;
-import unnamed.MarkdownHelper;
-import unnamed.MarkdownPreferences;
+import de.lorleren.android.noteeverything.R;
+import de.lorleren.android.noteeverything.markdown.InlineMarkdown;
+
 import unnamed.ResumeHooks;
 import unnamed.TaggedClickListener;
 import unnamed.TaggedReceiver;
@@ -74,7 +74,7 @@ public class AlarmActivity extends Activity {
         }
         // Registered even when the activity is about to finish, so the unregister in onDestroy
         // always has a matching registration.
-        ColorStateListResolver.registerReceiver(this, reminderReceiver, intentFilter, null);
+        ContextCompat.registerReceiver(this, reminderReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
 
         if (getIntent().getData() == null) {
             finish();
@@ -119,8 +119,7 @@ public class AlarmActivity extends Activity {
                 } else {
                     bodyView.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
                     String text = query.getString(query.getColumnIndex("body"));
-                    bodyView.setText(text != null && text.length() != 0 && MarkdownPreferences.isEnabled(this)
-                            ? MarkdownHelper.renderPlain(text) : text);
+                    bodyView.setText(InlineMarkdown.stripIfEnabled(this, text));
                     bodyView.setTag("hastext");
                 }
             }
