@@ -24,6 +24,7 @@ import androidx.test.core.app.ApplicationProvider;
 import androidx.work.testing.WorkManagerTestInitHelper;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,6 +43,9 @@ import unnamed.NotesProviderContract;
 @RunWith(RobolectricTestRunner.class)
 public class RemindersTest
 {
+	@Rule
+	public final NoPlayStore noPlayStore = new NoPlayStore();
+
 	private final Context context = ApplicationProvider.getApplicationContext();
 	private final AlarmManager alarms = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 	private final NotificationManager notifications = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
