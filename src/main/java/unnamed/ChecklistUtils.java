@@ -31,4 +31,12 @@ public final class ChecklistUtils {
                     view.getPaddingRight(), bottom == null ? view.getPaddingBottom() : bottom);
         }
     }
+
+    /** Sets the click listener of the view with the given id, if the layout has it. */
+    public static void setClickAction(Activity activity, int viewId, View.OnClickListener listener) {
+        View view = activity.findViewById(viewId);
+        if (view != null) {
+            view.setOnClickListener(listener);
+        }
+    }
 }

@@ -7,6 +7,7 @@ import android.net.Uri;
 
 import androidx.appcompat.app.AlertDialog;
 
+import de.lorleren.android.noteeverything.EditPaintNote;
 import de.lorleren.android.noteeverything.FoldersList;
 import de.lorleren.android.noteeverything.NotesList;
 
@@ -554,7 +555,7 @@ public final class NotesMenuAction extends BaseActionItem {
                 return;
             case 17:
                 Intent intent11 = new Intent();
-                intent11.setClassName(this.list, APP + "EditPaintNote");
+                intent11.setClass(this.list, EditPaintNote.class);
                 intent11.setAction("android.intent.action.INSERT");
                 intent11.putExtra("folder", this.list.curfolder);
                 this.list.startActivity(intent11);

@@ -25,16 +25,17 @@ import android.view.WindowManager;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.content.FileProvider;
+
+import de.lorleren.android.noteeverything.util.AnalyticsHelper;
 import de.lorleren.android.noteeverything.view.PaintingView;
 
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 
-import unnamed.Analytics;
 import unnamed.ChecklistUtils;
 import unnamed.ColorPickListener;
-import unnamed.FileUriProvider;
 import unnamed.MenuAction;
 import unnamed.NotesProviderContract;
 import unnamed.PaintNoteClickListener;
@@ -198,7 +199,7 @@ public class EditPaintNote extends EditTextNote implements ColorPickListener,
       noteUri = getContentResolver().insert(NotesProviderContract.CONTENT_URI, values);
 
       if (noteUri != null) {
-        Analytics.tracker.trackEvent(2);
+        AnalyticsHelper.getInstance().logNoteCreated(2);
       } else {
         finish();
         return false;
@@ -213,12 +214,12 @@ public class EditPaintNote extends EditTextNote implements ColorPickListener,
             + noteUri.getPathSegments().get(1) + ".png");
         Uri dataUri = null;
         if (!dataFile.exists()) {
-          dataUri = FileUriProvider.getUriForFile(this,
+          dataUri = FileProvider.getUriForFile(this,
               "de.lorleren.android.noteeverything.files", dataFile);
         } else {
           // file exists
           File newFile = File.createTempFile("painting", ".png", dataDir);
-          dataUri = FileUriProvider.getUriForFile(this,
+          dataUri = FileProvider.getUriForFile(this,
               "de.lorleren.android.noteeverything.files", newFile);
         }
         values.clear();

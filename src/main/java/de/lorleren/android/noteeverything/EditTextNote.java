@@ -312,6 +312,10 @@ public class EditTextNote extends NEActivity {
     public void onCursorLoaded(Cursor n) {
     }
 
+    /** Called when the note's row is loaded again on a restart. */
+    public void onNoteLoaded() {
+    }
+
     /**
      * Sets noteUri and launchMode (0 for editing an existing note, 1 for a new one) from the
      * intent. Returns false after calling finish() when the action is unknown, an import fails or
@@ -1174,6 +1178,7 @@ public class EditTextNote extends NEActivity {
         } else {
             noteCursor.requery();
         }
+        onNoteLoaded();
     }
 
     @Override

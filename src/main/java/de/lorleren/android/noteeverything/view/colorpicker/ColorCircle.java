@@ -11,7 +11,6 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
-import unnamed.OnColorChangedListener;
 
 /**
  * A color circle displays a circle with a clickable color ring and a color preview circle in the middle to check how
@@ -191,7 +190,7 @@ public class ColorCircle extends View {
 			
 			// notify about color change
 			if (listener != null) {
-				listener.onColorChanged(color, this);
+				listener.onColorChanged(this, color);
 			}
 			
 			invalidate();
@@ -205,7 +204,7 @@ public class ColorCircle extends View {
 				if (inCircle) {
 					// notify about selection
 					if (listener != null) {
-						listener.onColorSelected(centerPaint.getColor(), this);
+						listener.onColorPicked(this, centerPaint.getColor());
 					}
 				}
 				

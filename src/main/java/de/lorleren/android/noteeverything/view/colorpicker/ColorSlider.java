@@ -10,7 +10,6 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
-import unnamed.OnColorChangedListener;
 
 /**
  * With this slider you are able to set the passion of a given color by dragging the slider from 0% to 100%.
@@ -134,7 +133,7 @@ public class ColorSlider extends View {
 			
 			// notify about color change
 			if (listener != null) {
-				listener.onColorChanged(color, this);
+				listener.onColorChanged(this, color);
 			}
 			invalidate();
 			break;

@@ -1,0 +1,126 @@
+package de.lorleren.android.noteeverything;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.preference.PreferenceManager;
+import android.view.MotionEvent;
+import android.view.View;
+
+import androidx.test.core.app.ApplicationProvider;
+import androidx.work.testing.WorkManagerTestInitHelper;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.InputStream;
+
+import de.lorleren.android.noteeverything.view.PaintingView;
+
+/** Paint (J16), photo (J17), video (J18) and gallery (J20) notes, started from the notes list. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class MediaNotesTest
+{
+	private final Context context = ApplicationProvider.getApplicationContext();
+
+	@Before
+	public void setUp()
+	{
+		WorkManagerTestInitHelper.initializeTestWorkManager(context);
+		PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("migrated_to_storage_framework", true).commit();
+	}
+
+	/** The intent that the list's new-note menu entry starts for the folder Home. */
+	private Intent newNoteFromList(byte type)
+	{
+		NotesList list = Robolectric.buildActivity(NotesList.class).get();
+		list.curfolder = "\u25baHome";
+		(type == 17 ? list.menuAction17 : type == 14 ? list.menuAction14 : type == 15 ? list.menuAction15 : list.menuAction11).performAction();
+		return shadowOf(list).getNextStartedActivity();
+	}
+
+	private static void stroke(View view, float x0, float y0, float x1, float y1)
+	{
+		long t = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, y0, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, (x0 + x1) / 2, (y0 + y1) / 2, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, x1, y1, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, x1, y1, 0));
+	}
+
+	private static void clickInLatestDialog(int viewId)
+	{
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		dialog.findViewById(viewId).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private String column(Uri uri, String column)
+	{
+		try (Cursor c = context.getContentResolver().query(uri, null, null, null, null))
+		{
+			c.moveToFirst();
+			return c.getString(c.getColumnIndexOrThrow(column));
+		}
+	}
+
+	@Test
+	public void aPaintNoteSavesItsStrokesWithTheChosenColourAndWidthAndUndoRemovesTheLast() throws Exception
+	{
+		Intent started = newNoteFromList((byte) 17);
+		assertEquals(EditPaintNote.class.getName(), started.getComponent().getClassName());
+		ActivityController<EditPaintNote> controller = Robolectric.buildActivity(EditPaintNote.class, started).setup();
+		shadowOf(Looper.getMainLooper()).idle();
+		EditPaintNote editor = controller.get();
+		PaintingView view = editor.paintingView;
+		Uri uri = editor.noteUri;
+
+		stroke(view, 20, 20, 100, 20);
+		shadowOf(editor).clickMenuItem(R.string.color);
+		clickInLatestDialog(R.id.btnPreset4);
+		shadowOf(editor).clickMenuItem(R.string.strokewidth);
+		clickInLatestDialog(R.id.btnPreset3);
+		stroke(view, 20, 100, 100, 100);
+		assertEquals(Color.BLACK, view.undoPaints.get(0).getColor());
+		assertEquals(12f, view.undoPaints.get(0).getStrokeWidth(), 0f);
+		assertEquals(Color.RED, view.undoPaints.get(1).getColor());
+		assertEquals(30f, view.undoPaints.get(1).getStrokeWidth(), 0f);
+		stroke(view, 20, 200, 100, 200);
+		shadowOf(editor).clickMenuItem(R.string.menu_paint_undo);
+		assertEquals(2, view.undoPaths.size());
+
+		editor.finish();
+		controller.pause().stop().destroy();
+		String dataUri = column(uri, "data_uri");
+		assertNotNull(dataUri);
+		Bitmap saved;
+		try (InputStream in = context.getContentResolver().openInputStream(Uri.parse(dataUri)))
+		{
+			saved = BitmapFactory.decodeStream(in);
+		}
+		assertEquals(Color.BLACK, saved.getPixel(60, 20));
+		assertEquals(Color.RED, saved.getPixel(60, 100));
+		assertEquals(Color.TRANSPARENT, saved.getPixel(60, 200));
+
+		ActivityController<EditPaintNote> again = Robolectric.buildActivity(EditPaintNote.class, new Intent(Intent.ACTION_EDIT, uri).setClass(context, EditPaintNote.class)).setup();
+		assertEquals(Color.RED, again.get().paintingView.bitmap.getPixel(60, 100));
+	}
+}
