@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.app.Activity;
+import android.content.res.Configuration;
 import android.view.View;
 
 import androidx.core.view.OnApplyWindowInsetsListener;
@@ -32,11 +33,12 @@ public final class ChecklistUtils {
         }
     }
 
-    /** Sets the click listener of the view with the given id, if the layout has it. */
-    public static void setClickAction(Activity activity, int viewId, View.OnClickListener listener) {
-        View view = activity.findViewById(viewId);
-        if (view != null) {
-            view.setOnClickListener(listener);
-        }
+    public static boolean isLandscape(Activity activity) {
+        return activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
+    }
+
+    /** A tablet: the smallest screen width is 600 dp or more. */
+    public static boolean isTablet(Activity activity) {
+        return activity.getResources().getConfiguration().smallestScreenWidthDp >= 600;
     }
 }

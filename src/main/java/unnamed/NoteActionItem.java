@@ -16,6 +16,7 @@ import androidx.core.content.pm.ShortcutInfoCompat;
 import androidx.core.content.pm.ShortcutManagerCompat;
 import androidx.core.graphics.drawable.IconCompat;
 
+import de.lorleren.android.noteeverything.EditPhotoNote;
 import de.lorleren.android.noteeverything.EditTextNote;
 import de.lorleren.android.noteeverything.ProHintDialog;
 import de.lorleren.android.noteeverything.R;
@@ -283,7 +284,7 @@ public final class NoteActionItem extends BaseActionItem {
                         && !note.isEditor("EditDurableChecklistNote");
             case 6:
                 return super.isEnabledForNotes() && (note.getClass().equals(EditTextNote.class)
-                        || note.isEditor("EditPhotoNote")
+                        || note.getClass().equals(EditPhotoNote.class)
                         || note.isEditor("EditVoiceNote")
                         || note.isEditor("EditVideoNote")
                         || note.isEditor("EditGalleryNote"));
@@ -300,7 +301,7 @@ public final class NoteActionItem extends BaseActionItem {
                 return super.isEnabledForNotes() && note.canScroll();
             case 15:
                 return super.isEnabledForNotes() && (note.getClass().equals(EditTextNote.class)
-                        || note.isEditor("EditPhotoNote")
+                        || note.getClass().equals(EditPhotoNote.class)
                         || note.isEditor("EditVoiceNote")
                         || note.isEditor("EditGalleryNote"))
                         && (!note.readOnly || note.encrypted && !note.decrypted);

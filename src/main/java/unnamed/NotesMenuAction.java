@@ -10,6 +10,7 @@ import androidx.appcompat.app.AlertDialog;
 import de.lorleren.android.noteeverything.EditPaintNote;
 import de.lorleren.android.noteeverything.FoldersList;
 import de.lorleren.android.noteeverything.NotesList;
+import de.lorleren.android.noteeverything.TakePhoto;
 
 /**
  * One menu entry for the notes list. The type picks the entry, and every getter switches on it.
@@ -536,7 +537,7 @@ public final class NotesMenuAction extends BaseActionItem {
                 return;
             case 14:
                 Intent intent8 = new Intent();
-                intent8.setClassName(this.list, APP + "TakePhoto");
+                intent8.setClass(this.list, TakePhoto.class);
                 intent8.putExtra("folder", this.list.curfolder);
                 this.list.startActivity(intent8);
                 return;

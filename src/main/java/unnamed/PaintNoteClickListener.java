@@ -2,13 +2,16 @@ package unnamed;
 
 import android.view.View;
 
+import androidx.core.view.OnApplyWindowInsetsListener;
+import androidx.core.view.WindowInsetsCompat;
+
 import de.lorleren.android.noteeverything.EditPaintNote;
 
 /**
- * Clicks in the paint editor. Kind 0 (the painting) leaves fullscreen; kind 1 (Done) closes the
- * editor, which saves the painting.
+ * Window insets for the paint editor in the edge-to-edge layout: kind 0 (the painting) takes the
+ * bottom inset, kind 1 (the controls' Done button) the top one.
  */
-public final class PaintNoteClickListener implements View.OnClickListener {
+public final class PaintNoteClickListener implements OnApplyWindowInsetsListener {
     public final EditPaintNote activity;
     public final byte kind;
 
@@ -18,13 +21,7 @@ public final class PaintNoteClickListener implements View.OnClickListener {
     }
 
     @Override
-    public void onClick(View v) {
-        if (kind == 0) {
-            if (activity.fullscreen) {
-                activity.setFullscreen(false);
-            }
-        } else {
-            activity.finish();
-        }
+    public WindowInsetsCompat onApplyWindowInsets(View v, WindowInsetsCompat insets) {
+        return activity.insetsPadding(kind == 1, kind == 0).onApplyWindowInsets(v, insets);
     }
 }

@@ -444,8 +444,8 @@ public class EditPaintNote extends EditTextNote implements ColorPickListener,
     // requestWindowFeature must run before any content is set, so it comes before super.onCreate.
     requestWindowFeature(Window.FEATURE_NO_TITLE);
     super.onCreate(savedInstanceState);
-    ChecklistUtils.setClickAction(this, R.id.paintingView, new PaintNoteClickListener(this, (byte) 0));
-    ChecklistUtils.setClickAction(this, R.id.paint_done, new PaintNoteClickListener(this, (byte) 1));
+    ChecklistUtils.setInsetsListener(this, R.id.paintingView, new PaintNoteClickListener(this, (byte) 0));
+    ChecklistUtils.setInsetsListener(this, R.id.paint_done, new PaintNoteClickListener(this, (byte) 1));
 
     setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
 

@@ -11,15 +11,14 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 
+import de.lorleren.android.noteeverything.util.AnalyticsHelper;
+
 import unnamed.ActionMenuItem;
-import unnamed.Analytics;
 import unnamed.ChecklistUtils;
 import unnamed.ClearDatabaseHolder;
 import unnamed.ImageLoadTask;
-import unnamed.LicenseDialogs;
 import unnamed.LoadHandler;
 import unnamed.NoteClickHandler;
-import unnamed.NoteShortcuts;
 import unnamed.ThreadStarter;
 
 /**
@@ -56,9 +55,9 @@ public class EditPhotoNote extends EditTextNote {
             return true;
         } else if (Intent.ACTION_INSERT.equals(action)) {
             launchMode = 1;
-            Analytics.tracker.trackEvent(3);
+            AnalyticsHelper.getInstance().logNoteCreated(3);
             noteUri = intent.getData();
-            setIntent(NoteShortcuts.createEditIntent(intent.getData()));
+            setIntent(new Intent(Intent.ACTION_EDIT, intent.getData()));
             readOnly = false;
             return true;
         } else {
@@ -91,15 +90,15 @@ public class EditPhotoNote extends EditTextNote {
 
         // When unlicensed, a dialog is shown and the activity finishes before the click actions
         // and views are set up.
-        if (!licenseChecker.isLicensed()) {
-            LicenseDialogs.showNotLicensed(this);
+        if (!licenseChecker.isPro()) {
+            ProHintDialog.showProHintDialog(this);
             finish();
             return;
         }
 
-        ChecklistUtils.setClickAction(this, R.id.play, new NoteClickHandler(this, (byte) 0));
-        ChecklistUtils.setClickAction(this, R.id.imageView, new NoteClickHandler(this, (byte) 1));
-        ChecklistUtils.setClickAction(this, R.id.edit, new NoteClickHandler(this, (byte) 2));
+        ChecklistUtils.setInsetsListener(this, R.id.play, new NoteClickHandler(this, (byte) 0));
+        ChecklistUtils.setInsetsListener(this, R.id.imageView, new NoteClickHandler(this, (byte) 1));
+        ChecklistUtils.setInsetsListener(this, R.id.edit, new NoteClickHandler(this, (byte) 2));
         imageView = (ImageView) findViewById(R.id.imageView);
         progressBar = (ProgressBar) findViewById(R.id.loading_progress_bar);
 

@@ -213,7 +213,7 @@ public class EditTextNote extends NEActivity {
         // For these editors unhandled typing starts a local search, which onSearchRequested turns
         // into the find panel. Other subclasses ignore such keys.
         if (getClass().equals(EditTextNote.class)
-                || isEditor("EditPhotoNote")
+                || getClass().equals(EditPhotoNote.class)
                 || isEditor("EditVoiceNote")
                 || isEditor("EditGalleryNote")) {
             setDefaultKeyMode(DEFAULT_KEYS_SEARCH_LOCAL);
@@ -608,7 +608,7 @@ public class EditTextNote extends NEActivity {
      */
     public final boolean isSupportedEditor() {
         return getClass().equals(EditTextNote.class)
-                || isEditor("EditPhotoNote")
+                || getClass().equals(EditPhotoNote.class)
                 || isEditor("EditVoiceNote")
                 || isEditor("EditVideoNote")
                 || isEditor("EditGalleryNote");

@@ -85,11 +85,11 @@ public class EditVideoNote extends EditTextNote {
             return;
         }
 
-        ChecklistUtils.setClickAction(this, R.id.video_preview,
+        ChecklistUtils.setInsetsListener(this, R.id.video_preview,
                 new EditVideoNoteListener(this, (byte) 0));
-        ChecklistUtils.setClickAction(this, R.id.edit,
+        ChecklistUtils.setInsetsListener(this, R.id.edit,
                 new EditVideoNoteListener(this, (byte) 1));
-        ChecklistUtils.setClickAction(this, R.id.play,
+        ChecklistUtils.setInsetsListener(this, R.id.play,
                 new EditVideoNoteListener(this, (byte) 2));
         // The thumbnail goes into the view with id imageView; video_preview only gets a click
         // action.

@@ -34,7 +34,7 @@ public class TakePhoto extends NEActivity {
 	private long capture_start = 0;
 
 	@Override
-	protected void onCreate(Bundle savedInstanceState) {
+	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
 		Intent i = getIntent();
@@ -52,7 +52,7 @@ public class TakePhoto extends NEActivity {
 			// Create note
 			ContentValues cvNewPhotoNoteItem = new ContentValues();
             cvNewPhotoNoteItem.put("type", Integer.valueOf(3));
-            cvNewPhotoNoteItem.put("folder", getFolderFromIntent(i));
+            cvNewPhotoNoteItem.put("folder", getFolderName(i));
             mUri = this.getContentResolver().insert(Notes.CONTENT_URI, cvNewPhotoNoteItem);
             
 			try {

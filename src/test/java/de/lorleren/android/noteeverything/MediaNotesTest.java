@@ -2,6 +2,7 @@ package de.lorleren.android.noteeverything;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -11,6 +12,9 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.provider.MediaStore;
+import android.app.Activity;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -18,6 +22,7 @@ import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.test.core.app.ApplicationProvider;
 import androidx.work.testing.WorkManagerTestInitHelper;
 
@@ -28,11 +33,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStream;
+import java.io.OutputStream;
 
 import de.lorleren.android.noteeverything.view.PaintingView;
+
+import unnamed.NotesProviderContract;
+import unnamed.PreferencesHelper;
 
 /** Paint (J16), photo (J17), video (J18) and gallery (J20) notes, started from the notes list. */
 @RunWith(RobolectricTestRunner.class)
@@ -42,8 +52,13 @@ public class MediaNotesTest
 	private final Context context = ApplicationProvider.getApplicationContext();
 
 	@Before
-	public void setUp()
+	public void setUp() throws Exception
 	{
+		// FileProvider keeps each authority's roots in a static cache that would still name the
+		// files folder of an earlier test.
+		java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+		cache.setAccessible(true);
+		((java.util.Map<?, ?>) cache.get(null)).clear();
 		WorkManagerTestInitHelper.initializeTestWorkManager(context);
 		PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("migrated_to_storage_framework", true).commit();
 	}
@@ -122,5 +137,78 @@ public class MediaNotesTest
 
 		ActivityController<EditPaintNote> again = Robolectric.buildActivity(EditPaintNote.class, new Intent(Intent.ACTION_EDIT, uri).setClass(context, EditPaintNote.class)).setup();
 		assertEquals(Color.RED, again.get().paintingView.bitmap.getPixel(60, 100));
+	}
+
+	private void setPro()
+	{
+		PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean(PreferencesHelper.SUBSCRIPTION_KEY, true).commit();
+	}
+
+	private int noteCount()
+	{
+		try (Cursor c = context.getContentResolver().query(NotesProviderContract.CONTENT_URI, null, null, null, null))
+		{
+			return c.getCount();
+		}
+	}
+
+	/** Answers the capture the way a camera app does: a w x h JPEG written to EXTRA_OUTPUT. */
+	private void answerCapture(Activity capturing, int resultCode, int w, int h) throws Exception
+	{
+		ShadowActivity.IntentForResult request = shadowOf(capturing).getNextStartedActivityForResult();
+		if (resultCode == Activity.RESULT_OK)
+			try (OutputStream out = context.getContentResolver().openOutputStream(request.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)))
+			{
+				Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+			}
+		shadowOf(capturing).receiveResult(request.intent, resultCode, null);
+	}
+
+	/** Waits until the photo editor's loader thread has shown an image w x h. */
+	private static void waitForImage(EditPhotoNote editor, int w, int h) throws Exception
+	{
+		for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(20))
+		{
+			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+			BitmapDrawable shown = (BitmapDrawable) editor.imageView.getDrawable();
+			if (shown != null && shown.getBitmap().getWidth() == w && shown.getBitmap().getHeight() == h)
+				return;
+		}
+		throw new AssertionError("no " + w + "x" + h + " image shown");
+	}
+
+	@Test
+	public void aTakenPhotoMakesANoteThatShowsAndRotatesItAndACancelledOneLeavesNone() throws Exception
+	{
+		setPro();
+		Intent started = newNoteFromList((byte) 14);
+		assertEquals(TakePhoto.class.getName(), started.getComponent().getClassName());
+		int before = noteCount();
+		TakePhoto take = Robolectric.buildActivity(TakePhoto.class, started).setup().get();
+		answerCapture(take, Activity.RESULT_OK, 40, 20);
+		Intent edit = shadowOf(take).getNextStartedActivity();
+		assertEquals(EditPhotoNote.class.getName(), edit.getComponent().getClassName());
+		assertEquals(before + 1, noteCount());
+
+		EditPhotoNote editor = Robolectric.buildActivity(EditPhotoNote.class, edit).setup().get();
+		waitForImage(editor, 40, 20);
+		shadowOf(editor).clickMenuItem(R.string.rotate);
+		waitForImage(editor, 20, 40);
+
+		TakePhoto cancelled = Robolectric.buildActivity(TakePhoto.class, started).setup().get();
+		answerCapture(cancelled, Activity.RESULT_CANCELED, 0, 0);
+		assertEquals(before + 1, noteCount());
+		assertTrue(cancelled.isFinishing());
+	}
+
+	@Test
+	public void aFreeUserGetsTheProHintInsteadOfThePhoto() throws Exception
+	{
+		TakePhoto take = Robolectric.buildActivity(TakePhoto.class, newNoteFromList((byte) 14)).setup().get();
+		answerCapture(take, Activity.RESULT_OK, 4, 4);
+		EditPhotoNote editor = Robolectric.buildActivity(EditPhotoNote.class, shadowOf(take).getNextStartedActivity()).create().get();
+		assertTrue(editor.isFinishing());
+		AlertDialog hint = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertEquals(context.getString(R.string.pro_version_needed), ((android.widget.TextView) hint.findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString());
 	}
 }
