@@ -2,9 +2,13 @@ package unnamed;
 
 import android.view.View;
 
+import androidx.core.graphics.Insets;
+import androidx.core.view.OnApplyWindowInsetsListener;
+import androidx.core.view.WindowInsetsCompat;
+
 import de.lorleren.android.noteeverything.EditVideoNote;
 
-public final class EditVideoNoteListener implements TextAppendListener {
+public final class EditVideoNoteListener implements OnApplyWindowInsetsListener {
 
    public final byte mode;
    public final EditVideoNote target;
@@ -16,7 +20,8 @@ public final class EditVideoNoteListener implements TextAppendListener {
    }
 
    @Override
-   public final void onAction(View view, ItemEvent insets) {
+   public final WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat windowInsets) {
+      Insets insets = windowInsets.getInsets(WindowInsetsCompat.Type.systemBars());
       byte mode = this.mode;
       EditVideoNote note = target;
 
@@ -25,31 +30,31 @@ public final class EditVideoNoteListener implements TextAppendListener {
       switch(mode) {
       case 0:
          if(!ChecklistUtils.isLandscape(note) && !ChecklistUtils.isTablet(note)) {
-            ChecklistUtils.setPadding(view, insets.top, null);
-            return;
+            ChecklistUtils.updatePadding(view, insets.top, null);
+            return windowInsets;
          }
 
-         return;
+         return windowInsets;
       case 1:
          if(!ChecklistUtils.isLandscape(note)) {
-            ChecklistUtils.setPadding(view, insets.top, null);
-            return;
+            ChecklistUtils.updatePadding(view, insets.top, null);
+            return windowInsets;
          }
 
-         return;
+         return windowInsets;
       default:
          if(ChecklistUtils.isLandscape(note)) {
             FindInNoteController panel = note.findReplacePanel;
-            if(panel != null && panel.isSearchBarVisible()) {
+            if(panel != null && panel.isVisible()) {
                // While the search bar shows, the bottom padding is zero instead of the inset.
-               ChecklistUtils.setPadding(view, null, 0);
-               return;
+               ChecklistUtils.updatePadding(view, null, 0);
+               return windowInsets;
             }
 
-            ChecklistUtils.setPadding(view, null, insets.bottom);
-            return;
+            ChecklistUtils.updatePadding(view, null, insets.bottom);
+            return windowInsets;
          }
-
+         return windowInsets;
       }
    }
 }

@@ -9,10 +9,11 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 
 import de.lorleren.android.noteeverything.EditPhotoNote;
+import de.lorleren.android.noteeverything.EditVideoNote;
 
 /**
  * Shows what a loader thread sends (the bitmap in msg.obj, null when it failed) on the main thread:
- * kind 1 in the photo editor; the progress bar goes.
+ * kind 1 in the photo editor, kind 2 the video thumbnail; the progress bar goes.
  */
 public final class LoadHandler extends Handler {
     public final Object activity;
@@ -26,8 +27,15 @@ public final class LoadHandler extends Handler {
 
     @Override
     public void handleMessage(Message msg) {
-        ImageView view = ((EditPhotoNote) activity).imageView;
-        ProgressBar progress = ((EditPhotoNote) activity).progressBar;
+        ImageView view;
+        ProgressBar progress;
+        if (kind == 1) {
+            view = ((EditPhotoNote) activity).imageView;
+            progress = ((EditPhotoNote) activity).progressBar;
+        } else {
+            view = ((EditVideoNote) activity).videoView;
+            progress = ((EditVideoNote) activity).progressBar;
+        }
         view.setImageBitmap((Bitmap) msg.obj);
         progress.setVisibility(View.GONE);
     }

@@ -18,6 +18,7 @@ import androidx.core.graphics.drawable.IconCompat;
 
 import de.lorleren.android.noteeverything.EditPhotoNote;
 import de.lorleren.android.noteeverything.EditTextNote;
+import de.lorleren.android.noteeverything.EditVideoNote;
 import de.lorleren.android.noteeverything.ProHintDialog;
 import de.lorleren.android.noteeverything.R;
 import de.lorleren.android.noteeverything.provider.Folders;
@@ -286,7 +287,7 @@ public final class NoteActionItem extends BaseActionItem {
                 return super.isEnabledForNotes() && (note.getClass().equals(EditTextNote.class)
                         || note.getClass().equals(EditPhotoNote.class)
                         || note.isEditor("EditVoiceNote")
-                        || note.isEditor("EditVideoNote")
+                        || note.getClass().equals(EditVideoNote.class)
                         || note.isEditor("EditGalleryNote"));
             case 9:
                 return super.isEnabledForNotes() && (note.getClass().equals(EditTextNote.class)

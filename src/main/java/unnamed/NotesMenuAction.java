@@ -11,6 +11,7 @@ import de.lorleren.android.noteeverything.EditPaintNote;
 import de.lorleren.android.noteeverything.FoldersList;
 import de.lorleren.android.noteeverything.NotesList;
 import de.lorleren.android.noteeverything.TakePhoto;
+import de.lorleren.android.noteeverything.TakeVideo;
 
 /**
  * One menu entry for the notes list. The type picks the entry, and every getter switches on it.
@@ -543,7 +544,7 @@ public final class NotesMenuAction extends BaseActionItem {
                 return;
             case 15:
                 Intent intent9 = new Intent();
-                intent9.setClassName(this.list, APP + "TakeVideo");
+                intent9.setClass(this.list, TakeVideo.class);
                 intent9.putExtra("folder", this.list.curfolder);
                 this.list.startActivity(intent9);
                 return;

@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import de.lorleren.android.noteeverything.EditVideoNote;
+import de.lorleren.android.noteeverything.util.VideoUtils;
 
 /**
  * Mode 0 loads the video thumbnail and hands it to the note's handler. Any other mode hides the
@@ -28,7 +29,7 @@ public final class VideoThumbnailLoader implements Runnable {
             case 0:
                 Handler handler = note.loadHandler;
                 try {
-                    Bitmap bitmap = BitmapLoader.load(note, Uri.parse(note.videoPath));
+                    Bitmap bitmap = VideoUtils.createVideoThumbnail(note, Uri.parse(note.videoPath));
                     if (bitmap != null) {
                         Message message = handler.obtainMessage(1, bitmap);
                         // Drops any thumbnail message still pending, so only the newest bitmap is

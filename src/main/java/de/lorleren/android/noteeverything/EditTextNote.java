@@ -610,7 +610,7 @@ public class EditTextNote extends NEActivity {
         return getClass().equals(EditTextNote.class)
                 || getClass().equals(EditPhotoNote.class)
                 || isEditor("EditVoiceNote")
-                || isEditor("EditVideoNote")
+                || getClass().equals(EditVideoNote.class)
                 || isEditor("EditGalleryNote");
     }
 

@@ -9,13 +9,12 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 
-import unnamed.Analytics;
+import de.lorleren.android.noteeverything.util.AnalyticsHelper;
+
 import unnamed.ChecklistUtils;
 import unnamed.ClearDatabaseHolder;
 import unnamed.EditVideoNoteListener;
-import unnamed.LicenseDialogs;
 import unnamed.LoadHandler;
-import unnamed.NoteShortcuts;
 import unnamed.ThreadStarter;
 import unnamed.VideoThumbnailLoader;
 
@@ -62,9 +61,9 @@ public class EditVideoNote extends EditTextNote {
             return true;
         } else if (Intent.ACTION_INSERT.equals(action)) {
             launchMode = 1;
-            Analytics.tracker.trackEvent(8);
+            AnalyticsHelper.getInstance().logNoteCreated(8);
             noteUri = intent.getData();
-            setIntent(NoteShortcuts.createEditIntent(intent.getData()));
+            setIntent(new Intent(Intent.ACTION_EDIT, intent.getData()));
             readOnly = false;
             return true;
         } else {
@@ -79,8 +78,8 @@ public class EditVideoNote extends EditTextNote {
 
         // When unlicensed, a dialog is shown and the activity finishes before any click action or
         // view is set up.
-        if (!licenseChecker.isLicensed()) {
-            LicenseDialogs.showNotLicensed(this);
+        if (!licenseChecker.isPro()) {
+            ProHintDialog.showProHintDialog(this);
             finish();
             return;
         }

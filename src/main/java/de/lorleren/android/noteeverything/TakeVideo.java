@@ -9,13 +9,14 @@ import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 import android.widget.Toast;
 
+import androidx.core.content.FileProvider;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 
 import unnamed.AppLogger;
-import unnamed.FileProviderHelper;
 import unnamed.NotesProviderContract;
 import de.lorleren.android.noteeverything.util.FileUtil;
 
@@ -73,7 +74,7 @@ public class TakeVideo extends NEActivity
                 if( preferredOutputFile.exists() )
                     preferredOutputFile = File.createTempFile( "video", ".3gp", storageDirectory );
 
-                fileUri = FileProviderHelper.getUriForFile( this, "de.lorleren.android.noteeverything.files", preferredOutputFile );
+                fileUri = FileProvider.getUriForFile( this, "de.lorleren.android.noteeverything.files", preferredOutputFile );
 
                 // Clearing here keeps type and folder from being written a second time; the update
                 // sets only data_uri.

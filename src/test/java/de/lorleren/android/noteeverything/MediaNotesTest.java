@@ -211,4 +211,30 @@ public class MediaNotesTest
 		AlertDialog hint = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertEquals(context.getString(R.string.pro_version_needed), ((android.widget.TextView) hint.findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString());
 	}
+
+	@Test
+	public void aRecordedVideoMakesANoteThatTheEditorOpensAndACancelledOneLeavesNone() throws Exception
+	{
+		setPro();
+		Intent started = newNoteFromList((byte) 15);
+		assertEquals(TakeVideo.class.getName(), started.getComponent().getClassName());
+		int before = noteCount();
+		TakeVideo take = Robolectric.buildActivity(TakeVideo.class, started).setup().get();
+		answerCapture(take, Activity.RESULT_OK, 8, 8);
+		Intent edit = shadowOf(take).getNextStartedActivity();
+		assertEquals(EditVideoNote.class.getName(), edit.getComponent().getClassName());
+		assertEquals("8", column(edit.getData(), "type"));
+
+		EditVideoNote editor = Robolectric.buildActivity(EditVideoNote.class, edit).setup().get();
+		assertEquals(column(edit.getData(), "data_uri"), editor.videoPath);
+		// No frame can be read from the recording here: the loader hides the preview.
+		for (long end = System.currentTimeMillis() + 10000; editor.progressBar.getVisibility() != View.GONE && System.currentTimeMillis() < end; Thread.sleep(20))
+			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+		assertEquals(View.GONE, editor.progressBar.getVisibility());
+
+		TakeVideo cancelled = Robolectric.buildActivity(TakeVideo.class, started).setup().get();
+		answerCapture(cancelled, Activity.RESULT_CANCELED, 0, 0);
+		assertEquals(before + 1, noteCount());
+		assertTrue(cancelled.isFinishing());
+	}
 }

@@ -6,7 +6,7 @@ import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Build;
 
-import de.lorleren.android.noteeverything.PackageChecker;
+import unnamed.PreferencesHelper;
 
 public class VideoUtils {
     /**
@@ -14,7 +14,7 @@ public class VideoUtils {
      * failure.
      */
     public static Bitmap createVideoThumbnail(Context context, Uri uri) {
-        if (!PackageChecker.minSdk(Build.VERSION_CODES.Q)) return null;
+        if (PreferencesHelper.getSDK() < Build.VERSION_CODES.Q) return null;
 
         try {
             MediaMetadataRetriever retriever = new MediaMetadataRetriever();
