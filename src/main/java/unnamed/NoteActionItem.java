@@ -16,6 +16,7 @@ import androidx.core.content.pm.ShortcutInfoCompat;
 import androidx.core.content.pm.ShortcutManagerCompat;
 import androidx.core.graphics.drawable.IconCompat;
 
+import de.lorleren.android.noteeverything.EditGalleryNote;
 import de.lorleren.android.noteeverything.EditPhotoNote;
 import de.lorleren.android.noteeverything.EditTextNote;
 import de.lorleren.android.noteeverything.EditVideoNote;
@@ -288,7 +289,7 @@ public final class NoteActionItem extends BaseActionItem {
                         || note.getClass().equals(EditPhotoNote.class)
                         || note.isEditor("EditVoiceNote")
                         || note.getClass().equals(EditVideoNote.class)
-                        || note.isEditor("EditGalleryNote"));
+                        || note.getClass().equals(EditGalleryNote.class));
             case 9:
                 return super.isEnabledForNotes() && (note.getClass().equals(EditTextNote.class)
                         || note.isEditor("EditDurableChecklistNote")
@@ -304,7 +305,7 @@ public final class NoteActionItem extends BaseActionItem {
                 return super.isEnabledForNotes() && (note.getClass().equals(EditTextNote.class)
                         || note.getClass().equals(EditPhotoNote.class)
                         || note.isEditor("EditVoiceNote")
-                        || note.isEditor("EditGalleryNote"))
+                        || note.getClass().equals(EditGalleryNote.class))
                         && (!note.readOnly || note.encrypted && !note.decrypted);
             default:
                 return super.isEnabledForNotes();

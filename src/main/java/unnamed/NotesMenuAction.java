@@ -10,6 +10,7 @@ import androidx.appcompat.app.AlertDialog;
 import de.lorleren.android.noteeverything.EditPaintNote;
 import de.lorleren.android.noteeverything.FoldersList;
 import de.lorleren.android.noteeverything.NotesList;
+import de.lorleren.android.noteeverything.PickGalleryImage;
 import de.lorleren.android.noteeverything.TakePhoto;
 import de.lorleren.android.noteeverything.TakeVideo;
 
@@ -518,7 +519,7 @@ public final class NotesMenuAction extends BaseActionItem {
                 // checklist, durable checklist, voice and paint editors also set ACTION_INSERT;
                 // the gallery, photo and video screens do not.
                 Intent intent5 = new Intent();
-                intent5.setClassName(this.list, APP + "PickGalleryImage");
+                intent5.setClass(this.list, PickGalleryImage.class);
                 intent5.putExtra("folder", this.list.curfolder);
                 this.list.startActivity(intent5);
                 return;

@@ -1,18 +1,25 @@
 package de.lorleren.android.noteeverything;
 
 import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
 import android.os.Bundle;
 import android.widget.ImageView;
 
-import unnamed.AppStateHandler;
-import unnamed.NoteShortcuts;
-import unnamed.NoteStats;
+import de.lorleren.android.noteeverything.util.AnalyticsHelper;
 
 public class EditGalleryNote extends EditTextNote {
 
     @Override
     public final int getLayoutResId() {
         return R.layout.edit_gallery_screen;
+    }
+
+    /** Shows the note's image. */
+    @Override
+    public final void onCursorLoaded(Cursor firstRow) {
+        String dataUri = firstRow.getString(firstRow.getColumnIndex("data_uri"));
+        ((ImageView) findViewById(R.id.edit_image_screen_imageview)).setImageURI(dataUri == null ? null : Uri.parse(dataUri));
     }
 
     @Override
@@ -27,9 +34,9 @@ public class EditGalleryNote extends EditTextNote {
             // is replaced by an edit intent for the same URI, so later reads of getIntent see an
             // edit.
             launchMode = 1;
-            NoteStats.instance.countNewNote(6);
+            AnalyticsHelper.getInstance().logNoteCreated(6);
             noteUri = intent.getData();
-            setIntent(NoteShortcuts.createEditIntent(intent.getData()));
+            setIntent(new Intent(Intent.ACTION_EDIT, intent.getData()));
             readOnly = false;
             proceed = true;
         } else {
@@ -43,9 +50,9 @@ public class EditGalleryNote extends EditTextNote {
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // Stops before the layout is used when the app state is not ready.
-        if (!AppState.isReady()) {
-            AppStateHandler.onNotReady(this);
+        // Stops before the layout is used without Pro.
+        if (!licenseChecker.isPro()) {
+            ProHintDialog.showProHintDialog(this);
             finish();
             return;
         }

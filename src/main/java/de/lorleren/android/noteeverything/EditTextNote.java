@@ -215,7 +215,7 @@ public class EditTextNote extends NEActivity {
         if (getClass().equals(EditTextNote.class)
                 || getClass().equals(EditPhotoNote.class)
                 || isEditor("EditVoiceNote")
-                || isEditor("EditGalleryNote")) {
+                || getClass().equals(EditGalleryNote.class)) {
             setDefaultKeyMode(DEFAULT_KEYS_SEARCH_LOCAL);
         } else {
             setDefaultKeyMode(DEFAULT_KEYS_DISABLE);
@@ -611,7 +611,7 @@ public class EditTextNote extends NEActivity {
                 || getClass().equals(EditPhotoNote.class)
                 || isEditor("EditVoiceNote")
                 || getClass().equals(EditVideoNote.class)
-                || isEditor("EditGalleryNote");
+                || getClass().equals(EditGalleryNote.class);
     }
 
     /**

@@ -13,7 +13,6 @@ import android.widget.Button;
 import android.widget.Toast;
 
 import unnamed.NotesProviderContract;
-import unnamed.LicenseNotice;
 import unnamed.ImageImportTask;
 
 public class PickGalleryImage extends NEActivity {
@@ -30,9 +29,9 @@ public class PickGalleryImage extends NEActivity {
 	public final void onCreate(final Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// Check license
-		if(licenseChecker.isLicensed()==false)
+		if(licenseChecker.isPro()==false)
 		{
-			LicenseNotice.show(this);
+			ProHintDialog.showProHintDialog(this);
 			finish();
 			return;
 		}

@@ -44,7 +44,7 @@ import de.lorleren.android.noteeverything.view.PaintingView;
 import unnamed.NotesProviderContract;
 import unnamed.PreferencesHelper;
 
-/** Paint (J16), photo (J17), video (J18) and gallery (J20) notes, started from the notes list. */
+/** Paint (J16), photo (J17), video (J18) and gallery (J20) notes, started from the notes list's new-note menu. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MediaNotesTest
@@ -236,5 +236,36 @@ public class MediaNotesTest
 		answerCapture(cancelled, Activity.RESULT_CANCELED, 0, 0);
 		assertEquals(before + 1, noteCount());
 		assertTrue(cancelled.isFinishing());
+	}
+	@Test
+	public void aPickedGalleryImageMakesANoteThatShowsIt() throws Exception
+	{
+		setPro();
+		Intent started = newNoteFromList((byte) 11);
+		assertEquals(PickGalleryImage.class.getName(), started.getComponent().getClassName());
+		PickGalleryImage pick = Robolectric.buildActivity(PickGalleryImage.class, started).setup().get();
+		ShadowActivity.IntentForResult request = shadowOf(pick).getNextStartedActivityForResult();
+		assertEquals(Intent.ACTION_PICK, request.intent.getAction());
+		// The gallery answers with an image of its own.
+		java.io.File picked = new java.io.File(context.getCacheDir(), "picked.png");
+		try (OutputStream out = new java.io.FileOutputStream(picked))
+		{
+			Bitmap.createBitmap(30, 10, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		shadowOf(pick).receiveResult(request.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+		Intent edit = null;
+		for (long end = System.currentTimeMillis() + 10000; edit == null && System.currentTimeMillis() < end; Thread.sleep(20))
+		{
+			shadowOf(Looper.getMainLooper()).idle();
+			edit = shadowOf(pick).getNextStartedActivity();
+			if (edit != null && !EditGalleryNote.class.getName().equals(edit.getComponent() == null ? null : edit.getComponent().getClassName()))
+				edit = null;
+		}
+		assertNotNull(edit);
+		assertEquals("6", column(edit.getData(), "type"));
+
+		EditGalleryNote editor = Robolectric.buildActivity(EditGalleryNote.class, edit).setup().get();
+		BitmapDrawable shown = (BitmapDrawable) ((android.widget.ImageView) editor.findViewById(R.id.edit_image_screen_imageview)).getDrawable();
+		assertEquals(30, shown.getBitmap().getWidth());
 	}
 }
