@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.app.Activity;
+import android.content.res.Configuration;
 import android.view.View;
 
 import androidx.core.view.OnApplyWindowInsetsListener;
@@ -30,5 +31,14 @@ public final class ChecklistUtils {
             view.setPadding(view.getPaddingLeft(), top == null ? view.getPaddingTop() : top,
                     view.getPaddingRight(), bottom == null ? view.getPaddingBottom() : bottom);
         }
+    }
+
+    public static boolean isLandscape(Activity activity) {
+        return activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
+    }
+
+    /** A tablet: the smallest screen width is 600 dp or more. */
+    public static boolean isTablet(Activity activity) {
+        return activity.getResources().getConfiguration().smallestScreenWidthDp >= 600;
     }
 }

@@ -16,7 +16,10 @@ import androidx.core.content.pm.ShortcutInfoCompat;
 import androidx.core.content.pm.ShortcutManagerCompat;
 import androidx.core.graphics.drawable.IconCompat;
 
+import de.lorleren.android.noteeverything.EditGalleryNote;
+import de.lorleren.android.noteeverything.EditPhotoNote;
 import de.lorleren.android.noteeverything.EditTextNote;
+import de.lorleren.android.noteeverything.EditVideoNote;
 import de.lorleren.android.noteeverything.ProHintDialog;
 import de.lorleren.android.noteeverything.R;
 import de.lorleren.android.noteeverything.ReminderCreator;
@@ -285,10 +288,10 @@ public final class NoteActionItem extends BaseActionItem {
                         && !note.isEditor("EditDurableChecklistNote");
             case 6:
                 return super.isEnabledForNotes() && (note.getClass().equals(EditTextNote.class)
-                        || note.isEditor("EditPhotoNote")
+                        || note.getClass().equals(EditPhotoNote.class)
                         || note.isEditor("EditVoiceNote")
-                        || note.isEditor("EditVideoNote")
-                        || note.isEditor("EditGalleryNote"));
+                        || note.getClass().equals(EditVideoNote.class)
+                        || note.getClass().equals(EditGalleryNote.class));
             case 9:
                 return super.isEnabledForNotes() && (note.getClass().equals(EditTextNote.class)
                         || note.isEditor("EditDurableChecklistNote")
@@ -302,9 +305,9 @@ public final class NoteActionItem extends BaseActionItem {
                 return super.isEnabledForNotes() && note.canScroll();
             case 15:
                 return super.isEnabledForNotes() && (note.getClass().equals(EditTextNote.class)
-                        || note.isEditor("EditPhotoNote")
+                        || note.getClass().equals(EditPhotoNote.class)
                         || note.isEditor("EditVoiceNote")
-                        || note.isEditor("EditGalleryNote"))
+                        || note.getClass().equals(EditGalleryNote.class))
                         && (!note.readOnly || note.encrypted && !note.decrypted);
             default:
                 return super.isEnabledForNotes();

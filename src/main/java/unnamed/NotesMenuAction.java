@@ -7,8 +7,12 @@ import android.net.Uri;
 
 import androidx.appcompat.app.AlertDialog;
 
+import de.lorleren.android.noteeverything.EditPaintNote;
 import de.lorleren.android.noteeverything.FoldersList;
 import de.lorleren.android.noteeverything.NotesList;
+import de.lorleren.android.noteeverything.PickGalleryImage;
+import de.lorleren.android.noteeverything.TakePhoto;
+import de.lorleren.android.noteeverything.TakeVideo;
 
 /**
  * One menu entry for the notes list. The type picks the entry, and every getter switches on it.
@@ -515,7 +519,7 @@ public final class NotesMenuAction extends BaseActionItem {
                 // checklist, durable checklist, voice and paint editors also set ACTION_INSERT;
                 // the gallery, photo and video screens do not.
                 Intent intent5 = new Intent();
-                intent5.setClassName(this.list, APP + "PickGalleryImage");
+                intent5.setClass(this.list, PickGalleryImage.class);
                 intent5.putExtra("folder", this.list.curfolder);
                 this.list.startActivity(intent5);
                 return;
@@ -535,13 +539,13 @@ public final class NotesMenuAction extends BaseActionItem {
                 return;
             case 14:
                 Intent intent8 = new Intent();
-                intent8.setClassName(this.list, APP + "TakePhoto");
+                intent8.setClass(this.list, TakePhoto.class);
                 intent8.putExtra("folder", this.list.curfolder);
                 this.list.startActivity(intent8);
                 return;
             case 15:
                 Intent intent9 = new Intent();
-                intent9.setClassName(this.list, APP + "TakeVideo");
+                intent9.setClass(this.list, TakeVideo.class);
                 intent9.putExtra("folder", this.list.curfolder);
                 this.list.startActivity(intent9);
                 return;
@@ -554,7 +558,7 @@ public final class NotesMenuAction extends BaseActionItem {
                 return;
             case 17:
                 Intent intent11 = new Intent();
-                intent11.setClassName(this.list, APP + "EditPaintNote");
+                intent11.setClass(this.list, EditPaintNote.class);
                 intent11.setAction("android.intent.action.INSERT");
                 intent11.putExtra("folder", this.list.curfolder);
                 this.list.startActivity(intent11);

@@ -213,9 +213,9 @@ public class EditTextNote extends NEActivity {
         // For these editors unhandled typing starts a local search, which onSearchRequested turns
         // into the find panel. Other subclasses ignore such keys.
         if (getClass().equals(EditTextNote.class)
-                || isEditor("EditPhotoNote")
+                || getClass().equals(EditPhotoNote.class)
                 || isEditor("EditVoiceNote")
-                || isEditor("EditGalleryNote")) {
+                || getClass().equals(EditGalleryNote.class)) {
             setDefaultKeyMode(DEFAULT_KEYS_SEARCH_LOCAL);
         } else {
             setDefaultKeyMode(DEFAULT_KEYS_DISABLE);
@@ -310,6 +310,10 @@ public class EditTextNote extends NEActivity {
     }
 
     public void onCursorLoaded(Cursor n) {
+    }
+
+    /** Called when the note's row is loaded again on a restart. */
+    public void onNoteLoaded() {
     }
 
     /**
@@ -604,10 +608,10 @@ public class EditTextNote extends NEActivity {
      */
     public final boolean isSupportedEditor() {
         return getClass().equals(EditTextNote.class)
-                || isEditor("EditPhotoNote")
+                || getClass().equals(EditPhotoNote.class)
                 || isEditor("EditVoiceNote")
-                || isEditor("EditVideoNote")
-                || isEditor("EditGalleryNote");
+                || getClass().equals(EditVideoNote.class)
+                || getClass().equals(EditGalleryNote.class);
     }
 
     /**
@@ -1174,6 +1178,7 @@ public class EditTextNote extends NEActivity {
         } else {
             noteCursor.requery();
         }
+        onNoteLoaded();
     }
 
     @Override
