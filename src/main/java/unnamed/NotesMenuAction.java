@@ -9,6 +9,8 @@ import androidx.appcompat.app.AlertDialog;
 
 import de.lorleren.android.noteeverything.FoldersList;
 import de.lorleren.android.noteeverything.NotesList;
+import de.lorleren.android.noteeverything.preferences.AboutFragment;
+import de.lorleren.android.noteeverything.preferences.PreferencesActivity;
 
 /**
  * One menu entry for the notes list. The type picks the entry, and every getter switches on it.
@@ -473,12 +475,13 @@ public final class NotesMenuAction extends BaseActionItem {
                 this.list.openNewNote(null, null);
                 return;
             case 3:
+                int i2 = PreferencesActivity.defaultResult;
                 notesList = this.list;
-                notesList.startActivity(settingsScreen("AboutFragment"));
+                notesList.startActivity(PreferencesActivity.Companion.createDeeplinkIntent(notesList, AboutFragment.class));
                 return;
             case 4:
                 Intent intent2 = new Intent();
-                intent2.setClassName(this.list, PREFERENCES);
+                intent2.setClass(this.list, PreferencesActivity.class);
                 this.list.startActivity(intent2);
                 return;
             case 5:
@@ -574,10 +577,9 @@ public final class NotesMenuAction extends BaseActionItem {
 
     /** The screens are started by name until they join the build. */
     public static final String APP = "de.lorleren.android.noteeverything.";
-    public static final String PREFERENCES = APP + "preferences.PreferencesActivity";
 
-    /** The settings screen opened on one of its fragments. */
+    /** The settings screen opened on one of its fragments, named while the fragment is not built. */
     public final Intent settingsScreen(String fragment) {
-        return new Intent().setClassName(this.list, PREFERENCES).putExtra("deeplink", APP + "preferences." + fragment);
+        return new Intent(this.list, PreferencesActivity.class).putExtra(PreferencesActivity.DEEPLINK, APP + "preferences." + fragment);
     }
 }

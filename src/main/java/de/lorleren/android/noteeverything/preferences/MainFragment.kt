@@ -24,7 +24,7 @@ class MainFragment : NEPreferenceFragment()
 
         // Pro users never see the upgrade entry, so its click listener only matters for non-pro
         // users.
-        if (packageChecker.isProVersion)
+        if (packageChecker.isPro)
             findPreference<Preference>("gotopro")?.isVisible = false
 
         // Non-pro users see the notification entry disabled.

@@ -7,12 +7,12 @@ import androidx.preference.CheckBoxPreference
 import androidx.preference.Preference
 import androidx.preference.PreferenceFragmentCompat
 import androidx.vectordrawable.graphics.drawable.AnimatedVectorDrawableCompat
-import de.lorleren.android.noteeverything.PackageChecker
 import de.lorleren.android.noteeverything.ProHintDialog
 import de.lorleren.android.noteeverything.R
 import de.lorleren.android.noteeverything.util.AnalyticsHelper
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import unnamed.PreferencesHelper
 
 /**
  * Subclasses do their setup in onCreated, where packageChecker and the inflated preferences are
@@ -26,7 +26,7 @@ abstract class NEPreferenceFragment : PreferenceFragmentCompat()
 
         // Must be assigned before onCreated, because subclasses read it there and lateinit throws
         // if it is unset.
-        packageChecker = PackageChecker(requireContext())
+        packageChecker = PreferencesHelper(requireContext())
 
         // super.onCreate has already called onCreatePreferences, so findPreference works from
         // here.
@@ -44,7 +44,7 @@ abstract class NEPreferenceFragment : PreferenceFragmentCompat()
 
     protected open fun disableProFeatures(keys: List<String>)
     {
-        if (!packageChecker.isProVersion)
+        if (!packageChecker.isPro)
         {
             for (key in keys)
                 // Keys with no matching preference are skipped.
@@ -70,7 +70,7 @@ abstract class NEPreferenceFragment : PreferenceFragmentCompat()
 
     protected open fun disableProSubscriptionFeatures(keys: List<String>)
     {
-        if (!packageChecker.isProSubscribed)
+        if (!PreferencesHelper.hasSubscription(packageChecker.preferences))
         {
             for (key in keys)
                 findPreference<Preference>(key)?.run {
@@ -103,7 +103,7 @@ abstract class NEPreferenceFragment : PreferenceFragmentCompat()
     {
         val gotoProSubscription = findPreference<Preference>("gotoprosubscription")
 
-        if (!packageChecker.isProSubscribed)
+        if (!PreferencesHelper.hasSubscription(packageChecker.preferences))
         {
             for (key in keys)
                 findPreference<Preference>(key)?.run {
@@ -150,5 +150,5 @@ abstract class NEPreferenceFragment : PreferenceFragmentCompat()
             }
     }
 
-    protected lateinit var packageChecker: PackageChecker
+    protected lateinit var packageChecker: PreferencesHelper
 }

@@ -8,10 +8,11 @@ import android.os.Build;
 import androidx.preference.CheckBoxPreference;
 import androidx.preference.Preference;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import unnamed.NotificationChannelHelper;
 import unnamed.NotificationPreferenceListener;
 import unnamed.PreferenceNames;
-import unnamed.StringUtils;
 
 public final class NotificationFragment extends NEPreferenceFragment {
 
@@ -20,7 +21,7 @@ public final class NotificationFragment extends NEPreferenceFragment {
     public NotificationChannelHelper notificationHelper;
 
     @Override
-    public final void onCreatePreferences(String rootKey) {
+    public final void onCreatePreferences(android.os.Bundle savedInstanceState, String rootKey) {
         this.setPreferencesFromResource(2131951638, rootKey);
     }
 
@@ -30,7 +31,7 @@ public final class NotificationFragment extends NEPreferenceFragment {
 
         if (requestCode == this.ringtoneRequestCode && data != null) {
             Uri ringtone = (Uri) data.getParcelableExtra("android.intent.extra.ringtone.PICKED_URI");
-            SharedPreferences sp = PreferenceNames.getDefaultPreferences(this.requireContext());
+            SharedPreferences sp = PreferenceNames.getPreferences(this.requireContext());
             android.content.SharedPreferences.Editor e = sp.edit();
             if (null != ringtone) {
                 e.putString("notification_ringtone", ringtone.toString());
@@ -54,11 +55,11 @@ public final class NotificationFragment extends NEPreferenceFragment {
                 NotificationChannelHelper h = this.notificationHelper;
 
                 if (h != null) {
-                    cb.B(h.isReminderVibrating());
+                    cb.setChecked(h.isReminderVibrating());
 
-                    cb.f = new NotificationPreferenceListener(this, (byte) 1);
+                    cb.setOnPreferenceClickListener(new NotificationPreferenceListener(this, (byte) 1));
                 } else {
-                    StringUtils.throwUninitializedPropertyAccess("notificationHelper");
+                    Intrinsics.throwUninitializedPropertyAccessException("notificationHelper");
                     throw null;
                 }
             }
@@ -66,12 +67,12 @@ public final class NotificationFragment extends NEPreferenceFragment {
     }
 
     @Override
-    public final void setupPreferences() {
+    public final void onCreated() {
         this.notificationHelper = new NotificationChannelHelper(this.requireContext());
 
         Preference ringtone = findPreference("notification_ringtone");
         if (ringtone != null) {
-            ringtone.f = new NotificationPreferenceListener(this, (byte) 0);
+            ringtone.setOnPreferenceClickListener(new NotificationPreferenceListener(this, (byte) 0));
         }
     }
 }

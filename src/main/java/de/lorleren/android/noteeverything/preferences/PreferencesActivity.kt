@@ -9,7 +9,7 @@ import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.Fragment
 import androidx.preference.Preference
 import androidx.preference.PreferenceFragmentCompat
-import com.google.android.gms.activity
+import androidx.activity.enableEdgeToEdge
 import de.lorleren.android.noteeverything.R
 import de.lorleren.android.noteeverything.Themer
 import de.lorleren.android.noteeverything.view.EdgeToEdgeHelper
@@ -24,6 +24,9 @@ class PreferencesActivity : AppCompatActivity(), PreferenceFragmentCompat.OnPref
    companion object {
       const val DEEPLINK = "deeplink"
 
+      /** The result code the settings callers read before they start this screen. */
+      const val defaultResult = 0
+
       /**
        * Only the class name travels in the intent. onCreate loads it back with Class.forName.
        */
@@ -35,7 +38,7 @@ class PreferencesActivity : AppCompatActivity(), PreferenceFragmentCompat.OnPref
    }
 
    override fun onCreate(savedInstanceState: Bundle?) {
-      activity.onCreate(this)
+      enableEdgeToEdge()
       super.onCreate(savedInstanceState)
       setContentView(R.layout.activity_prefs)
 
@@ -136,5 +139,5 @@ class PreferencesActivity : AppCompatActivity(), PreferenceFragmentCompat.OnPref
       return true
    }
 
-   override val isDialog = false
+   override fun isDialog() = false
 }

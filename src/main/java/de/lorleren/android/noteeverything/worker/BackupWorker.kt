@@ -23,6 +23,7 @@ import androidx.work.WorkerParameters
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import de.lorleren.android.noteeverything.NotesList
 import de.lorleren.android.noteeverything.R
+import de.lorleren.android.noteeverything.preferences.PreferencesActivity
 import de.lorleren.android.noteeverything.provider.DBBackup
 import de.lorleren.android.noteeverything.provider.DBNotes
 import de.lorleren.android.noteeverything.remoteconfig.getBackupOnlyFilesInUse
@@ -478,10 +479,9 @@ class BackupWorker(context: Context, workParams: WorkerParameters) : BaseWorker(
         builder.setContentTitle(getString(R.string.file_permission_missing))
         builder.setContentText(getString(R.string.file_permission_missing_message))
         builder.priority = NotificationCompat.PRIORITY_DEFAULT
-        // The settings screen opens the backup settings (PreferencesActivity.createDeeplinkIntent);
-        // started by name until it joins the build.
-        val mainActivityIntent = Intent().setClassName(applicationContext, "de.lorleren.android.noteeverything.preferences.PreferencesActivity")
-            .putExtra("deeplink", "de.lorleren.android.noteeverything.preferences.BackupSettingsFragment")
+        // The settings screen opens the backup settings, named until BackupSettingsFragment joins the build.
+        val mainActivityIntent = Intent(applicationContext, PreferencesActivity::class.java)
+            .putExtra(PreferencesActivity.DEEPLINK, "de.lorleren.android.noteeverything.preferences.BackupSettingsFragment")
         val activity = PendingIntent.getActivity(applicationContext, 0, mainActivityIntent, PendingIntent.FLAG_IMMUTABLE)
         builder.setContentIntent(activity)
         // Without notification permission, nothing is shown, but the caller still fails the

@@ -17,6 +17,7 @@ import androidx.work.OneTimeWorkRequestBuilder
 import androidx.work.WorkManager
 import androidx.work.WorkerParameters
 import de.lorleren.android.noteeverything.R
+import de.lorleren.android.noteeverything.preferences.PreferencesActivity
 import de.lorleren.android.noteeverything.provider.DBBackup
 import de.lorleren.android.noteeverything.provider.DBNotes
 import de.lorleren.android.noteeverything.util.CrashlyticsHelper
@@ -133,9 +134,9 @@ class BgBackupWorker(context: Context, workParams: WorkerParameters) : BaseWorke
         notification.setContentText(getString(R.string.file_permission_missing_message))
         notification.priority = NotificationCompat.PRIORITY_DEFAULT
 
-        // PreferencesActivity.createDeeplinkIntent, by name until the settings screen joins the build.
-        val intent = Intent().setClassName(applicationContext, "de.lorleren.android.noteeverything.preferences.PreferencesActivity")
-            .putExtra("deeplink", "de.lorleren.android.noteeverything.preferences.BackupSettingsFragment")
+        // The backup settings, named until BackupSettingsFragment joins the build.
+        val intent = Intent(applicationContext, PreferencesActivity::class.java)
+            .putExtra(PreferencesActivity.DEEPLINK, "de.lorleren.android.noteeverything.preferences.BackupSettingsFragment")
 
         notification.setContentIntent(PendingIntent.getActivity(applicationContext, 0, intent, PendingIntent.FLAG_IMMUTABLE))
 
