@@ -1,5 +1,6 @@
 package de.lorleren.android.noteeverything;
 
+import de.lorleren.android.noteeverything.preferences.PreferencesActivity;
 import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -248,8 +249,9 @@ public class MultiReceiver extends BroadcastReceiver {
             }
         }
         if ("de.lorleren.android.noteeverything.start_restore_activity".equals(action) && preferencesHelper.isPro()) {
-            // The settings screens are not in the build yet: started by class name.
-            Intent restoreIntent = new Intent().setClassName(context, "de.lorleren.android.noteeverything.preferences.PreferencesActivity")
+            int defaultResult = PreferencesActivity.defaultResult;
+            // BackupRestoreFragment is not in the build yet: the deep link names it.
+            Intent restoreIntent = new Intent(context, PreferencesActivity.class)
                     .putExtra("deeplink", "de.lorleren.android.noteeverything.preferences.BackupRestoreFragment");
             restoreIntent.setAction("de.lorleren.android.noteeverything.start_restore_activity");
             // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK, required to start an activity from a

@@ -15,10 +15,14 @@ import androidx.core.graphics.drawable.IconCompat;
 
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
+import de.lorleren.android.noteeverything.EditPaintNote;
 import de.lorleren.android.noteeverything.EditTextNote;
 import de.lorleren.android.noteeverything.MultiReceiver;
 import de.lorleren.android.noteeverything.NotesList;
+import de.lorleren.android.noteeverything.PickGalleryImage;
 import de.lorleren.android.noteeverything.R;
+import de.lorleren.android.noteeverything.TakePhoto;
+import de.lorleren.android.noteeverything.TakeVideo;
 import de.lorleren.android.noteeverything.provider.Folders;
 
 import java.util.Random;
@@ -206,16 +210,16 @@ public class IntentCreator {
                 intent.setClassName(ctx, "de.lorleren.android.noteeverything.EditDurableChecklistNote");
                 break;
             case 2:
-                intent.setClassName(ctx, "de.lorleren.android.noteeverything.EditPaintNote");
+                intent.setClass(ctx, EditPaintNote.class);
                 break;
             case 3:
-                intent.setClassName(ctx, "de.lorleren.android.noteeverything.TakePhoto");
+                intent.setClass(ctx, TakePhoto.class);
                 break;
             case 6:
-                intent.setClassName(ctx, "de.lorleren.android.noteeverything.PickGalleryImage");
+                intent.setClass(ctx, PickGalleryImage.class);
                 break;
             case 8:
-                intent.setClassName(ctx, "de.lorleren.android.noteeverything.TakeVideo");
+                intent.setClass(ctx, TakeVideo.class);
                 break;
             default:
                 intent.setClass(ctx, EditTextNote.class);

@@ -14,6 +14,7 @@ import android.widget.RemoteViews;
 
 import androidx.core.app.NotificationCompat;
 
+import de.lorleren.android.noteeverything.EditPaintNote;
 import de.lorleren.android.noteeverything.EditTextNote;
 import de.lorleren.android.noteeverything.NoteEverything;
 import de.lorleren.android.noteeverything.R;
@@ -81,7 +82,7 @@ public class QuickNoteHelper {
 					PendingIntent.FLAG_IMMUTABLE);
 			updateViews.setOnClickPendingIntent(R.id.btnVoice, pendingIntent);
 
-			intent.setClassName(context, "de.lorleren.android.noteeverything.EditPaintNote");
+			intent.setClass(context, EditPaintNote.class);
 			// Without this, the paint intent would also carry the instant recording flag.
 			intent.removeExtra("instant_start_record");
 			intent.setData(IntentCreator
