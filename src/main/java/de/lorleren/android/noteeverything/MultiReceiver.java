@@ -1,6 +1,5 @@
 package de.lorleren.android.noteeverything;
 
-import de.lorleren.android.noteeverything.preferences.PreferencesActivity;
 import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -19,6 +18,7 @@ import androidx.core.app.NotificationCompat;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 
+import de.lorleren.android.noteeverything.preferences.PreferencesActivity;
 import de.lorleren.android.noteeverything.ui.reminder.AlarmActivity;
 import de.lorleren.android.noteeverything.util.AlarmManagerExtensionKt;
 import de.lorleren.android.noteeverything.util.IntentCreator;
