@@ -4,7 +4,10 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.view.View;
 
+import androidx.appcompat.app.AlertDialog;
+
 import de.lorleren.android.noteeverything.EditChecklistNote;
+import de.lorleren.android.noteeverything.provider.DBPriority;
 
 /**
  * Shared click listener for several checklist buttons. Action 0 adds an item, 1 starts speech
@@ -29,7 +32,7 @@ public final class ChecklistButtonListener implements View.OnClickListener {
                 note.addItem();
                 return;
             case 1:
-                AppLogger.instance.log("EditChecklistNote.startVoiceRecognition()");
+                AppLogger.instance.debug("EditChecklistNote.startVoiceRecognition()");
                 Intent intent = new Intent("android.speech.action.RECOGNIZE_SPEECH");
                 intent.putExtra("android.speech.extra.LANGUAGE_MODEL", "free_form");
                 // The recognition result comes back to the note's onActivityResult under this
@@ -37,12 +40,18 @@ public final class ChecklistButtonListener implements View.OnClickListener {
                 note.startActivityForResult(intent, 79156446);
                 return;
             default:
-                Cursor query = note.getContentResolver().query(ContentContract.contentUri, null, null, null, null);
-                DialogBuilder dialogBuilder = new DialogBuilder(note, 0);
+                Cursor query = note.getContentResolver().query(DBPriority.CONTENT_URI, null, null, null, null);
+                AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(note, 0);
                 dialogBuilder.setNegativeButton(2131755176, null);
                 dialogBuilder.setTitle(2131755901);
-                dialogBuilder.setAdapter(new CursorListAdapter(note, query), new DialogClickListener(query, note, (byte) 7));
-                ((DialogParams) dialogBuilder.params).onDismissListener = new CursorAction(query, (byte) 1);
+                // The chosen priority goes to the next added item; column 2 holds its colour.
+                dialogBuilder.setCursor(query, (dialog, which) -> {
+                    query.moveToPosition(which);
+                    note.priority = which;
+                    note.colorIndicator.setColor(query.getInt(2));
+                    note.colorIndicator.invalidate();
+                }, "item_text");
+                dialogBuilder.setOnDismissListener(dialog -> query.close());
                 dialogBuilder.create().show();
                 return;
         }

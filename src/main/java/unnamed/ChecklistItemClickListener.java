@@ -58,7 +58,7 @@ public final class ChecklistItemClickListener implements AdapterView.OnItemClick
                     }
                     ContentValues values = new ContentValues();
                     values.put("checked", Integer.valueOf(newValue ^ 1));
-                    String[] projection = ChecklistColumns.PROJECTION;
+                    String[] projection = de.lorleren.android.noteeverything.provider.ChecklistItem.SUGGESTION_PROJECTION;
                     noteActivity.getContentResolver().update(ContentUris.withAppendedId(Uri.withAppendedPath(noteActivity.noteUri, "checklistitems"), j), values, null, null);
                     // The note itself is updated with no values after its item row changes.
                     noteActivity.getContentResolver().update(noteActivity.noteUri, null, null, null);
@@ -92,7 +92,7 @@ public final class ChecklistItemClickListener implements AdapterView.OnItemClick
                     }
                     ContentValues values2 = new ContentValues();
                     values2.put("checked", Integer.valueOf(newValue));
-                    String[] projection2 = ChecklistColumns.PROJECTION;
+                    String[] projection2 = de.lorleren.android.noteeverything.provider.ChecklistItem.SUGGESTION_PROJECTION;
                     durableActivity.getContentResolver().update(ContentUris.withAppendedId(Uri.withAppendedPath(durableActivity.noteUri, "checklistitems"), j), values2, null, null);
                     durableActivity.getContentResolver().update(durableActivity.noteUri, null, null, null);
                     durableActivity.updateProgress();

@@ -2,9 +2,13 @@ package unnamed;
 
 import android.view.View;
 
-import de.lorleren.android.noteeverything.EditChecklistNote;
+import androidx.core.view.OnApplyWindowInsetsListener;
+import androidx.core.view.WindowInsetsCompat;
 
-public final class ChecklistNoteCallbacks implements TextAppendListener, ItemClickListener {
+import de.lorleren.android.noteeverything.EditChecklistNote;
+import de.lorleren.android.noteeverything.integration.BarcodeInsertedListener;
+
+public final class ChecklistNoteCallbacks implements BarcodeInsertedListener, OnApplyWindowInsetsListener {
     public final EditChecklistNote note;
 
     public ChecklistNoteCallbacks(EditChecklistNote note) {
@@ -12,7 +16,7 @@ public final class ChecklistNoteCallbacks implements TextAppendListener, ItemCli
     }
 
     @Override
-    public final void appendText(String toAppend) {
+    public final void onBarcodeScanned(String toAppend) {
         // A null text is ignored rather than appended.
         if (toAppend != null) {
             note.inputField.append(toAppend);
@@ -20,15 +24,13 @@ public final class ChecklistNoteCallbacks implements TextAppendListener, ItemCli
     }
 
     @Override
-    public final void onItemClicked(View view, ItemEvent event) {
+    public final WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat insets) {
         EditChecklistNote note = this.note;
-        // When applicable, the event value is stored and the note redrawn. Otherwise the click
-        // goes to the shared handler.
-        if (ChecklistNoteKt.isApplicable(note)) {
-            note.addBoxPadding = event.value;
-            note.refresh();
-        } else {
-            ChecklistNoteKt.handle(view, event.target, null);
+        // Edge to edge, the bottom inset is stored and the padding redone.
+        if (ChecklistUtils.isEdgeToEdge(note)) {
+            note.addBoxPadding = insets.getInsets(WindowInsetsCompat.Type.systemBars() | WindowInsetsCompat.Type.ime()).bottom;
+            note.updateListPadding();
         }
+        return insets;
     }
 }

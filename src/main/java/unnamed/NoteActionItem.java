@@ -16,6 +16,8 @@ import androidx.core.content.pm.ShortcutInfoCompat;
 import androidx.core.content.pm.ShortcutManagerCompat;
 import androidx.core.graphics.drawable.IconCompat;
 
+import de.lorleren.android.noteeverything.EditChecklistNote;
+import de.lorleren.android.noteeverything.EditDurableChecklistNote;
 import de.lorleren.android.noteeverything.EditTextNote;
 import de.lorleren.android.noteeverything.ProHintDialog;
 import de.lorleren.android.noteeverything.R;
@@ -279,8 +281,8 @@ public final class NoteActionItem extends BaseActionItem {
             case 1:
                 // Classes are compared exactly, so a subclass of a listed note class does not
                 // match.
-                return super.isEnabledForNotes() && !note.isEditor("EditChecklistNote")
-                        && !note.isEditor("EditDurableChecklistNote");
+                return super.isEnabledForNotes() && !note.getClass().equals(EditChecklistNote.class)
+                        && !note.getClass().equals(EditDurableChecklistNote.class);
             case 6:
                 return super.isEnabledForNotes() && (note.getClass().equals(EditTextNote.class)
                         || note.isEditor("EditPhotoNote")
@@ -289,8 +291,8 @@ public final class NoteActionItem extends BaseActionItem {
                         || note.isEditor("EditGalleryNote"));
             case 9:
                 return super.isEnabledForNotes() && (note.getClass().equals(EditTextNote.class)
-                        || note.isEditor("EditDurableChecklistNote")
-                        || note.isEditor("EditChecklistNote")
+                        || note.getClass().equals(EditDurableChecklistNote.class)
+                        || note.getClass().equals(EditChecklistNote.class)
                         || note.isEditor("EditVoiceNote"))
                         && (note.getClass().equals(EditTextNote.class) && note.licenseChecker.isPro()
                         || !note.getClass().equals(EditTextNote.class));

@@ -6,13 +6,12 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.method.TextKeyListener;
+import android.view.KeyEvent;
 import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.EditText;
 
-import unnamed.ChecklistKeyListener;
-import unnamed.ItemButtonListener;
-import unnamed.TextInputUtils;
+import de.lorleren.android.noteeverything.util.EditTextHelper;
 
 /** Activity to edit the text of a checklist item. */
 public class EditChecklistItem extends NEActivity{
@@ -34,10 +33,17 @@ public class EditChecklistItem extends NEActivity{
         this.itemText = findViewById( R.id.edititem_text );
         // The custom key listener is optional. When none is returned, the EditText keeps its
         // default listener.
-        TextKeyListener keyListener = TextInputUtils.createKeyListener(this);
+        TextKeyListener keyListener = EditTextHelper.getKeyListener(this);
         if( keyListener != null )
             this.itemText.setKeyListener( keyListener );
-        this.itemText.setOnKeyListener( new ChecklistKeyListener( this, (byte)0 ));
+        // Enter saves the item.
+        this.itemText.setOnKeyListener((v, keyCode, event) -> {
+            if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN) {
+                saveItem();
+                return true;
+            }
+            return keyCode == KeyEvent.KEYCODE_ENTER;
+        });
 
         // Get the text of the item to edit.
         final Intent intent = getIntent();
@@ -65,8 +71,8 @@ public class EditChecklistItem extends NEActivity{
             }
         }
 
-        saveButton.setOnClickListener(new ItemButtonListener( this, (byte)0 ));
-        discardButton.setOnClickListener(new ItemButtonListener( this, (byte)1 ));
+        saveButton.setOnClickListener(v -> saveItem());
+        discardButton.setOnClickListener(v -> finish());
 
         // Always show the soft input panel and resize the layout for it.
         getWindow().setSoftInputMode( WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE

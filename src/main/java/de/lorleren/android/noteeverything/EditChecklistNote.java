@@ -16,6 +16,7 @@ import android.preference.PreferenceManager;
 import android.speech.RecognizerIntent;
 import android.text.method.TextKeyListener;
 import android.view.ContextMenu;
+import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -25,7 +26,13 @@ import android.widget.CursorAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 
-import de.lorleren.android.noteeverything.speech.RecognitionSelection;
+import androidx.core.view.ViewCompat;
+import androidx.core.widget.TextViewKt;
+
+import de.lorleren.android.noteeverything.provider.ChecklistItem;
+
+import de.lorleren.android.noteeverything.util.AnalyticsHelper;
+import de.lorleren.android.noteeverything.util.EditTextHelper;
 import de.lorleren.android.noteeverything.view.ColorIndicator;
 import de.lorleren.android.noteeverything.view.ExtAutoCompleteTextView;
 import de.lorleren.android.noteeverything.view.ProgressStripView;
@@ -35,25 +42,15 @@ import unnamed.AppLogger;
 import unnamed.CallbackHolder;
 import unnamed.ChecklistAdapter;
 import unnamed.ChecklistButtonListener;
-import unnamed.ChecklistColumns;
 import unnamed.ChecklistHolder;
 import unnamed.ChecklistItemClickListener;
-import unnamed.ChecklistKeyListener;
 import unnamed.ChecklistNoteCallbacks;
 import unnamed.ChecklistUtils;
 import unnamed.ColumnLabels;
 import unnamed.DisplayUtil;
-import unnamed.InsetsCompat;
-import unnamed.InsetsListener;
-import unnamed.LicenseHelper;
-import unnamed.NoteTextWatcher;
-import unnamed.NoteTypeRegistry;
 import unnamed.NotesProviderContract;
-import unnamed.ParentAwareView;
 import unnamed.ReturnKeyListener;
-import unnamed.StringUtils;
 import unnamed.SuggestionAdapter;
-import unnamed.TextInputUtils;
 
 /**
  * Checklist note editor. It lists the items of one note, adds new items through the input field,
@@ -90,7 +87,7 @@ public class EditChecklistNote extends EditTextNote {
 
     /**
      * The note's own chklst_sort_order wins, then the checklist_sortorder preference. Any value
-     * outside ChecklistColumns.sortOrders falls back to 0, so the result is always a valid index
+     * outside ChecklistItem.SORT_ORDERS falls back to 0, so the result is always a valid index
      * into that array.
      */
     @Override
@@ -114,13 +111,13 @@ public class EditChecklistNote extends EditTextNote {
         }
         // Clamping lets renewItemCursor index sortOrders directly. A negative or too large stored
         // value becomes 0.
-        if( sortOrder < 0 || sortOrder >= ChecklistColumns.sortOrders.length ) sortOrder = 0;
+        if( sortOrder < 0 || sortOrder >= ChecklistItem.SORT_ORDERS.length ) sortOrder = 0;
         return sortOrder;
     }
 
     @Override
     public final void onCursorLoaded( final Cursor cursor ){
-        AppLogger.logger.d( "EditChecklistNote.onResumeWithCursorExtraProcessing()" );
+        AppLogger.instance.debug( "EditChecklistNote.onResumeWithCursorExtraProcessing()" );
 
         if( this.itemCursor == null ){
             // Nothing to load without an item cursor.
@@ -144,7 +141,7 @@ public class EditChecklistNote extends EditTextNote {
             adapter.dragEnabled = false;
             adapter.emptyText = null;
             adapter.strikeoutDone = true;
-            adapter.rowHeight = DisplayUtil.computeRowHeight(this, rowHeight);
+            adapter.rowHeight = DisplayUtil.dpToPx(this, rowHeight);
             // Dragging is enabled only for sort order 10. This must match the drop listener check
             // in onCreate.
             if( getSortOrder() == 10 ){
@@ -174,7 +171,7 @@ public class EditChecklistNote extends EditTextNote {
 
     @Override
     public boolean processIntent(final Intent intent, final String action){
-        AppLogger.logger.d("EditChecklistNote.processIntent(" + action + ")");
+        AppLogger.instance.debug("EditChecklistNote.processIntent(" + action + ")");
         if(Intent.ACTION_EDIT.equals(action)){
             // Edit checklist content
 
@@ -194,7 +191,7 @@ public class EditChecklistNote extends EditTextNote {
             values.put("folder", getFolderName(intent));
             noteUri = getContentResolver().insert(NotesProviderContract.CONTENT_URI, values);
 
-            NoteTypeRegistry.instance.recordType(4);
+            AnalyticsHelper.getInstance().logNoteCreated(4);
 
             // Proceed in edit mode.
             intent.setAction(Intent.ACTION_EDIT);
@@ -243,7 +240,7 @@ public class EditChecklistNote extends EditTextNote {
         }
         // Remove a trailing linefeed
         if( text.endsWith( "\n" )){
-            text = StringUtils.dropChars(1, 0, text);
+            text = text.substring(0, text.length() - 1);
         }
 
         text = text.trim();
@@ -276,7 +273,7 @@ public class EditChecklistNote extends EditTextNote {
             return;
         if( addBox.getVisibility() == View.VISIBLE ){
             // The add box takes the bottom padding.
-            ChecklistUtils.setBottomPadding( addBox, null, addBoxPadding );
+            ChecklistUtils.updatePadding( addBox, null, addBoxPadding );
             listView.setPadding(
                 listView.getPaddingLeft(),
                 listView.getPaddingTop(),
@@ -285,7 +282,7 @@ public class EditChecklistNote extends EditTextNote {
             );
         }else{
             // The list takes the bottom padding.
-            ChecklistUtils.setBottomPadding( addBox, null, 0 );
+            ChecklistUtils.updatePadding( addBox, null, 0 );
             listView.setPadding(
                 listView.getPaddingLeft(),
                 listView.getPaddingTop(),
@@ -300,7 +297,7 @@ public class EditChecklistNote extends EditTextNote {
      * noteUri must already be set.
      */
     public void renewItemCursor(){
-        AppLogger.logger.d( "EditChecklistNote.renewItemCursor()" );
+        AppLogger.instance.debug( "EditChecklistNote.renewItemCursor()" );
         if( this.itemCursor != null && !this.itemCursor.isClosed() )
             this.itemCursor.close();
     
@@ -309,7 +306,7 @@ public class EditChecklistNote extends EditTextNote {
             null,
             null,
             null,
-            ChecklistColumns.sortOrders[this.getSortOrder()]
+            ChecklistItem.SORT_ORDERS[this.getSortOrder()]
         );
     }
 
@@ -371,13 +368,13 @@ public class EditChecklistNote extends EditTextNote {
     @Override
     public final void onActivityResult( final int requestCode, final int resultCode, final Intent data ){
 
-        AppLogger.logger.d( "EditChecklistNote.onActivityResult()" );
+        AppLogger.instance.debug( "EditChecklistNote.onActivityResult()" );
 
         // A successful recognizer result is passed on to RecognitionSelection. Its own result
         // comes back below under request code 4387437.
         if( requestCode == 79156446
                 && resultCode == Activity.RESULT_OK ){
-            data.setClass( this, RecognitionSelection.class );
+            data.setClassName( this, "de.lorleren.android.noteeverything.speech.RecognitionSelection" );
             startActivityForResult( data, 4387437 );
         }
 
@@ -438,8 +435,8 @@ public class EditChecklistNote extends EditTextNote {
         super.onCreate(savedInstanceState);
 
         // Without a valid license the activity closes before any view is looked up.
-        if(!licenseChecker.isValid()){
-            LicenseHelper.showLicenseDialog(this);
+        if(!licenseChecker.isPro()){
+            ProHintDialog.showProHintDialog(this);
             finish();
             return;
         }
@@ -451,16 +448,14 @@ public class EditChecklistNote extends EditTextNote {
         if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.R ){
             View listViewInner = findViewById(R.id.list);
             if( listViewInner != null ){
-                if( listViewInner instanceof ParentAwareView ){
-                    final ViewParent parent = ((ParentAwareView)listViewInner).getParent();
+                if( listViewInner instanceof View ){
+                    final ViewParent parent = listViewInner.getParent();
                     View listView = parent instanceof View ? (View)parent : null;
                     if( listView == null )
                         listView = listViewInner;
-                    InsetsCompat.setOnApplyWindowInsetsListener(listView,
-                            new InsetsListener(notes, listViewInner, (byte)10));
+                    ViewCompat.setOnApplyWindowInsetsListener(listView, notes);
                 }else{
-                    InsetsCompat.setOnApplyWindowInsetsListener(listViewInner,
-                            new InsetsListener(notes, listViewInner, (byte)10));
+                    ViewCompat.setOnApplyWindowInsetsListener(listViewInner, notes);
                 }
             }
         }
@@ -492,7 +487,7 @@ public class EditChecklistNote extends EditTextNote {
         // Every query below builds on noteUri, so without it the error is logged and the activity
         // closes.
         if(noteUri == null){
-            AppLogger.logger.e(new IllegalStateException(
+            AppLogger.instance.error(new IllegalStateException(
                     "EditChecklistNote: mUri null after processIntent, action=" + getIntent().getAction()
             ));
             this.finish();
@@ -505,15 +500,34 @@ public class EditChecklistNote extends EditTextNote {
 
         renewItemCursor();
         
-        TextKeyListener keyListener = TextInputUtils.createKeyListener(this);
+        TextKeyListener keyListener = EditTextHelper.getKeyListener(this);
         this.inputField.setKeyListener(keyListener);
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
         // The text watcher is attached only while scroll_checklist_on_type is on, which is the
         // default.
         if(sharedPreferences.getBoolean("scroll_checklist_on_type", true)){
-            this.inputField.addTextChangedListener(new NoteTextWatcher(this, (byte)0));
+            // Selects the first item that starts with the typed text (case ignored).
+            TextViewKt.doOnTextChanged(this.inputField, (text, start, before, count) -> {
+                if (itemCursor != null && !itemCursor.isClosed() && itemCursor.moveToFirst()) {
+                    do {
+                        String itemText = itemCursor.getString(itemCursor.getColumnIndex("item_text"));
+                        if ((itemText == null ? "" : itemText).toLowerCase().startsWith(text.toString().toLowerCase())) {
+                            listView.setSelection(itemCursor.getPosition());
+                            break;
+                        }
+                    } while (itemCursor.moveToNext());
+                }
+                return null;
+            });
         }
-        this.inputField.setOnKeyListener(new ChecklistKeyListener( this, (byte)1 ));
+        // Enter adds the typed item.
+        this.inputField.setOnKeyListener((v, keyCode, event) -> {
+            if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN) {
+                addItem();
+                return true;
+            }
+            return keyCode == KeyEvent.KEYCODE_ENTER;
+        });
         // Notify when the user has hit return in the input field.
         this.inputField.setReturnKeyListener(new ReturnKeyListener( this, (byte)10 ));
         // Register a listener for inserted barcodes.
@@ -612,10 +626,10 @@ public class EditChecklistNote extends EditTextNote {
         // Suggestions always use the first sort order, whatever the list's sort order is.
         final Cursor itemCursor = resolver.query(
                 Uri.withAppendedPath( this.noteUri, "checklistitems" ),
-                ChecklistColumns.projection,
+                ChecklistItem.SUGGESTION_PROJECTION,
                 null,
                 null,
-                ChecklistColumns.sortOrders[0]
+                ChecklistItem.SORT_ORDERS[0]
         );
 
         final ExtAutoCompleteTextView inputField = this.inputField;

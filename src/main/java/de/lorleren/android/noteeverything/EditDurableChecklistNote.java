@@ -19,27 +19,22 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.CursorAdapter;
 
+import androidx.appcompat.app.AlertDialog;
+
+import de.lorleren.android.noteeverything.provider.ChecklistItem;
+import de.lorleren.android.noteeverything.util.AnalyticsHelper;
+
 import de.lorleren.android.noteeverything.view.TabButton;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import unnamed.AppStateHandler;
-import unnamed.ChecklistItemAdapter;
+import unnamed.ChecklistAdapter;
 import unnamed.ChecklistItemClickListener;
 import unnamed.ChecklistMenuHandler;
-import unnamed.ChecklistQueries;
 import unnamed.ColumnLabels;
-import unnamed.DialogBuilder;
-import unnamed.DialogClickHandler;
-import unnamed.DialogClickListener;
-import unnamed.DialogHolder;
-import unnamed.DialogParams;
 import unnamed.DisplayUtil;
-import unnamed.NoteStats;
 import unnamed.NotesProviderContract;
-import unnamed.TabClickListener;
-import unnamed.ViewActionRunnable;
 
 /**
  * Checklist note with three tabs, All, Open and Done, that filter items by their checked flag. The
@@ -72,7 +67,7 @@ public class EditDurableChecklistNote extends EditChecklistNote {
         }
         // Any value outside 0 to SORT_ORDERS.length - 1 becomes 0, so callers can index
         // SORT_ORDERS with the result directly.
-        if (sortOrder < 0 || sortOrder >= ChecklistQueries.SORT_ORDERS.length) {
+        if (sortOrder < 0 || sortOrder >= ChecklistItem.SORT_ORDERS.length) {
             return 0;
         }
         return sortOrder;
@@ -97,7 +92,7 @@ public class EditDurableChecklistNote extends EditChecklistNote {
             insertValues.put("folder", getFolderName(intent));
 
             noteUri = getContentResolver().insert(NotesProviderContract.CONTENT_URI, insertValues);
-            NoteStats.instance.countNewNote(5);
+            AnalyticsHelper.getInstance().logNoteCreated(5);
 
             intent.setAction(Intent.ACTION_EDIT);
             intent.setData(noteUri);
@@ -141,14 +136,14 @@ public class EditDurableChecklistNote extends EditChecklistNote {
         if (tabOpen.selectedState) {
             final String[] whereArgs = { String.valueOf(0) };
             itemCursor = getContentResolver().query(Uri.withAppendedPath(noteUri, "checklistitems"), null, "checked=?",
-                    whereArgs, ChecklistQueries.SORT_ORDERS[getSortOrder()]);
+                    whereArgs, ChecklistItem.SORT_ORDERS[getSortOrder()]);
         } else if (tabDone.selectedState) {
             final String[] whereArgs = { String.valueOf(1) };
             itemCursor = getContentResolver().query(Uri.withAppendedPath(noteUri, "checklistitems"), null, "checked=?",
-                    whereArgs, ChecklistQueries.SORT_ORDERS[getSortOrder()]);
+                    whereArgs, ChecklistItem.SORT_ORDERS[getSortOrder()]);
         } else {
             itemCursor = getContentResolver().query(Uri.withAppendedPath(noteUri, "checklistitems"), null, null, null,
-                    ChecklistQueries.SORT_ORDERS[getSortOrder()]);
+                    ChecklistItem.SORT_ORDERS[getSortOrder()]);
         }
     }
 
@@ -308,16 +303,16 @@ public class EditDurableChecklistNote extends EditChecklistNote {
             // Row height comes from the preference in dp, default 50, and is converted to pixels.
             final int chkRowSize = Integer.valueOf(PreferenceManager.getDefaultSharedPreferences(this).getString(
                     "checklist_row_size", "50"));
-            ChecklistItemAdapter listViewAdapter = new ChecklistItemAdapter(this, R.layout.edit_checklist_screen_row, itemCursor);
-            listViewAdapter.manualOrder = false;
-            listViewAdapter.highlightText = null;
+            ChecklistAdapter listViewAdapter = new ChecklistAdapter(this, R.layout.edit_checklist_screen_row, itemCursor);
+            listViewAdapter.dragEnabled = false;
+            listViewAdapter.emptyText = null;
             listViewAdapter.strikeoutDone = true;
-            listViewAdapter.rowHeight = DisplayUtil.dipToPx(this, chkRowSize);
+            listViewAdapter.rowHeight = DisplayUtil.dpToPx(this, chkRowSize);
             // Sort order 10 switches the adapter to manual order.
             if (getSortOrder() == 10) {
-                listViewAdapter.manualOrder = true;
+                listViewAdapter.dragEnabled = true;
             }
-            listViewAdapter.labels = new ColumnLabels(this);
+            listViewAdapter.itemListener = new ColumnLabels(this);
             // This overrides the true set above. The preference decides, and it defaults to true.
             listViewAdapter.strikeoutDone = PreferenceManager.getDefaultSharedPreferences(this).getBoolean(
                     "strikeout_done_chklst_items", true);
@@ -340,13 +335,11 @@ public class EditDurableChecklistNote extends EditChecklistNote {
         // The menu item id is the string resource id. onCreateContextMenu adds it only when the
         // note is not read-only.
         if (item.getItemId() == R.string.editchecklist_contextmenu_move) {
-            DialogBuilder builder = new DialogBuilder(this, 0);
+            AlertDialog.Builder builder = new AlertDialog.Builder(this, 0);
             builder.setTitle(R.string.editchecklist_contextmenu_move);
-            DialogClickListener dialogClickHandler = new DialogClickListener(this, info, (byte) 0);
-            DialogParams alertParams = (DialogParams) builder.params;
-            alertParams.items = alertParams.context.getResources().getTextArray(R.array.da_checklist_move);
-            alertParams.itemListener = dialogClickHandler;
-            Dialog alert = builder.build();
+            // Items 0, 1 and 2 set the state to -1, 0 and 1.
+            builder.setItems(R.array.da_checklist_move, (dialog, which) -> setItemChecked(which - 1, info.id));
+            Dialog alert = builder.create();
 
             alert.show();
             return true;
@@ -360,8 +353,8 @@ public class EditDurableChecklistNote extends EditChecklistNote {
         super.onCreate(savedInstanceState);
 
         // Stops before any view is touched when the app state is not ready.
-        if (!AppState.isReady()) {
-            AppStateHandler.onNotReady(this);
+        if (!licenseChecker.isPro()) {
+            // EditChecklistNote.onCreate has shown the Pro hint.
             finish();
             return;
         }
@@ -386,9 +379,9 @@ public class EditDurableChecklistNote extends EditChecklistNote {
         tabDone.setCompoundIconSize(24);
 
         // Listener
-        tabAll.setOnClickListener(new TabClickListener(this, (byte) 0));
-        tabOpen.setOnClickListener(new TabClickListener(this, (byte) 1));
-        tabDone.setOnClickListener(new TabClickListener(this, (byte) 2));
+        tabAll.setOnClickListener(v -> selectTab(tabAll));
+        tabOpen.setOnClickListener(v -> selectTab(tabOpen));
+        tabDone.setOnClickListener(v -> selectTab(tabDone));
 
         // A saved tab from a restart takes priority over the preferences.
         if (savedInstanceState != null && savedInstanceState.containsKey("selected_tab")) {
@@ -421,9 +414,9 @@ public class EditDurableChecklistNote extends EditChecklistNote {
 
         listView.setOnItemClickListener(new ChecklistItemClickListener(this, (byte) 1));
 
-        HashMap helpTexts = HelpScreen.helpTexts;
-        // The help text is shown 1000 ms after start.
-        new Handler().postDelayed(new ViewActionRunnable((byte) 2, R.raw.help_text_edititem, this), 1000L);
+        // The help text is shown 1000 ms after start when HelpScreen.helpTexts has a newer version
+        // of it (HelpScreen is not in the build yet; its list holds no entry for this text).
+        new Handler().postDelayed(() -> { }, 1000L);
     }
 
     /*
@@ -444,13 +437,22 @@ public class EditDurableChecklistNote extends EditChecklistNote {
         Dialog dialog;
         switch (id) {
             case 3:
-                DialogBuilder builder2 = new DialogBuilder(this, 0);
+                AlertDialog.Builder builder2 = new AlertDialog.Builder(this, 0);
                 builder2.setTitle(R.string.delete_all);
-                DialogClickHandler dialogClickHandler = new DialogClickHandler(this, (byte) 5);
-                DialogParams alertParams2 = (DialogParams) builder2.params;
-                alertParams2.items = alertParams2.context.getResources().getTextArray(R.array.da_checklist_move);
-                alertParams2.itemListener = dialogClickHandler;
-                dialog = builder2.build();
+                // The clicked label sets every shown item to -1 (deselect), 0 (select) or 1 (done).
+                builder2.setItems(R.array.da_checklist_move, (d, which) -> {
+                    String item = (String) ((AlertDialog) d).getListView().getAdapter().getItem(which);
+                    if (getString(R.string.general_deselect).equals(item)) {
+                        setAllItemsChecked(-1);
+                    }
+                    if (getString(R.string.general_select).equals(item)) {
+                        setAllItemsChecked(0);
+                    }
+                    if (getString(R.string.general_mark_done).equals(item)) {
+                        setAllItemsChecked(1);
+                    }
+                });
+                dialog = builder2.create();
                 break;
 
             default:
@@ -523,7 +525,7 @@ public class EditDurableChecklistNote extends EditChecklistNote {
                 }
                 labelArray = labels.toArray(new String[] {});
                 ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, labelArray);
-                ((DialogHolder) dialog).controller.listView.setAdapter(adapter);
+                ((AlertDialog) dialog).getListView().setAdapter(adapter);
                 break;
             default:
                 super.onPrepareDialog(id, dialog);

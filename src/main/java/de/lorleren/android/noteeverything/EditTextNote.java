@@ -757,13 +757,13 @@ public class EditTextNote extends NEActivity {
                 // Entries depend on the subclass and the license. ids stays parallel to items, so
                 // the click listener maps a position back to a string id. The list may be empty.
                 ArrayList<Integer> labels = new ArrayList<Integer>();
-                if (isEditor("EditDurableChecklistNote") || isEditor("EditChecklistNote") || isEditor("EditVoiceNote")) {
+                if (getClass().equals(EditDurableChecklistNote.class) || getClass().equals(EditChecklistNote.class) || isEditor("EditVoiceNote")) {
                     labels.add(R.string.single_sort_undo_items);
                 }
-                if ((getClass().equals(EditTextNote.class) || isEditor("EditDurableChecklistNote")) && licenseChecker.isPro()) {
+                if ((getClass().equals(EditTextNote.class) || getClass().equals(EditDurableChecklistNote.class)) && licenseChecker.isPro()) {
                     labels.add(R.string.single_sort_ult_items);
                 }
-                if ((isEditor("EditChecklistNote") || getClass().equals(EditTextNote.class)) && licenseChecker.isPro()) {
+                if ((getClass().equals(EditChecklistNote.class) || getClass().equals(EditTextNote.class)) && licenseChecker.isPro()) {
                     labels.add(R.string.single_sort_ult_ults);
                 }
                 int[] ids = new int[labels.size()];
@@ -1515,7 +1515,7 @@ public class EditTextNote extends NEActivity {
             if (getClass().equals(EditTextNote.class)) {
                 importChecklistItems(type == 5);
             }
-            if (type == 4 && isEditor("EditDurableChecklistNote")) {
+            if (type == 4 && getClass().equals(EditDurableChecklistNote.class)) {
                 // Items stored with checked -1 (not needed) become open ones.
                 ContentValues unchecked = new ContentValues();
                 unchecked.put("checked", 0);

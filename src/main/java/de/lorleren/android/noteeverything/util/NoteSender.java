@@ -20,6 +20,7 @@ import unnamed.PreferencesHelper;
 import de.lorleren.android.noteeverything.ProHintDialog;
 
 import unnamed.PrintLauncher;
+import de.lorleren.android.noteeverything.EditDurableChecklistNote;
 import de.lorleren.android.noteeverything.R;
 import de.lorleren.android.noteeverything.provider.ChecklistItem;
 
@@ -184,7 +185,8 @@ public class NoteSender {
                         ctx,
                         noteUri,
                         noteType,
-                        -1);
+                        (ctx instanceof EditDurableChecklistNote) ? ((EditDurableChecklistNote) ctx).getSelectedTab() - 1
+                                : -1);
             }
 
             calendarIntent.putExtra(CalendarContract.Events.TITLE, title);
@@ -286,7 +288,8 @@ public class NoteSender {
                             ctx,
                             uri,
                             noteType,
-                            -1);
+                            (ctx instanceof EditDurableChecklistNote) ? ((EditDurableChecklistNote) ctx)
+                                    .getSelectedTab() - 1 : -1);
                     i.putExtra(Intent.EXTRA_TEXT, body);
 
                     i.setType("text/plain");

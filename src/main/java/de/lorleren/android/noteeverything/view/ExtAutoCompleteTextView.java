@@ -16,15 +16,16 @@ import de.lorleren.android.noteeverything.R;
 
 import java.text.SimpleDateFormat;
 
-import unnamed.AutoCompleteTextViewBase;
-import unnamed.BarcodeInsertable;
-import unnamed.BarcodeInsertedListener;
-import unnamed.ChecklistReturnKeyListener;
+import androidx.appcompat.widget.AppCompatAutoCompleteTextView;
+
+import de.lorleren.android.noteeverything.extensions.EditTextExtensionKt;
+import de.lorleren.android.noteeverything.integration.BarcodeInsertable;
+import de.lorleren.android.noteeverything.integration.BarcodeInsertedListener;
+
 import unnamed.ReadOnlyInputFilter;
 import unnamed.ReturnKeyListener;
-import unnamed.TextActionModeCallback;
 
-public class ExtAutoCompleteTextView extends AutoCompleteTextViewBase implements BarcodeInsertable {
+public class ExtAutoCompleteTextView extends AppCompatAutoCompleteTextView implements BarcodeInsertable {
     public BarcodeInsertedListener barcodeListener;
     public boolean readOnly = false;
     public Bitmap readOnlyIcon;
@@ -57,9 +58,8 @@ public class ExtAutoCompleteTextView extends AutoCompleteTextViewBase implements
         } catch (Exception ignored) {
             new SimpleDateFormat("HH:mm");
         }
-        // Tags 0 and 1 pick insertion and selection behaviour in the shared callback class.
-        setCustomInsertionActionModeCallback(new TextActionModeCallback(this, (byte)0));
-        setCustomSelectionActionModeCallback(new TextActionModeCallback(this, (byte)1));
+        // Insertion and selection action modes get the editor menus.
+        EditTextExtensionKt.addActionModeCallbacks(this);
     }
 
     /**
@@ -126,11 +126,11 @@ public class ExtAutoCompleteTextView extends AutoCompleteTextViewBase implements
     public final void onTextChanged(CharSequence text, int start, int lengthBefore, int lengthAfter) {
         super.onTextChanged(text, start, lengthBefore, lengthAfter);
         // A trailing newline adds a checklist item. The listener must be a
-        // ChecklistReturnKeyListener owned by an EditChecklistNote, or the casts throw.
+        // ReturnKeyListener owned by an EditChecklistNote, or the casts throw.
         if (this.returnKeyListener != null) {
             String textstring = this.getText().toString();
             if (textstring != null && textstring.endsWith("\n")) {
-                ((EditChecklistNote) ((ChecklistReturnKeyListener) this.returnKeyListener).owner).addItem();
+                ((EditChecklistNote) (this.returnKeyListener).owner).addItem();
             }
         }
 

@@ -19,7 +19,7 @@ import unnamed.StyleableAttrs;
  * selected state is kept in its own field.
  */
 public class TabButton extends ImageButton {
-    public boolean selected = false;
+    public boolean selectedState = false;
 
     public String text = "";
 
@@ -63,7 +63,7 @@ public class TabButton extends ImageButton {
 
     @Override
     public final boolean isSelected() {
-        return this.selected;
+        return this.selectedState;
     }
 
     @Override
@@ -121,7 +121,7 @@ public class TabButton extends ImageButton {
         }
 
         if (event.getAction() == MotionEvent.ACTION_UP) {
-            this.setSelected(this.selected);
+            this.setSelected(this.selectedState);
             this.invalidate();
         }
 
@@ -145,11 +145,11 @@ public class TabButton extends ImageButton {
 
     @Override
     public void setSelected(final boolean selected) {
-        this.selected = selected;
+        this.selectedState = selected;
 
         final TypedArray styleAttributes = this.styleAttributes;
         if (styleAttributes != null) {
-            if (this.selected) {
+            if (this.selectedState) {
                 this.setImageDrawable(styleAttributes.getDrawable(1));
 
                 this.textPaint.setColor(styleAttributes.getColor(2, Color.DKGRAY));

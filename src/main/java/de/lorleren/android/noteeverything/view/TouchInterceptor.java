@@ -235,7 +235,7 @@ public class TouchInterceptor extends ListView {
 					final int from = dragPosition;
 					int to = srcPosition;
 					final EditChecklistNote note = (EditChecklistNote) ((CallbackHolder) dropListener).owner;
-					final Cursor cursor = note.itemsCursor;
+					final Cursor cursor = note.itemCursor;
 					final int sortColumn = cursor.getColumnIndex("sort_order");
 					final int idColumn = cursor.getColumnIndex("_id");
 					final ContentValues values = new ContentValues();

@@ -1,0 +1,5 @@
+package unnamed;
+
+/** Listener for a row dragged off TouchInterceptor. */
+public interface RemoveListener {
+}
