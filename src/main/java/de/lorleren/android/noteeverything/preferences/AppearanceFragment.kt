@@ -131,7 +131,8 @@ class AppearanceFragment : NEPreferenceFragment() {
         // requireView throws if this runs before the view exists or after it is destroyed.
         val listView: View = requireView()
         for (edit in findLinedEditTexts(listView)) {
-            edit.updateStyle()
+            edit.applyCustomColors()
+            edit.applyPreferences()
         }
     }
 }

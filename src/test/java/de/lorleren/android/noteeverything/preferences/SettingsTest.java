@@ -120,7 +120,7 @@ public class SettingsTest
 			assertTrue(shown(settings) instanceof MainFragment);
 			screens++;
 		}
-		assertEquals(7, screens);
+		assertEquals(8, screens);
 		assertEquals("Settings", settings.getTitle().toString());
 	}
 
