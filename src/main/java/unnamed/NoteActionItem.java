@@ -14,7 +14,6 @@ import android.content.ContentValues;
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.pm.ShortcutInfoCompat;
 import androidx.core.content.pm.ShortcutManagerCompat;
-import androidx.core.graphics.drawable.IconCompat;
 
 import de.lorleren.android.noteeverything.EditChecklistNote;
 import de.lorleren.android.noteeverything.EditDurableChecklistNote;
@@ -497,11 +496,7 @@ public final class NoteActionItem extends BaseActionItem {
                 note.saveNote();
                 // A home screen shortcut that opens the note in its own task, as the list's pick
                 // mode makes one.
-                int type = note.noteType;
-                ShortcutInfoCompat shortcut = new ShortcutInfoCompat.Builder(note, "note_" + note.noteUri.getLastPathSegment())
-                        .setShortLabel(note.originalTitle == null || note.originalTitle.isEmpty() ? note.getString(R.string.list_empty_note) : note.originalTitle)
-                        .setIcon(IconCompat.createWithResource(note, type >= 0 && type < NotesListAction.SHORTCUT_ICONS.length ? NotesListAction.SHORTCUT_ICONS[type] : R.drawable.icon))
-                        .setIntent(new Intent(Intent.ACTION_EDIT, note.noteUri).setFlags(Intent.FLAG_ACTIVITY_NEW_DOCUMENT)).build();
+                ShortcutInfoCompat shortcut = NotesListAction.noteShortcut(note, note.noteUri, note.originalTitle, note.noteType);
                 if (ShortcutManagerCompat.isRequestPinShortcutSupported(note)) {
                     ShortcutManagerCompat.requestPinShortcut(note, shortcut, null);
                 }

@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.content.ContentUris;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
@@ -31,6 +32,17 @@ public final class NotesListAction implements Function1<Object, Object> {
     public final byte kind;
     public final NotesList notesList;
 
+    /**
+     * A shortcut that opens the note in its own task, named by its title (an untitled note by the
+     * empty-note label, as a shortcut needs a label), with its type's icon.
+     */
+    public static ShortcutInfoCompat noteShortcut(Context context, Uri uri, String title, int type) {
+        return new ShortcutInfoCompat.Builder(context, "note_" + ContentUris.parseId(uri))
+                .setShortLabel(title == null || title.isEmpty() ? context.getString(R.string.list_empty_note) : title)
+                .setIcon(IconCompat.createWithResource(context, type >= 0 && type < SHORTCUT_ICONS.length ? SHORTCUT_ICONS[type] : R.drawable.icon))
+                .setIntent(new Intent(Intent.ACTION_EDIT, uri).setFlags(Intent.FLAG_ACTIVITY_NEW_DOCUMENT)).build();
+    }
+
     public NotesListAction(NotesList notesList, byte kind) {
         this.kind = kind;
         this.notesList = notesList;
@@ -53,11 +65,7 @@ public final class NotesListAction implements Function1<Object, Object> {
                     // note by the empty-note label, as a shortcut needs a label), with its type's
                     // icon.
                     if (notesList.shortcutMode) {
-                        int type = note.getType();
-                        ShortcutInfoCompat shortcut = new ShortcutInfoCompat.Builder(notesList, "note_" + note.getId())
-                                .setShortLabel(note.getTitle().isEmpty() ? notesList.getString(R.string.list_empty_note) : note.getTitle())
-                                .setIcon(IconCompat.createWithResource(notesList, type >= 0 && type < SHORTCUT_ICONS.length ? SHORTCUT_ICONS[type] : R.drawable.icon))
-                                .setIntent(new Intent(Intent.ACTION_EDIT, uri).setFlags(Intent.FLAG_ACTIVITY_NEW_DOCUMENT)).build();
+                        ShortcutInfoCompat shortcut = noteShortcut(notesList, uri, note.getTitle(), note.getType());
                         notesList.setResult(-1, ShortcutManagerCompat.createShortcutResultIntent(notesList, shortcut));
                         notesList.finish();
                     } else {
