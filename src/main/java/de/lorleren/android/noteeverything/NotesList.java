@@ -51,6 +51,9 @@ import de.lorleren.android.noteeverything.ui.billing.BillingActivity;
 import de.lorleren.android.noteeverything.ui.noteslist.compose.NotesListBridge;
 import de.lorleren.android.noteeverything.util.AnalyticsHelper;
 import de.lorleren.android.noteeverything.util.InAppReviewHelper;
+import de.lorleren.android.noteeverything.util.NoteSender;
+import de.lorleren.android.noteeverything.util.NoteSticker;
+import de.lorleren.android.noteeverything.util.PriorityHelper;
 import de.lorleren.android.noteeverything.view.EdgeToEdgeHelper;
 
 import java.util.ArrayList;
@@ -355,7 +358,7 @@ public class NotesList extends NEActivity implements LoaderManager.LoaderCallbac
         // The context menu's entries act on the note (SwitchingFunction kind 12): delete asks first
         // and moves it to the recycle bin, move picks the folder (the result comes back under the
         // entry's id), Select starts selection mode with the note selected, Print passes the Pro
-        // gate. The other entries join the build with their screens.
+        // gate; rename, send, priority, reminder and stick act as the editor's menu does.
         bridge.setOnContextMenuItemSelected((menuItem, note) -> {
             Uri uri = ContentUris.withAppendedId(NotesProviderContract.CONTENT_URI, note.getId());
             if (menuItem.getId() == 2131755262) {
@@ -380,6 +383,19 @@ public class NotesList extends NEActivity implements LoaderManager.LoaderCallbac
                 } else {
                     ProHintDialog.showProHintDialog(this);
                 }
+            } else if (menuItem.getId() == 2131755949) {
+                startActivity(new Intent(this, EditTitle.class).setData(uri));
+            } else if (menuItem.getId() == 2131756004) {
+                NoteSender.getSendDialog(this, uri).show();
+            } else if (menuItem.getId() == 2131755901) {
+                PriorityHelper.showPriorityChooseDialog(this, uri, "priority");
+            } else if (menuItem.getId() == 2131755037 || menuItem.getId() == 2131755177) {
+                startActivity(new Intent(menuItem.getId() == 2131755037 ? Intent.ACTION_INSERT : Intent.ACTION_DELETE, uri)
+                        .setClass(this, ReminderCreator.class));
+            } else if (menuItem.getId() == 2131756019) {
+                NoteSticker.stickNote(this, uri, false);
+            } else if (menuItem.getId() == 2131756077) {
+                NoteSticker.unstickNote(this, uri, false);
             }
             return Unit.INSTANCE;
         });

@@ -153,12 +153,38 @@ public class NoteActionsTest
 		assertEquals(DBFolders.RECYCLE_BIN, folder(shopping));
 	}
 
+	@Test
+	public void contextMenuSetsThePriorityAndRenames()
+	{
+		NotesList list = open("\u25baHome");
+		list.bridge.getOnContextMenuItemSelected().invoke(new ContextMenuItem(2131755901, "Priority", true), row(list, "Ideas"));
+		((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 5, 5);
+		shadowOf(Looper.getMainLooper()).idle();
+		try (Cursor c = context.getContentResolver().query(ideas, null, null, null, null))
+		{
+			assertTrue(c.moveToFirst());
+			assertEquals(5, c.getInt(c.getColumnIndexOrThrow("priority")));
+		}
+
+		list.bridge.getOnContextMenuItemSelected().invoke(new ContextMenuItem(2131755949, "Rename", true), row(list, "Ideas"));
+		Intent rename = shadowOf(list).getNextStartedActivity();
+		assertEquals(EditTitle.class.getName(), rename.getComponent().getClassName());
+		assertEquals(ideas, rename.getData());
+	}
+
+	private void awaitFolder(Uri note, String folder) throws InterruptedException
+	{
+		for (int i = 0; i < 100 && !folder.equals(folder(note)); i++)
+			Thread.sleep(50);
+		assertEquals(folder, folder(note));
+	}
+
 	/**
-	 * The selected notes go to the folder picker and, once picked, to BatchMoveWorker; delete asks
-	 * and hands them to BatchDeleteWorker. Either way the selection ends.
+	 * The selected notes go to the folder picker and, once picked, BatchMoveWorker moves them there;
+	 * delete asks and BatchDeleteWorker moves them to the trash. Either way the selection ends.
 	 */
 	@Test
-	public void multiSelectHandsTheSelectedNotesOnAndEndsTheSelection()
+	public void multiSelectMovesAndDeletesTheSelectedNotes() throws Exception
 	{
 		NotesList list = open("\u25baHome");
 		long[] both = {row(list, "Shopping").getId(), row(list, "Ideas").getId()};
@@ -171,12 +197,16 @@ public class NoteActionsTest
 		assertEquals(FoldersList.class.getName(), pick.intent.getComponent().getClassName());
 		shadowOf(list).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().putExtra("folder", "\u25baWork"));
 		assertFalse(list.bridge.isMultiselectionActive());
+		awaitFolder(shopping, "\u25baWork");
+		awaitFolder(ideas, "\u25baWork");
 
 		list.bridge.startMultiselection();
 		list.bridge.setSelectedItemIds(both);
 		list.findViewById(R.id.bpanel_end).performClick();
 		confirm();
 		assertFalse(list.bridge.isMultiselectionActive());
+		awaitFolder(shopping, DBFolders.RECYCLE_BIN);
+		awaitFolder(ideas, DBFolders.RECYCLE_BIN);
 	}
 
 	@Test
