@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.ResourceCursorAdapter;
 import android.widget.TextView;
 
+import de.lorleren.android.noteeverything.R;
 import de.lorleren.android.noteeverything.preferences.TitleBarConfigPreference;
 
 public final class TitleBarCursorAdapter extends ResourceCursorAdapter {
@@ -29,7 +30,7 @@ public final class TitleBarCursorAdapter extends ResourceCursorAdapter {
         packageName = context.getPackageName();
 
         // Read once, so a later unlock shows only in a new adapter.
-        proUnlocked = preference.helper.isProVersion();
+        proUnlocked = preference.helper.isPro();
     }
 
     @Override

@@ -11,13 +11,18 @@ import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.ContextMenu;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.AdapterView;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.test.core.app.ApplicationProvider;
 import androidx.work.testing.WorkManagerTestInitHelper;
+
+import de.lorleren.android.noteeverything.view.TouchInterceptor;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -155,6 +160,34 @@ public class ChecklistNoteTest
 
 		note.onContextItemSelected(contextItem(R.string.delete_item, idOf(note, "milk")));
 		assertEquals(List.of("eggs:1", "rye bread:0"), items(note.noteUri, null));
+	}
+
+	/** In the custom sort order a row dragged from the top and dropped at the last slot goes after the others. */
+	@Test
+	public void draggingAnItemStoresTheNewOrder()
+	{
+		becomePro();
+		PreferenceManager.getDefaultSharedPreferences(context).edit().putString("checklist_sortorder", "10").commit();
+		EditChecklistNote note = newNote(EditChecklistNote.class);
+		add(note, "milk");
+		add(note, "eggs");
+		add(note, "bread");
+		shadowOf(Looper.getMainLooper()).idle();
+		TouchInterceptor list = (TouchInterceptor) note.listView;
+		// What a drag leaves when the finger lifts: the floating row, where it came from and the slot it is over.
+		list.dragView = new ImageView(note);
+		note.getWindowManager().addView(list.dragView, new WindowManager.LayoutParams());
+		list.itemHeight = 50;
+		list.dragPosition = 0;
+		list.srcPosition = 2;
+		list.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+		List<String> order = new ArrayList<>();
+		try (Cursor c = context.getContentResolver().query(Uri.withAppendedPath(note.noteUri, "checklistitems"), null, null, null, "sort_order ASC"))
+		{
+			while (c.moveToNext())
+				order.add(c.getString(c.getColumnIndexOrThrow("item_text")));
+		}
+		assertEquals(List.of("eggs", "bread", "milk"), order);
 	}
 
 	@Test

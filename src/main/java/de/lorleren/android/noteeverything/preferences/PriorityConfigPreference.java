@@ -5,12 +5,12 @@ import android.database.Cursor;
 import android.os.Bundle;
 import android.widget.EditText;
 
+import androidx.appcompat.app.AlertDialog;
+
 import de.lorleren.android.noteeverything.NEListActivity;
 import de.lorleren.android.noteeverything.R;
+import de.lorleren.android.noteeverything.provider.DBPriority;
 
-import unnamed.DialogBuilder;
-import unnamed.DialogParams;
-import unnamed.Priorities;
 import unnamed.PriorityCursorAdapter;
 import unnamed.PriorityRenameListener;
 
@@ -26,7 +26,7 @@ public class PriorityConfigPreference extends NEListActivity {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        cursor = this.getContentResolver().query(Priorities.CONTENT_URI,
+        cursor = this.getContentResolver().query(DBPriority.CONTENT_URI,
                 null, null, null, null);
         this.attachAdapter(new PriorityCursorAdapter(this, this,
                 cursor));
@@ -51,13 +51,13 @@ public class PriorityConfigPreference extends NEListActivity {
 
         EditText priorityNameEditText = new EditText(this);
         priorityNameEditText.setText(priorityName);
-        DialogBuilder builder = new DialogBuilder(this, 0);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this, 0);
         builder.setPositiveButton(2131755698,
                 new PriorityRenameListener(this, priorityNameEditText, id));
 
         builder.setNegativeButton(2131755176, null);
         builder.setTitle(R.string.priority_name);
-        ((DialogParams) builder.params).view = priorityNameEditText;
+        builder.setView(priorityNameEditText);
         Dialog dialog = builder.create();
         dialog.show();
     }

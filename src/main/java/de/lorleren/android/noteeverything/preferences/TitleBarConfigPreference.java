@@ -6,9 +6,9 @@ import android.net.Uri;
 import android.os.Bundle;
 
 import de.lorleren.android.noteeverything.NEListActivity;
+import de.lorleren.android.noteeverything.provider.TitleBarConfig;
 
 import unnamed.PreferencesHelper;
-import unnamed.TitleBarConfigs;
 import unnamed.TitleBarCursorAdapter;
 
 /**
@@ -34,7 +34,7 @@ public class TitleBarConfigPreference extends NEListActivity {
             return;
         }
 
-        Uri uri = Uri.withAppendedPath(TitleBarConfigs.CONTENT_URI, viewName);
+        Uri uri = Uri.withAppendedPath(TitleBarConfig.CONTENT_URI_VIEW, viewName);
         cursor = this.getContentResolver()
                 .query(uri, null, null, null, null);
 
