@@ -1,14 +1,12 @@
 package unnamed;
 
-import android.content.ContentResolver;
-import android.content.Context;
-import android.database.Cursor;
 import android.media.MediaPlayer;
 import android.media.MediaRecorder;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.ParcelFileDescriptor;
-import android.util.Log;
+
+import androidx.documentfile.provider.DocumentFile;
 
 import de.lorleren.android.noteeverything.NEActivity;
 
@@ -20,7 +18,7 @@ public final class AudioRecorderPlayer implements MediaPlayer.OnCompletionListen
     public AudioRecorderListener listener;
     public MediaPlayer player;
     public MediaRecorder recorder;
-    public VoiceNoteState source;
+    public DocumentFile source;
     public byte state;
     public long startTimeMillis;
 
@@ -84,22 +82,8 @@ public final class AudioRecorderPlayer implements MediaPlayer.OnCompletionListen
 
     public final void loadSource(Uri uri) {
         NEActivity activity = this.activity;
-        VoiceNoteState voiceNoteStateFromUri = NotificationHelper.fromUri(activity, uri);
-        this.source = voiceNoteStateFromUri;
-        Context context = voiceNoteStateFromUri.context;
-        Uri uri2 = voiceNoteStateFromUri.uri;
-        ContentResolver contentResolver = context.getContentResolver();
-        Cursor cursor = null;
-        boolean exists;
-        try {
-            cursor = contentResolver.query(uri2, new String[]{"document_id"}, null, null, null);
-            exists = cursor.getCount() > 0;
-        } catch (Exception e) {
-            Log.w("DocumentFile", "Failed query: " + e);
-            exists = false;
-        } finally {
-            CursorUtils.close(cursor);
-        }
+        this.source = DocumentFile.fromSingleUri(activity, uri);
+        boolean exists = this.source.exists();
         if (exists && this.source.length() > 0L) {
             MediaPlayer mediaPlayer = new MediaPlayer();
             try {
@@ -131,7 +115,7 @@ public final class AudioRecorderPlayer implements MediaPlayer.OnCompletionListen
 
     public final void reset() {
         stopAll();
-        VoiceNoteState voiceNoteState = this.source;
+        DocumentFile voiceNoteState = this.source;
         if (voiceNoteState != null) {
             voiceNoteState.delete();
         }
@@ -145,26 +129,13 @@ public final class AudioRecorderPlayer implements MediaPlayer.OnCompletionListen
         if (string != null) {
             int i = bundle.getInt("sample_length", -1);
             if (i != -1) {
-                VoiceNoteState voiceNoteStateFromUri = NotificationHelper.fromUri(this.activity, Uri.parse(string));
-                Context context = voiceNoteStateFromUri.context;
-                Uri sampleUri = voiceNoteStateFromUri.uri;
-                ContentResolver contentResolver = context.getContentResolver();
-                Cursor cursor = null;
-                boolean exists;
-                try {
-                    cursor = contentResolver.query(sampleUri, new String[]{"document_id"}, null, null, null);
-                    exists = cursor.getCount() > 0;
-                } catch (Exception e) {
-                    Log.w("DocumentFile", "Failed query: " + e);
-                    exists = false;
-                } finally {
-                    CursorUtils.close(cursor);
-                }
+                DocumentFile voiceNoteStateFromUri = DocumentFile.fromSingleUri(this.activity, Uri.parse(string));
+                boolean exists = voiceNoteStateFromUri.exists();
                 if (!exists) {
                     return;
                 }
-                VoiceNoteState voiceNoteState = this.source;
-                if (voiceNoteState == null || voiceNoteState.uri.compareTo(voiceNoteStateFromUri.uri) != 0) {
+                DocumentFile voiceNoteState = this.source;
+                if (voiceNoteState == null || voiceNoteState.getUri().compareTo(voiceNoteStateFromUri.getUri()) != 0) {
                     reset();
                     this.source = voiceNoteStateFromUri;
                     this.durationSeconds = i;
@@ -174,12 +145,36 @@ public final class AudioRecorderPlayer implements MediaPlayer.OnCompletionListen
         }
     }
 
+    /** Keeps the sample's place and length for restoreSample. */
+    public final void saveState(Bundle bundle) {
+        bundle.putString("sample_path", this.source.getUri().toString());
+        bundle.putInt("sample_length", this.durationSeconds);
+    }
+
+    /** Pauses playing (state 3) or goes on from the pause (state 2). */
+    public final void togglePausePlayback() {
+        if (this.state == 2) {
+            this.player.pause();
+            setState(3);
+        } else if (this.state == 3) {
+            this.player.start();
+            setState(2);
+        }
+    }
+
+    /** Moves playback to that percentage of the sample. */
+    public final void seekToPercent(int percent) {
+        if (this.player != null) {
+            this.player.seekTo((int) ((long) this.player.getDuration() * percent / 100));
+        }
+    }
+
     public final void startPlayback() {
         stopAll();
         MediaPlayer mediaPlayer = new MediaPlayer();
         this.player = mediaPlayer;
         try {
-            mediaPlayer.setDataSource(this.activity, this.source.uri);
+            mediaPlayer.setDataSource(this.activity, this.source.getUri());
             this.player.setOnCompletionListener(this);
             this.player.setOnErrorListener(this);
             this.player.prepare();
@@ -220,7 +215,7 @@ public final class AudioRecorderPlayer implements MediaPlayer.OnCompletionListen
             mediaRecorder.setAudioSource(0);
             this.recorder.setOutputFormat(1);
             this.recorder.setAudioEncoder(1);
-            ParcelFileDescriptor parcelFileDescriptorOpenFileDescriptor = nEActivity.getContentResolver().openFileDescriptor(this.source.uri, "");
+            ParcelFileDescriptor parcelFileDescriptorOpenFileDescriptor = nEActivity.getContentResolver().openFileDescriptor(this.source.getUri(), "w");
             this.recorder.setOutputFile(parcelFileDescriptorOpenFileDescriptor.getFileDescriptor());
             this.recorder.prepare();
             this.recorder.start();

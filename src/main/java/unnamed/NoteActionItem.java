@@ -21,6 +21,7 @@ import de.lorleren.android.noteeverything.EditGalleryNote;
 import de.lorleren.android.noteeverything.EditPhotoNote;
 import de.lorleren.android.noteeverything.EditTextNote;
 import de.lorleren.android.noteeverything.EditVideoNote;
+import de.lorleren.android.noteeverything.EditVoiceNote;
 import de.lorleren.android.noteeverything.ProHintDialog;
 import de.lorleren.android.noteeverything.R;
 import de.lorleren.android.noteeverything.ReminderCreator;
@@ -290,14 +291,14 @@ public final class NoteActionItem extends BaseActionItem {
             case 6:
                 return super.isEnabledForNotes() && (note.getClass().equals(EditTextNote.class)
                         || note.getClass().equals(EditPhotoNote.class)
-                        || note.isEditor("EditVoiceNote")
+                        || note.getClass().equals(EditVoiceNote.class)
                         || note.getClass().equals(EditVideoNote.class)
                         || note.getClass().equals(EditGalleryNote.class));
             case 9:
                 return super.isEnabledForNotes() && (note.getClass().equals(EditTextNote.class)
                         || note.getClass().equals(EditDurableChecklistNote.class)
                         || note.getClass().equals(EditChecklistNote.class)
-                        || note.isEditor("EditVoiceNote"))
+                        || note.getClass().equals(EditVoiceNote.class))
                         && (note.getClass().equals(EditTextNote.class) && note.licenseChecker.isPro()
                         || !note.getClass().equals(EditTextNote.class));
             case 13:
@@ -307,7 +308,7 @@ public final class NoteActionItem extends BaseActionItem {
             case 15:
                 return super.isEnabledForNotes() && (note.getClass().equals(EditTextNote.class)
                         || note.getClass().equals(EditPhotoNote.class)
-                        || note.isEditor("EditVoiceNote")
+                        || note.getClass().equals(EditVoiceNote.class)
                         || note.getClass().equals(EditGalleryNote.class))
                         && (!note.readOnly || note.encrypted && !note.decrypted);
             default:

@@ -11,6 +11,7 @@ import de.lorleren.android.noteeverything.EditPaintNote;
 import de.lorleren.android.noteeverything.FoldersList;
 import de.lorleren.android.noteeverything.NotesList;
 import de.lorleren.android.noteeverything.PickGalleryImage;
+import de.lorleren.android.noteeverything.RecordVoiceNote;
 import de.lorleren.android.noteeverything.TakePhoto;
 import de.lorleren.android.noteeverything.TakeVideo;
 import de.lorleren.android.noteeverything.preferences.AboutFragment;
@@ -554,7 +555,7 @@ public final class NotesMenuAction extends BaseActionItem {
                 return;
             case 16:
                 Intent intent10 = new Intent();
-                intent10.setClassName(this.list, APP + "RecordVoiceNote");
+                intent10.setClass(this.list, RecordVoiceNote.class);
                 intent10.setAction("android.intent.action.INSERT");
                 intent10.putExtra("folder", this.list.curfolder);
                 this.list.startActivity(intent10);

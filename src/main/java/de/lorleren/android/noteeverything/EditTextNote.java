@@ -214,7 +214,7 @@ public class EditTextNote extends NEActivity {
         // into the find panel. Other subclasses ignore such keys.
         if (getClass().equals(EditTextNote.class)
                 || getClass().equals(EditPhotoNote.class)
-                || isEditor("EditVoiceNote")
+                || getClass().equals(EditVoiceNote.class)
                 || getClass().equals(EditGalleryNote.class)) {
             setDefaultKeyMode(DEFAULT_KEYS_SEARCH_LOCAL);
         } else {
@@ -609,7 +609,7 @@ public class EditTextNote extends NEActivity {
     public final boolean isSupportedEditor() {
         return getClass().equals(EditTextNote.class)
                 || getClass().equals(EditPhotoNote.class)
-                || isEditor("EditVoiceNote")
+                || getClass().equals(EditVoiceNote.class)
                 || getClass().equals(EditVideoNote.class)
                 || getClass().equals(EditGalleryNote.class);
     }
@@ -761,7 +761,7 @@ public class EditTextNote extends NEActivity {
                 // Entries depend on the subclass and the license. ids stays parallel to items, so
                 // the click listener maps a position back to a string id. The list may be empty.
                 ArrayList<Integer> labels = new ArrayList<Integer>();
-                if (getClass().equals(EditDurableChecklistNote.class) || getClass().equals(EditChecklistNote.class) || isEditor("EditVoiceNote")) {
+                if (getClass().equals(EditDurableChecklistNote.class) || getClass().equals(EditChecklistNote.class) || getClass().equals(EditVoiceNote.class)) {
                     labels.add(R.string.single_sort_undo_items);
                 }
                 if ((getClass().equals(EditTextNote.class) || getClass().equals(EditDurableChecklistNote.class)) && licenseChecker.isPro()) {

@@ -17,17 +17,19 @@ import android.widget.ImageButton;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import androidx.documentfile.provider.DocumentFile;
-
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
+import de.lorleren.android.noteeverything.provider.NoteEverythingProvider;
 import de.lorleren.android.noteeverything.view.EdgeToEdgeHelper;
+
+import unnamed.AudioRecorderListener;
+import unnamed.AudioRecorderPlayer;
 
 /**
  * Voice note editor. It plays back the note's recording through Recorder and mirrors the recorder
  * state in the buttons, timer and seek bar. New recordings are made in RecordVoiceNote.
  */
-public class EditVoiceNote extends EditTextNote implements Recorder.OnStateChangedListener, View.OnClickListener {
+public class EditVoiceNote extends EditTextNote implements AudioRecorderListener, View.OnClickListener {
     public static final String INSTANT_START_RECORD = "instant_start_record";
     
     static final String STATE_FILE_NAME = "soundrecorder.state";
@@ -36,7 +38,7 @@ public class EditVoiceNote extends EditTextNote implements Recorder.OnStateChang
     static final String MAX_FILE_SIZE_KEY = "max_file_size";
     
     String mErrorUiMessage = null;
-    Recorder mRecorder;
+    AudioRecorderPlayer mRecorder;
     RemainingTimeCalculator mRemainingTimeCalculator;
     
     SeekBar mStateProgressBar;
@@ -52,7 +54,7 @@ public class EditVoiceNote extends EditTextNote implements Recorder.OnStateChang
     private boolean mFromTouch = false;
   
 	@Override
-	protected void onCreate(Bundle savedInstanceState) {
+	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
 		// The exact-class check keeps these inset handlers off subclasses, which run through this
@@ -66,7 +68,7 @@ public class EditVoiceNote extends EditTextNote implements Recorder.OnStateChang
 			});
 			EdgeToEdgeHelper.Companion.applyEdgeToEdge(this, R.id.textScrollView, (view, insets) -> {
 				if (EdgeToEdgeHelper.Companion.usesTopToolbar(this)) {
-					if (mSearchBar != null && mSearchBar.isVisible()) {
+					if (findReplacePanel != null && findReplacePanel.isVisible()) {
 						// We do have TopToolbar and we have a search bar. The search bar overlays, non content
 						EdgeToEdgeHelper.Companion.applyMargins(view, null, null, null, 0);
 					} else {
@@ -128,8 +130,8 @@ public class EditVoiceNote extends EditTextNote implements Recorder.OnStateChang
 
         mTimerFormat = getResources().getString(R.string.timer_format);
 
-        mRecorder = new Recorder(this);
-        mRecorder.setOnStateChangedListener(this);
+        mRecorder = new AudioRecorderPlayer(this);
+        mRecorder.listener = this;
         mRemainingTimeCalculator = new RemainingTimeCalculator();
         
         // restoreState runs before the first updateUi, so the initial buttons and timer reflect
@@ -137,7 +139,7 @@ public class EditVoiceNote extends EditTextNote implements Recorder.OnStateChang
         if (savedInstanceState != null) {
             Bundle recorderState = savedInstanceState.getBundle(RECORDER_STATE_KEY);
             if (recorderState != null) {
-                mRecorder.restoreState(recorderState);
+                mRecorder.restoreSample(recorderState);
             }
         }
         
@@ -145,63 +147,60 @@ public class EditVoiceNote extends EditTextNote implements Recorder.OnStateChang
 	}
 
 	@Override
-	protected boolean processIntent(Intent intent, String action) {
+	public boolean processIntent(Intent intent, String action) {
 		// Only EDIT and VIEW are handled. Any other action closes the activity and returns false.
 		if(!Intent.ACTION_EDIT.equals(action) && !Intent.ACTION_VIEW.equals(action)) {
 			finish();
 			return false;
 		}
-		mUri = intent.getData();
+		noteUri = intent.getData();
 		return true;
 	}
 
 	@Override
-	protected int getContentViewResource() {
+	public int getLayoutResId() {
 		return R.layout.edit_voice;
 	}
 	
 	@Override
-	protected void onResumeWithCursorExtraProcessing(Cursor cursor) {
+	public void onCursorLoaded(Cursor cursor) {
 		// Playback reads from the file named by the note's data_uri column.
-		Uri uri = Uri.parse(cursor.getString(mCursor.getColumnIndex("data_uri")));
-        mRecorder.setFileUri(uri);
+		Uri uri = Uri.parse(cursor.getString(noteCursor.getColumnIndex("data_uri")));
+        mRecorder.loadSource(uri);
 	}
 	
 	@Override
-	protected void setReadOnlyMode() {
-		super.setReadOnlyMode();
+	public void enableReadOnly() {
+		super.enableReadOnly();
 		// Read-only mode also disables recording. When external storage isn't mounted,
 		// setRecordButtonEnabled keeps it disabled anyway.
 		setRecordButtonEnabled(false);
 	}
 	
 	@Override
-	protected void releaseReadOnlyMode() {
-		super.releaseReadOnlyMode();
+	public void enableEditing() {
+		super.enableEditing();
 		setRecordButtonEnabled(true);
 	}
 	
 	protected void doConvertToTextNote() {		
 		// The note is saved before the audio file is deleted and the row rewritten, so edits made
 		// here survive the conversion.
-		save();
-		DocumentFile docFile = DocumentFile.fromSingleUri(this, mRecorder.getFilePathUri());
-		if(docFile != null) {
-			docFile.delete();
-		}
+		saveNote();
+		NoteEverythingProvider.deleteAttachedFile(this, mRecorder.source.getUri());
 		
 		// Turn the database entry into a text note without attachment
 		ContentValues values = new ContentValues();
 		values.put("type", 0);
 		values.putNull("data_uri");
-		getContentResolver().update(mUri, values, null, null);
+		getContentResolver().update(noteUri, values, null, null);
 		
-		startConvertedNote();
+		openAndClose();
 		finish();
 	}
 	
 	@Override
-	protected void convertToTextNote() {
+	public void convertChecklistToText() {
 		new MaterialAlertDialogBuilder(this)
 		.setMessage(R.string.really_convert_to_textnote)
 		.setPositiveButton(R.string.convert_to_textnote, new DialogInterface.OnClickListener() {
@@ -214,22 +213,25 @@ public class EditVoiceNote extends EditTextNote implements Recorder.OnStateChang
 	}
 	
 	@Override
-	protected void onPause() {
+	public void onPause() {
 		// Playback stops whenever the activity leaves the foreground.
-		mRecorder.stop();
+		mRecorder.stopAll();
 		super.onPause();
 	}
 	
 	@Override
-	protected boolean extraTestIfDelete(String title, String bodyText) {
-		// Returns true only when external storage is mounted and the recording has zero length. In
-		// every other case it returns false.
+	public boolean isEmptyNote(String title, String bodyText) {
+		if (!super.isEmptyNote(title, bodyText)) {
+			return false;
+		}
+		// An empty title and body count as empty only when external storage is mounted and the
+		// recording has zero length.
 		String state = android.os.Environment.getExternalStorageState();
 		if (!android.os.Environment.MEDIA_MOUNTED.equals(state)) {
 			return false;
 		}
 		
-		if(mRecorder.sampleLength() == 0) {
+		if(mRecorder.durationSeconds == 0) {
 			return true;
 		}
 		return false;
@@ -252,13 +254,13 @@ public class EditVoiceNote extends EditTextNote implements Recorder.OnStateChang
 			Intent intent = new Intent();
 			intent.setClass(this, RecordVoiceNote.class);
 			intent.setAction(Intent.ACTION_EDIT);
-			intent.setData(mUri);
+			intent.setData(noteUri);
 			// This editor finishes before the recorder screen starts for the same note URI, so it
 			// is not left on the back stack.
 			finish();
 			startActivity(intent);
 		} else if(buttonId == R.id.playButton) {
-			int state = mRecorder.state();
+			int state = mRecorder.state;
 			// In state 0 the play button starts playback. In states 2 and 3 it toggles pause, and
 			// in any other state it does nothing.
 			if(state == 0) {
@@ -267,16 +269,16 @@ public class EditVoiceNote extends EditTextNote implements Recorder.OnStateChang
 				mRecorder.togglePausePlayback();
 			}
 		} else if (buttonId == R.id.stopButton) {
-			mRecorder.stop();
+			mRecorder.stopAll();
 		}		
 	}
 	
 	@Override
-	protected void onSaveInstanceState(Bundle outState) {
+	public void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
 		// An empty recording stores no recorder bundle, so onCreate finds none and skips
 		// restoreState.
-		if(mRecorder.sampleLength() == 0) {
+		if(mRecorder.durationSeconds == 0) {
 			return;
 		}
 		Bundle recorderState = new Bundle();
@@ -287,14 +289,14 @@ public class EditVoiceNote extends EditTextNote implements Recorder.OnStateChang
 	@Override
 	public void onStop() {
 		super.onStop();
-		mRecorder.stop();
+		mRecorder.stopAll();
 	}
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// In state 2, Back only stops the recorder and consumes the key. The screen stays open.
-		if (keyCode == KeyEvent.KEYCODE_BACK && mRecorder.state() == 2) {
-			mRecorder.stop();
+		if (keyCode == KeyEvent.KEYCODE_BACK && mRecorder.state == 2) {
+			mRecorder.stopAll();
 			return true;
 		} else {
 			return super.onKeyDown(keyCode, event);
@@ -302,20 +304,20 @@ public class EditVoiceNote extends EditTextNote implements Recorder.OnStateChang
 	}
 
 	private void updateTimerView() {
-		int state = mRecorder.state();
+		int state = mRecorder.state;
 
 		// In states 2 and 3 the timer shows the current position. Otherwise it shows the total
 		// length.
 		boolean ongoing = state == 3 || state == 2;
 
-		long time = ongoing ? mRecorder.progress() : mRecorder.sampleLength();
+		long time = ongoing ? mRecorder.getElapsedSeconds() : mRecorder.durationSeconds;
 		// Time is in seconds and is split into minutes and seconds, e.g. 125 gives 2 and 5.
 		String timeStr = String.format(mTimerFormat, time / 60, time % 60);
 		mTimerView.setText(timeStr);
 
 		if (ongoing) {
 			// Progress is a percentage of the sample, e.g. 30 of 120 gives 25.
-			mStateProgressBar.setProgress((int) (100 * time / mRecorder.sampleLength()));
+			mStateProgressBar.setProgress((int) (100 * time / mRecorder.durationSeconds));
 		} else {
 			mStateProgressBar.setProgress(0);
 		}
@@ -338,11 +340,11 @@ public class EditVoiceNote extends EditTextNote implements Recorder.OnStateChang
 	};
 	
 	private void updateUi() {
-		switch(mRecorder.state()) {
+		switch(mRecorder.state) {
 		case 0:
 			// In state 0 with no recording, only record is enabled and it takes focus. With a
 			// recording, play becomes available too.
-			if(mRecorder.sampleLength() == 0) {
+			if(mRecorder.durationSeconds == 0) {
 				setRecordButtonEnabled(true);
 				mRecordButton.setFocusable(true);
 				mPlayButton.setEnabled(false);

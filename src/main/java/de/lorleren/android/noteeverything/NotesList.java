@@ -794,7 +794,7 @@ public class NotesList extends NEActivity implements LoaderManager.LoaderCallbac
             SharedPreferences prefs = getSharedPreferences(PreferenceNames.getPreferencesName(this), 0);
             if (prefs.getBoolean("quick_voicenote", true)) {
                 Intent intent = new Intent();
-                intent.setClassName(this, "de.lorleren.android.noteeverything.RecordVoiceNote");
+                intent.setClass(this, RecordVoiceNote.class);
                 intent.setAction(Intent.ACTION_INSERT);
                 intent.putExtra("folder", curfolder);
                 intent.putExtra("instant_start_record", true);

@@ -68,7 +68,7 @@ public class VUMeter extends View
             {
                 try
                 {
-                    amplitude = player.mediaRecorder.getMaxAmplitude();
+                    amplitude = player.recorder.getMaxAmplitude();
                 }
                 catch( IllegalStateException e )
                 {

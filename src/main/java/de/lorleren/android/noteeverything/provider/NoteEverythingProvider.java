@@ -299,7 +299,7 @@ public class NoteEverythingProvider extends ContentProvider {
                 count = db.delete("Notes", "_id=?", new String[]{uri.getPathSegments().get(1)});
 
                 if (count > 0 && dataUri != null && dataUri.length() > 0) {
-                    deleteAttachedFile(Uri.parse(dataUri));
+                    deleteAttachedFile(getContext(), Uri.parse(dataUri));
                 }
 
                 // remember deleted synced notes so the deletion reaches the server
@@ -363,14 +363,14 @@ public class NoteEverythingProvider extends ContentProvider {
      * data_uri holds, and DocumentFile deletes only documents: the app's own files go through
      * their FileProvider, file: paths directly, other documents through DocumentFile.
      */
-    public final void deleteAttachedFile(Uri fileUri) {
+    public static void deleteAttachedFile(Context context, Uri fileUri) {
         try {
             if ("file".equals(fileUri.getScheme())) {
                 new File(fileUri.getPath()).delete();
             } else if (NoteEverythingAuthorities.FILES_AUTHORITY.equals(fileUri.getAuthority())) {
-                getContext().getContentResolver().delete(fileUri, null, null);
+                context.getContentResolver().delete(fileUri, null, null);
             } else {
-                DocumentFile.fromSingleUri(getContext(), fileUri).delete();
+                DocumentFile.fromSingleUri(context, fileUri).delete();
             }
         } catch (RuntimeException e) {
             AppLogger.instance.error(e);

@@ -21,6 +21,7 @@ import de.lorleren.android.noteeverything.MultiReceiver;
 import de.lorleren.android.noteeverything.NotesList;
 import de.lorleren.android.noteeverything.PickGalleryImage;
 import de.lorleren.android.noteeverything.R;
+import de.lorleren.android.noteeverything.RecordVoiceNote;
 import de.lorleren.android.noteeverything.TakePhoto;
 import de.lorleren.android.noteeverything.TakeVideo;
 import de.lorleren.android.noteeverything.provider.Folders;
@@ -201,7 +202,7 @@ public class IntentCreator {
                 if (instantStart) {
                     intent.putExtra("instant_start_record", true);
                 }
-                intent.setClassName(ctx, "de.lorleren.android.noteeverything.RecordVoiceNote");
+                intent.setClass(ctx, RecordVoiceNote.class);
                 break;
             case 4:
                 intent.setClassName(ctx, "de.lorleren.android.noteeverything.EditChecklistNote");

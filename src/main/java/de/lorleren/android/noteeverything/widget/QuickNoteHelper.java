@@ -18,6 +18,7 @@ import de.lorleren.android.noteeverything.EditPaintNote;
 import de.lorleren.android.noteeverything.EditTextNote;
 import de.lorleren.android.noteeverything.NoteEverything;
 import de.lorleren.android.noteeverything.R;
+import de.lorleren.android.noteeverything.RecordVoiceNote;
 import de.lorleren.android.noteeverything.provider.Folders;
 import de.lorleren.android.noteeverything.util.IntentCreator;
 import de.lorleren.android.noteeverything.util.L;
@@ -74,7 +75,7 @@ public class QuickNoteHelper {
 
 			// The same Intent object serves all four buttons. Extras from an earlier button stay
 			// on it, so each step removes what must not carry over and sets fresh data.
-			intent.setClassName(context, "de.lorleren.android.noteeverything.RecordVoiceNote");
+			intent.setClass(context, RecordVoiceNote.class);
 			intent.putExtra("instant_start_record", true);
 			intent.setData(IntentCreator
 					.getDummyUriWithRandomId("de.lorleren.android.noteeverything.widget"));

@@ -1,0 +1,5 @@
+package unnamed;
+
+/** The recorder as VUMeter is handed it (an AudioRecorderPlayer). */
+public interface AudioCallbacks {
+}
