@@ -26,7 +26,7 @@ import unnamed.AudioRecorderListener;
 import unnamed.AudioRecorderPlayer;
 
 /**
- * Voice note editor. It plays back the note's recording through Recorder and mirrors the recorder
+ * Voice note editor. It plays back the note's recording through AudioRecorderPlayer and mirrors its
  * state in the buttons, timer and seek bar. New recordings are made in RecordVoiceNote.
  */
 public class EditVoiceNote extends EditTextNote implements AudioRecorderListener, View.OnClickListener {
@@ -187,7 +187,9 @@ public class EditVoiceNote extends EditTextNote implements AudioRecorderListener
 		// The note is saved before the audio file is deleted and the row rewritten, so edits made
 		// here survive the conversion.
 		saveNote();
-		NoteEverythingProvider.deleteAttachedFile(this, mRecorder.source.getUri());
+		if(mRecorder.source != null) {
+			NoteEverythingProvider.deleteAttachedFile(this, mRecorder.source.getUri());
+		}
 		
 		// Turn the database entry into a text note without attachment
 		ContentValues values = new ContentValues();

@@ -242,7 +242,13 @@ public class VoiceNoteTest
 		rec.onRequestPermissionsResult(1, new String[]{Manifest.permission.RECORD_AUDIO}, new int[]{PackageManager.PERMISSION_GRANTED});
 		assertEquals(1, rec.recorder.state);
 
-		grantMicrophone();
+		// Discarding the new note deletes it with its file.
+		int notes = noteCount();
+		File audio = audioFile(rec.noteUri);
+		rec.findViewById(R.id.discardButton).performClick();
+		assertEquals(notes - 1, noteCount());
+		assertFalse(audio.exists());
+
 		assertEquals(1, Robolectric.buildActivity(RecordVoiceNote.class, quick).setup().get().recorder.state);
 
 		// With quick_voicenote off the key starts nothing.
