@@ -1,8 +1,9 @@
 package unnamed;
 
 import android.content.Context;
-import android.content.Intent;
 import android.net.Uri;
+
+import de.lorleren.android.noteeverything.ui.printing.PrintingActivity;
 
 /** Opens the print preview of a note. */
 public final class PrintLauncher {
@@ -10,6 +11,6 @@ public final class PrintLauncher {
     }
 
     public static void start(Context activity, Uri noteUri) {
-        activity.startActivity(new Intent().setClassName(activity, "de.lorleren.android.noteeverything.ui.printing.PrintingActivity").setData(noteUri));
+        PrintingActivity.Companion.showPrintPreview(activity, noteUri);
     }
 }

@@ -58,6 +58,7 @@ public final class FirebaseAnalytics
 	public static class Param
 	{
 		public static final String CONTENT_TYPE = "content_type";
+		public static final String METHOD = "method";
 		public static final String CURRENCY = "currency";
 		public static final String DESTINATION = "destination";
 		public static final String ITEM_ID = "item_id";

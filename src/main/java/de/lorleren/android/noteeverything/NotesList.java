@@ -48,6 +48,7 @@ import de.lorleren.android.noteeverything.events.UpdateRemoteConfigEvent;
 import de.lorleren.android.noteeverything.provider.DBFolders;
 import de.lorleren.android.noteeverything.provider.Folders;
 import de.lorleren.android.noteeverything.ui.billing.BillingActivity;
+import de.lorleren.android.noteeverything.ui.printing.PrintingActivity;
 import de.lorleren.android.noteeverything.ui.noteslist.compose.NotesListBridge;
 import de.lorleren.android.noteeverything.util.AnalyticsHelper;
 import de.lorleren.android.noteeverything.util.InAppReviewHelper;
@@ -71,7 +72,6 @@ import unnamed.NotesListAction;
 import unnamed.NotesListClickListener;
 import unnamed.NotesMenuAction;
 import unnamed.NotesProviderContract;
-import unnamed.PrintLauncher;
 import unnamed.NotificationChannelHelper;
 import unnamed.PreferenceNames;
 import unnamed.PreferencesHelper;
@@ -376,7 +376,7 @@ public class NotesList extends NEActivity implements LoaderManager.LoaderCallbac
                 // Printing opens only with Pro; otherwise the Pro hint leads to the subscription
                 // screen.
                 if (licenseChecker.isPro()) {
-                    PrintLauncher.start(this, uri);
+                    PrintingActivity.Companion.showPrintPreview(this, uri);
                 } else {
                     ProHintDialog.showProHintDialog(this);
                 }

@@ -172,6 +172,10 @@ public class DBChecklistItem implements SxpBaseColumns {
 			+ " ASC", PRIORITY + " ASC, " + STATE + " ASC", STATE
 			+ " ASC, " + PRIORITY + " DESC", SORT_ORDER + " ASC"};
 
+	/** All columns of a checklist item row. */
+	public static final String[] COLUMNS = new String[] {
+			"_id", NOTE_ID, ITEM_TEXT, STATE, SORT_ORDER, PRIORITY, "modified_at" };
+
 	/**
 	 * "_id" comes first, then the item text column; readers that index by position depend on this
 	 * order.

@@ -56,6 +56,7 @@ public class AnalyticsHelper {
     private static final String EVENT_NOTE_REMINDER = "note_reminder";
     private static final String EVENT_NOTE_SEARCH = "note_search";
     private static final String EVENT_NOTE_SHARE = "note_share";
+    private static final String EVENT_PRINT = "print";
     private static final String EVENT_NOTE_CONVERT = "note_convert";
     private static final String EVENT_EXACT_ALARM_PERMISSION_DENIED = "exact_alarm_permission_denied";
     private static final String EVENT_SELECT_FOLDER = "select_folder";
@@ -345,6 +346,15 @@ public class AnalyticsHelper {
         analytics.logEvent(EVENT_NOTE_SHARE, bundle);
 
         TrackHelper.track(baseTrackMe).event("Actions", "Shared note").value((float) type).with(tracker);
+    }
+
+    // how a printed note left the print preview: "PdfPrint" or "PdfShare"
+    public void logPrint(String how) {
+        Bundle bundle = new Bundle();
+        bundle.putString(FirebaseAnalytics.Param.METHOD, how);
+        analytics.logEvent(EVENT_PRINT, bundle);
+
+        TrackHelper.track(baseTrackMe).event("Actions", "Printed note").with(tracker);
     }
 
     // Firebase gets both source and target labels. Matomo gets only the target type number.

@@ -19,7 +19,7 @@ import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import unnamed.PreferencesHelper;
 import de.lorleren.android.noteeverything.ProHintDialog;
 
-import unnamed.PrintLauncher;
+import de.lorleren.android.noteeverything.ui.printing.PrintingActivity;
 import de.lorleren.android.noteeverything.EditDurableChecklistNote;
 import de.lorleren.android.noteeverything.R;
 import de.lorleren.android.noteeverything.provider.ChecklistItem;
@@ -319,7 +319,7 @@ public class NoteSender {
     }
 
     public static void sendNoteAsPdf(Context ctx, Uri uri) {
-        PrintLauncher.start(ctx, uri);
+        PrintingActivity.Companion.showPrintPreview(ctx,uri);
     }
 
     /**

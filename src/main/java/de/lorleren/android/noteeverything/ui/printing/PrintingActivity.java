@@ -2,6 +2,7 @@ package de.lorleren.android.noteeverything.ui.printing;
 
 import android.content.ContentResolver;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.net.Uri;
@@ -14,14 +15,25 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Objects;
 
-import unnamed.ChecklistColumns;
-import unnamed.Closeables;
+import de.lorleren.android.noteeverything.printing.ListItem;
+import de.lorleren.android.noteeverything.provider.ChecklistItem;
+
+import kotlin.io.CloseableKt;
+
 import unnamed.PreferenceNames;
-import unnamed.PrintChecklistItem;
-import unnamed.TaggedHandler2;
+import unnamed.PrintingChannelHandler;
 
 public final class PrintingActivity extends FlutterActivity {
     public final String channel = "de.lorleren.android.noteeverything/printing";
+
+    public static final Companion Companion = new Companion();
+
+    public static final class Companion {
+        /** Opens the print preview of the note at noteUri. */
+        public void showPrintPreview(Context context, Uri noteUri) {
+            context.startActivity(new Intent(context, PrintingActivity.class).setData(noteUri));
+        }
+    }
 
     /**
      * Returns the note's checklist items in print order, or null when the query gives no cursor or
@@ -31,7 +43,7 @@ public final class PrintingActivity extends FlutterActivity {
     public static ArrayList queryChecklistItems(Context context, Uri noteUri, int type, int sortOrder) throws IOException {
         int sort = sortOrder;
         if (sort == -1) {
-            String prefName = PreferenceNames.getName(context);
+            String prefName = PreferenceNames.getPreferencesName(context);
             SharedPreferences prefs = context.getSharedPreferences(prefName, Context.MODE_PRIVATE);
             if (type == 4) {
                 String defValue = prefs.getString("checklist_sortorder", "0");
@@ -45,14 +57,14 @@ public final class PrintingActivity extends FlutterActivity {
 
         // Any index outside the sort table, including a stale stored one, falls back to order 0
         // instead of throwing.
-        if (sort < 0 || sort >= ChecklistColumns.SORT_ORDERS.length) {
+        if (sort < 0 || sort >= ChecklistItem.SORT_ORDERS.length) {
             sort = 0;
         }
 
         Uri uri = Uri.withAppendedPath(noteUri, "checklistitems");
         ContentResolver resolver = context.getContentResolver();
-        String[] projection = ChecklistColumns.COLUMNS;
-        String orderBy = ChecklistColumns.SORT_ORDERS[sort];
+        String[] projection = ChecklistItem.COLUMNS;
+        String orderBy = ChecklistItem.SORT_ORDERS[sort];
         String selection = null;
         String[] selectionArgs = null;
         Cursor cursor = resolver.query(uri, null, selection, selectionArgs, orderBy);
@@ -67,13 +79,13 @@ public final class PrintingActivity extends FlutterActivity {
                         int checked = cursor.getInt(cursor.getColumnIndex("checked"));
                         // A null item_text throws NullPointerException, which closes the cursor
                         // through the catch below.
-                        result.add(new PrintChecklistItem(Objects.requireNonNull(itemText), checked));
+                        result.add(new ListItem(Objects.requireNonNull(itemText), checked));
                     } while (cursor.moveToNext());
                 }
             } catch (Throwable e) {
                 // Closes the cursor without letting a close error replace the original throwable,
                 // then rethrows it.
-                Closeables.closeFinally(cursor, e);
+                CloseableKt.closeFinally(cursor, e);
                 throw e;
             }
             cursor.close();
@@ -88,7 +100,7 @@ public final class PrintingActivity extends FlutterActivity {
         super.configureFlutterEngine(flutterEngine);
         // The Dart side must use this exact channel name.
         MethodChannel methodChannel = new MethodChannel(flutterEngine.getDartExecutor().getBinaryMessenger(), this.channel);
-        TaggedHandler2 handler = new TaggedHandler2(this, (byte)5);
+        PrintingChannelHandler handler = new PrintingChannelHandler(this);
         methodChannel.setMethodCallHandler(handler);
     }
 }

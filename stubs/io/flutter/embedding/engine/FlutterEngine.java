@@ -1,0 +1,20 @@
+// Stand-in for the Flutter host's FlutterEngine: holds the messenger that method channels use.
+package io.flutter.embedding.engine;
+
+import android.content.Context;
+
+import io.flutter.embedding.engine.dart.DartExecutor;
+
+public class FlutterEngine
+{
+	private final DartExecutor dartExecutor = new DartExecutor();
+
+	public FlutterEngine(Context context)
+	{
+	}
+
+	public DartExecutor getDartExecutor()
+	{
+		return dartExecutor;
+	}
+}
