@@ -57,13 +57,19 @@ public class PrintAndSendTest
 		PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("migrated_to_storage_framework", true).commit();
 	}
 
-	private Uri checklist(String title, String... items)
+	private Uri note(int type, String title, String body)
 	{
 		ContentValues values = new ContentValues();
 		values.put("title", title);
-		values.put("type", 4);
+		values.put("body", body);
+		values.put("type", type);
 		values.put("folder", "\u25baHome");
-		Uri uri = context.getContentResolver().insert(NotesProviderContract.CONTENT_URI, values);
+		return context.getContentResolver().insert(NotesProviderContract.CONTENT_URI, values);
+	}
+
+	private Uri checklist(String title, String... items)
+	{
+		Uri uri = note(4, title, "");
 		for (int i = 0; i < items.length; i++) {
 			ContentValues item = new ContentValues();
 			item.put("item_text", items[i]);
@@ -104,10 +110,7 @@ public class PrintAndSendTest
 	public void printingAChecklistSendsItsTitleAndItemsAndFinishesWhenPrinted()
 	{
 		// A free user's print (action type 3) shows the Pro hint and no print screen.
-		ContentValues text = new ContentValues();
-		text.put("title", "Memo");
-		text.put("body", "call");
-		Uri memo = context.getContentResolver().insert(NotesProviderContract.CONTENT_URI, text);
+		Uri memo = note(0, "Memo", "call");
 		EditTextNote free = Robolectric.buildActivity(EditTextNote.class, new Intent(Intent.ACTION_EDIT, memo).setClass(context, EditTextNote.class)).setup().get();
 		free.reminderAction.performAction();
 		assertTrue(ShadowDialog.getLatestDialog() instanceof AlertDialog);
@@ -150,10 +153,7 @@ public class PrintAndSendTest
 	@Test
 	public void sendingATextNoteSharesCopiesOrPutsItIntoTheCalendar()
 	{
-		ContentValues values = new ContentValues();
-		values.put("title", "Shopping");
-		values.put("body", "milk");
-		Uri uri = context.getContentResolver().insert(NotesProviderContract.CONTENT_URI, values);
+		Uri uri = note(0, "Shopping", "milk");
 		EditTextNote editor = Robolectric.buildActivity(EditTextNote.class, new Intent(Intent.ACTION_EDIT, uri).setClass(context, EditTextNote.class)).setup().get();
 		// A calendar app with its event editor.
 		shadowOf(context.getPackageManager()).addActivityIfNotPresent(new ComponentName("com.android.calendar", "com.android.calendar.EditEvent"));
