@@ -1,19 +1,25 @@
 package unnamed;
 
 import android.app.Activity;
+import android.app.NotificationManager;
 import android.content.ActivityNotFoundException;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.Toast;
 
 import de.lorleren.android.noteeverything.EditPhotoNote;
 import de.lorleren.android.noteeverything.EditVideoNote;
 import de.lorleren.android.noteeverything.R;
+import de.lorleren.android.noteeverything.util.FileUtil;
+
+import androidx.appcompat.app.AlertDialog;
 
 /**
- * Click listeners of the media editors. Kind 3: the photo opens in an image viewer; kind 4: the
- * video opens in a player.
+ * Click listeners. Kind 2: ClearDatabase's button asks, then clears all data; kind 3: the photo
+ * opens in an image viewer; kind 4: the video opens in a player; kind 7: HelpScreen's close button.
  */
 public final class ClearDatabaseHolder implements View.OnClickListener {
     public final Object owner;
@@ -27,6 +33,18 @@ public final class ClearDatabaseHolder implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         Activity activity = (Activity) owner;
+        if (kind == 7) {
+            activity.finish();
+            return;
+        }
+        if (kind == 2) {
+            new AlertDialog.Builder(activity)
+                    .setMessage(R.string.really_clear_database)
+                    .setPositiveButton(android.R.string.ok, (dialog, which) -> clearDatabase(activity))
+                    .setNegativeButton(R.string.cancel, null)
+                    .show();
+            return;
+        }
         String path = kind == 3 ? ((EditPhotoNote) owner).imagePath : ((EditVideoNote) owner).videoPath;
         if (path == null) {
             return;
@@ -38,6 +56,26 @@ public final class ClearDatabaseHolder implements View.OnClickListener {
             activity.startActivity(view);
         } catch (ActivityNotFoundException e) {
             Toast.makeText(activity, R.string.error_read_data, Toast.LENGTH_LONG).show();
+        }
+    }
+
+    /** DialogClickHandler case 1: deletes the database and the notes' files, then ends the process. */
+    private static void clearDatabase(Context clearActivity) {
+        try {
+            // The note folders are removed only when the database file was actually deleted.
+            if (clearActivity.deleteDatabase("notes.db")) {
+                FileUtil.deleteEverythingInDir(clearActivity, FileUtil.getAppDataDir(clearActivity, 1, true).getAbsolutePath());
+                FileUtil.deleteEverythingInDir(clearActivity, FileUtil.getAppDataDir(clearActivity, 2, true).getAbsolutePath());
+                FileUtil.deleteEverythingInDir(clearActivity, FileUtil.getAppDataDir(clearActivity, 3, true).getAbsolutePath());
+                FileUtil.deleteEverythingInDir(clearActivity, FileUtil.getAppDataDir(clearActivity, 8, true).getAbsolutePath());
+            }
+        } catch (Exception e) {
+            Toast.makeText(clearActivity, clearActivity.getText(R.string.error_clear_database) + e.getMessage(), Toast.LENGTH_LONG).show();
+        } finally {
+            ((NotificationManager) clearActivity.getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
+            // commit() writes synchronously: the process ends below, before apply() would write.
+            PreferenceManager.getDefaultSharedPreferences(clearActivity).edit().putString("folder", "\u25ba").commit();
+            System.exit(0);
         }
     }
 }

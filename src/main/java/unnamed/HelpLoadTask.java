@@ -12,6 +12,7 @@ import de.lorleren.android.noteeverything.speech.RecognitionSelection;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 
 /**
  * Loads the help text of a {@link HelpScreen}, or counts down the selection time of a
@@ -46,7 +47,7 @@ public final class HelpLoadTask extends AsyncTask {
           this.remaining = ((Integer[]) params)[0];
           try {
             InputStream content = activity.getResources().openRawResource(this.remaining);
-            CharsetStreamReader reader = new CharsetStreamReader(content, "UTF-8");
+            InputStreamReader reader = new InputStreamReader(content, "UTF-8");
             char[] data = new char[content.available()];
             reader.read(data);
             reader.close();

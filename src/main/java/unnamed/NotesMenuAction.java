@@ -7,6 +7,7 @@ import android.net.Uri;
 
 import androidx.appcompat.app.AlertDialog;
 
+import de.lorleren.android.noteeverything.DatabaseMaintainer;
 import de.lorleren.android.noteeverything.EditPaintNote;
 import de.lorleren.android.noteeverything.FoldersList;
 import de.lorleren.android.noteeverything.NotesList;
@@ -574,7 +575,7 @@ public final class NotesMenuAction extends BaseActionItem {
                 return;
             default:
                 // Type 7 and every type with no case end up here: the database maintenance.
-                this.list.startActivity(new Intent().setClassName(this.list, APP + "DatabaseMaintainer"));
+                this.list.startActivity(new Intent(this.list, DatabaseMaintainer.class));
                 return;
         }
     }

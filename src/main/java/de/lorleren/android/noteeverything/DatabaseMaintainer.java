@@ -15,8 +15,7 @@ import java.io.OutputStream;
 import unnamed.ActivityHolder;
 import unnamed.AppLogger;
 import unnamed.BackupTask;
-import unnamed.DatabaseLocations;
-import unnamed.LicenseHelper;
+import de.lorleren.android.noteeverything.provider.DBBackup;
 import de.lorleren.android.noteeverything.util.FileUtil;
 
 /**
@@ -34,8 +33,8 @@ public class DatabaseMaintainer extends NEActivity {
 
 		// Without a valid license the activity closes before any layout is set, so the button
 		// fields stay null.
-		if( !licenseChecker.isValid() ){
-			LicenseHelper.showLicenseDialog( this );
+		if( !licenseChecker.isPro() ){
+			ProHintDialog.showProHintDialog( this );
 			finish();
 			return;
 		}
@@ -70,7 +69,7 @@ public class DatabaseMaintainer extends NEActivity {
 				final InputStream testStream =
 						getContentResolver().openInputStream( importUri );
 				final OutputStream backupStream =
-						getContentResolver().openOutputStream( DatabaseLocations.databaseUri );
+						getContentResolver().openOutputStream( DBBackup.CONTENT_URI_NOTESDB );
 				// Every SQLite 3 file starts with the text "SQLite format 3" followed by a zero
 				// byte. Only the first 15 bytes are compared, and a file that does not match is
 				// not copied.
@@ -101,7 +100,7 @@ public class DatabaseMaintainer extends NEActivity {
 			}catch( Exception e ){
 				// Any failure while opening, reading or copying is logged and shown to the user
 				// with the exception message.
-				AppLogger.logger.e( e );
+				AppLogger.instance.error( e );
 				Toast.makeText(
 						this,
 						String.format( getText( R.string.problem_restoring_database ).toString(), e.getMessage() ),

@@ -26,6 +26,8 @@ import android.widget.CursorAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 
+import de.lorleren.android.noteeverything.speech.RecognitionSelection;
+
 import androidx.core.view.ViewCompat;
 import androidx.core.widget.TextViewKt;
 
@@ -374,7 +376,7 @@ public class EditChecklistNote extends EditTextNote {
         // comes back below under request code 4387437.
         if( requestCode == 79156446
                 && resultCode == Activity.RESULT_OK ){
-            data.setClassName( this, "de.lorleren.android.noteeverything.speech.RecognitionSelection" );
+            data.setClass( this, RecognitionSelection.class );
             startActivityForResult( data, 4387437 );
         }
 

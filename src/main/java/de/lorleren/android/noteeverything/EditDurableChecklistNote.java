@@ -414,9 +414,9 @@ public class EditDurableChecklistNote extends EditChecklistNote {
 
         listView.setOnItemClickListener(new ChecklistItemClickListener(this, (byte) 1));
 
-        // The help text is shown 1000 ms after start when HelpScreen.helpTexts has a newer version
-        // of it (HelpScreen is not in the build yet; its list holds no entry for this text).
-        new Handler().postDelayed(() -> { }, 1000L);
+        HashMap helpTexts = HelpScreen.helpTexts;
+        // The help text is shown 1000 ms after start.
+        new Handler().postDelayed(() -> HelpScreen.showOnce(this, R.raw.help_text_edititem), 1000L);
     }
 
     /*

@@ -7,6 +7,7 @@ import android.database.MatrixCursor;
 import android.database.MergeCursor;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Handler;
 import android.preference.PreferenceManager;
 import android.view.ContextMenu;
 import android.view.ContextMenu.ContextMenuInfo;
@@ -74,8 +75,7 @@ public class FoldersListFlat extends FoldersListBase {
 		
 		loadFolders();
 		
-		// A second later the help on browsing folders is shown once (ViewActionRunnable kind 2,
-		// R.string.lblHelpFolderBrowsing), which joins the build with HelpScreen.
+		new Handler().postDelayed(() -> HelpScreen.showOnce(this, R.raw.help_folders_flat), 1000L);
 		findViewById(R.id.folderListNavigationBar).setVisibility(View.GONE);
 		findViewById(R.id.folderListAddFolderBar).setVisibility(View.GONE);
 	}

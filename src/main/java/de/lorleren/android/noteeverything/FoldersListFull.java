@@ -9,6 +9,7 @@ import android.database.MatrixCursor;
 import android.database.MergeCursor;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.Parcelable;
 import android.preference.PreferenceManager;
 import android.view.ContextMenu;
@@ -89,8 +90,7 @@ public class FoldersListFull extends FoldersListBase {
 		
 		loadFolders();
 		
-		// A second later the help on choosing the default folder is shown once (ViewActionRunnable
-		// kind 2, R.string.lblHelpSelectDefaultFolder), which joins the build with HelpScreen.
+		new Handler().postDelayed(() -> HelpScreen.showOnce(this, R.raw.help_folders), 1000L);
 	}
 		
 	@Override

@@ -15,9 +15,12 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
 import androidx.core.view.WindowInsetsControllerCompat;
 
 import de.lorleren.android.noteeverything.events.ActivityStackChangedEvent;
+import de.lorleren.android.noteeverything.migration.MigrationActivity;
+import de.lorleren.android.noteeverything.ui.changelog.ChangelogActivity;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -62,8 +65,8 @@ public abstract class NEActivity extends AppCompatActivity implements Themer.The
         this.licenseChecker = new PreferencesHelper(this);
         // Excluding the migration and changelog screens prevents a redirect loop. The subclass's
         // onCreate still runs on after finish().
-        if (!getClass().getName().endsWith(".MigrationActivity") && !getClass().getName().endsWith(".ChangelogActivity") && !PreferenceManager.getDefaultSharedPreferences(this).getBoolean("migrated_to_storage_framework", false)) {
-            startActivity(new Intent().setClassName(this, "de.lorleren.android.noteeverything.migration.MigrationActivity"));
+        if (getClass() != MigrationActivity.class && getClass() != ChangelogActivity.class && !PreferenceManager.getDefaultSharedPreferences(this).getBoolean("migrated_to_storage_framework", false)) {
+            startActivity(new Intent(this, MigrationActivity.class));
             finish();
         }
     }
@@ -180,6 +183,11 @@ public abstract class NEActivity extends AppCompatActivity implements Themer.The
         if (textView != null) {
             textView.setText(getTitle());
         }
+    }
+
+    /** The layout's toolbar becomes the action bar. */
+    public final void setToolbar(Toolbar toolbar) {
+        setSupportActionBar(toolbar);
     }
 
     public boolean isDialog() {

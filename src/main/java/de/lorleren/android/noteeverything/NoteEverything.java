@@ -7,9 +7,10 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 
-import java.lang.reflect.Method;
-
+import de.lorleren.android.noteeverything.migration.MigrationActivity;
 import de.lorleren.android.noteeverything.ui.changelog.ChangelogActivity;
+
+import java.lang.reflect.Method;
 
 import unnamed.DebugLog;
 import de.lorleren.android.noteeverything.util.FileUtil;
@@ -18,11 +19,8 @@ import unnamed.PreferenceNames;
 
 /**
  * Launcher entry that sets up defaults on first run, forwards to the start screen and finishes.
- * The screens it starts that are not in the build yet are named by class name.
  */
 public class NoteEverything extends Activity {
-    static final String MIGRATION = "de.lorleren.android.noteeverything.migration.MigrationActivity";
-
     public boolean exitActivityLaunched = false;
 
     @Override
@@ -92,8 +90,8 @@ public class NoteEverything extends Activity {
                 }
             }
         } else {
-            if (!getClass().getName().equals(MIGRATION) && !getClass().getName().equals(ChangelogActivity.class.getName()) && !PreferenceManager.getDefaultSharedPreferences(this).getBoolean("migrated_to_storage_framework", false)) {
-                startActivity(new Intent().setClassName(this, MIGRATION));
+            if ((Object) getClass() != MigrationActivity.class && (Object) getClass() != ChangelogActivity.class && !PreferenceManager.getDefaultSharedPreferences(this).getBoolean("migrated_to_storage_framework", false)) {
+                startActivity(new Intent(this, MigrationActivity.class));
                 finish();
             }
             finish();

@@ -20,6 +20,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import de.lorleren.android.noteeverything.migration.MigrationActivity;
 import de.lorleren.android.noteeverything.ui.changelog.ChangelogActivity;
 
 import unnamed.PreferencesHelper;
@@ -77,6 +78,6 @@ public class NoteEverythingTest
 	public void notMigratedStartsTheStorageMigration()
 	{
 		prefs.edit().putBoolean("fresh_install", false).commit();
-		assertEquals(Arrays.asList(NoteEverything.MIGRATION), launch());
+		assertEquals(Arrays.asList(MigrationActivity.class.getName()), launch());
 	}
 }

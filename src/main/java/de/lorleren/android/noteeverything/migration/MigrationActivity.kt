@@ -50,19 +50,19 @@ class MigrationActivity : NEActivity() {
 	override fun onCreate(savedInstanceState: Bundle?) {
 		super.onCreate(savedInstanceState)
 		setContentView(R.layout.migration_activity)
-		storageButton = findViewById(R.id.storage_button)
-		startButton = findViewById(R.id.start_button)
-		progressBar = findViewById(R.id.progress_bar)
-		progressText = findViewById(R.id.progress_text)
-		selectedText = findViewById(R.id.selected_uri)
-		content = findViewById(R.id.scrollView)
-		loading = findViewById(R.id.loading)
+		storageButton = requireViewById(R.id.storage_button)
+		startButton = requireViewById(R.id.start_button)
+		progressBar = requireViewById(R.id.progress_bar)
+		progressText = requireViewById(R.id.progress_text)
+		selectedText = requireViewById(R.id.selected_uri)
+		content = requireViewById(R.id.scrollView)
+		loading = requireViewById(R.id.loading)
 
 		val toolbar = findViewById<Toolbar>(R.id.toolbar)
 		setSupportActionBar(toolbar)
 
 		// needed for supporting clicking on the links
-		val explanation = findViewById<TextView>(R.id.explanation)
+		val explanation = requireViewById<TextView>(R.id.explanation)
 		explanation.text =
 			Html.fromHtml(getString(R.string.migration_explanation))
 		explanation.movementMethod = LinkMovementMethod.getInstance()
@@ -87,10 +87,10 @@ class MigrationActivity : NEActivity() {
 		startButton.setOnClickListener { migrate() }
 		// With nothing to migrate the setup screen is never shown; the loading indicator stays
 		// visible while the migration starts.
-		if (!MigrationWorker.checkFileMigrationRequired(this)) {
+		if (!MigrationService.checkFileMigrationRequired(this)) {
 			// nothing to migrate
 			AnalyticsHelper.getInstance().logMigrationNoAttachments()
-			MigrationWorker.startMigrationWithoutRestart(this)
+			MigrationService.startMigrationWithoutRestart(this)
 		} else {
 			loading.visibility = View.GONE
 			content.visibility = View.VISIBLE
@@ -163,7 +163,7 @@ class MigrationActivity : NEActivity() {
 		progressBar.isIndeterminate = true
 		// The start button is only enabled after a valid folder was found, so `selectedUri` is
 		// non-null here.
-		MigrationWorker.startStorageFrameworkMigration(this, selectedUri!!)
+		MigrationService.startStorageFrameworkMigration(this, selectedUri!!)
 	}
 
 	@Subscribe(threadMode = ThreadMode.MAIN)
@@ -191,7 +191,7 @@ class MigrationActivity : NEActivity() {
 			AnalyticsHelper.getInstance().logMigrationHelpRequested()
 			MaterialAlertDialogBuilder(this).setMessage(R.string.migration_help_contact_support)
 				.setPositiveButton(R.string.migration_contact_support) { _, _ ->
-					val subject = "Migration problem: ${packageChecker.humanReadableVersion}"
+					val subject = "Migration problem: ${licenseChecker.humanReadableVersion}"
 					val body = "\n\nModel: ${Build.MODEL}\n" +
 							"Android SDK: ${Build.VERSION.SDK_INT}"
 					val intent = Intent()
@@ -217,7 +217,7 @@ class MigrationActivity : NEActivity() {
 					CrashlyticsHelper.getInstance()
 						.logNonFatal(RuntimeException("Migration manually skipped"))
 					// A null folder starts the migration without copying any files.
-					MigrationWorker.startStorageFrameworkMigration(this, null)
+					MigrationService.startStorageFrameworkMigration(this, null)
 				}.setNegativeButton(R.string.cancel, null)
 				.show()
 		}

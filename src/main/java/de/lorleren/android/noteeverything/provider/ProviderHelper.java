@@ -11,4 +11,9 @@ public final class ProviderHelper {
     public static Uri addDirectDeleteParameter(Uri noteUri) {
         return noteUri.buildUpon().appendQueryParameter("direct_delete", "true").build();
     }
+
+    /** The note's URI with preserve_maintenance_fields set: an update keeps its dates and sync state. */
+    public static Uri addPreserveMaintenanceFieldsParameter(Uri noteUri) {
+        return noteUri.buildUpon().appendQueryParameter("preserve_maintenance_fields", "true").build();
+    }
 }

@@ -14,10 +14,10 @@ import android.widget.TextView;
 import android.widget.ViewSwitcher;
 
 import de.lorleren.android.noteeverything.R;
+import de.lorleren.android.noteeverything.util.AnalyticsHelper;
 
 import java.util.ArrayList;
 
-import unnamed.Analytics;
 import unnamed.ClickDispatcher;
 import unnamed.HelpLoadTask;
 import unnamed.ResultItemClickListener;
@@ -115,6 +115,6 @@ public class RecognitionSelection extends Activity {
   @Override
   public final void onResume() {
     super.onResume();
-    Analytics.instance.getClass();
+    AnalyticsHelper.getInstance().getClass();
   }
 }

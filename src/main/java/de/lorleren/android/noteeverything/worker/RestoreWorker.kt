@@ -13,6 +13,7 @@ import androidx.work.WorkManager
 import androidx.work.WorkerParameters
 import dalvik.system.ZipPathValidator
 import de.lorleren.android.noteeverything.R
+import de.lorleren.android.noteeverything.migration.MigrationService
 import de.lorleren.android.noteeverything.preferences.getDefaultSharedPreferencesMultiProcess
 import de.lorleren.android.noteeverything.provider.DBBackup
 import de.lorleren.android.noteeverything.util.AnalyticsHelper
@@ -144,15 +145,7 @@ class RestoreWorker(
                 // legacy backup needing migration.
                 if (version == 0) {
                     CrashlyticsHelper.getInstance().logMessage("Starting migration after legacy restore")
-                    // MigrationService.startMigrationAfterLegacyRestore, called by name until the
-                    // storage migration joins the build.
-                    try {
-                        val migration = Class.forName("de.lorleren.android.noteeverything.migration.MigrationService")
-                        val companion = migration.getField("Companion").get(null)
-                        companion.javaClass.getMethod("startMigrationAfterLegacyRestore", Context::class.java).invoke(companion, applicationContext)
-                    } catch (e: ClassNotFoundException) {
-                        CrashlyticsHelper.getInstance().logMessage("MigrationService is not in this build")
-                    }
+                    MigrationService.startMigrationAfterLegacyRestore(applicationContext)
                 } else {
                     // After a versioned restore the process ends 3 seconds later, so no state
                     // loaded before the restore stays in use.
