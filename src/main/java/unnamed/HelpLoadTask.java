@@ -44,7 +44,7 @@ public final class HelpLoadTask extends AsyncTask {
         {
           // Returned unchanged if the resource cannot be read.
           String result = "Error reading help data. Sorry!";
-          this.remaining = ((Integer[]) params)[0];
+          this.remaining = (Integer) params[0];
           try {
             InputStream content = activity.getResources().openRawResource(this.remaining);
             InputStreamReader reader = new InputStreamReader(content, "UTF-8");

@@ -71,7 +71,7 @@ public class HelpScreen extends NEActivity {
 		Intent helpIntent = new Intent(context, HelpScreen.class);
 		helpIntent.putExtra("help_id", i);
 		context.startActivity(helpIntent);
-		if (i == 2131689480) {
+		if (i == R.raw.help_text_pro) {
 			try {
 				Intent rebootalarm = new Intent();
 				rebootalarm.setAction("de.lorleren.android.noteeverything.setup_after_reboot");
