@@ -6,6 +6,7 @@ import android.net.Uri;
 
 import de.lorleren.android.noteeverything.MassImport;
 import de.lorleren.android.noteeverything.NotesList;
+import de.lorleren.android.noteeverything.provider.DBFolders;
 
 /**
  * Mode 0 handles the import and export choice dialog. Any other mode runs a delete through the
@@ -32,28 +33,28 @@ public final class ImportDialogClickListener implements DialogInterface.OnClickL
          // cases. Unlisted indexes do nothing.
          switch(which) {
          case 0:
-            ShareHelper.share(notesList, 2131755395, "text/plain");
+            notesList.pickFile(2131755395, "text/plain");
             return;
          case 1:
             Intent intent = new Intent();
             intent.setClass(notesList, MassImport.class);
             // The current folder goes along as an extra so the import starts in it.
-            intent.putExtra("folder", notesList.folder);
+            intent.putExtra("folder", notesList.curfolder);
             notesList.startActivity(intent);
             return;
          case 2:
-            notesList.startTask(2131755391);
+            notesList.showHelpDialog(2131755391);
             return;
          case 3:
-            notesList.startTask(2131755389);
+            notesList.showHelpDialog(2131755389);
             return;
          case 4:
-            notesList.importHelper.start();
+            notesList.menuAction0.performAction();
             return;
          default:
          }
       } else {
-         Uri uri = TextResolver.resolveUri("\u25bc");
+         Uri uri = DBFolders.getFolderUri(DBFolders.RECYCLE_BIN);
          // No selection and no arguments are passed, so nothing narrows what the delete matches.
          notesList.getContentResolver().delete(uri, null, null);
       }

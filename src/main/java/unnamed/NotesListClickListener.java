@@ -13,7 +13,6 @@ import androidx.work.WorkManager;
 import de.lorleren.android.noteeverything.FoldersList;
 import de.lorleren.android.noteeverything.NotesList;
 import de.lorleren.android.noteeverything.worker.BatchDeleteWorker;
-import de.lorleren.android.noteeverything.provider.DBFolders;
 
 public final class NotesListClickListener implements View.OnClickListener {
     public final byte kind;
@@ -57,10 +56,7 @@ public final class NotesListClickListener implements View.OnClickListener {
             default:
                 AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(activity, 0);
                 alertDialogBuilder.setTitle(2131755935);
-                // Deleting the recycle bin folder empties it (the provider queues EmptyTrashWorker);
-                // nothing narrows what the delete matches.
-                alertDialogBuilder.setPositiveButton(2131755262, (dialog, which) -> activity.getContentResolver().delete(
-                        DBFolders.getFolderUri(DBFolders.RECYCLE_BIN), null, null));
+                alertDialogBuilder.setPositiveButton(2131755262, new ImportDialogClickListener(activity, (byte) 1));
                 alertDialogBuilder.setNegativeButton(2131755176, null);
                 alertDialogBuilder.show();
                 break;

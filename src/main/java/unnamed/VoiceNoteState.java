@@ -13,4 +13,8 @@ public final class VoiceNoteState {
         this.name = name;
         this.mimeType = mimeType;
     }
+
+    public String getDisplayName() {
+        return name;
+    }
 }

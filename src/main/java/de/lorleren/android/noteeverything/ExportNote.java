@@ -40,7 +40,7 @@ public class ExportNote extends NEActivity {
 	private String mFilename;
 	
 	@Override
-	protected void onCreate(Bundle savedInstanceState) {
+	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
 		setTitle(R.string.export_note);
@@ -129,7 +129,7 @@ public class ExportNote extends NEActivity {
 	}
 	
 	@Override
-	protected void onResume() {
+	public void onResume() {
 		super.onResume();
 		// The note is reloaded on every resume. If the URI no longer yields a note, the activity
 		// closes.

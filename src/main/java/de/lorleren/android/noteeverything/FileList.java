@@ -20,7 +20,7 @@ public class FileList extends NEListActivity {
 	String mCurrentFolder;
 	String mExtensionFilter = null;
 	
-	protected void onCreate(Bundle savedInstanceState) {
+	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
 		getListView().setFastScrollEnabled(true);
@@ -40,7 +40,7 @@ public class FileList extends NEListActivity {
 			    }
 	}
 
-	protected void onResume() {
+	public void onResume() {
 		super.onResume();
 		this.loadFileList();
 	}

@@ -73,17 +73,17 @@ public class FileSystemAdapter extends BaseAdapter {
 	}
 
 	public View getView(int position, View convertView, ViewGroup parent) {
-		NotesRowViewWrapper wrapper = null;
+		FileSystemRowViewWrapper wrapper = null;
 		
 		// A row is inflated only when none is passed in for recycling. Its wrapper is cached in
 		// the view's tag for reuse.
 		if(convertView == null) {
 			// The context must be an Activity for this cast.
 			convertView = ((Activity) mContext).getLayoutInflater().inflate(R.layout.filesystem_row, null);
-			wrapper = new NotesRowViewWrapper(convertView);
+			wrapper = new FileSystemRowViewWrapper(convertView);
 			convertView.setTag(wrapper);
 		} else {
-			wrapper = (NotesRowViewWrapper) convertView.getTag();
+			wrapper = (FileSystemRowViewWrapper) convertView.getTag();
 		}
 		
 		FileSystemObject obj = mList.get(position);

@@ -47,7 +47,7 @@ public class FileSystemPicker extends NEListActivity {
 
 	/** Called when the activity is first created. */
 	@Override
-	protected void onCreate(Bundle savedInstanceState) {
+	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.filesystempicker);
 
@@ -126,7 +126,7 @@ public class FileSystemPicker extends NEListActivity {
 	}
 
 	@Override
-	protected void onResume() {
+	public void onResume() {
 		super.onResume();
 		// The list is rebuilt on every resume, so changes made while the activity was away show
 		// up.

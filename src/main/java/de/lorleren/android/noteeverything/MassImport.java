@@ -40,12 +40,14 @@ public class MassImport extends NEActivity {
 		
 		setContentView(R.layout.massimport);
 		
-		setToolbar((Toolbar) findViewById(R.id.massImportToolbar));
+		setSupportActionBar((Toolbar) findViewById(R.id.massImportToolbar));
 		setTitle(R.string.lblFolderMassImport);
 		
 		this.startButton = (Button) findViewById(R.id.bnStartStopImport);
 		this.cancelButton = (Button) findViewById(R.id.bnCancelImport);
 		this.folderNameText = (TextView) findViewById(R.id.tvMassImportFolderName);
+		// The folder line picks the folder whose files are imported; onActivityResult keeps it.
+		this.folderNameText.setOnClickListener(v -> startActivityForResult(new Intent(Intent.ACTION_OPEN_DOCUMENT_TREE), 0));
 		this.statusText = (TextView) findViewById(R.id.tvMassImportText);
 		this.importProgress = (ProgressBar) findViewById(R.id.pbMassImport);
 		this.busyIndicator = (ProgressBar) findViewById(R.id.pbBusyIndicator);
@@ -65,7 +67,7 @@ public class MassImport extends NEActivity {
 		
 		switch (resultCode) {
 	    	case Activity.RESULT_OK :
-	    		targetFolder = NotificationHelper.createState(this, data.getData());
+	    		targetFolder = NotificationHelper.resolve(this, data.getData());
 		}		
 	}
 	
@@ -82,7 +84,7 @@ public class MassImport extends NEActivity {
 		super.onRestoreInstanceState(savedInstanceState);
 
 		Uri folderUri = savedInstanceState.getParcelable("FOLDER");
-		if (folderUri != null) targetFolder = NotificationHelper.createState(this, folderUri);
+		if (folderUri != null) targetFolder = NotificationHelper.resolve(this, folderUri);
 	}
 
 

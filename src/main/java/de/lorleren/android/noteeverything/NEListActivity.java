@@ -56,6 +56,15 @@ public abstract class NEListActivity extends NEActivity {
         attachAdapter((BaseAdapter) listAdapter);
     }
 
+    public final ListAdapter getListAdapter() {
+        return adapter;
+    }
+
+    public final ListView getListView() {
+        initViews();
+        return listView;
+    }
+
     @Override
     public final void onContentChanged() {
         // 16908292 is android.R.id.empty and 16908298 is android.R.id.list.

@@ -41,6 +41,7 @@ import de.lorleren.android.noteeverything.worker.BackupWorker;
 import de.lorleren.android.noteeverything.worker.BatchMoveWorker;
 import de.lorleren.android.noteeverything.worker.BgBackupWorker;
 import de.lorleren.android.noteeverything.worker.ExportToSDWorker;
+import de.lorleren.android.noteeverything.worker.ImportWorker;
 
 import de.lorleren.android.noteeverything.billing.BillingService;
 import de.lorleren.android.noteeverything.billing.SubscriptionChangedEvent;
@@ -64,6 +65,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 import unnamed.BaseActionItem;
+import unnamed.ImportDialogClickListener;
 import unnamed.MenuItemEntry;
 import unnamed.NewNoteMenuAdapter;
 import unnamed.NewNoteMenuListener;
@@ -295,24 +297,12 @@ public class NotesList extends NEActivity implements LoaderManager.LoaderCallbac
                 if (uri != null) {
                     // This branch and the next differ only in the outlookFormat flag. Both use the
                     // unique name "import", so the two formats share one import slot.
-                    Class<? extends ListenableWorker> importWorker = workerClass("ImportWorker");
-                    if (importWorker != null) {
-                        Data inputData = new Data.Builder().putString("filename", uri.toString())
-                                .putBoolean("outlookFormat", false).build();
-                        WorkManager.getInstance(this).enqueueUniqueWork("import", ExistingWorkPolicy.KEEP,
-                                new OneTimeWorkRequest.Builder(importWorker).setInputData(inputData).build());
-                    }
+                    ImportWorker.Companion.enqueue(this, uri, false);
                 }
             } else if (requestCode == 2131755389) {
                 Uri uri = intent.getData();
                 if (uri != null) {
-                    Class<? extends ListenableWorker> importWorker = workerClass("ImportWorker");
-                    if (importWorker != null) {
-                        Data inputData = new Data.Builder().putString("filename", uri.toString())
-                                .putBoolean("outlookFormat", true).build();
-                        WorkManager.getInstance(this).enqueueUniqueWork("import", ExistingWorkPolicy.KEEP,
-                                new OneTimeWorkRequest.Builder(importWorker).setInputData(inputData).build());
-                    }
+                    ImportWorker.Companion.enqueue(this, uri, true);
                 }
             } else if (requestCode == 2131755238 && extras != null) {
                 String folder = extras.getString("folder");
@@ -714,22 +704,7 @@ public class NotesList extends NEActivity implements LoaderManager.LoaderCallbac
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(this, 0);
                 builder.setTitle(2131755395);
-                // Cases follow the item order above: a text file opens as a new text note, vCards
-                // go to MassImport in the current folder, the two CSV formats explain themselves
-                // first, and a ZIP file is restored from the backup screen.
-                builder.setItems(items, (d, which) -> {
-                    if (which == 0) {
-                        pickFile(2131755395, "text/plain");
-                    } else if (which == 1) {
-                        startActivity(new Intent().setClassName(this, "de.lorleren.android.noteeverything.MassImport").putExtra("folder", curfolder));
-                    } else if (which == 2) {
-                        showHelpDialog(2131755391);
-                    } else if (which == 3) {
-                        showHelpDialog(2131755389);
-                    } else if (which == 4) {
-                        menuAction0.performAction();
-                    }
-                });
+                builder.setItems(items, new ImportDialogClickListener(this, (byte) 0));
                 builder.setNegativeButton(2131755176, null);
                 dialog = builder.create();
                 break;

@@ -97,6 +97,12 @@ public abstract class FileUtil {
         }
     }
 
+    /** Copies a file, given by its path or file URI, to the target path. */
+    public static void copyFile(String source, String target) throws IOException {
+        String path = source.startsWith("file:") ? android.net.Uri.parse(source).getPath() : source;
+        copy(new java.io.FileInputStream(path), new java.io.FileOutputStream(target), true, true);
+    }
+
     /**
      * The backup directory is never descended into, so deleting it succeeds only if it is already
      * empty. Deletion stops at the first child that fails.

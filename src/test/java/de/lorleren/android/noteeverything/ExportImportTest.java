@@ -1,0 +1,226 @@
+package de.lorleren.android.noteeverything;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+
+import androidx.test.core.app.ApplicationProvider;
+import androidx.work.WorkInfo;
+import androidx.work.WorkManager;
+import androidx.work.testing.WorkManagerTestInitHelper;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import unnamed.ImportDialogClickListener;
+import unnamed.NotesProviderContract;
+
+/** Export text notes to a folder and one note to a file (J34); import CSV, Outlook CSV, a text file and a folder of files (J35). */
+@RunWith(RobolectricTestRunner.class)
+public class ExportImportTest
+{
+	@Rule
+	public final NoPlayStore noPlayStore = new NoPlayStore();
+
+	private final Context context = ApplicationProvider.getApplicationContext();
+	private NotesList list;
+
+	@Before
+	public void setUp()
+	{
+		WorkManagerTestInitHelper.initializeTestWorkManager(context);
+		PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("migrated_to_storage_framework", true).commit();
+		list = Robolectric.buildActivity(NotesList.class).get();
+		list.curfolder = "\u25baHome";
+	}
+
+	private Uri note(String title, String body, String folder)
+	{
+		ContentValues values = new ContentValues();
+		values.put("title", title);
+		values.put("body", body);
+		values.put("type", 0);
+		values.put("folder", folder);
+		return context.getContentResolver().insert(NotesProviderContract.CONTENT_URI, values);
+	}
+
+	/** "folder|title|body" of every note, in id order. */
+	private List<String> notes()
+	{
+		List<String> out = new ArrayList<>();
+		try (Cursor c = context.getContentResolver().query(NotesProviderContract.CONTENT_URI, new String[]{"folder", "title", "body"}, null, null, "_id"))
+		{
+			while (c.moveToNext())
+				out.add(c.getString(0) + "|" + c.getString(1) + "|" + c.getString(2));
+		}
+		return out;
+	}
+
+	private File file(String name, String content) throws Exception
+	{
+		File f = new File(context.getCacheDir(), name);
+		f.getParentFile().mkdirs();
+		Files.write(f.toPath(), content.getBytes(StandardCharsets.UTF_8));
+		return f;
+	}
+
+	/** A folder that the system's picker returned, with read and write granted. */
+	private Uri grantedTree(File folder)
+	{
+		Uri tree = FolderDocumentsProvider.tree(folder);
+		context.grantUriPermission(context.getPackageName(), tree, Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+		return tree;
+	}
+
+	private WorkInfo awaitUnique(String name) throws Exception
+	{
+		for (int i = 0; i < 600; i++)
+		{
+			shadowOf(Looper.getMainLooper()).idle();
+			List<WorkInfo> infos = WorkManager.getInstance(context).getWorkInfosForUniqueWork(name).get();
+			if (!infos.isEmpty() && infos.get(0).getState().isFinished()) return infos.get(0);
+			Thread.sleep(50);
+		}
+		throw new AssertionError("work did not finish");
+	}
+
+	/** The CSV import as the list starts it once its help dialog's OK has picked the file. */
+	private List<String> importCsv(int requestCode, String csv) throws Exception
+	{
+		list.onActivityResult(requestCode, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file("import.csv", csv))));
+		assertEquals(WorkInfo.State.SUCCEEDED, awaitUnique("import").getState());
+		return notes();
+	}
+
+	@Test
+	public void exportTextNotesToPickedFolder() throws Exception
+	{
+		long shopping = ContentUris.parseId(note("Shopping", "milk, bread", "\u25baHome"));
+		long ideas = ContentUris.parseId(note("Ideas", "write a song", "\u25ba"));
+		long plans = ContentUris.parseId(note("Plans", "travel", "\u25baHome"));
+		// Deleted: the note goes to the recycle bin.
+		context.getContentResolver().delete(note("Old", "gone", "\u25ba"), null, null);
+		File folder = new File(context.getCacheDir(), "export");
+		folder.mkdirs();
+		Uri tree = grantedTree(folder);
+
+		list.menuAction5.performAction();
+		Intent pick = shadowOf(list).getNextStartedActivityForResult().intent;
+		assertEquals(Intent.ACTION_OPEN_DOCUMENT_TREE, pick.getAction());
+		list.onActivityResult(2131755321, Activity.RESULT_OK, new Intent().setData(tree));
+		assertEquals(WorkInfo.State.SUCCEEDED, awaitUnique("exportToSD").getState());
+
+		String[] names = folder.list();
+		Arrays.sort(names);
+		String[] expected = {"text" + shopping + "_Shopping.txt", "text" + ideas + "_Ideas.txt", "text" + plans + "_Plans.txt"};
+		Arrays.sort(expected);
+		assertEquals(Arrays.asList(expected), Arrays.asList(names));
+		assertEquals("Shopping\nmilk, bread", new String(Files.readAllBytes(new File(folder, "text" + shopping + "_Shopping.txt").toPath()), StandardCharsets.UTF_8));
+	}
+
+	@Test
+	public void exportOneNoteToTextFile() throws Exception
+	{
+		Uri uri = note("Letter", "Dear Ann", "\u25ba");
+		ExportNote export = Robolectric.buildActivity(ExportNote.class, new Intent().setData(uri).setClass(context, ExportNote.class)).setup().get();
+		export.findViewById(R.id.btnExport).performClick();
+		File out = new File(Environment.getExternalStorageDirectory(), "Letter.txt");
+		assertEquals("Dear Ann", new String(Files.readAllBytes(out.toPath()), StandardCharsets.UTF_8));
+		assertTrue(export.isFinishing());
+	}
+
+	@Test
+	public void csvRowsBecomeNotesInCategoryFolders() throws Exception
+	{
+		List<String> notes = importCsv(2131755391, "\"Work\",\"Call Bob\r\nabout the offer\"\r\n\"Home\",\"Water plants\"\r\n\"Work\",\"Send invoice\"\r\n");
+		assertEquals(Arrays.asList("\u25baWork|Call Bob|\nabout the offer", "\u25baHome|Water plants|", "\u25baWork|Send invoice|"), notes);
+	}
+
+	@Test
+	public void outlookCsvSkipsItsHeaderRow() throws Exception
+	{
+		List<String> notes = importCsv(2131755389, "\"Subject\",\"Body\"\r\n\"Work\",\"Call Bob\"\r\n\"Home\",\"Water plants\"\r\n");
+		assertEquals(Arrays.asList("\u25baWork|Call Bob|", "\u25baHome|Water plants|"), notes);
+	}
+
+	@Test
+	public void csvWithUnfinishedRowImportsNothing() throws Exception
+	{
+		// The last row's text never closes: fewer texts than folders, so the file is refused whole.
+		assertEquals(new ArrayList<String>(), importCsv(2131755391, "\"Work\",\"Call Bob\"\r\n\"Home\",\"Water plants\r\n"));
+	}
+
+	@Test
+	public void textFileImportsAsTextNote() throws Exception
+	{
+		new ImportDialogClickListener(list, (byte) 0).onClick(null, 0);
+		Intent pick = shadowOf(list).getNextStartedActivityForResult().intent;
+		assertEquals("text/plain", pick.getType());
+		list.onActivityResult(2131755395, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file("recipe.txt", "Flour and water"))));
+		Intent edit = shadowOf(list).getNextStartedActivity();
+		Robolectric.buildActivity(EditTextNote.class, edit).setup().pause();
+		assertEquals(Arrays.asList("\u25baHome|recipe|Flour and water"), notes());
+	}
+
+	@Test
+	public void vCardFolderImportsThroughMassImport() throws Exception
+	{
+		String vcard = "BEGIN:VCARD\nVERSION:3.0\nFN:Anna Berg\nTEL:123\nEND:VCARD\n";
+		File contacts = file("contacts/anna.vcf", vcard).getParentFile();
+		Uri tree = grantedTree(contacts);
+
+		new ImportDialogClickListener(list, (byte) 0).onClick(null, 1);
+		ActivityController<MassImport> controller = Robolectric.buildActivity(MassImport.class, shadowOf(list).getNextStartedActivity()).setup();
+		MassImport mass = controller.get();
+		mass.folderNameText.performClick();
+		Intent pick = shadowOf(mass).getNextStartedActivityForResult().intent;
+		shadowOf(mass).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(tree));
+		controller.pause().resume();
+		assertTrue(mass.startButton.isEnabled());
+		mass.startButton.performClick();
+		mass.importTask.join();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(Arrays.asList("\u25baHome|anna.vcf|" + vcard), notes());
+		assertEquals(1, mass.importProgress.getProgress());
+	}
+
+	@Test
+	public void fileSystemPickerReturnsPickedFile() throws Exception
+	{
+		File backup = file("backups/notes.zip", "zip");
+		file("backups/readme.txt", "text");
+		Intent start = new Intent(FileSystemPicker.ACTION_PICK_FILE).setClass(context, FileSystemPicker.class)
+				.putExtra(FileSystemPicker.EXTRA_INITIAL_FOLDER, backup.getParent()).putExtra(FileSystemPicker.EXTRA_EXTENSION_FILTER, ".zip");
+		FileSystemPicker picker = Robolectric.buildActivity(FileSystemPicker.class, start).setup().get();
+		// The parent folder first, then the one .zip file.
+		assertEquals(2, picker.getListAdapter().getCount());
+		picker.getListView().performItemClick(null, 1, 0);
+		picker.findViewById(R.id.btnPick).performClick();
+		Intent result = shadowOf(picker).getResultIntent();
+		assertEquals(Uri.fromFile(backup), result.getData());
+		assertEquals(backup.getAbsolutePath(), result.getStringExtra(FileSystemPicker.EXTRA_FILE));
+	}
+}
