@@ -1,6 +1,7 @@
 package de.lorleren.android.noteeverything;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -115,12 +116,13 @@ public class ExportImportTest
 		return notes();
 	}
 
+	/** J34: the list's export writes the text notes outside the recycle bin to the picked folder; ExportNote writes one note. */
 	@Test
-	public void exportTextNotesToPickedFolder() throws Exception
+	public void exportNotes() throws Exception
 	{
 		long shopping = ContentUris.parseId(note("Shopping", "milk, bread", "\u25baHome"));
 		long ideas = ContentUris.parseId(note("Ideas", "write a song", "\u25ba"));
-		long plans = ContentUris.parseId(note("Plans", "travel", "\u25baHome"));
+		Uri plans = note("Plans", "travel", "\u25baHome");
 		// Deleted: the note goes to the recycle bin.
 		context.getContentResolver().delete(note("Old", "gone", "\u25ba"), null, null);
 		File folder = new File(context.getCacheDir(), "export");
@@ -135,28 +137,61 @@ public class ExportImportTest
 
 		String[] names = folder.list();
 		Arrays.sort(names);
-		String[] expected = {"text" + shopping + "_Shopping.txt", "text" + ideas + "_Ideas.txt", "text" + plans + "_Plans.txt"};
+		String[] expected = {"text" + shopping + "_Shopping.txt", "text" + ideas + "_Ideas.txt", "text" + ContentUris.parseId(plans) + "_Plans.txt"};
 		Arrays.sort(expected);
 		assertEquals(Arrays.asList(expected), Arrays.asList(names));
 		assertEquals("Shopping\nmilk, bread", new String(Files.readAllBytes(new File(folder, "text" + shopping + "_Shopping.txt").toPath()), StandardCharsets.UTF_8));
-	}
 
-	@Test
-	public void exportOneNoteToTextFile() throws Exception
-	{
-		Uri uri = note("Letter", "Dear Ann", "\u25ba");
-		ExportNote export = Robolectric.buildActivity(ExportNote.class, new Intent().setData(uri).setClass(context, ExportNote.class)).setup().get();
+		ExportNote export = Robolectric.buildActivity(ExportNote.class, new Intent().setData(plans).setClass(context, ExportNote.class)).setup().get();
 		export.findViewById(R.id.btnExport).performClick();
-		File out = new File(Environment.getExternalStorageDirectory(), "Letter.txt");
-		assertEquals("Dear Ann", new String(Files.readAllBytes(out.toPath()), StandardCharsets.UTF_8));
+		File out = new File(Environment.getExternalStorageDirectory(), "Plans.txt");
+		assertEquals("travel", new String(Files.readAllBytes(out.toPath()), StandardCharsets.UTF_8));
 		assertTrue(export.isFinishing());
 	}
 
+	/** J35: the list's import choices: CSV rows into category folders, a text file, a folder of files (vCards) through MassImport; and the file picker. */
 	@Test
-	public void csvRowsBecomeNotesInCategoryFolders() throws Exception
+	public void importNotes() throws Exception
 	{
-		List<String> notes = importCsv(2131755391, "\"Work\",\"Call Bob\r\nabout the offer\"\r\n\"Home\",\"Water plants\"\r\n\"Work\",\"Send invoice\"\r\n");
-		assertEquals(Arrays.asList("\u25baWork|Call Bob|\nabout the offer", "\u25baHome|Water plants|", "\u25baWork|Send invoice|"), notes);
+		List<String> expected = new ArrayList<>(Arrays.asList("\u25baWork|Call Bob|\nabout the offer", "\u25baHome|Water plants|", "\u25baWork|Send invoice|"));
+		assertEquals(expected, importCsv(2131755391, "\"Work\",\"Call Bob\r\nabout the offer\"\r\n\"Home\",\"Water plants\"\r\n\"Work\",\"Send invoice\"\r\n"));
+
+		new ImportDialogClickListener(list, (byte) 0).onClick(null, 0);
+		Intent pick = shadowOf(list).getNextStartedActivityForResult().intent;
+		assertEquals("text/plain", pick.getType());
+		list.onActivityResult(2131755395, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file("recipe.txt", "Flour and water"))));
+		Robolectric.buildActivity(EditTextNote.class, shadowOf(list).getNextStartedActivity()).setup().pause();
+		expected.add("\u25baHome|recipe|Flour and water");
+		assertEquals(expected, notes());
+
+		String vcard = "BEGIN:VCARD\nVERSION:3.0\nFN:Anna Berg\nTEL:123\nEND:VCARD\n";
+		Uri tree = grantedTree(file("contacts/anna.vcf", vcard).getParentFile());
+		new ImportDialogClickListener(list, (byte) 0).onClick(null, 1);
+		ActivityController<MassImport> controller = Robolectric.buildActivity(MassImport.class, shadowOf(list).getNextStartedActivity()).setup();
+		MassImport mass = controller.get();
+		assertFalse(mass.startButton.isEnabled());
+		mass.folderNameText.performClick();
+		shadowOf(mass).receiveResult(shadowOf(mass).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(tree));
+		controller.pause().resume();
+		mass.startButton.performClick();
+		mass.importTask.join();
+		shadowOf(Looper.getMainLooper()).idle();
+		expected.add("\u25baHome|anna.vcf|" + vcard);
+		assertEquals(expected, notes());
+		assertEquals(1, mass.importProgress.getProgress());
+
+		File backup = file("backups/notes.zip", "zip");
+		file("backups/readme.txt", "text");
+		Intent start = new Intent(FileSystemPicker.ACTION_PICK_FILE).setClass(context, FileSystemPicker.class)
+				.putExtra(FileSystemPicker.EXTRA_INITIAL_FOLDER, backup.getParent()).putExtra(FileSystemPicker.EXTRA_EXTENSION_FILTER, ".zip");
+		FileSystemPicker picker = Robolectric.buildActivity(FileSystemPicker.class, start).setup().get();
+		// The parent folder first, then the one .zip file.
+		assertEquals(2, picker.getListAdapter().getCount());
+		picker.getListView().performItemClick(null, 1, 0);
+		picker.findViewById(R.id.btnPick).performClick();
+		Intent result = shadowOf(picker).getResultIntent();
+		assertEquals(Uri.fromFile(backup), result.getData());
+		assertEquals(backup.getAbsolutePath(), result.getStringExtra(FileSystemPicker.EXTRA_FILE));
 	}
 
 	@Test
@@ -171,56 +206,5 @@ public class ExportImportTest
 	{
 		// The last row's text never closes: fewer texts than folders, so the file is refused whole.
 		assertEquals(new ArrayList<String>(), importCsv(2131755391, "\"Work\",\"Call Bob\"\r\n\"Home\",\"Water plants\r\n"));
-	}
-
-	@Test
-	public void textFileImportsAsTextNote() throws Exception
-	{
-		new ImportDialogClickListener(list, (byte) 0).onClick(null, 0);
-		Intent pick = shadowOf(list).getNextStartedActivityForResult().intent;
-		assertEquals("text/plain", pick.getType());
-		list.onActivityResult(2131755395, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file("recipe.txt", "Flour and water"))));
-		Intent edit = shadowOf(list).getNextStartedActivity();
-		Robolectric.buildActivity(EditTextNote.class, edit).setup().pause();
-		assertEquals(Arrays.asList("\u25baHome|recipe|Flour and water"), notes());
-	}
-
-	@Test
-	public void vCardFolderImportsThroughMassImport() throws Exception
-	{
-		String vcard = "BEGIN:VCARD\nVERSION:3.0\nFN:Anna Berg\nTEL:123\nEND:VCARD\n";
-		File contacts = file("contacts/anna.vcf", vcard).getParentFile();
-		Uri tree = grantedTree(contacts);
-
-		new ImportDialogClickListener(list, (byte) 0).onClick(null, 1);
-		ActivityController<MassImport> controller = Robolectric.buildActivity(MassImport.class, shadowOf(list).getNextStartedActivity()).setup();
-		MassImport mass = controller.get();
-		mass.folderNameText.performClick();
-		Intent pick = shadowOf(mass).getNextStartedActivityForResult().intent;
-		shadowOf(mass).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(tree));
-		controller.pause().resume();
-		assertTrue(mass.startButton.isEnabled());
-		mass.startButton.performClick();
-		mass.importTask.join();
-		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(Arrays.asList("\u25baHome|anna.vcf|" + vcard), notes());
-		assertEquals(1, mass.importProgress.getProgress());
-	}
-
-	@Test
-	public void fileSystemPickerReturnsPickedFile() throws Exception
-	{
-		File backup = file("backups/notes.zip", "zip");
-		file("backups/readme.txt", "text");
-		Intent start = new Intent(FileSystemPicker.ACTION_PICK_FILE).setClass(context, FileSystemPicker.class)
-				.putExtra(FileSystemPicker.EXTRA_INITIAL_FOLDER, backup.getParent()).putExtra(FileSystemPicker.EXTRA_EXTENSION_FILTER, ".zip");
-		FileSystemPicker picker = Robolectric.buildActivity(FileSystemPicker.class, start).setup().get();
-		// The parent folder first, then the one .zip file.
-		assertEquals(2, picker.getListAdapter().getCount());
-		picker.getListView().performItemClick(null, 1, 0);
-		picker.findViewById(R.id.btnPick).performClick();
-		Intent result = shadowOf(picker).getResultIntent();
-		assertEquals(Uri.fromFile(backup), result.getData());
-		assertEquals(backup.getAbsolutePath(), result.getStringExtra(FileSystemPicker.EXTRA_FILE));
 	}
 }
