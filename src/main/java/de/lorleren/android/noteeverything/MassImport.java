@@ -40,7 +40,7 @@ public class MassImport extends NEActivity {
 		
 		setContentView(R.layout.massimport);
 		
-		setSupportActionBar((Toolbar) findViewById(R.id.massImportToolbar));
+		setToolbar((Toolbar) findViewById(R.id.massImportToolbar));
 		setTitle(R.string.lblFolderMassImport);
 		
 		this.startButton = (Button) findViewById(R.id.bnStartStopImport);
