@@ -12,7 +12,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
-import android.speech.SpeechRecognizer;
 import android.preference.PreferenceManager;
 import android.text.Editable;
 import android.text.Spanned;
@@ -53,6 +52,7 @@ import de.lorleren.android.noteeverything.markdown.InlineMarkdownParser;
 import de.lorleren.android.noteeverything.util.AnalyticsHelper;
 import de.lorleren.android.noteeverything.util.EditTextHelper;
 import de.lorleren.android.noteeverything.util.NoteSticker;
+import de.lorleren.android.noteeverything.util.PinShortcutSupport;
 import de.lorleren.android.noteeverything.view.ExtEditText;
 import de.lorleren.android.noteeverything.view.LinedEditText;
 
@@ -80,7 +80,6 @@ import unnamed.FileImporter;
 import unnamed.BaseActionItem;
 import unnamed.ChecklistUtils;
 import unnamed.FindInNoteController;
-import unnamed.AsyncFlags;
 import unnamed.KeyboardUtils;
 import unnamed.NotificationHelper;
 import de.lorleren.android.noteeverything.util.WikiLinkSpan;
@@ -820,31 +819,12 @@ public class EditTextNote extends NEActivity {
         addMenuItem(menuActions, menu, exportAction);
         addMenuItem(menuActions, menu, tagAction);
         addMenuItem(menuActions, menu, checklistAction);
-        // The speech item is only added once its availability is known; the check runs in the background
-        speechCheck:
-        {
-            // The support check starts once per process: checkStarted is set under the class lock,
-            // and later callers only queue a PostInitTask with their callback on the same
-            // executor. The speech item is added only when supported is already TRUE.
-            if (AsyncFlags.supported == null) {
-                Runnable onChecked = () -> handler.post(this::invalidateOptionsMenu);
-                if (AsyncFlags.supported == null) {
-                    synchronized (AsyncFlags.class) {
-                        if (AsyncFlags.checkStarted) {
-                            AsyncFlags.executor.execute(onChecked);
-                            break speechCheck;
-                        }
-                        AsyncFlags.checkStarted = true;
-                    }
-                    Context applicationContext = getApplicationContext();
-                    AsyncFlags.executor.execute(() -> {
-                        AsyncFlags.supported = SpeechRecognizer.isRecognitionAvailable(applicationContext);
-                        onChecked.run();
-                    });
-                }
-            } else if (Boolean.TRUE.equals(AsyncFlags.supported)) {
-                addMenuItem(menuActions, menu, speechAction);
-            }
+        // The pin-shortcut item is only added once pin support is known; the check runs once per
+        // process in the background and rebuilds the menu when done.
+        if (PinShortcutSupport.getCached() == null) {
+            PinShortcutSupport.load(this, this::invalidateOptionsMenu);
+        } else if (PinShortcutSupport.isSupported()) {
+            addMenuItem(menuActions, menu, speechAction);
         }
         addMenuItem(menuActions, menu, undoAction);
         addMenuItem(menuActions, menu, redoAction);

@@ -22,7 +22,7 @@ public class GetHomeShortcuts extends NEListActivity {
 				String folder = (String) extras.getString("folder");
 				// The first path segment of the returned URI must parse as an int, or parseInt
 				// throws.
-				IntentCreator.createCreateShortcut(GetHomeShortcuts.this, Integer.parseInt(data.getData().getPathSegments().get(0)), folder, null, false);
+				IntentCreator.handleCreateNewNoteShortcut(GetHomeShortcuts.this, Integer.parseInt(data.getData().getPathSegments().get(0)), folder, false);
 			}
 		} else {
 			super.onActivityResult(requestCode, resultCode, data);
@@ -30,7 +30,7 @@ public class GetHomeShortcuts extends NEListActivity {
 	}
 
 	@Override
-	protected void onCreate(Bundle savedInstanceState) {
+	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setTitle(getText(R.string.create_shortcut_to));
 		// Order must match the cases in onListItemClick; pro entries are only appended last, so
@@ -40,7 +40,7 @@ public class GetHomeShortcuts extends NEListActivity {
 		strings.add(getText(R.string.new_textnote).toString());
 		strings.add(getText(R.string.new_paintnote).toString());
 		strings.add(getText(R.string.new_voicenote).toString());
-		if (packageChecker.isProVersion()) {
+		if (licenseChecker.isPro()) {
 			strings.add(getText(R.string.new_photonote).toString());
 			strings.add(getText(R.string.new_checklist).toString());
 			strings.add(getText(R.string.new_durablechecklist).toString());
@@ -83,6 +83,6 @@ public class GetHomeShortcuts extends NEListActivity {
 			pos = 8;
 			break;
 		}
-		IntentCreator.createCreateShortcut(this, pos, null, null, false);
+		IntentCreator.handleCreateNewNoteShortcut(this, pos, null, false);
 	}
 }

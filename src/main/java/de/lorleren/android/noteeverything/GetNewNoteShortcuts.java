@@ -5,10 +5,10 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.widget.ArrayAdapter;
 
+import de.lorleren.android.noteeverything.util.IntentCreator;
+
 import java.util.ArrayList;
 import java.util.List;
-
-import unnamed.NoteShortcuts;
 
 /**
  * Lets the user choose a note type and then a target folder for a
@@ -23,16 +23,17 @@ public class GetNewNoteShortcuts extends NEListActivity {
 		setTitle(getText(R.string.lblNewNoteShortcutTitle));
 		
 		List<String> listItems = new ArrayList<String>();
-		listItems.add(getText(R.string.typeText).toString());
-		listItems.add(getText(R.string.typeChecklist).toString());
-		listItems.add(getText(R.string.typeRecord).toString());
-		listItems.add(getText(R.string.typePhoto).toString());
-		if (Compat.hasExtendedMenu()) {
-			listItems.add(getText(R.string.typeDrawing).toString());
-			listItems.add(getText(R.string.typeVoice).toString());
-			listItems.add(getText(R.string.typeAudio).toString());
-			listItems.add(getText(R.string.typeFile).toString());
-			listItems.add(getText(R.string.typeCalculation).toString());
+		// In the order of the position -> type switch in onListItemSelected.
+		listItems.add(getText(R.string.new_unified).toString());
+		listItems.add(getText(R.string.new_textnote).toString());
+		listItems.add(getText(R.string.new_paintnote).toString());
+		listItems.add(getText(R.string.new_voicenote).toString());
+		if (licenseChecker.isPro()) {
+			listItems.add(getText(R.string.new_photonote).toString());
+			listItems.add(getText(R.string.new_checklist).toString());
+			listItems.add(getText(R.string.new_durablechecklist).toString());
+			listItems.add(getText(R.string.new_gallerynote).toString());
+			listItems.add(getText(R.string.new_videonote).toString());
 		}
 		
 		ArrayAdapter<String> listAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, listItems.toArray(new String[] {}));
@@ -99,7 +100,7 @@ public class GetNewNoteShortcuts extends NEListActivity {
 			if ((data != null) && (data.getExtras() != null)) {
 				String parentFolder = data.getExtras().getString("folder");
 				int noteType = Integer.parseInt(data.getData().getPathSegments().get(0));
-				NoteShortcuts.showNewNoteDialog(this, noteType, parentFolder);
+				IntentCreator.maybeAskForInstantRecord(this, noteType, parentFolder);
 			}
 			return;
 		}

@@ -51,6 +51,7 @@ import de.lorleren.android.noteeverything.ui.billing.BillingActivity;
 import de.lorleren.android.noteeverything.ui.noteslist.compose.NotesListBridge;
 import de.lorleren.android.noteeverything.util.AnalyticsHelper;
 import de.lorleren.android.noteeverything.util.InAppReviewHelper;
+import de.lorleren.android.noteeverything.util.IntentCreator;
 import de.lorleren.android.noteeverything.view.EdgeToEdgeHelper;
 
 import java.util.ArrayList;
@@ -319,9 +320,7 @@ public class NotesList extends NEActivity implements LoaderManager.LoaderCallbac
                 Uri shortcutUri = intent.getData();
                 // The first path segment of the returned URI is the note type the shortcut creates.
                 int noteType = Integer.parseInt((String) shortcutUri.getPathSegments().get(0));
-                // The new-note shortcut itself is made by NoteShortcuts.createNewNoteShortcut(this,
-                // noteType, folder, ...), which joins the build with the shortcuts.
-                Log.i("NotesList", "shortcut for type " + noteType + " in " + folder);
+                IntentCreator.maybeAskForInstantRecord(this, noteType, folder);
             }
         }
     }

@@ -11,8 +11,6 @@ import android.preference.PreferenceManager;
 import de.lorleren.android.noteeverything.FoldersList;
 import de.lorleren.android.noteeverything.R;
 
-import unnamed.QuickNoteHelper;
-
 public class QuickNoteConfig extends Activity {
 	
 	@Override
@@ -52,7 +50,7 @@ public class QuickNoteConfig extends Activity {
 			// The preference is saved even when no widget id extras arrive. Only the widget
 			// refresh is skipped.
 			if (extras != null) {
-				QuickNoteHelper.updateWidgets(this, null, new int[] { extras.getInt(AppWidgetManager.EXTRA_APPWIDGET_ID,
+				QuickNoteHelper.updateWidget(this, null, new int[] { extras.getInt(AppWidgetManager.EXTRA_APPWIDGET_ID,
 						AppWidgetManager.INVALID_APPWIDGET_ID) });
 			}
 			

@@ -5,8 +5,6 @@ import android.appwidget.AppWidgetProvider;
 import android.content.Context;
 import android.os.Bundle;
 
-import unnamed.QuickNoteHelper;
-
 /**
  * Receiver component for the quick note widget.
  */
@@ -19,11 +17,11 @@ public class QuickNoteWidget extends AppWidgetProvider {
 	public final void onAppWidgetOptionsChanged(Context context, AppWidgetManager appWidgetManager,
 			int appWidgetId, Bundle newOptions) {
 		
-		QuickNoteHelper.updateWidgets(context, appWidgetManager, new int[] { appWidgetId });
+		QuickNoteHelper.updateWidget(context, appWidgetManager, new int[] { appWidgetId });
 	}
 	
 	@Override
 	public final void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
-		QuickNoteHelper.updateWidgets(context, appWidgetManager, appWidgetIds);
+		QuickNoteHelper.updateWidget(context, appWidgetManager, appWidgetIds);
 	}
 }
