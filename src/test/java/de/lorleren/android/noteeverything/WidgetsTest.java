@@ -11,6 +11,7 @@ import android.app.PendingIntent;
 import android.appwidget.AppWidgetManager;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ShortcutManager;
 import android.database.Cursor;
@@ -37,6 +38,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPendingIntent;
 
 import java.time.Duration;
@@ -219,6 +221,12 @@ public class WidgetsTest
 		assertEquals(EditPaintNote.class.getName(), opens.getComponent().getClassName());
 		assertEquals("\u25baWork", opens.getStringExtra("folder"));
 
+		// The launcher's other entry makes it at once, with no folder.
+		GetHomeShortcuts home = open(GetHomeShortcuts.class, new Intent(Intent.ACTION_CREATE_SHORTCUT));
+		home.listView.performItemClick(null, 2, 2);
+		opens = shadowOf(home).getResultIntent().getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
+		assertEquals(EditPaintNote.class.getName(), opens.getComponent().getClassName());
+
 		// A shortcut to a note: GetNoteShortcuts hands the request to the notes list.
 		Uri ideas = note("Ideas", 0);
 		GetNoteShortcuts forward = open(GetNoteShortcuts.class, new Intent(Intent.ACTION_CREATE_SHORTCUT));
@@ -246,5 +254,19 @@ public class WidgetsTest
 			pinned.add(shortcut.getId() + " " + shortcut.getShortLabel());
 		assertEquals(List.of("note_" + ideas.getLastPathSegment() + " Ideas"), pinned);
 		assertFalse(editor.isFinishing());
+	}
+
+	@Test
+	public void aVoiceShortcutAsksWhetherToRecordAtOnce()
+	{
+		GetNewNoteShortcuts types = open(GetNewNoteShortcuts.class, new Intent(Intent.ACTION_CREATE_SHORTCUT));
+		types.listView.performItemClick(null, 3, 3);
+		pickFolder(types, "Work");
+		assertFalse(types.isFinishing());
+		((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent opens = shadowOf(types).getResultIntent().getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
+		assertEquals("de.lorleren.android.noteeverything.RecordVoiceNote", opens.getComponent().getClassName());
+		assertTrue(opens.getBooleanExtra("instant_start_record", false));
 	}
 }

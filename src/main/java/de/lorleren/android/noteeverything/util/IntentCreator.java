@@ -15,6 +15,8 @@ import androidx.core.graphics.drawable.IconCompat;
 
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
+import de.lorleren.android.noteeverything.EditChecklistNote;
+import de.lorleren.android.noteeverything.EditDurableChecklistNote;
 import de.lorleren.android.noteeverything.EditPaintNote;
 import de.lorleren.android.noteeverything.EditTextNote;
 import de.lorleren.android.noteeverything.MultiReceiver;
@@ -204,10 +206,10 @@ public class IntentCreator {
                 intent.setClassName(ctx, "de.lorleren.android.noteeverything.RecordVoiceNote");
                 break;
             case 4:
-                intent.setClassName(ctx, "de.lorleren.android.noteeverything.EditChecklistNote");
+                intent.setClass(ctx, EditChecklistNote.class);
                 break;
             case 5:
-                intent.setClassName(ctx, "de.lorleren.android.noteeverything.EditDurableChecklistNote");
+                intent.setClass(ctx, EditDurableChecklistNote.class);
                 break;
             case 2:
                 intent.setClass(ctx, EditPaintNote.class);
