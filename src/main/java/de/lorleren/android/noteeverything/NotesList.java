@@ -320,7 +320,7 @@ public class NotesList extends NEActivity implements LoaderManager.LoaderCallbac
                 Uri shortcutUri = intent.getData();
                 // The first path segment of the returned URI is the note type the shortcut creates.
                 int noteType = Integer.parseInt((String) shortcutUri.getPathSegments().get(0));
-                IntentCreator.maybeAskForInstantRecord(this, noteType, folder);
+                IntentCreator.addShortcut(this, noteType, folder);
             }
         }
     }

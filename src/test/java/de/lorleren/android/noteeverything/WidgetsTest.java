@@ -269,4 +269,19 @@ public class WidgetsTest
 		assertEquals("de.lorleren.android.noteeverything.RecordVoiceNote", opens.getComponent().getClassName());
 		assertTrue(opens.getBooleanExtra("instant_start_record", false));
 	}
+
+	@Test
+	public void theListsMenuPinsANewNoteShortcut()
+	{
+		NotesList list = open(NotesList.class, new Intent());
+		shadowOf(list).clickMenuItem(R.string.create_shortcut_to);
+		// The third entry is the paint note.
+		((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 2, 0);
+		pickFolder(list, "Work");
+		assertFalse(list.isFinishing());
+		List<android.content.pm.ShortcutInfo> pinned = context.getSystemService(ShortcutManager.class).getPinnedShortcuts();
+		assertEquals(1, pinned.size());
+		assertEquals("new_note_2", pinned.get(0).getId());
+		assertEquals("\u25baWork", pinned.get(0).getIntent().getStringExtra("folder"));
+	}
 }

@@ -109,6 +109,13 @@ public class IntentCreator {
         ctx.finish();
     }
 
+    /**
+     * The list's own menu (not a launcher's request) puts the new-note shortcut on the home screen.
+     */
+    public static void addShortcut(Context ctx, int type, String folder) {
+        ShortcutManagerCompat.requestPinShortcut(ctx, getNewNoteShortcutInfo(ctx, type, folder, false), null);
+    }
+
     public static ShortcutInfoCompat getNewNoteShortcutInfo(Context ctx, int type, String folder, boolean instantStart) {
         String title = getNewNoteShortcutTitle(ctx, type);
         Intent intent = getNewNoteShortcutIntent(ctx, type, folder, instantStart);
