@@ -53,6 +53,7 @@ import de.lorleren.android.noteeverything.ui.printing.PrintingActivity;
 import de.lorleren.android.noteeverything.ui.noteslist.compose.NotesListBridge;
 import de.lorleren.android.noteeverything.util.AnalyticsHelper;
 import de.lorleren.android.noteeverything.util.InAppReviewHelper;
+import de.lorleren.android.noteeverything.util.IntentCreator;
 import de.lorleren.android.noteeverything.util.NoteSender;
 import de.lorleren.android.noteeverything.util.NoteSticker;
 import de.lorleren.android.noteeverything.util.PriorityHelper;
@@ -312,9 +313,7 @@ public class NotesList extends NEActivity implements LoaderManager.LoaderCallbac
                 Uri shortcutUri = intent.getData();
                 // The first path segment of the returned URI is the note type the shortcut creates.
                 int noteType = Integer.parseInt((String) shortcutUri.getPathSegments().get(0));
-                // The new-note shortcut itself is made by NoteShortcuts.createNewNoteShortcut(this,
-                // noteType, folder, ...), which joins the build with the shortcuts.
-                Log.i("NotesList", "shortcut for type " + noteType + " in " + folder);
+                IntentCreator.addShortcut(this, noteType, folder);
             }
         }
     }

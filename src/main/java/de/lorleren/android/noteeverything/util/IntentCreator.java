@@ -15,6 +15,8 @@ import androidx.core.graphics.drawable.IconCompat;
 
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
+import de.lorleren.android.noteeverything.EditChecklistNote;
+import de.lorleren.android.noteeverything.EditDurableChecklistNote;
 import de.lorleren.android.noteeverything.EditPaintNote;
 import de.lorleren.android.noteeverything.EditTextNote;
 import de.lorleren.android.noteeverything.MultiReceiver;
@@ -106,6 +108,13 @@ public class IntentCreator {
         // Hands the shortcut back to the launcher that asked for it; finish delivers the result.
         ctx.setResult(Activity.RESULT_OK, ShortcutManagerCompat.createShortcutResultIntent(ctx, shortcutInfo));
         ctx.finish();
+    }
+
+    /**
+     * The list's own menu (not a launcher's request) puts the new-note shortcut on the home screen.
+     */
+    public static void addShortcut(Context ctx, int type, String folder) {
+        ShortcutManagerCompat.requestPinShortcut(ctx, getNewNoteShortcutInfo(ctx, type, folder, false), null);
     }
 
     public static ShortcutInfoCompat getNewNoteShortcutInfo(Context ctx, int type, String folder, boolean instantStart) {
@@ -205,10 +214,10 @@ public class IntentCreator {
                 intent.setClass(ctx, RecordVoiceNote.class);
                 break;
             case 4:
-                intent.setClassName(ctx, "de.lorleren.android.noteeverything.EditChecklistNote");
+                intent.setClass(ctx, EditChecklistNote.class);
                 break;
             case 5:
-                intent.setClassName(ctx, "de.lorleren.android.noteeverything.EditDurableChecklistNote");
+                intent.setClass(ctx, EditDurableChecklistNote.class);
                 break;
             case 2:
                 intent.setClass(ctx, EditPaintNote.class);
