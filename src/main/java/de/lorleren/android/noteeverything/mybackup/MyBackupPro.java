@@ -22,7 +22,7 @@ import java.util.zip.ZipInputStream;
 import java.util.zip.ZipOutputStream;
 
 import unnamed.BackupEntry;
-import unnamed.DatabaseUris;
+import de.lorleren.android.noteeverything.provider.DBBackup;
 import unnamed.ExceptionFactory;
 import de.lorleren.android.noteeverything.util.FileUtil;
 import unnamed.ZipUtils;
@@ -165,7 +165,7 @@ public class MyBackupPro extends ContentProvider {
                 int i = (int)Math.floor(match / 2);
                 this.currentEntry = this.entries.get(i);
                 if ("databasedummy".equals(this.currentEntry.path)) {
-                    return this.getContext().getContentResolver().openFileDescriptor(DatabaseUris.DATABASE_FILE_URI, "w");
+                    return this.getContext().getContentResolver().openFileDescriptor(DBBackup.CONTENT_URI_NOTESDB, "w");
                 }
                 String path = this.currentEntry.path;
                 if (this.currentEntry.path.endsWith("/")) {
@@ -190,7 +190,7 @@ public class MyBackupPro extends ContentProvider {
                 int j = (int)Math.floor(match / 2);
                 this.currentEntry = this.entries.get(j);
                 if ("databasedummy".equals(this.currentEntry.path)) {
-                    return this.getContext().getContentResolver().openFileDescriptor(DatabaseUris.DATABASE_FILE_URI, "r");
+                    return this.getContext().getContentResolver().openFileDescriptor(DBBackup.CONTENT_URI_NOTESDB, "r");
                 }
                 String filePath = this.currentEntry.path;
                 if (this.currentEntry.path.endsWith("/")) {
