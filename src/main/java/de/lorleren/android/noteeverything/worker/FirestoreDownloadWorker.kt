@@ -2,6 +2,11 @@ package de.lorleren.android.noteeverything.worker
 
 import android.content.ContentValues
 import android.content.Context
+import androidx.work.Constraints
+import androidx.work.ExistingWorkPolicy
+import androidx.work.NetworkType
+import androidx.work.OneTimeWorkRequestBuilder
+import androidx.work.WorkManager
 import androidx.work.WorkerParameters
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.firestore.FirebaseFirestore
@@ -14,22 +19,21 @@ import kotlinx.coroutines.tasks.await
 import java.io.IOException
 
 class FirestoreDownloadWorker(context: Context, parameters: WorkerParameters) : BaseWorker(context, parameters) {
-    override val enabled: Boolean = true
-    override fun isSilent(): Boolean {
-        return enabled
-    }
+    override val showNotification = false
+    override val cancelNotificationAfterWork = true
+
     init {
-        title = getStringRes(R.string.firestore_download_title_default)
+        title = getString(R.string.firestore_download_title_default)
         updateNotification()
     }
 
-    override suspend fun performWork(): Result {
+    override suspend fun doTheWork(): Result {
         try {
             val auth = FirebaseAuth.getInstance()
             // A missing user is a permanent failure, not a retry.
             if (auth.currentUser == null) {
                 // Authentication error
-                AppLogger.logger.e(NotLoggedInException())  // log stacktrace
+                AppLogger.instance.error(NotLoggedInException())  // log stacktrace
                 return Result.failure()
             }
             val db = FirebaseFirestore.getInstance()
@@ -38,18 +42,18 @@ class FirestoreDownloadWorker(context: Context, parameters: WorkerParameters) : 
             // Retrieve all notes and insert them through the content provider.
             // Delete each note on Firestore immediately afterwards.
             val fstore = db
-                .a()
+                .collection("users")
                 .document(uid)
                 .collection("apps")
                 .document("nepush")
                 .collection("notes")
             // All pending notes are fetched in one query; progress runs from 0 to their count.
-            val notes = fstore.b().a().await()
-            setMax(notes.size())
-            setProgress(0)
+            val notes = fstore.get().await()
+            maxProgress = notes.size()
+            currentProgress = 0
 
             // Fall back to a fixed folder marker when no folder is stored
-            var folder: String? = applicationContext.getSharedPreferences(PreferenceNames.preferencesName(applicationContext), Context.MODE_PRIVATE).getString("folder", "\u25b2")
+            var folder: String? = applicationContext.getSharedPreferences(PreferenceNames.getPreferencesName(applicationContext), Context.MODE_PRIVATE).getString("folder", "\u25b2")
             if (folder.isNullOrEmpty()) {
                 folder = "\u25ba"
             }
@@ -75,20 +79,31 @@ class FirestoreDownloadWorker(context: Context, parameters: WorkerParameters) : 
                         note.reference.delete().await()
                     }
                 } catch (exc: Exception) {
-                    AppLogger.logger.e(exc)
+                    AppLogger.instance.error(exc)
                 }
                 // Progress advances for every document, skipped or failed included, so it always
                 // ends at notes.size().
-                setProgress(currentProgress + 1)
+                currentProgress += 1
             }
 
             return Result.success()
         } catch (exc: IOException) {
-            AppLogger.logger.e(exc)
+            AppLogger.instance.error(exc)
             return Result.retry()
         } catch (exc: Exception) {
-            AppLogger.logger.e(exc)
+            AppLogger.instance.error(exc)
             return Result.failure()
+        }
+    }
+
+    companion object {
+        const val WORK_NAME = "FirestoreDownload"
+
+        /** The download runs once a network is connected; one at a time, under one name. */
+        fun enqueue(context: Context) {
+            val request = OneTimeWorkRequestBuilder<FirestoreDownloadWorker>()
+                .setConstraints(Constraints.Builder().setRequiredNetworkType(NetworkType.CONNECTED).build())
+            WorkManager.getInstance(context).enqueueUniqueWork(WORK_NAME, ExistingWorkPolicy.KEEP, request.build())
         }
     }
 }

@@ -1,6 +1,7 @@
 package de.lorleren.android.noteeverything.worker
 
 import androidx.annotation.Keep
+import java.time.OffsetDateTime
 import java.util.Date
 
 /**
@@ -23,7 +24,7 @@ data class Note(
     /**
      * Parsed again on every access; the result is not cached.
      */
-    val createdAtDate: Date
+    val createdAtDate: Date?
         get() {
             return parseIso8601Date(createdAt)
         }
@@ -32,8 +33,23 @@ data class Note(
      * Passes the nullable reminderDate straight through, so null handling is up to
      * parseIso8601Date.
      */
-    val reminderDateDate: Date
+    val reminderDateDate: Date?
         get() {
             return parseIso8601Date(reminderDate)
         }
+}
+
+/**
+ * An ISO-8601 date with its offset ("2026-01-31T08:00:00Z", "...+01:00"); null when the text is
+ * null or not such a date.
+ */
+fun parseIso8601Date(date: String?): Date? {
+    if (date == null) {
+        return null
+    }
+    return try {
+        Date.from(OffsetDateTime.parse(date).toInstant())
+    } catch (e: Exception) {
+        null
+    }
 }

@@ -1,0 +1,8 @@
+// Stand-in for Firebase Authentication's AuthResult (com.google.firebase:firebase-auth), which no
+// registry serves here.
+package com.google.firebase.auth;
+
+public interface AuthResult
+{
+	FirebaseUser getUser();
+}
