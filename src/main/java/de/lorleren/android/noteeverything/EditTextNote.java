@@ -1515,11 +1515,6 @@ public class EditTextNote extends NEActivity {
         }
     }
 
-    /** True for the editor of that simple class name (editors not in the build yet). */
-    public final boolean isEditor(String simpleName) {
-        return getClass().getSimpleName().equals(simpleName);
-    }
-
     /** Whether the body is long enough to scroll, for the jump to top and bottom actions. */
     public final boolean canScroll() {
         View scroll = findViewById(R.id.scroll);
