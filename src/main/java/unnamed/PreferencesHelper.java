@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.preference.PreferenceManager;
+import android.text.TextUtils;
 
 import de.lorleren.android.noteeverything.R;
 import de.lorleren.android.noteeverything.provider.NoteEverythingAuthorities;
@@ -51,6 +52,11 @@ public final class PreferencesHelper {
     /** True while billing reports an active Pro subscription. */
     public static boolean hasSubscription(SharedPreferences preferences) {
         return preferences.getBoolean(SUBSCRIPTION_KEY, false);
+    }
+
+    /** True when a Google account for Drive backups is stored. */
+    public static boolean hasAccount(SharedPreferences preferences) {
+        return !TextUtils.isEmpty(preferences.getString("gdrive_account", null));
     }
 
     /** True when the Pro app is installed on this device. */

@@ -46,7 +46,7 @@ class GDriveService(val drive: Drive, val account: String) {
         const val PROP_IS_AUTO_BACKUP_FILE = "NoteEverything.isAutoBackupFile"
         const val BACKUP_DIR_NAME = "Note Everything Backup"
 
-        private const val UPLOAD_BASE_URL = "https://www.googleapis.com/upload/drive/v3/files/"
+        private const val UPLOAD_PATH = "upload/drive/v3/files/"
         private const val CONNECT_TIMEOUT_MS = 30_000
         private const val READ_TIMEOUT_MS = 120_000
         private const val STATUS_RESUME_INCOMPLETE = 308
@@ -112,6 +112,7 @@ class GDriveService(val drive: Drive, val account: String) {
             
             val service = Drive.Builder(transport, jsonFactory, credential)
                 .setApplicationName(context.getString(R.string.app_name))
+                .setRootUrl(prefs.getString("gdrive_root_url", null) ?: Drive.DEFAULT_ROOT_URL)
                 .build()
             
             return GDriveService(service, accountName)
@@ -167,7 +168,7 @@ class GDriveService(val drive: Drive, val account: String) {
         
         if (files != null && files.files != null && files.files.isNotEmpty()) {
             // Look for a file with size 0 (empty)
-            return@withContext files.files.firstOrNull { it.size != null && it.size == 0L }?.id
+            return@withContext files.files.firstOrNull { it.getSize() != null && it.getSize() == 0L }?.id
         }
         return@withContext null
     }
@@ -199,7 +200,7 @@ class GDriveService(val drive: Drive, val account: String) {
      * Start a resumable upload session and return the session URI.
      */
     suspend fun startResumableUpload(fileId: String, mimeType: String, totalSize: Long): String? = withContext(Dispatchers.IO) {
-        val url = GenericUrl("$UPLOAD_BASE_URL$fileId").apply {
+        val url = GenericUrl("${drive.rootUrl}$UPLOAD_PATH$fileId").apply {
             set("uploadType", "resumable")
         }
 
@@ -305,7 +306,7 @@ class GDriveService(val drive: Drive, val account: String) {
         return@withContext drive.files().get(fileId)
             .setFields("size")
             .execute()
-            .size ?: 0L
+            .getSize() ?: 0L
     }
 
     /**

@@ -32,6 +32,7 @@ import de.lorleren.android.noteeverything.util.StorageAccessHelper
 import de.lorleren.android.noteeverything.worker.BackupWorker
 import java.util.Calendar
 import kotlinx.coroutines.launch
+import unnamed.PreferencesHelper
 
 class BackupSettingsFragment : NEPreferenceFragment() {
     lateinit var selectPathLauncher: ActivityResultLauncher<Intent>
@@ -174,7 +175,7 @@ class BackupSettingsFragment : NEPreferenceFragment() {
         updateTimePref()
         updatePathPref()
         // The account is checked only when Drive backup is enabled and the user is subscribed.
-        if (prefs.getBoolean("gdrive_backup", false) && packageChecker.isProSubscribed && !isResumingFromSelectGoogleAccount) {
+        if (prefs.getBoolean("gdrive_backup", false) && PreferencesHelper.hasSubscription(packageChecker.preferences) && !isResumingFromSelectGoogleAccount) {
             updateGDriveAccount()
         }
         // Cleared on every resume, so only the resume right after the account screen is skipped.

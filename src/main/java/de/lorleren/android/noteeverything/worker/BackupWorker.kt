@@ -21,8 +21,8 @@ import androidx.work.PeriodicWorkRequest
 import androidx.work.WorkManager
 import androidx.work.WorkerParameters
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
-import de.lorleren.android.noteeverything.NotesList
 import de.lorleren.android.noteeverything.R
+import de.lorleren.android.noteeverything.preferences.BackupSettingsFragment
 import de.lorleren.android.noteeverything.preferences.PreferencesActivity
 import de.lorleren.android.noteeverything.provider.DBBackup
 import de.lorleren.android.noteeverything.provider.DBNotes
@@ -446,11 +446,7 @@ class BackupWorker(context: Context, workParams: WorkerParameters) : BaseWorker(
             title = getString(R.string.task_backup_done)
             workingDirName?.let { text = applicationContext.getString(R.string.saved_to, it) }
             val addToGDrive = prefs.getBoolean("gdrive_backup", false)
-            // GDriveUploadWorker.enqueue; started by class name until the Drive upload joins the build.
-            val uploadWorker = NotesList.workerClass("GDriveUploadWorker")
-            if (addToGDrive && uploadWorker != null) WorkManager.getInstance(applicationContext).enqueue(OneTimeWorkRequest.Builder(uploadWorker)
-                .setInputData(Data.Builder().putString(PARAM_LOCAL_BACKUP_FILE_URI, backupFile.uri.toString())
-                    .putString(PARAM_BACKUP_FILENAME, addBackupFileExtension(fileName)).putBoolean(PARAM_AUTOMATIC_BACKUP, automaticBackup).build()).build())
+            if (addToGDrive) GDriveUploadWorker.enqueue(applicationContext, backupFile.uri, addBackupFileExtension(fileName), automaticBackup)
 
             result = Result.success()
         } catch (e: Exception) {
@@ -479,9 +475,7 @@ class BackupWorker(context: Context, workParams: WorkerParameters) : BaseWorker(
         builder.setContentTitle(getString(R.string.file_permission_missing))
         builder.setContentText(getString(R.string.file_permission_missing_message))
         builder.priority = NotificationCompat.PRIORITY_DEFAULT
-        // The settings screen opens the backup settings, named until BackupSettingsFragment joins the build.
-        val mainActivityIntent = Intent(applicationContext, PreferencesActivity::class.java)
-            .putExtra(PreferencesActivity.DEEPLINK, "de.lorleren.android.noteeverything.preferences.BackupSettingsFragment")
+        val mainActivityIntent = PreferencesActivity.createDeeplinkIntent(applicationContext, BackupSettingsFragment::class.java)
         val activity = PendingIntent.getActivity(applicationContext, 0, mainActivityIntent, PendingIntent.FLAG_IMMUTABLE)
         builder.setContentIntent(activity)
         // Without notification permission, nothing is shown, but the caller still fails the

@@ -17,6 +17,7 @@ import androidx.work.OneTimeWorkRequestBuilder
 import androidx.work.WorkManager
 import androidx.work.WorkerParameters
 import de.lorleren.android.noteeverything.R
+import de.lorleren.android.noteeverything.preferences.BackupSettingsFragment
 import de.lorleren.android.noteeverything.preferences.PreferencesActivity
 import de.lorleren.android.noteeverything.provider.DBBackup
 import de.lorleren.android.noteeverything.provider.DBNotes
@@ -134,9 +135,7 @@ class BgBackupWorker(context: Context, workParams: WorkerParameters) : BaseWorke
         notification.setContentText(getString(R.string.file_permission_missing_message))
         notification.priority = NotificationCompat.PRIORITY_DEFAULT
 
-        // The backup settings, named until BackupSettingsFragment joins the build.
-        val intent = Intent(applicationContext, PreferencesActivity::class.java)
-            .putExtra(PreferencesActivity.DEEPLINK, "de.lorleren.android.noteeverything.preferences.BackupSettingsFragment")
+        val intent = PreferencesActivity.createDeeplinkIntent(applicationContext, BackupSettingsFragment::class.java)
 
         notification.setContentIntent(PendingIntent.getActivity(applicationContext, 0, intent, PendingIntent.FLAG_IMMUTABLE))
 

@@ -9,47 +9,42 @@ import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.net.Uri
 import android.os.Build
+import androidx.core.app.NotificationCompat
+import androidx.core.app.NotificationManagerCompat
+import androidx.core.content.ContextCompat
+import androidx.documentfile.provider.DocumentFile
 import androidx.work.Data
+import androidx.work.OneTimeWorkRequest
 import androidx.work.WorkManager
 import androidx.work.WorkerParameters
 import com.google.api.client.http.HttpResponseException
 import com.google.api.services.drive.model.File
 import de.lorleren.android.noteeverything.R
+import de.lorleren.android.noteeverything.gdrive.GDriveService
+import de.lorleren.android.noteeverything.gdrive.GDriveUploadSession
+import de.lorleren.android.noteeverything.gdrive.GDriveUploadSessionStore
+import de.lorleren.android.noteeverything.gdrive.ResumableUploadSessionExpiredException
 import de.lorleren.android.noteeverything.preferences.BackupRestoreFragment
 import de.lorleren.android.noteeverything.preferences.PreferencesActivity
+import de.lorleren.android.noteeverything.util.CrashlyticsHelper
+import de.lorleren.android.noteeverything.util.DeviceId
 import java.io.IOException
 import java.util.concurrent.CancellationException
+import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.currentCoroutineContext
 import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.withContext
 import org.json.JSONException
 import unnamed.AppLogger
-import unnamed.CallbackHolder
-import unnamed.ColorStateListResolver
-import unnamed.DeviceIds
-import unnamed.DocumentEntry
-import unnamed.ErrorHelper
-import unnamed.LoggedException
-import unnamed.NotificationBuilder
-import unnamed.NotificationHelper
-import unnamed.ObjectUtils
 import unnamed.PreferenceNames
 import unnamed.PreferencesHelper
-import unnamed.SessionExpiredException
-import unnamed.StringConcat
-import unnamed.StringUtils
-import unnamed.TaggedWrapper
-import unnamed.UploadResult
-import unnamed.UploadState
-import unnamed.WorkManagerHelper
-import unnamed.WorkerTracker
 
 class GDriveUploadWorker(context: Context, workerParams: WorkerParameters) :
     BaseWorker(context, workerParams) {
 
     val runInForeground = true
-    val uploadCache = TaggedWrapper(applicationContext)
+    val uploadCache = GDriveUploadSessionStore(applicationContext)
     /**
      * The worker id is the fallback. scheduleRetry passes the id on, so follow-up jobs resume the
      * same cached session.
@@ -57,18 +52,36 @@ class GDriveUploadWorker(context: Context, workerParams: WorkerParameters) :
     val uploadId: String = workerParams.inputData.getString("gdrive_upload_id") ?: workerParams.id.toString()
     val startTimeMillis = System.currentTimeMillis()
 
+    companion object {
+        /** Uploads the local backup file as <device id>_<fileName> to the Drive backup folder. */
+        fun enqueue(context: Context, fileUri: Uri, fileName: String, automaticBackup: Boolean) {
+            WorkManager.getInstance(context).enqueue(oneTimeRequest(Data.Builder()
+                .putString(BackupWorker.PARAM_LOCAL_BACKUP_FILE_URI, fileUri.toString())
+                .putString(BackupWorker.PARAM_BACKUP_FILENAME, fileName)
+                .putBoolean(BackupWorker.PARAM_AUTOMATIC_BACKUP, automaticBackup).build(), 0L))
+        }
+
+        fun oneTimeRequest(data: Data, delaySeconds: Long) =
+            OneTimeWorkRequest.Builder(GDriveUploadWorker::class.java)
+                .setInputData(data).setInitialDelay(delaySeconds, TimeUnit.SECONDS).build()
+    }
+
+    /** The upload runs on: its end is told by the status notification. */
+    enum class UploadResult { COMPLETE, PAUSED }
+
     init {
-        title = getStringRes(R.string.message_uploading_gdrive)
+        title = getString(R.string.message_uploading_gdrive)
         updateNotification()
     }
 
     val automaticBackup = inputData.getBoolean("automaticBackup", false)
 
-    override val isSilent: Boolean
+    override val showNotification: Boolean
         get() = runInForeground
+    override val cancelNotificationAfterWork = true
 
-    override suspend fun performWork(): Result {
-        val sharedPreferences = applicationContext.getSharedPreferences(PreferenceNames.get(applicationContext), Context.MODE_PRIVATE)
+    override suspend fun doTheWork(): Result {
+        val sharedPreferences = applicationContext.getSharedPreferences(PreferenceNames.getPreferencesName(applicationContext), Context.MODE_PRIVATE)
         if (!sharedPreferences.getBoolean("gdrive_backup", false))
             return Result.success()
         val str = inputData.getString("backupFileName") ?: "unnamed_file.zip"
@@ -83,48 +96,48 @@ class GDriveUploadWorker(context: Context, workerParams: WorkerParameters) :
             systemService?.getNetworkCapabilities(systemService.activeNetwork)
 
         if (networkCapabilities == null || !networkCapabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)) {
-            AppLogger.d("$networkCapabilities")
-            AppLogger.e(LoggedException("Network has no capability 'validated'"))
+            AppLogger.instance.debug("$networkCapabilities")
+            AppLogger.instance.error(Exception("Network has no capability 'validated'"))
 
-            recordFailure(getStringRes(R.string.message_gdrive_backup_failed_network))
+            recordFailure(getString(R.string.message_gdrive_backup_failed_network))
             // Without a validated network, up to 20 attempts are allowed.
             val z2 = this.runAttemptCount < 20
             showStatusNotification(hashCode, z2)
             return if (z2) Result.retry() else Result.failure()
         }
-        val account = StringUtils.getAccount(applicationContext)
+        val account = GDriveService.getGDriveService(applicationContext)
         if (!PreferencesHelper.hasAccount(PreferencesHelper(applicationContext).preferences as SharedPreferences)) {
-            recordFailure(getStringRes(R.string.message_gdrive_backup_failed_not_logged_in))
+            recordFailure(getString(R.string.message_gdrive_backup_failed_not_logged_in))
             showStatusNotification(hashCode, false)
             return Result.failure()
         } else if (account == null) {
-            recordFailure(getStringRes(R.string.message_gdrive_register_helper))
+            recordFailure(getString(R.string.message_gdrive_register_helper))
             showStatusNotification(hashCode, false)
             return Result.failure()
         }
         try {
-            withContext(Dispatchers.IO) { account.checkAuthorization() }
+            account.checkPermission()
         } catch (e: Exception) {
             // Cancellation is rethrown so that the coroutine and worker stop instead of reporting
             // a failure.
             if (e is CancellationException) throw e
-            AppLogger.e(e)
+            AppLogger.instance.error(e)
             if (e is IOException) {
-                recordFailure(getStringRes(R.string.message_gdrive_backup_failed_connection) + ": " + e.message)
+                recordFailure(getString(R.string.message_gdrive_backup_failed_connection) + ": " + e.message)
                 showStatusNotification(hashCode, z)
                 return if (z) Result.retry() else Result.failure()
             }
             // Other errors are reported, but the upload still goes on
-            recordFailure(getStringRes(R.string.message_gdrive_register_helper) + ": " + e.message)
+            recordFailure(getString(R.string.message_gdrive_register_helper) + ": " + e.message)
             showStatusNotification(hashCode, false)
         }
         // The remote name is the device id, an underscore and the backup file name.
-        val sb = StringConcat.concat(DeviceIds.humanDeviceId, "_", str)
+        val sb = "${DeviceId.humanDeviceId}_$str"
         val parse = Uri.parse(inputData.getString("backupFileUri") ?: "")
-        val document = DocumentEntry.fromSingleUri(applicationContext, parse)
+        val document = DocumentFile.fromSingleUri(applicationContext, parse)!!
         // Prefer the descriptor's size, fall back to the document's length
         val length = try {
-            contentResolver.openFileDescriptor(document.fileUri, "r")?.use { descriptor ->
+            contentResolver.openFileDescriptor(document.uri, "r")?.use { descriptor ->
                 if (descriptor.statSize > 0L) descriptor.statSize else null
             }
         } catch (e: Exception) {
@@ -137,40 +150,23 @@ class GDriveUploadWorker(context: Context, workerParams: WorkerParameters) :
             showStatusNotification(hashCode, false)
             return Result.failure()
         }
-        this.subtitle = sb
+        this.text = sb
         this.updateNotification()
-        val currentTimeMillis = System.currentTimeMillis()
         // Drop cached upload states that cannot be parsed or are older than eight days
-        val cachePreferences = this.uploadCache.preferences as SharedPreferences
-        val allUnshow = cachePreferences.all
-        val list = allUnshow.filter {
-            val entryValue = (it.value as? String)?.let { s ->
-                ObjectUtils.parse(s)
-            }
-            // 691200000 ms is eight days. Entries that are not strings or cannot be parsed are
-            // also removed.
-            entryValue == null || currentTimeMillis - entryValue.createdAt > 691200000L
-        }
-        if (list.isNotEmpty()) {
-            val edit = cachePreferences.edit()
-            for (k in list.keys) {
-                edit.remove(k)
-            }
-            edit.commit()
-        }
-        val uploadStartTime = this.uploadCache.loadSession(this.uploadId)
+        this.uploadCache.purgeAbandoned()
+        val uploadStartTime = this.uploadCache.get(this.uploadId)
         // A cached session is only resumed when the local file still has the same length.
-        val session = uploadStartTime?.takeIf { it.fileSize == length }
-        var state: UploadState
+        val session = uploadStartTime?.takeIf { it.totalSize == length }
+        var state: GDriveUploadSession
 
         if (session == null) {
             val backupFolderId: String
             try {
-                backupFolderId = withContext(Dispatchers.IO) { account.getOrCreateBackupFolder() }
+                backupFolderId = account.createOrGetBackupFolderId()
                     ?: throw Exception("backupFolderId is null")
             } catch (e: Exception) {
                 if (e is CancellationException) throw e
-                AppLogger.e(e)
+                AppLogger.instance.error(e)
                 recordFailure("Could not create or get backup folder: " + e.message)
                 // Only I/O errors are retried. Any other error ends the work.
                 val z2 = e is IOException && z
@@ -181,24 +177,24 @@ class GDriveUploadWorker(context: Context, workerParams: WorkerParameters) :
             try {
                 // An existing file with the same name is reused, so repeated runs do not create
                 // duplicates.
-                fileId = withContext(Dispatchers.IO) { account.findFile(sb, backupFolderId) }
-                    ?: withContext(Dispatchers.IO) { account.createFile(automaticBackup, backupFolderId, sb) }
+                fileId = account.findExistingZeroByteFile(sb, backupFolderId)
+                    ?: account.createBackupFile(sb, backupFolderId, automaticBackup)
                     ?: throw Exception("backupFileId is null")
             } catch (e: Exception) {
                 if (e is CancellationException) throw e
-                AppLogger.e(e)
+                AppLogger.instance.error(e)
                 recordFailure("Could not create backup file: " + e.message)
                 val z2 = e is IOException && z
                 showStatusNotification(hashCode, z2)
                 return if (z2) Result.retry() else Result.failure()
             }
-            state = UploadState(fileId, length, null, 0L, 0L, 0, System.currentTimeMillis())
-            this.uploadCache.saveSession(this.uploadId, state)
+            state = GDriveUploadSession(fileId, length, null, 0L, 0L, 0, System.currentTimeMillis())
+            this.uploadCache.put(this.uploadId, state)
         } else {
             state = session
         }
 
-        val resumeOffset = state.uploadedBytes
+        val resumeOffset = state.confirmedOffset
         try {
             val uploadResult = uploadFile(account, document.uri, state)
             // A paused upload goes on in a new job at once. Returning success keeps this run from
@@ -208,14 +204,14 @@ class GDriveUploadWorker(context: Context, workerParams: WorkerParameters) :
                 return Result.success()
             }
             val fileId = state.fileId
-            val longValue = withContext(Dispatchers.IO) { account.getFileSize(fileId) }
+            val longValue = account.getFileSize(fileId)
             // The remote size is checked against the local length. On a mismatch, the offset is
             // reset and the IOException goes through the normal retry path.
             if (longValue == length) {
                 this.uploadCache.remove(this.uploadId)
             } else {
-                state = state.copy(sessionUri = null, uploadedBytes = 0L)
-                this.uploadCache.saveSession(this.uploadId, state)
+                state = state.copy(sessionUri = null, confirmedOffset = 0L)
+                this.uploadCache.put(this.uploadId, state)
                 throw IOException("Upload verification failed: file size is $longValue instead of $length bytes")
             }
         } catch (e: Exception) {
@@ -224,29 +220,29 @@ class GDriveUploadWorker(context: Context, workerParams: WorkerParameters) :
             // session.
             if (isStopped) {
                 val reason = if (Build.VERSION.SDK_INT >= 31) stopReason else -1
-                AppLogger.d("GDriveUploadWorker stopped, reason: $reason")
+                AppLogger.instance.debug("GDriveUploadWorker stopped, reason: $reason")
                 return Result.retry()
             }
-            AppLogger.e(e)
+            AppLogger.instance.error(e)
             recordFailure("Could not upload file: " + e.message)
             // uploadFile saves progress after each chunk, so the cached state is newer than the
             // local copy.
-            val stored = this.uploadCache.loadSession(this.uploadId)
+            val stored = this.uploadCache.get(this.uploadId)
             if (stored != null) {
                 state = stored
             }
-            if (e is SessionExpiredException) {
-                state = state.copy(sessionUri = null, uploadedBytes = 0L)
+            if (e is ResumableUploadSessionExpiredException) {
+                state = state.copy(sessionUri = null, confirmedOffset = 0L)
             } else if (e is HttpResponseException && e.statusCode == 404) {
                 this.uploadCache.remove(this.uploadId)
             }
             // The retry counter restarts when this attempt made progress
-            val retryCount = if (state.uploadedBytes > resumeOffset) 1 else state.retryCount + 1
+            val retryCount = if (state.confirmedOffset > resumeOffset) 1 else state.errorsWithoutProgress + 1
             val retry = e is IOException && retryCount < 5
             // The session is only written back if it still exists, so a session dropped after a
             // 404 is not brought back.
-            if (this.uploadCache.loadSession(this.uploadId) != null) {
-                this.uploadCache.saveSession(this.uploadId, state.copy(retryCount = retryCount))
+            if (this.uploadCache.get(this.uploadId) != null) {
+                this.uploadCache.put(this.uploadId, state.copy(errorsWithoutProgress = retryCount))
             }
             showStatusNotification(hashCode, retry)
             if (retry) {
@@ -266,65 +262,65 @@ class GDriveUploadWorker(context: Context, workerParams: WorkerParameters) :
             try {
                 // A missing or non-numeric setting falls back to keeping 7 backups.
                 val keepBackups = sharedPreferences.getString("gdrive_backup_keepbackups", "7")?.toIntOrNull() ?: 7
-                val backups = account.listBackupFiles(true)
+                val backups = account.getBackupFilesList(true)
                 if (backups.size > keepBackups) {
                     // Keep the newest backups, delete the rest
                     val obsolete = backups.sortedWith(compareByDescending<File> { it.createdTime?.value }).drop(keepBackups)
                     for (file in obsolete) {
                         val id: String = file.id
-                        withContext(Dispatchers.IO) { account.deleteFile(id) }
+                        account.deleteFile(id)
                     }
                 }
             } catch (e: Exception) {
-                AppLogger.e(e)
+                AppLogger.instance.error(e)
             }
         }
-        WorkerTracker.onFinished("GDriveUploadWorker")
+        CrashlyticsHelper.getInstance().logMessage("GDriveUploadWorker finished")
         // Clears the failure or retry notification for this file.
-        NotificationHelper(applicationContext).manager.cancel(null, hashCode)
+        NotificationManagerCompat.from(applicationContext).cancel(null, hashCode)
         return Result.success()
     }
 
     @Throws(IOException::class, JSONException::class)
-    suspend fun uploadFile(session: CallbackHolder, uri: Uri, state: UploadState): Enum<*> {
+    suspend fun uploadFile(session: GDriveService, uri: Uri, state: GDriveUploadSession): Enum<*> {
         var current = state
-        val total = state.fileSize
+        val total = state.totalSize
         var uploaded = 0L
         // Resumable sessions are reused for up to six days
         val savedSessionUri = state.sessionUri
-            ?.takeIf { System.currentTimeMillis() - current.sessionCreated < 518400000L }
+            ?.takeIf { System.currentTimeMillis() - current.sessionCreatedAt < 518400000L }
         if (savedSessionUri == null) {
-            current = current.copy(sessionUri = null, uploadedBytes = 0L)
+            current = current.copy(sessionUri = null, confirmedOffset = 0L)
         } else {
             try {
-                uploaded = withContext(Dispatchers.IO) { session.queryUploadOffset(savedSessionUri, total) }
-            } catch (e: SessionExpiredException) {
-                current = current.copy(sessionUri = null, uploadedBytes = 0L)
+                uploaded = session.queryResumableUpload(savedSessionUri, total)
+            } catch (e: ResumableUploadSessionExpiredException) {
+                current = current.copy(sessionUri = null, confirmedOffset = 0L)
             }
         }
         val sessionUri = current.sessionUri ?: run {
             val fileId = current.fileId
-            val created = withContext(Dispatchers.IO) { session.createUploadSession(fileId, total) }
-            current = current.copy(sessionUri = created, sessionCreated = System.currentTimeMillis())
+            val created = session.startResumableUpload(fileId, GDriveService.MIMETYPE_ZIP, total)!!
+            current = current.copy(sessionUri = created, sessionCreatedAt = System.currentTimeMillis())
             created
         }
-        current = current.copy(uploadedBytes = uploaded)
-        this.uploadCache.saveSession(this.uploadId, current)
+        current = current.copy(confirmedOffset = uploaded)
+        this.uploadCache.put(this.uploadId, current)
         // total is always greater than zero here, because performWork stops on an empty file and a
         // session is only used when its size matches.
         val percent = (uploaded * 100L / total).toInt()
-        if (progressMax != 100) {
-            updateProgressMax(100)
+        if (maxProgress != 100) {
+            maxProgress = 100
         }
-        if (progressValue != percent) {
-            updateProgress(percent)
+        if (currentProgress != percent) {
+            currentProgress = percent
         }
         // The server may already hold every byte from an earlier run, so nothing is read or sent.
         if (uploaded >= total) {
             return UploadResult.COMPLETE
         }
         val stream = contentResolver.openInputStream(uri)
-            ?: ErrorHelper.fail("Could not open input stream")
+            ?: throw IOException("Could not open input stream")
         stream.use {
             var remaining = uploaded
             // skip() may return 0 before the end of the stream, so a single read() decides whether
@@ -369,9 +365,7 @@ class GDriveUploadWorker(context: Context, workerParams: WorkerParameters) :
                     throw IOException("Local file is shorter than expected")
                 }
                 val offset = uploaded
-                val newOffset = withContext(Dispatchers.IO) {
-                    session.uploadChunk(buffer, chunkSize, sessionUri, offset, total)
-                }
+                val newOffset = session.uploadChunk(sessionUri, buffer, chunkSize, offset, total)
                 val sent = newOffset - offset
                 // A server offset behind the chunk start or past its end cannot be mapped into the
                 // buffer.
@@ -385,14 +379,14 @@ class GDriveUploadWorker(context: Context, workerParams: WorkerParameters) :
                 System.arraycopy(buffer, sent.toInt(), buffer, 0, buffered)
                 uploaded = newOffset
                 chunks++
-                current = current.copy(uploadedBytes = newOffset, retryCount = 0)
-                this.uploadCache.saveSession(this.uploadId, current)
+                current = current.copy(confirmedOffset = newOffset, errorsWithoutProgress = 0)
+                this.uploadCache.put(this.uploadId, current)
                 val chunkPercent = (uploaded * 100L / total).toInt()
-                if (progressMax != 100) {
-                    updateProgressMax(100)
+                if (maxProgress != 100) {
+                    maxProgress = 100
                 }
-                if (progressValue != chunkPercent) {
-                    updateProgress(chunkPercent)
+                if (currentProgress != chunkPercent) {
+                    currentProgress = chunkPercent
                 }
             }
         }
@@ -403,32 +397,32 @@ class GDriveUploadWorker(context: Context, workerParams: WorkerParameters) :
     fun showStatusNotification(id: Int, success: Boolean) {
         val context = this.applicationContext
         val builder =
-            NotificationBuilder(context, "de.lorleren.android.noteeverything.service_status")
-        builder.notification.icon = R.drawable.ic_notification
-        builder.setContentTitle(getStringRes(R.string.notification_backup_title))
+            NotificationCompat.Builder(context, "de.lorleren.android.noteeverything.service_status")
+        builder.setSmallIcon(R.drawable.ic_notification)
+        builder.setContentTitle(getString(R.string.notification_backup_title))
         if (success) {
-            builder.setContentText(getStringRes(R.string.notification_backup_message_ok))
+            builder.setContentText(getString(R.string.notification_backup_message_ok))
         } else {
-            builder.setContentText(getStringRes(R.string.notification_backup_message_error))
+            builder.setContentText(getString(R.string.notification_backup_message_error))
         }
-        builder.badgeCount = 0
-        builder.setFlag(16, true)
-        val intent = PreferencesActivity.intentFor(context, BackupRestoreFragment::class.java)
-        builder.contentIntent = PendingIntent.getActivity(
+        builder.setNumber(0)
+        builder.setAutoCancel(true)
+        val intent = PreferencesActivity.createDeeplinkIntent(context, BackupRestoreFragment::class.java)
+        builder.setContentIntent(PendingIntent.getActivity(
             context,
             0,
             intent,
             PendingIntent.FLAG_IMMUTABLE
-        )
+        ))
         // A non-zero result from the permission check skips posting the notification.
-        if (ColorStateListResolver.check(
+        if (ContextCompat.checkSelfPermission(
                 context,
                 Manifest.permission.POST_NOTIFICATIONS
             ) != 0
         ) {
             return
         }
-        NotificationHelper(context).notify(id, builder.build())
+        NotificationManagerCompat.from(context).notify(id, builder.build())
     }
 
     /**
@@ -439,8 +433,7 @@ class GDriveUploadWorker(context: Context, workerParams: WorkerParameters) :
             .putAll(inputData)
             .putString("gdrive_upload_id", this.uploadId)
             .build()
-        WorkManager.getInstance(this.applicationContext)
-            .enqueue(WorkManagerHelper.oneTimeRequest(this.applicationContext, waka, seconds))
+        WorkManager.getInstance(this.applicationContext).enqueue(oneTimeRequest(waka, seconds))
     }
 
     /**
@@ -449,7 +442,7 @@ class GDriveUploadWorker(context: Context, workerParams: WorkerParameters) :
     fun recordFailure(message: String) {
         if (this.automaticBackup) {
             val sharedPreferences = this.applicationContext.getSharedPreferences(
-                PreferenceNames.get(this.applicationContext),
+                PreferenceNames.getPreferencesName(this.applicationContext),
                 Context.MODE_PRIVATE
             )
             sharedPreferences.edit()

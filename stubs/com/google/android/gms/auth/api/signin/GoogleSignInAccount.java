@@ -1,0 +1,18 @@
+// Stand-in for Google Sign-In's GoogleSignInAccount (com.google.android.gms:play-services-auth):
+// the picked account's name.
+package com.google.android.gms.auth.api.signin;
+
+public class GoogleSignInAccount
+{
+	private final String email;
+
+	GoogleSignInAccount(String email)
+	{
+		this.email = email;
+	}
+
+	public String getEmail()
+	{
+		return email;
+	}
+}
