@@ -139,7 +139,7 @@ public class SettingsTest
 			assertTrue(shown(settings) instanceof MainFragment);
 			screens++;
 		}
-		assertEquals(8, screens);
+		assertEquals(10, screens);
 		assertEquals("Settings", settings.getTitle().toString());
 	}
 
