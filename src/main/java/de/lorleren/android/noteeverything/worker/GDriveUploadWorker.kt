@@ -66,7 +66,7 @@ class GDriveUploadWorker(context: Context, workerParams: WorkerParameters) :
                 .setInputData(data).setInitialDelay(delaySeconds, TimeUnit.SECONDS).build()
     }
 
-    /** The upload runs on: its end is told by the status notification. */
+    /** How uploadFile ends: every byte stored, or paused for a follow-up job after eight minutes. */
     enum class UploadResult { COMPLETE, PAUSED }
 
     init {
@@ -116,7 +116,7 @@ class GDriveUploadWorker(context: Context, workerParams: WorkerParameters) :
             return Result.failure()
         }
         try {
-            account.checkPermission()
+            withContext(Dispatchers.IO) { account.checkPermission() }
         } catch (e: Exception) {
             // Cancellation is rethrown so that the coroutine and worker stop instead of reporting
             // a failure.
@@ -162,7 +162,7 @@ class GDriveUploadWorker(context: Context, workerParams: WorkerParameters) :
         if (session == null) {
             val backupFolderId: String
             try {
-                backupFolderId = account.createOrGetBackupFolderId()
+                backupFolderId = withContext(Dispatchers.IO) { account.createOrGetBackupFolderId() }
                     ?: throw Exception("backupFolderId is null")
             } catch (e: Exception) {
                 if (e is CancellationException) throw e
@@ -177,8 +177,8 @@ class GDriveUploadWorker(context: Context, workerParams: WorkerParameters) :
             try {
                 // An existing file with the same name is reused, so repeated runs do not create
                 // duplicates.
-                fileId = account.findExistingZeroByteFile(sb, backupFolderId)
-                    ?: account.createBackupFile(sb, backupFolderId, automaticBackup)
+                fileId = withContext(Dispatchers.IO) { account.findExistingZeroByteFile(sb, backupFolderId) }
+                    ?: withContext(Dispatchers.IO) { account.createBackupFile(sb, backupFolderId, automaticBackup) }
                     ?: throw Exception("backupFileId is null")
             } catch (e: Exception) {
                 if (e is CancellationException) throw e
@@ -204,7 +204,7 @@ class GDriveUploadWorker(context: Context, workerParams: WorkerParameters) :
                 return Result.success()
             }
             val fileId = state.fileId
-            val longValue = account.getFileSize(fileId)
+            val longValue = withContext(Dispatchers.IO) { account.getFileSize(fileId) }
             // The remote size is checked against the local length. On a mismatch, the offset is
             // reset and the IOException goes through the normal retry path.
             if (longValue == length) {
@@ -268,7 +268,7 @@ class GDriveUploadWorker(context: Context, workerParams: WorkerParameters) :
                     val obsolete = backups.sortedWith(compareByDescending<File> { it.createdTime?.value }).drop(keepBackups)
                     for (file in obsolete) {
                         val id: String = file.id
-                        account.deleteFile(id)
+                        withContext(Dispatchers.IO) { account.deleteFile(id) }
                     }
                 }
             } catch (e: Exception) {
@@ -293,14 +293,14 @@ class GDriveUploadWorker(context: Context, workerParams: WorkerParameters) :
             current = current.copy(sessionUri = null, confirmedOffset = 0L)
         } else {
             try {
-                uploaded = session.queryResumableUpload(savedSessionUri, total)
+                uploaded = withContext(Dispatchers.IO) { session.queryResumableUpload(savedSessionUri, total) }
             } catch (e: ResumableUploadSessionExpiredException) {
                 current = current.copy(sessionUri = null, confirmedOffset = 0L)
             }
         }
         val sessionUri = current.sessionUri ?: run {
             val fileId = current.fileId
-            val created = session.startResumableUpload(fileId, GDriveService.MIMETYPE_ZIP, total)!!
+            val created = withContext(Dispatchers.IO) { session.startResumableUpload(fileId, GDriveService.MIMETYPE_ZIP, total)!! }
             current = current.copy(sessionUri = created, sessionCreatedAt = System.currentTimeMillis())
             created
         }
@@ -365,7 +365,9 @@ class GDriveUploadWorker(context: Context, workerParams: WorkerParameters) :
                     throw IOException("Local file is shorter than expected")
                 }
                 val offset = uploaded
-                val newOffset = session.uploadChunk(sessionUri, buffer, chunkSize, offset, total)
+                val newOffset = withContext(Dispatchers.IO) {
+                    session.uploadChunk(sessionUri, buffer, chunkSize, offset, total)
+                }
                 val sent = newOffset - offset
                 // A server offset behind the chunk start or past its end cannot be mapped into the
                 // buffer.
