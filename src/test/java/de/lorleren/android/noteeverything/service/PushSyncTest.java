@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.accounts.AccountManager;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -21,8 +22,6 @@ import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
 import androidx.work.testing.WorkManagerTestInitHelper;
 
-import com.google.android.gms.auth.api.signin.GoogleSignIn;
-import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.firestore.CollectionReference;
@@ -102,13 +101,13 @@ public class PushSyncTest
 		PreferencesActivity settings = controller.get();
 		PreferenceFragmentCompat push = (PreferenceFragmentCompat) settings.getSupportFragmentManager().findFragmentById(R.id.settings_container);
 
-		// Account: Google's sign-in screen answers with the stand-in account.
+		// Account: the sign-in's account chooser answers with the picked account.
 		Preference account = push.findPreference("firebase_account");
 		assertEquals("Not signed in", account.getTitle().toString());
 		account.performClick();
 		Intent signIn = shadowOf(settings).getNextStartedActivityForResult().intent;
 		shadowOf(settings).receiveResult(signIn, Activity.RESULT_OK,
-				new Intent().putExtra(GoogleSignIn.EXTRA_ACCOUNT, new GoogleSignInAccount("ann@example.com")));
+				new Intent().putExtra(AccountManager.KEY_ACCOUNT_NAME, "ann@example.com").putExtra(AccountManager.KEY_ACCOUNT_TYPE, "com.google"));
 		shadowOf(Looper.getMainLooper()).idle();
 		FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
 		assertEquals("ann@example.com", user.getEmail());

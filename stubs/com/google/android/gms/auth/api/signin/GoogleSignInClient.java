@@ -1,7 +1,8 @@
-// Stand-in for Google Sign-In's GoogleSignInClient (com.google.android.gms:play-services-auth,
-// which the registry doesn't serve here).
+// Stand-in for Google Sign-In's GoogleSignInClient (com.google.android.gms:play-services-auth):
+// signing in is picking a Google account in Android's account chooser.
 package com.google.android.gms.auth.api.signin;
 
+import android.accounts.AccountManager;
 import android.content.Intent;
 
 import com.google.android.gms.tasks.Task;
@@ -9,10 +10,9 @@ import com.google.android.gms.tasks.Tasks;
 
 public class GoogleSignInClient
 {
-	/** The intent of Google's sign-in screen; nothing on this host answers it but a test. */
 	public Intent getSignInIntent()
 	{
-		return new Intent("com.google.android.gms.auth.GOOGLE_SIGN_IN");
+		return AccountManager.newChooseAccountIntent(null, null, new String[] { "com.google" }, null, null, null, null);
 	}
 
 	public Task<Void> signOut()
