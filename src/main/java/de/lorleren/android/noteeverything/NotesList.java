@@ -1143,19 +1143,6 @@ public class NotesList extends NEActivity implements LoaderManager.LoaderCallbac
         setTitle(label);
     }
 
-    /**
-     * A worker of this app by its simple name, or null while its job is not in this build, so
-     * that nothing is queued for it.
-     */
-    public static Class<? extends ListenableWorker> workerClass(String name) {
-        try {
-            return Class.forName("de.lorleren.android.noteeverything.worker." + name).asSubclass(ListenableWorker.class);
-        } catch (ClassNotFoundException e) {
-            Log.w("NotesList", name + " is not in this build");
-            return null;
-        }
-    }
-
     /** Lets the user pick a file of the given type; the result comes back under requestCode. */
     public final void pickFile(int requestCode, String type) {
         Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT);
