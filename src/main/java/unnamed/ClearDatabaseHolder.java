@@ -60,7 +60,7 @@ public final class ClearDatabaseHolder implements View.OnClickListener {
     }
 
     /** DialogClickHandler case 1: deletes the database and the notes' files, then ends the process. */
-    private static void clearDatabase(Context clearActivity) {
+    static void clearDatabase(Context clearActivity) {
         try {
             // The note folders are removed only when the database file was actually deleted.
             if (clearActivity.deleteDatabase("notes.db")) {

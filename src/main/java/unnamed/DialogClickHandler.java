@@ -51,27 +51,7 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                 activity.dismissNotification(true);
                 break;
             case 1:
-                Context clearActivity = (ClearDatabase) ((ClearDatabaseHolder) target).activity;
-                try {
-                    // The note folders are removed only when the database file was actually
-                    // deleted.
-                    if (clearActivity.deleteDatabase("notes.db")) {
-                        NoteFiles.deletePath(clearActivity, NoteFiles.getFolder(clearActivity, 1, true).getAbsolutePath());
-                        NoteFiles.deletePath(clearActivity, NoteFiles.getFolder(clearActivity, 2, true).getAbsolutePath());
-                        NoteFiles.deletePath(clearActivity, NoteFiles.getFolder(clearActivity, 3, true).getAbsolutePath());
-                        NoteFiles.deletePath(clearActivity, NoteFiles.getFolder(clearActivity, 8, true).getAbsolutePath());
-                    }
-                } catch (IOException e) {
-                    Toast.makeText(clearActivity, clearActivity.getText(2131755285) + e.getMessage(), Toast.LENGTH_LONG).show();
-                } finally {
-                    ((NotificationManager) clearActivity.getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
-                    // commit() writes synchronously. apply() could still be pending when
-                    // System.exit(0) kills the process, and the reset would be lost.
-                    PreferenceManager.getDefaultSharedPreferences(clearActivity).edit().putString("folder", "\u25ba").commit();
-                    // This runs even after an IOException, so the process always ends here and the
-                    // break below is never reached.
-                    System.exit(0);
-                }
+                ClearDatabaseHolder.clearDatabase((ClearDatabase) ((ClearDatabaseHolder) target).activity);
                 break;
             case 2:
                 Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT);
