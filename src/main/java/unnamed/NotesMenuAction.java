@@ -8,6 +8,8 @@ import android.net.Uri;
 import androidx.appcompat.app.AlertDialog;
 
 import de.lorleren.android.noteeverything.DatabaseMaintainer;
+import de.lorleren.android.noteeverything.EditChecklistNote;
+import de.lorleren.android.noteeverything.EditDurableChecklistNote;
 import de.lorleren.android.noteeverything.EditPaintNote;
 import de.lorleren.android.noteeverything.FoldersList;
 import de.lorleren.android.noteeverything.NotesList;
@@ -16,6 +18,7 @@ import de.lorleren.android.noteeverything.RecordVoiceNote;
 import de.lorleren.android.noteeverything.TakePhoto;
 import de.lorleren.android.noteeverything.TakeVideo;
 import de.lorleren.android.noteeverything.preferences.AboutFragment;
+import de.lorleren.android.noteeverything.preferences.BackupRestoreFragment;
 import de.lorleren.android.noteeverything.preferences.PreferencesActivity;
 
 /**
@@ -438,7 +441,7 @@ public final class NotesMenuAction extends BaseActionItem {
         switch (this.type) {
             case 0:
                 notesList = this.list;
-                notesList.startActivity(settingsScreen("BackupRestoreFragment"));
+                notesList.startActivity(PreferencesActivity.Companion.createDeeplinkIntent(notesList, BackupRestoreFragment.class));
                 return;
             case 1:
                 Intent intent = new Intent();
@@ -530,14 +533,14 @@ public final class NotesMenuAction extends BaseActionItem {
                 return;
             case 12:
                 Intent intent6 = new Intent();
-                intent6.setClassName(this.list, APP + "EditDurableChecklistNote");
+                intent6.setClass(this.list, EditDurableChecklistNote.class);
                 intent6.setAction("android.intent.action.INSERT");
                 intent6.putExtra("folder", this.list.curfolder);
                 this.list.startActivity(intent6);
                 return;
             case 13:
                 Intent intent7 = new Intent();
-                intent7.setClassName(this.list, APP + "EditChecklistNote");
+                intent7.setClass(this.list, EditChecklistNote.class);
                 intent7.setAction("android.intent.action.INSERT");
                 intent7.putExtra("folder", this.list.curfolder);
                 this.list.startActivity(intent7);
@@ -579,13 +582,5 @@ public final class NotesMenuAction extends BaseActionItem {
                 this.list.startActivity(new Intent(this.list, DatabaseMaintainer.class));
                 return;
         }
-    }
-
-    /** The screens are started by name until they join the build. */
-    public static final String APP = "de.lorleren.android.noteeverything.";
-
-    /** The settings screen opened on one of its fragments, named while the fragment is not built. */
-    public final Intent settingsScreen(String fragment) {
-        return new Intent(this.list, PreferencesActivity.class).putExtra(PreferencesActivity.DEEPLINK, APP + "preferences." + fragment);
     }
 }

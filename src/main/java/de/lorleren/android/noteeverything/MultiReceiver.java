@@ -18,6 +18,7 @@ import androidx.core.app.NotificationCompat;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 
+import de.lorleren.android.noteeverything.preferences.BackupRestoreFragment;
 import de.lorleren.android.noteeverything.preferences.PreferencesActivity;
 import de.lorleren.android.noteeverything.ui.reminder.AlarmActivity;
 import de.lorleren.android.noteeverything.util.AlarmManagerExtensionKt;
@@ -250,9 +251,7 @@ public class MultiReceiver extends BroadcastReceiver {
         }
         if ("de.lorleren.android.noteeverything.start_restore_activity".equals(action) && preferencesHelper.isPro()) {
             int defaultResult = PreferencesActivity.defaultResult;
-            // BackupRestoreFragment is not in the build yet: the deep link names it.
-            Intent restoreIntent = new Intent(context, PreferencesActivity.class)
-                    .putExtra("deeplink", "de.lorleren.android.noteeverything.preferences.BackupRestoreFragment");
+            Intent restoreIntent = PreferencesActivity.Companion.createDeeplinkIntent(context, BackupRestoreFragment.class);
             restoreIntent.setAction("de.lorleren.android.noteeverything.start_restore_activity");
             // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK, required to start an activity from a
             // receiver's context.
