@@ -8,7 +8,7 @@
   target/aar-res.
 - Writes target/AndroidManifest.xml, the manifest less the components whose classes are left out.
 - Runs aapt over src/main/res and the libraries' resources: R classes to
-  target/generated-sources/r, the resource table to target/resources.ap_.
+  target/generated-sources/r, the resource table to target/resources.ap_; beside R, BuildConfig.
 - Writes the properties through which Robolectric finds the manifest and resources.
 """
 import os, re, shutil, subprocess, sys, zipfile
@@ -136,6 +136,19 @@ def aapt(packages, res_dirs):
         sys.exit('aapt failed')
 
 
+def build_config():
+    # As an Android build writes it beside R, with the field the code reads: DEBUG, which the
+    # build type sets with android:debuggable.
+    with open(MANIFEST, encoding='utf-8') as f:
+        debug = 'android:debuggable="true"' in f.read()
+    d = os.path.join(T, 'generated-sources/r/de/lorleren/android/noteeverything')
+    os.makedirs(d, exist_ok=True)
+    with open(os.path.join(d, 'BuildConfig.java'), 'w') as f:
+        f.write('package de.lorleren.android.noteeverything;\n\n'
+                'public final class BuildConfig {\n'
+                '    public static final boolean DEBUG = %s;\n}\n' % str(debug).lower())
+
+
 def merged_manifest():
     # As a manifest merger would: the components whose classes are left out of the build are
     # left out of the manifest that Robolectric reads, since it loads every provider at start.
@@ -191,6 +204,7 @@ def main():
     link_tree(os.path.join(T, 'test-lib-classes'), os.path.join(T, 'test-classes'))
     merged_manifest()
     aapt(packages, res_dirs)
+    build_config()
     robolectric_config()
 
 

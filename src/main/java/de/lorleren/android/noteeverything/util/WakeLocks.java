@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.PowerManager;
 import android.os.PowerManager.WakeLock;
 
-import de.lorleren.android.noteeverything.PackageChecker;
+import unnamed.PreferencesHelper;
 
 /**
  * Holds at most one lock per kind in static fields, shared by all callers.
@@ -24,7 +24,7 @@ public class WakeLocks {
 		PowerManager pm = (PowerManager)context.getSystemService(Context.POWER_SERVICE);
 		// From API 17 the lock is created as a plain partial lock, without the wakeup and
 		// on-after-release flags.
-		if(PackageChecker.getSDK() >= 17){
+		if(PreferencesHelper.getSDK() >= 17){
 			sCpuWakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "NoteEverything");
 		}
 		else sCpuWakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK

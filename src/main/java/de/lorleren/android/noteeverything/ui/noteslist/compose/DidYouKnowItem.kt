@@ -69,17 +69,17 @@ fun DidYouKnowItem(
                 Column(modifier = Modifier.padding(8.dp)) {
                     TextBodySmall(
                         text = "Did you kow?",
-                        textColor = MaterialTheme.colorScheme.onSurfaceVariant,
+                        color = MaterialTheme.colorScheme.onSurfaceVariant,
                     )
                     Spacer(modifier = Modifier.height(8.dp))
                     TextBodyLarge(
                         text = title,
-                        textSize = 18.sp,
+                        fontSize = 18.sp,
                         modifier = Modifier
                             .wrapContentHeight()
                             .fillMaxWidth(),
                         maxLines = 1,
-                        textColor = MaterialTheme.colorScheme.onSurfaceVariant,
+                        color = MaterialTheme.colorScheme.onSurfaceVariant,
                     )
                     Spacer(modifier = Modifier.height(4.dp))
                     // Int.MAX_VALUE lets the body wrap over as many lines as it needs, while the
@@ -90,7 +90,7 @@ fun DidYouKnowItem(
                             .wrapContentHeight()
                             .fillMaxWidth(),
                         maxLines = Int.MAX_VALUE,
-                        textColor = MaterialTheme.colorScheme.onSurfaceVariant,
+                        color = MaterialTheme.colorScheme.onSurfaceVariant,
                     )
                 }
             }
