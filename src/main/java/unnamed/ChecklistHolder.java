@@ -47,6 +47,8 @@ public final class ChecklistHolder extends BaseActionItem {
         if (kind == 1) {
             // The add box shows, also where the layout hides it, and takes the input.
             note.addBox.setVisibility(View.VISIBLE);
+            note.inputField.setVisibility(View.VISIBLE);
+            note.addButton.setVisibility(View.VISIBLE);
             note.updateListPadding();
             note.inputField.requestFocus();
         } else {

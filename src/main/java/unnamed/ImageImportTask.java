@@ -4,6 +4,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.webkit.MimeTypeMap;
 
 import androidx.core.content.FileProvider;
 
@@ -40,7 +41,9 @@ public final class ImageImportTask extends AsyncTask<Void, Void, Boolean> {
             return false;
         }
         try {
-            File file = new File(FileUtil.getAppDataDir(activity, 6), "image" + noteUri.getLastPathSegment());
+            // The copy keeps the picked image's type in its extension, which the FileProvider answers.
+            String ext = MimeTypeMap.getSingleton().getExtensionFromMimeType(activity.getContentResolver().getType(imageUri));
+            File file = new File(FileUtil.getAppDataDir(activity, 6), "image" + noteUri.getLastPathSegment() + (ext == null ? "" : "." + ext));
             FileUtil.copy(activity.getContentResolver().openInputStream(imageUri), new FileOutputStream(file), true, true);
             values.clear();
             values.put("data_uri", FileProvider.getUriForFile(activity, "de.lorleren.android.noteeverything.files", file).toString());

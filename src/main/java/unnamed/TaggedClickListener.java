@@ -8,7 +8,7 @@ import de.lorleren.android.noteeverything.ui.reminder.AlarmActivity;
 
 /**
  * The buttons of a fired reminder, by kind: 0 snooze (ReminderCreator's list picks the new time),
- * 1 dismiss, 2 open the note, 3 edit the note.
+ * 1 dismiss, 2 open the note, 3 edit the note; both open its editor, as the notes list does.
  */
 public final class TaggedClickListener implements View.OnClickListener {
     public final AlarmActivity activity;
@@ -33,7 +33,7 @@ public final class TaggedClickListener implements View.OnClickListener {
                 activity.dismissNotification(true);
                 return;
             default:
-                activity.startActivity(new Intent(kind == 2 ? Intent.ACTION_VIEW : Intent.ACTION_EDIT, activity.getIntent().getData()));
+                activity.startActivity(new Intent(Intent.ACTION_EDIT, activity.getIntent().getData()));
                 activity.dismissNotification(true);
         }
     }

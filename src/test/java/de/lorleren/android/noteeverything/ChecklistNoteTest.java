@@ -228,6 +228,20 @@ public class ChecklistNoteTest
 		assertEquals(List.of("milk:1", "eggs:1"), items(note.noteUri, null));
 	}
 
+	/** In portrait without always_show_addbox the All tab hides the field; the menu's Add item shows it and adds. */
+	@Test
+	public void addItemMenuShowsTheFieldOnTheAllTab()
+	{
+		becomePro();
+		EditDurableChecklistNote note = newNote(EditDurableChecklistNote.class);
+		note.selectTab(note.tabAll);
+		assertEquals(View.GONE, note.inputField.getVisibility());
+		note.onOptionsItemSelected(new RoboMenuItem(R.string.add_item));
+		assertTrue(note.inputField.isShown() && note.addButton.isShown());
+		add(note, "milk");
+		assertEquals(List.of("milk:0"), items(note.noteUri, null));
+	}
+
 	@Test
 	public void freeUserGetsTheProHint()
 	{

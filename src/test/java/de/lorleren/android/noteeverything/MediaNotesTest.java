@@ -1,6 +1,7 @@
 package de.lorleren.android.noteeverything;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,6 +22,8 @@ import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.webkit.MimeTypeMap;
+import android.widget.ListView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.test.core.app.ApplicationProvider;
@@ -40,6 +43,9 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.InputStream;
 import java.io.OutputStream;
 
+import de.lorleren.android.noteeverything.compose.ContextMenuItem;
+import de.lorleren.android.noteeverything.ui.noteslist.compose.NoteItem;
+import de.lorleren.android.noteeverything.ui.noteslist.compose.NoteItemPreviewProvider;
 import de.lorleren.android.noteeverything.view.PaintingView;
 
 import unnamed.NotesProviderContract;
@@ -241,22 +247,45 @@ public class MediaNotesTest
 		assertEquals(before + 1, noteCount());
 		assertTrue(cancelled.isFinishing());
 	}
+
+	/** The media editors draw as controls only the views that act: the video's Play opens the player. */
 	@Test
-	public void aPickedGalleryImageMakesANoteThatShowsIt() throws Exception
+	public void theMediaEditorsDrawOnlyTheButtonsThatAct() throws Exception
 	{
 		setPro();
+		TakeVideo take = Robolectric.buildActivity(TakeVideo.class, newNoteFromList((byte) 15)).setup().get();
+		answerCapture(take, Activity.RESULT_OK, 8, 8);
+		EditVideoNote video = Robolectric.buildActivity(EditVideoNote.class, shadowOf(take).getNextStartedActivity()).setup().get();
+		View play = video.findViewById(R.id.clear_button);
+		assertEquals("Play", play.getContentDescription());
+		play.performClick();
+		assertEquals("video/*", shadowOf(video).getNextStartedActivity().getType());
+		TakePhoto photo = Robolectric.buildActivity(TakePhoto.class, newNoteFromList((byte) 14)).setup().get();
+		answerCapture(photo, Activity.RESULT_OK, 4, 4);
+		for (Activity editor : new Activity[] {video, Robolectric.buildActivity(EditPhotoNote.class, shadowOf(photo).getNextStartedActivity()).setup().get(),
+				Robolectric.buildActivity(EditPaintNote.class, newNoteFromList((byte) 17)).setup().get()})
+			for (int id : new int[] {R.id.play, R.id.edit, R.id.paint_done})
+				if (editor.findViewById(id) != null)
+					assertFalse(editor.findViewById(id).isClickable());
+	}
+
+	@Test
+	public void aPickedGalleryImageMakesANoteThatShowsItAndSendsItAsItsType() throws Exception
+	{
+		setPro();
+		shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("png", "image/png");
 		Intent started = newNoteFromList((byte) 11);
 		assertEquals(PickGalleryImage.class.getName(), started.getComponent().getClassName());
 		PickGalleryImage pick = Robolectric.buildActivity(PickGalleryImage.class, started).setup().get();
 		ShadowActivity.IntentForResult request = shadowOf(pick).getNextStartedActivityForResult();
 		assertEquals(Intent.ACTION_PICK, request.intent.getAction());
-		// The gallery answers with an image of its own.
-		java.io.File picked = new java.io.File(context.getCacheDir(), "picked.png");
+		// The gallery answers with a content uri of an image of its own.
+		java.io.File picked = new java.io.File(context.getFilesDir(), "picked.png");
 		try (OutputStream out = new java.io.FileOutputStream(picked))
 		{
 			Bitmap.createBitmap(30, 10, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
-		shadowOf(pick).receiveResult(request.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+		shadowOf(pick).receiveResult(request.intent, Activity.RESULT_OK, new Intent().setData(androidx.core.content.FileProvider.getUriForFile(context, "de.lorleren.android.noteeverything.files", picked)));
 		Intent edit = null;
 		for (long end = System.currentTimeMillis() + 10000; edit == null && System.currentTimeMillis() < end; Thread.sleep(20))
 		{
@@ -271,5 +300,15 @@ public class MediaNotesTest
 		EditGalleryNote editor = Robolectric.buildActivity(EditGalleryNote.class, edit).setup().get();
 		BitmapDrawable shown = (BitmapDrawable) ((android.widget.ImageView) editor.findViewById(R.id.edit_image_screen_imageview)).getDrawable();
 		assertEquals(30, shown.getBitmap().getWidth());
+
+		// Sent from the list's context menu (on a sample row with the note's id), it goes out as a PNG.
+		NotesList list = Robolectric.buildActivity(NotesList.class).setup().get();
+		long id = Long.parseLong(edit.getData().getLastPathSegment());
+		NoteItem row = kotlin.sequences.SequencesKt.first(new NoteItemPreviewProvider().getValues(), n -> n.getId() == id);
+		list.bridge.getOnContextMenuItemSelected().invoke(new ContextMenuItem(2131756004, "Send", true), row);
+		ListView choices = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+		choices.performItemClick(choices, 0, 0);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("image/png", shadowOf(list).getNextStartedActivity().getType());
 	}
 }

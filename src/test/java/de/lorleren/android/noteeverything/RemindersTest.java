@@ -163,6 +163,21 @@ public class RemindersTest
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** The fired reminder's Open reaches the note's editor, as Android resolves the intent by the note's type. */
+	@Test
+	public void openInTheFiredReminderOpensTheNotesEditor()
+	{
+		Uri uri = note("Dentist", "at 3 pm");
+		pick(reminderCreator(Intent.ACTION_INSERT, uri), 1);
+		fire(alarmFor(uri));
+		Notification notification = shadowOf(notifications).getNotification(-(int) Long.parseLong(uri.getLastPathSegment()));
+		AlarmActivity dialog = Robolectric.buildActivity(AlarmActivity.class, shadowOf(notification.contentIntent).getSavedIntent()).setup().get();
+		dialog.openButton.performClick();
+		Intent open = shadowOf(dialog).getNextStartedActivity();
+		open.setDataAndType(uri, open.resolveType(context));
+		assertEquals(EditTextNote.class.getName(), context.getPackageManager().resolveActivity(open, 0).activityInfo.name);
+	}
+
 	@Test
 	public void aCustomTimeFromTheTimePickerIsStoredAndDeletingTheReminderCancelsIt()
 	{

@@ -160,6 +160,7 @@ public class VoiceNoteTest
 		assertEquals("02:05", editor.mTimerView.getText().toString());
 		assertTrue(editor.mPlayButton.isEnabled());
 		assertFalse(editor.mStopButton.isEnabled());
+		assertTrue(editor.mStopButton.getDrawable() instanceof android.graphics.drawable.GradientDrawable); // the stop square, not pause
 
 		editor.mPlayButton.performClick();
 		assertEquals(2, editor.mRecorder.state);
