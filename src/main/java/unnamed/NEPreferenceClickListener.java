@@ -2,9 +2,10 @@ package unnamed;
 
 import androidx.preference.Preference;
 
+import de.lorleren.android.noteeverything.ProHintDialog;
 import de.lorleren.android.noteeverything.preferences.NEPreferenceFragment;
 
-public final class NEPreferenceClickListener implements PreferenceClickHandler {
+public final class NEPreferenceClickListener implements Preference.OnPreferenceClickListener {
     public final byte action;
     public final NEPreferenceFragment fragment;
 
@@ -14,14 +15,14 @@ public final class NEPreferenceClickListener implements PreferenceClickHandler {
     }
 
     @Override
-    public final void onPreferenceClick(Preference preference) {
+    public final boolean onPreferenceClick(Preference preference) {
         switch (this.action) {
             case 0:
-                PreferenceActions.launch(this.fragment.requireContext());
-                return;
+                ProHintDialog.showProHintDialog(this.fragment.requireContext());
+                return true;
             default:
-                PreferenceActions.launch(this.fragment.requireContext());
-                return;
+                ProHintDialog.showProHintDialog(this.fragment.requireContext());
+                return true;
         }
     }
 }

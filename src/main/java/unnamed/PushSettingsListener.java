@@ -8,23 +8,24 @@ import android.widget.Toast;
 import androidx.fragment.app.Fragment;
 import androidx.preference.Preference;
 
+import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.FirebaseAuth;
+
+import de.lorleren.android.noteeverything.util.AnalyticsHelper;
 
 import de.lorleren.android.noteeverything.preferences.NEPushSettingsFragment;
 import de.lorleren.android.noteeverything.worker.FirestoreDeviceUpdateWorker;
 import de.lorleren.android.noteeverything.worker.FirestoreDownloadWorker;
 
-import java.io.Serializable;
-import java.util.LinkedHashSet;
-import java.util.concurrent.TimeUnit;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * One class serves several preferences of the fragment; kind picks the behaviour of
  * onPreferenceChange and onPreferenceClick.
  */
-public final class PushSettingsListener implements PreferenceChangeListener, PreferenceClickListener, OnCompleteListener {
+public final class PushSettingsListener implements Preference.OnPreferenceChangeListener, Preference.OnPreferenceClickListener, OnCompleteListener {
     public final byte kind;
     public final NEPushSettingsFragment fragment;
 
@@ -42,8 +43,8 @@ public final class PushSettingsListener implements PreferenceChangeListener, Pre
         if (task.isSuccessful()) {
             Context context = settingsFragment.requireContext();
             context.getClass();
-            PushAccountState.refresh(context, false);
-            settingsFragment.updateAccountPreference();
+            FirestoreDeviceUpdateWorker.Companion.enqueue(context, false);
+            settingsFragment.updateAuthPref();
             return;
         }
         Context context = settingsFragment.getContext();
@@ -51,81 +52,65 @@ public final class PushSettingsListener implements PreferenceChangeListener, Pre
         Toast.makeText(context, "Authentication failed: " + (exception != null ? exception.getMessage() : null), 0).show();
     }
 
-    @Override // unnamed.PreferenceChangeListener
-    public final void onPreferenceChange(Preference preference, Serializable serializable) {
+    @Override
+    public final boolean onPreferenceChange(Preference preference, Object serializable) {
         Fragment host = this.fragment;
         switch (this.kind) {
             case 0:
                 Context context = host.requireContext();
                 context.getClass();
-                PushAccountState.refresh(context, false);
+                FirestoreDeviceUpdateWorker.Companion.enqueue(context, false);
                 Context appContext = host.requireContext();
                 appContext.getClass();
                 Boolean newValue = (Boolean) serializable;
-                WorkManagerHelper workManager = WorkManagerHelper.getInstance(appContext);
                 // A null new value falls back to the stored "nepush_active" value, which defaults
                 // to false.
-                boolean active = newValue != null ? newValue.booleanValue() : appContext.getSharedPreferences(PreferenceNames.getDefaultName(appContext), 0).getBoolean("nepush_active", false);
-                boolean scheduled = WorkTagUtils.isWorkScheduled(workManager, "FirestoreDeviceUpdateAuto");
+                boolean active = newValue != null ? newValue.booleanValue() : appContext.getSharedPreferences(PreferenceNames.getPreferencesName(appContext), 0).getBoolean("nepush_active", false);
                 // The periodic update job is enqueued only when it is active and not yet
                 // scheduled, with a first delay of one day. It is cancelled by its unique name
                 // when it is switched off.
-                if (active) {
-                    if (!scheduled) {
-                        RequestBuilder builder = new PeriodicWorkBuilder(FirestoreDeviceUpdateWorker.class, 1L);
-                        builder.tags.add("FirestoreDeviceUpdateAuto");
-                        builder.setDelay(1L, TimeUnit.DAYS);
-                        workManager.enqueueUniquePeriodicWork("FirestoreDeviceUpdateAuto", (PeriodicRequest) builder.build());
-                    }
-                } else if (scheduled) {
-                    WorkManagerTaskExecutor executor = (WorkManagerTaskExecutor) workManager.config.executor;
-                    WorkSpecRef serialExecutor = (WorkSpecRef) workManager.taskExecutor.serialExecutor;
-                    serialExecutor.getClass();
-                    WorkEnqueuer.launchOperation(executor, "CancelWorkByName_FirestoreDeviceUpdateAuto", serialExecutor, new SwitchRunnable2("FirestoreDeviceUpdateAuto", workManager, (byte) 4));
-                }
-                // The settings sync is notified after every change of this preference, whether or
+                FirestoreDeviceUpdateWorker.Companion.updateAutomaticDeviceUpdate(appContext, active);
+                // Analytics gets the push state after every change of this preference, whether or
                 // not work was scheduled.
-                SettingsSync.instance.onSettingsChanged(host.requireContext());
-                return;
+                AnalyticsHelper.getInstance().setIsNePushActive(host.requireContext());
+                return true;
             default:
                 Context otherContext = host.requireContext();
                 otherContext.getClass();
-                PushAccountState.refresh(otherContext, false);
-                return;
+                FirestoreDeviceUpdateWorker.Companion.enqueue(otherContext, false);
+                return true;
         }
     }
 
-    @Override // unnamed.PreferenceClickListener
-    public final void onPreferenceClick(Preference preference) {
+    @Override
+    public final boolean onPreferenceClick(Preference preference) {
         NEPushSettingsFragment settingsFragment = this.fragment;
         switch (this.kind) {
             case 2:
-                // When f is null, the sign-in intent is started with request code 9001. A missing
+                // Signed out, the sign-in intent is started with request code 9001. A missing
                 // sign-in client throws.
-                if (FirebaseAuth.getInstance().f == null) {
-                    SignInClient signInClient = settingsFragment.signInClient;
+                if (FirebaseAuth.getInstance().getCurrentUser() == null) {
+                    GoogleSignInClient signInClient = settingsFragment.googleSignInClient;
                     if (signInClient != null) {
                         settingsFragment.startActivityForResult(signInClient.getSignInIntent(), 9001);
-                        return;
+                        return true;
                     } else {
-                        StringUtils.throwUninitialized("googleSignInClient");
+                        Intrinsics.throwUninitializedPropertyAccessException("googleSignInClient");
                         throw null;
                     }
                 }
                 Toast.makeText(settingsFragment.requireContext(), 2131755345, 1).show();
                 Context context = settingsFragment.requireContext();
                 context.getClass();
-                PushAccountState.refresh(context, true);
-                settingsFragment.updateAccountPreference();
-                return;
+                FirestoreDeviceUpdateWorker.Companion.enqueue(context, true);
+                settingsFragment.updateAuthPref();
+                return true;
             case 3:
                 Context downloadContext = settingsFragment.requireContext();
                 downloadContext.getClass();
-                RequestBuilder builder = new OneTimeWorkBuilder(FirestoreDownloadWorker.class);
                 // The download runs only with a connected network.
-                builder.workSpec.constraints = new WorkConstraints(new NetworkRequestCompat(null), NetworkRequirement.CONNECTED, false, false, false, false, -1L, -1L, ListCopier.toSet(new LinkedHashSet()));
-                WorkManagerHelper.getInstance(downloadContext).enqueueUniqueWork("FirestoreDownload", (OneTimeRequest) builder.build());
-                return;
+                FirestoreDownloadWorker.Companion.enqueue(downloadContext);
+                return true;
             default:
                 Intent intent = new Intent();
                 intent.setAction("android.intent.action.VIEW");
@@ -134,10 +119,10 @@ public final class PushSettingsListener implements PreferenceChangeListener, Pre
                 intent.setData(Uri.parse(settingsFragment.getText(2131755648).toString()));
                 try {
                     settingsFragment.startActivity(intent);
-                    return;
+                    return true;
                 } catch (Exception ignored) {
                     Toast.makeText(settingsFragment.requireContext(), "Can't open browser", 1).show();
-                    return;
+                    return true;
                 }
         }
     }

@@ -30,7 +30,7 @@ import org.greenrobot.eventbus.ThreadMode
  */
 class NEPushSettingsFragment : NEPreferenceFragment() {
     private lateinit var auth: FirebaseAuth
-    private lateinit var googleSignInClient: GoogleSignInClient
+    lateinit var googleSignInClient: GoogleSignInClient
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -220,7 +220,7 @@ class NEPushSettingsFragment : NEPreferenceFragment() {
      * With no user the entry shows the logged-out texts; otherwise its summary is the account
      * email.
      */
-    private fun updateAuthPref() {
+    fun updateAuthPref() {
         val currentUser = auth.currentUser
 
         findPreference<Preference>("firebase_account")
