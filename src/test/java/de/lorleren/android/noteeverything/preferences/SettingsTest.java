@@ -52,6 +52,7 @@ import de.lorleren.android.noteeverything.EditTextNote;
 import de.lorleren.android.noteeverything.NotesList;
 import de.lorleren.android.noteeverything.R;
 import de.lorleren.android.noteeverything.provider.TitleBarConfig;
+import de.lorleren.android.noteeverything.ui.billing.BillingActivity;
 import de.lorleren.android.noteeverything.ui.changelog.ChangelogActivity;
 import de.lorleren.android.noteeverything.ui.noteslist.compose.NoteItem;
 import de.lorleren.android.noteeverything.ui.noteslist.compose.NotesListBridge;
@@ -157,6 +158,19 @@ public class SettingsTest
 		settings = open(new Intent(context, PreferencesActivity.class));
 		assertFalse(shown(settings).findPreference("notification").isEnabled());
 		assertTrue(shown(settings).findPreference("gotopro").isVisible());
+	}
+
+	@Test
+	public void pushSettingsShowAFreeUserTheProHint()
+	{
+		PreferencesActivity settings = open(PreferencesActivity.Companion.createDeeplinkIntent(context, NEPushSettingsFragment.class));
+		assertFalse(shown(settings).findPreference("nepush_active").isVisible());
+		Preference hint = shown(settings).findPreference("gotoprosubscription");
+		assertTrue(hint.isVisible());
+		hint.performClick();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(BillingActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test
