@@ -68,8 +68,6 @@ public class DatabaseMaintainer extends NEActivity {
 				// Check whether it is a valid database.
 				final InputStream testStream =
 						getContentResolver().openInputStream( importUri );
-				final OutputStream backupStream =
-						getContentResolver().openOutputStream( DBBackup.CONTENT_URI_NOTESDB );
 				// Every SQLite 3 file starts with the text "SQLite format 3" followed by a zero
 				// byte. Only the first 15 bytes are compared, and a file that does not match is
 				// not copied.
@@ -84,6 +82,8 @@ public class DatabaseMaintainer extends NEActivity {
 				testStream.close();
 
 				// Now copy it
+				final OutputStream backupStream =
+						getContentResolver().openOutputStream( DBBackup.CONTENT_URI_NOTESDB );
 				final InputStream restoreStream =
 						getContentResolver().openInputStream( importUri );
 				FileUtil.copy(
