@@ -68,7 +68,7 @@ public final class NoteTextWatcher implements TextWatcher {
       default:
          LinedEditText lined = (LinedEditText)target;
          lined.searchDirty = true;
-         SwitchRunnable runnable = lined.searchRunnable;
+         Runnable runnable = lined.searchRunnable;
          // Removing the pending runnable before posting it again makes a burst of keystrokes run
          // the search once, 300 ms after the last change.
          lined.removeCallbacks(runnable);

@@ -29,7 +29,6 @@ import android.widget.ListView;
 import de.lorleren.android.noteeverything.speech.RecognitionSelection;
 
 import androidx.core.view.ViewCompat;
-import androidx.core.widget.TextViewKt;
 
 import de.lorleren.android.noteeverything.provider.ChecklistItem;
 
@@ -50,6 +49,7 @@ import unnamed.ChecklistNoteCallbacks;
 import unnamed.ChecklistUtils;
 import unnamed.ColumnLabels;
 import unnamed.DisplayUtil;
+import unnamed.NoteTextWatcher;
 import unnamed.NotesProviderContract;
 import unnamed.ReturnKeyListener;
 import unnamed.SuggestionAdapter;
@@ -508,19 +508,7 @@ public class EditChecklistNote extends EditTextNote {
         // The text watcher is attached only while scroll_checklist_on_type is on, which is the
         // default.
         if(sharedPreferences.getBoolean("scroll_checklist_on_type", true)){
-            // Selects the first item that starts with the typed text (case ignored).
-            TextViewKt.doOnTextChanged(this.inputField, (text, start, before, count) -> {
-                if (itemCursor != null && !itemCursor.isClosed() && itemCursor.moveToFirst()) {
-                    do {
-                        String itemText = itemCursor.getString(itemCursor.getColumnIndex("item_text"));
-                        if ((itemText == null ? "" : itemText).toLowerCase().startsWith(text.toString().toLowerCase())) {
-                            listView.setSelection(itemCursor.getPosition());
-                            break;
-                        }
-                    } while (itemCursor.moveToNext());
-                }
-                return null;
-            });
+            this.inputField.addTextChangedListener(new NoteTextWatcher(this, (byte)0));
         }
         // Enter adds the typed item.
         this.inputField.setOnKeyListener((v, keyCode, event) -> {

@@ -8,15 +8,12 @@ import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.EditText;
 
-import androidx.core.widget.TextViewKt;
-
 import de.lorleren.android.noteeverything.provider.Folders;
 import de.lorleren.android.noteeverything.provider.NoteEverythingProvider;
 import de.lorleren.android.noteeverything.util.EditTextHelper;
 
-import kotlin.Unit;
-
 import unnamed.FolderButtonListener;
+import unnamed.NoteTextWatcher;
 
 /**
  * Screen for naming a new folder or renaming an existing one.
@@ -48,12 +45,8 @@ public class EditFolder extends NEActivity {
             nameEditor.setKeyListener(t);
         }
         
-        // An empty name disables OK: the rule of NoteTextWatcher mode 1, which joins the build with
-        // the editors it also serves.
-        TextViewKt.doAfterTextChanged(nameEditor, name -> {
-            okButton.setEnabled(name == null || name.length() > 0);
-            return Unit.INSTANCE;
-        });
+        NoteTextWatcher textWatcher = new NoteTextWatcher(okButton, (byte)1);
+        nameEditor.addTextChangedListener(textWatcher);
 
         Intent intent = getIntent();
         // Overwrites the initial value. This is null when the intent has no "folder" extra.

@@ -42,7 +42,6 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.core.view.OnApplyWindowInsetsListener;
 import androidx.core.view.ViewCompat;
 import androidx.core.view.WindowInsetsCompat;
-import androidx.core.widget.TextViewKt;
 
 import de.lorleren.android.noteeverything.markdown.InlineMarkdown;
 import de.lorleren.android.noteeverything.provider.ChecklistItem;
@@ -81,6 +80,7 @@ import unnamed.BaseActionItem;
 import unnamed.ChecklistUtils;
 import unnamed.FindInNoteController;
 import unnamed.KeyboardUtils;
+import unnamed.NoteTextWatcher;
 import unnamed.NotificationHelper;
 import de.lorleren.android.noteeverything.util.WikiLinkSpan;
 import unnamed.MenuHelper;
@@ -200,11 +200,7 @@ public class EditTextNote extends NEActivity {
         }
 
         // Watch body edits
-        TextViewKt.doAfterTextChanged(bodyEditor, editable -> {
-            linkifyDirty = true;
-            updateLargeNoteBanner();
-            return null;
-        });
+        bodyEditor.addTextChangedListener(new NoteTextWatcher(this, (byte) 2));
 
         Intent intent = getIntent();
         String action = intent.getAction();

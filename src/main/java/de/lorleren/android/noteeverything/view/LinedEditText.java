@@ -23,13 +23,11 @@ import java.util.regex.Pattern;
 import de.lorleren.android.noteeverything.R;
 import de.lorleren.android.noteeverything.markdown.InlineMarkdownFormatter;
 
-import android.text.TextWatcher;
 import android.util.TypedValue;
 import android.view.ViewTreeObserver;
 import android.view.accessibility.AccessibilityNodeInfo;
 
-import androidx.core.widget.TextViewKt;
-
+import unnamed.NoteTextWatcher;
 import unnamed.PreferenceNames;
 
 /**
@@ -79,7 +77,7 @@ public final class LinedEditText extends ExtEditText {
 
     public final Runnable searchRunnable;
 
-    public final TextWatcher searchTextWatcher;
+    public final NoteTextWatcher searchTextWatcher;
 
     public final ViewTreeObserver.OnScrollChangedListener scrollListener;
 
@@ -111,15 +109,7 @@ public final class LinedEditText extends ExtEditText {
         this.highlightPath = new Path();
         this.visibleRect = new Rect();
         this.searchRunnable = this::updateMatches;
-        // Removing the pending update before posting it again makes a burst of keystrokes search
-        // once, 300 ms after the last change.
-        this.searchTextWatcher = TextViewKt.doAfterTextChanged(this, editable -> {
-            this.searchDirty = true;
-            this.removeCallbacks(this.searchRunnable);
-            this.postDelayed(this.searchRunnable, 300L);
-            return null;
-        });
-        this.removeTextChangedListener(this.searchTextWatcher);
+        this.searchTextWatcher = new NoteTextWatcher(this, (byte) 0x03);
         // Scrolling shows other matches, which onDraw paints.
         this.scrollListener = this::invalidate;
 
@@ -575,7 +565,7 @@ public final class LinedEditText extends ExtEditText {
         final boolean hadPattern = this.searchPattern != null;
         this.searchPattern = pattern;
 
-        final TextWatcher textWatcher = this.searchTextWatcher;
+        final NoteTextWatcher textWatcher = this.searchTextWatcher;
         final ViewTreeObserver.OnScrollChangedListener scrollListener = this.scrollListener;
         if (pattern != null) {
             // Listeners change only on a switch between null and non-null, so replacing one
