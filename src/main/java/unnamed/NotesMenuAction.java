@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -466,12 +467,13 @@ public final class NotesMenuAction extends BaseActionItem {
                         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this.list, 0);
                         dialogBuilder.setTitle(2131755359);
                         dialogBuilder.setMessage(2131755358);
-                        // Yes opens the add-on's store page.
+                        // Yes searches the store for the add-on (DialogClickHandler kind 11).
                         dialogBuilder.setPositiveButton(2131756094, (dialog, which) -> {
                             try {
-                                this.list.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=de.lorleren.android.noteeverythinggdocs")));
+                                this.list.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://search?q=ne google drive")));
                             } catch (ActivityNotFoundException e) {
-                                // no store on this device
+                                // Shown when no installed app can handle the store search intent.
+                                Toast.makeText(this.list, 2131755035, Toast.LENGTH_LONG).show();
                             }
                         });
                         dialogBuilder.setNegativeButton(2131755664, (dialog, which) -> dialog.dismiss());
