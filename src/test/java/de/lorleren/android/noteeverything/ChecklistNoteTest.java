@@ -162,6 +162,21 @@ public class ChecklistNoteTest
 		assertEquals(List.of("eggs:1", "rye bread:0"), items(note.noteUri, null));
 	}
 
+	/** Typing in the input field selects the first item that starts with the typed text, case ignored. */
+	@Test
+	public void typingSelectsTheFirstItemStartingWithIt()
+	{
+		becomePro();
+		EditChecklistNote note = newNote(EditChecklistNote.class);
+		add(note, "apples");
+		add(note, "milk");
+		add(note, "bread");
+		shadowOf(Looper.getMainLooper()).idle();
+		note.inputField.setText("BR");
+		Cursor selected = (Cursor) note.listView.getItemAtPosition(note.listView.getSelectedItemPosition());
+		assertEquals("bread", selected.getString(selected.getColumnIndexOrThrow("item_text")));
+	}
+
 	/** In the custom sort order a row dragged from the top and dropped at the last slot goes after the others. */
 	@Test
 	public void draggingAnItemStoresTheNewOrder()
