@@ -28,6 +28,7 @@ import de.lorleren.android.noteeverything.ReminderCreator;
 import de.lorleren.android.noteeverything.provider.Folders;
 import de.lorleren.android.noteeverything.util.AnalyticsHelper;
 import de.lorleren.android.noteeverything.util.DateFormatter;
+import de.lorleren.android.noteeverything.util.IntentCreator;
 import de.lorleren.android.noteeverything.util.NoteSticker;
 import de.lorleren.android.noteeverything.util.PinShortcutSupport;
 import de.lorleren.android.noteeverything.util.PriorityHelper;
@@ -498,7 +499,7 @@ public final class NoteActionItem extends BaseActionItem {
                 note.saveNote();
                 // A home screen shortcut that opens the note in its own task, as the list's pick
                 // mode makes one.
-                ShortcutInfoCompat shortcut = NotesListAction.noteShortcut(note, note.noteUri, note.originalTitle, note.noteType);
+                ShortcutInfoCompat shortcut = IntentCreator.getNoteShortcutInfo(note, note.noteUri);
                 if (PinShortcutSupport.isSupported()) {
                     ShortcutManagerCompat.requestPinShortcut(note, shortcut, null);
                 }

@@ -1,19 +1,18 @@
 package unnamed;
 
 import android.content.ContentUris;
-import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
 
 import androidx.core.content.pm.ShortcutInfoCompat;
 import androidx.core.content.pm.ShortcutManagerCompat;
-import androidx.core.graphics.drawable.IconCompat;
 
 import de.lorleren.android.noteeverything.NotesList;
 import de.lorleren.android.noteeverything.R;
 import de.lorleren.android.noteeverything.compose.ContextMenuItem;
 import de.lorleren.android.noteeverything.ui.noteslist.compose.NoteItem;
+import de.lorleren.android.noteeverything.util.IntentCreator;
 
 import java.util.ArrayList;
 
@@ -24,24 +23,8 @@ import kotlin.jvm.functions.Function1;
  * a permission prompt, and any other value requests the permission.
  */
 public final class NotesListAction implements Function1<Object, Object> {
-    /** The shortcut icon of each note type, by type code; type 7 has none of its own. */
-    public static final int[] SHORTCUT_ICONS = {R.drawable.ic_48_sc_text, R.drawable.ic_48_sc_voice, R.drawable.ic_48_sc_paint,
-            R.drawable.ic_48_sc_photo, R.drawable.ic_48_sc_checklist, R.drawable.ic_48_sc_durablechecklist,
-            R.drawable.ic_48_sc_gallery, R.drawable.icon, R.drawable.ic_48_sc_video};
-
     public final byte kind;
     public final NotesList notesList;
-
-    /**
-     * A shortcut that opens the note in its own task, named by its title (an untitled note by the
-     * empty-note label, as a shortcut needs a label), with its type's icon.
-     */
-    public static ShortcutInfoCompat noteShortcut(Context context, Uri uri, String title, int type) {
-        return new ShortcutInfoCompat.Builder(context, "note_" + ContentUris.parseId(uri))
-                .setShortLabel(title == null || title.isEmpty() ? context.getString(R.string.list_empty_note) : title)
-                .setIcon(IconCompat.createWithResource(context, type >= 0 && type < SHORTCUT_ICONS.length ? SHORTCUT_ICONS[type] : R.drawable.icon))
-                .setIntent(new Intent(Intent.ACTION_EDIT, uri).setFlags(Intent.FLAG_ACTIVITY_NEW_DOCUMENT)).build();
-    }
 
     public NotesListAction(NotesList notesList, byte kind) {
         this.kind = kind;
@@ -61,11 +44,9 @@ public final class NotesListAction implements Function1<Object, Object> {
                 } else {
                     Uri uri = ContentUris.withAppendedId(NotesProviderContract.CONTENT_URI, note.getId());
                     // In shortcut mode the note is returned to the caller as RESULT_OK (-1): a
-                    // shortcut that opens it in its own task, named by its title (an untitled
-                    // note by the empty-note label, as a shortcut needs a label), with its type's
-                    // icon.
+                    // shortcut that opens it in its own task, built by IntentCreator.
                     if (notesList.shortcutMode) {
-                        ShortcutInfoCompat shortcut = noteShortcut(notesList, uri, note.getTitle(), note.getType());
+                        ShortcutInfoCompat shortcut = IntentCreator.getNoteShortcutInfo(notesList, uri);
                         notesList.setResult(-1, ShortcutManagerCompat.createShortcutResultIntent(notesList, shortcut));
                         notesList.finish();
                     } else {
