@@ -64,11 +64,7 @@ public class MediaNotesTest
 	@Before
 	public void setUp() throws Exception
 	{
-		// FileProvider keeps each authority's roots in a static cache that would still name the
-		// files folder of an earlier test.
-		java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
-		cache.setAccessible(true);
-		((java.util.Map<?, ?>) cache.get(null)).clear();
+		TestHost.forgetFileProviderRoots();
 		WorkManagerTestInitHelper.initializeTestWorkManager(context);
 		PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("migrated_to_storage_framework", true).commit();
 	}

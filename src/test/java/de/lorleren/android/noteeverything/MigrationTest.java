@@ -14,7 +14,6 @@ import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
-import androidx.core.content.FileProvider;
 import androidx.test.core.app.ApplicationProvider;
 import androidx.work.testing.WorkManagerTestInitHelper;
 
@@ -31,9 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
-import java.util.Map;
 
 import unnamed.NotesProviderContract;
 
@@ -55,10 +52,7 @@ public class MigrationTest
 	@Before
 	public void setUp() throws Exception
 	{
-		// FileProvider keeps each authority's roots for the process; every test has its own folders
-		Field cache = FileProvider.class.getDeclaredField("sCache");
-		cache.setAccessible(true);
-		((Map<?, ?>) cache.get(null)).clear();
+		TestHost.forgetFileProviderRoots();
 		WorkManagerTestInitHelper.initializeTestWorkManager(context);
 		PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("fresh_install", false).commit();
 	}

@@ -74,10 +74,7 @@ public class NoteActionsTest
 	@After
 	public void closeScreens()
 	{
-		for (ActivityController<NotesList> controller : opened)
-			if (!controller.get().isDestroyed())
-				controller.pause().stop().destroy();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		TestHost.closeScreens(opened);
 	}
 
 	private Uri note(String title, int type, String folder)

@@ -83,10 +83,7 @@ public class NotesListTest
 	@After
 	public void closeScreens()
 	{
-		for (ActivityController<NotesList> controller : opened)
-			if (!controller.get().isDestroyed())
-				controller.pause().stop().destroy();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		TestHost.closeScreens(opened);
 	}
 
 	/**

@@ -79,10 +79,7 @@ public class WidgetsTest
 	@After
 	public void closeScreens()
 	{
-		for (ActivityController<?> controller : opened)
-			if (!controller.get().isDestroyed())
-				controller.pause().stop().destroy();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		TestHost.closeScreens(opened);
 	}
 
 	private <T extends Activity> T open(Class<T> type, Intent intent)

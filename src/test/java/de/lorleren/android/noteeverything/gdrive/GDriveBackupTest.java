@@ -21,7 +21,6 @@ import android.os.Looper;
 import android.webkit.MimeTypeMap;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.core.content.FileProvider;
 import androidx.preference.PreferenceFragmentCompat;
 import androidx.preference.PreferenceManager;
 import androidx.test.core.app.ApplicationProvider;
@@ -32,6 +31,7 @@ import androidx.work.WorkManager;
 import androidx.work.testing.WorkManagerTestInitHelper;
 
 import de.lorleren.android.noteeverything.NoPlayStore;
+import de.lorleren.android.noteeverything.TestHost;
 import de.lorleren.android.noteeverything.R;
 import de.lorleren.android.noteeverything.preferences.BackupRestoreFragment;
 import de.lorleren.android.noteeverything.preferences.BackupSettingsFragment;
@@ -55,12 +55,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 import java.util.UUID;
 import java.util.function.BooleanSupplier;
 
@@ -88,9 +85,7 @@ public class GDriveBackupTest
 	{
 		WorkManagerTestInitHelper.initializeTestWorkManager(context);
 		shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("zip", "application/zip");
-		Field cache = FileProvider.class.getDeclaredField("sCache");
-		cache.setAccessible(true);
-		((Map<?, ?>) cache.get(null)).clear();
+		TestHost.forgetFileProviderRoots();
 		// a validated network, as the upload worker asks for
 		ConnectivityManager cm = context.getSystemService(ConnectivityManager.class);
 		NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
@@ -106,10 +101,7 @@ public class GDriveBackupTest
 	@After
 	public void tearDown()
 	{
-		for (ActivityController<?> controller : opened)
-			if (!controller.get().isDestroyed())
-				controller.pause().stop().destroy();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		TestHost.closeScreens(opened);
 		drive.stop();
 	}
 

@@ -33,6 +33,7 @@ import androidx.work.testing.WorkManagerTestInitHelper;
 import org.junit.After;
 import org.junit.Before;
 import de.lorleren.android.noteeverything.NoPlayStore;
+import de.lorleren.android.noteeverything.TestHost;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -82,10 +83,7 @@ public class SettingsTest
 	@After
 	public void closeScreens()
 	{
-		for (ActivityController<?> controller : opened)
-			if (!controller.get().isDestroyed())
-				controller.pause().stop().destroy();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		TestHost.closeScreens(opened);
 		AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
 	}
 

@@ -43,6 +43,7 @@ import java.util.Map;
 import java.util.UUID;
 
 import de.lorleren.android.noteeverything.NoPlayStore;
+import de.lorleren.android.noteeverything.TestHost;
 import de.lorleren.android.noteeverything.R;
 import de.lorleren.android.noteeverything.preferences.NEPushSettingsFragment;
 import de.lorleren.android.noteeverything.preferences.PreferencesActivity;
@@ -78,14 +79,7 @@ public class PushSyncTest
 	private WorkInfo run(UUID id) throws Exception
 	{
 		WorkManagerTestInitHelper.getTestDriver(context).setAllConstraintsMet(id);
-		for (int i = 0; i < 600; i++)
-		{
-			shadowOf(Looper.getMainLooper()).idle();
-			WorkInfo info = WorkManager.getInstance(context).getWorkInfoById(id).get();
-			if (info.getState().isFinished()) return info;
-			Thread.sleep(50);
-		}
-		throw new AssertionError("work did not finish");
+		return TestHost.awaitWork(context, id);
 	}
 
 	@Test

@@ -31,6 +31,7 @@ import de.lorleren.android.noteeverything.util.FileUtil;
 
 import org.junit.Before;
 import de.lorleren.android.noteeverything.NoPlayStore;
+import de.lorleren.android.noteeverything.TestHost;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,10 +42,8 @@ import org.robolectric.android.controller.ActivityController;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 import java.util.UUID;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
@@ -74,9 +73,7 @@ public class BackupRestoreTest
 	@Before
 	public void forgetFileProviderRoots() throws Exception
 	{
-		Field cache = FileProvider.class.getDeclaredField("sCache");
-		cache.setAccessible(true);
-		((Map<?, ?>) cache.get(null)).clear();
+		TestHost.forgetFileProviderRoots();
 	}
 
 	private Uri insertNote(int type, String title, String dataUri)
@@ -101,14 +98,7 @@ public class BackupRestoreTest
 	/** Waits for work that runs on the coroutine dispatchers. */
 	private WorkInfo await(UUID id) throws Exception
 	{
-		for (int i = 0; i < 600; i++)
-		{
-			shadowOf(Looper.getMainLooper()).idle();
-			WorkInfo info = WorkManager.getInstance(context).getWorkInfoById(id).get();
-			if (info.getState().isFinished()) return info;
-			Thread.sleep(50);
-		}
-		throw new AssertionError("work did not finish");
+		return TestHost.awaitWork(context, id);
 	}
 
 	private WorkInfo awaitUnique(String name) throws Exception

@@ -30,6 +30,7 @@ import de.lorleren.android.noteeverything.ui.noteslist.compose.NoteItemPreviewPr
 
 import org.junit.After;
 import de.lorleren.android.noteeverything.NoPlayStore;
+import de.lorleren.android.noteeverything.TestHost;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,7 +39,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -55,10 +55,7 @@ public class BillingActivityTest
 	@After
 	public void closeScreens()
 	{
-		for (ActivityController<?> controller : opened)
-			if (!controller.get().isDestroyed())
-				controller.pause().stop().destroy();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		TestHost.closeScreens(opened);
 	}
 
 	@Test
