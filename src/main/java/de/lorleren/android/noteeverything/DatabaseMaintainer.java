@@ -76,16 +76,17 @@ public class DatabaseMaintainer extends NEActivity {
 				final String header = new String( buffer );
 				if( !header.equals( "SQLite format 3" ) ){
 					// Its NOT an SQLite database
+					testStream.close();
 					Toast.makeText( this, R.string.doesnt_seem_to_be_a_database, Toast.LENGTH_LONG ).show();
 					return;
 				}
 				testStream.close();
 
 				// Now copy it
-				final OutputStream backupStream =
-						getContentResolver().openOutputStream( DBBackup.CONTENT_URI_NOTESDB );
 				final InputStream restoreStream =
 						getContentResolver().openInputStream( importUri );
+				final OutputStream backupStream =
+						getContentResolver().openOutputStream( DBBackup.CONTENT_URI_NOTESDB );
 				FileUtil.copy(
 						restoreStream,
 						backupStream,
