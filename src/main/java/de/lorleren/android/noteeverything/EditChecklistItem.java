@@ -81,13 +81,14 @@ public class EditChecklistItem extends NEActivity{
     }
     
     /**
-     * Writes the current text back to the item at itemUri, which onCreate sets from the edit
+     * Writes the current text back to the item at itemUri, if onCreate set one from the edit
      * intent, and then closes the activity.
      */
     public final void saveItem(){
         final ContentValues values = new ContentValues();
         values.put( "item_text", this.itemText.getText().toString() );
-        getContentResolver().update( this.itemUri, values, null, null );
+        if( this.itemUri != null )
+            getContentResolver().update( this.itemUri, values, null, null );
         finish();
     }
 
