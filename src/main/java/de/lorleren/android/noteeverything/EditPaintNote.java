@@ -109,14 +109,14 @@ public class EditPaintNote extends EditTextNote implements ColorPickListener,
       if (dataUri != null) {
         try {
           // write to the data file
-          final ParcelFileDescriptor pfd = getContentResolver()
+          try (final ParcelFileDescriptor pfd = getContentResolver()
               .openFileDescriptor(Uri.parse(dataUri), "w");
 
-          final FileOutputStream os = new FileOutputStream(pfd.getFileDescriptor());
-          // PNG is lossless, so the quality of 100 has no effect. Transparent pixels left by the
-          // eraser's CLEAR mode are kept.
-          paintingView.getBitmap().compress(Bitmap.CompressFormat.PNG, 100, os);
-          os.close();
+              final FileOutputStream os = new FileOutputStream(pfd.getFileDescriptor())) {
+            // PNG is lossless, so the quality of 100 has no effect. Transparent pixels left by the
+            // eraser's CLEAR mode are kept.
+            paintingView.getBitmap().compress(Bitmap.CompressFormat.PNG, 100, os);
+          }
 
           getContentResolver().update(noteUri, null, null, null);
         } catch (Exception e) {
