@@ -1050,6 +1050,7 @@ public class EditTextNote extends NEActivity {
             } catch (Exception e) {
                 e.printStackTrace();
                 Toast.makeText(this, R.string.nav_cursor_failed, Toast.LENGTH_LONG).show();
+                noteCursor.close();
                 noteCursor = null;
                 finish();
                 return;
@@ -1057,6 +1058,9 @@ public class EditTextNote extends NEActivity {
         }
 
         Toast.makeText(this, 2131755303, Toast.LENGTH_LONG).show();
+        if (noteCursor != null) {
+            noteCursor.close();
+        }
         noteCursor = null;
         finish();
     }
