@@ -16,10 +16,12 @@ import de.lorleren.android.noteeverything.util.EditTextHelper;
 public class EditTitle extends NEActivity {
   public EditText titleEdit;
   public String originalTitle;
+  private boolean titleLoaded;
 
   @Override
   public final void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
+    titleLoaded = savedInstanceState != null;
 
     setTitle(R.string.title_label);
     setContentView(R.layout.edit_title);
@@ -66,7 +68,10 @@ public class EditTitle extends NEActivity {
       if (c.getCount() > 0) {
         c.moveToFirst();
         originalTitle = c.getString(c.getColumnIndex("title"));
-        titleEdit.setText(originalTitle);
+        if (!titleLoaded) {
+          titleEdit.setText(originalTitle);
+          titleLoaded = true;
+        }
       } else {
         finish();
       }
