@@ -347,7 +347,7 @@ public class EditVoiceNote extends EditTextNote implements AudioRecorderListener
 			// In state 0 with no recording, only record is enabled and it takes focus. With a
 			// recording, play becomes available too.
 			if(mRecorder.durationSeconds == 0) {
-				setRecordButtonEnabled(true);
+				setRecordButtonEnabled(!readOnly);
 				mRecordButton.setFocusable(true);
 				mPlayButton.setEnabled(false);
 				mPlayButton.setFocusable(false);
@@ -356,7 +356,7 @@ public class EditVoiceNote extends EditTextNote implements AudioRecorderListener
 				mStopButton.setFocusable(false);
 				mRecordButton.requestFocus();
 			} else {
-				setRecordButtonEnabled(true);
+				setRecordButtonEnabled(!readOnly);
 				mRecordButton.setFocusable(true);
 				mPlayButton.setEnabled(true);
 				mPlayButton.setFocusable(true);

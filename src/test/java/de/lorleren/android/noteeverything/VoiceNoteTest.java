@@ -181,6 +181,15 @@ public class VoiceNoteTest
 		editor.mStopButton.performClick();
 		assertEquals(0, editor.mRecorder.state);
 		assertEquals("02:05", editor.mTimerView.getText().toString());
+
+		// Opened read-only, the note plays but can't be recorded over, also once playing stops.
+		PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("open_readonly", true).commit();
+		EditVoiceNote locked = Robolectric.buildActivity(EditVoiceNote.class, new Intent(Intent.ACTION_EDIT, note).setClass(context, EditVoiceNote.class)).setup().get();
+		assertFalse(locked.mRecordButton.isEnabled());
+		locked.mPlayButton.performClick();
+		locked.mStopButton.performClick();
+		assertEquals(0, locked.mRecorder.state);
+		assertFalse(locked.mRecordButton.isEnabled());
 	}
 
 	@Test
