@@ -38,6 +38,7 @@ public class ExportNote extends NEActivity {
 	private TextView txtFolder;
 	private String mFolder;
 	private String mFilename;
+	private boolean mFilenameSet;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -77,7 +78,10 @@ public class ExportNote extends NEActivity {
 	}
 	
 	private void fillUI() {
-		txtFilename.setText(mNote.getTitle());
+		if(!mFilenameSet) {
+			txtFilename.setText(mNote.getTitle());
+			mFilenameSet = true;
+		}
 		txtFolder.setText(mFolder);
 		chkSaveAttachment.setEnabled(mNote.hasAttachment());
 		txtPassword.setEnabled(mNote.isEncrypted());
@@ -103,15 +107,18 @@ public class ExportNote extends NEActivity {
 			File outfile = new File(mFolder, mFilename);
 			FileWriter out = new FileWriter(outfile);
 			BufferedWriter outStream = new BufferedWriter(out);
-			outStream.write(mNote.getBodyStringRepresentation());
-			outStream.close();
+			try {
+				outStream.write(mNote.getBodyStringRepresentation());
+			} finally {
+				outStream.close();
+			}
 			
 			if(chkSaveAttachment.isChecked()) {
 				String ext = mNote.getAttachmentExtension();
 				if(ext != null) {
 					// The attachment file takes the text file's name with ".txt" replaced by the
 					// attachment extension.
-					String out_filename = mFilename.replace(".txt", ext);
+					String out_filename = mFilename.substring(0, mFilename.length() - 4) + ext;
 					File outfile_binary = new File(mFolder, out_filename);
 					FileUtil.copyFile(mNote.getBinaryUri(), outfile_binary.getAbsolutePath());
 				}
@@ -146,8 +153,9 @@ public class ExportNote extends NEActivity {
 	protected void onRestoreInstanceState(Bundle savedInstanceState) {
 		super.onRestoreInstanceState(savedInstanceState);
 		txtFilename.setText(savedInstanceState.getString(IC_FILE));
+		mFilenameSet = true;
 		txtFolder.setText(savedInstanceState.getString(IC_FOLDER));
-		chkSaveAttachment.setEnabled(savedInstanceState.getBoolean(IC_ATTACH));
+		chkSaveAttachment.setChecked(savedInstanceState.getBoolean(IC_ATTACH));
 	}
 	
 	@Override
