@@ -89,7 +89,7 @@ public class FileList extends NEListActivity {
 			loadFileList();
 		} else {
 			Intent i = getIntent();
-			i.setData(Uri.parse("file://"+f.getPath()));
+			i.setData(Uri.fromFile(new File(f.getPath())));
 			setResult(RESULT_OK, i);
 			finish();
 		}
