@@ -103,6 +103,7 @@ public class FoldersListFull extends FoldersListBase {
 		String[] sortOrders = DBFolders.SORT_ORDERS;
 		if ((sortOrderIndex < 0) || (sortOrderIndex >= sortOrders.length)) sortOrderIndex = 0;
 		
+		Cursor oldCursor = this.folderCursor;
 		this.folderCursor = cr.query(
 				DBFolders.CONTENT_URI, 
 				null, 
@@ -149,6 +150,7 @@ public class FoldersListFull extends FoldersListBase {
 				rowHeight, 
 				this.folderCursor);				 		
 		attachAdapter(adapter);
+		if ((oldCursor != null) && (!oldCursor.isClosed())) oldCursor.close();
 		
 	}
 	
