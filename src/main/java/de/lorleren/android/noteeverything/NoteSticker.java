@@ -64,6 +64,8 @@ public class NoteSticker {
 			n.flags = Notification.FLAG_NO_CLEAR;
 			n.setLatestEventInfo(ctx, title, body, pi);
 			mgr.notify(Integer.parseInt(uri.getPathSegments().get(1)), n);
+		} else if(c != null) {
+			c.close();
 		}
 	}
 	public static void unstickNote(Context ctx, Uri uri) {
