@@ -614,8 +614,9 @@ public class NotesList extends NEActivity implements LoaderManager.LoaderCallbac
                         // The parent entry is added before the folder itself, so it is listed even
                         // when the folders query did not return it on its own.
                         if (DBFolders.getDepthLevel(folder) > 0) {
+                            String subfolder = folder;
                             for (int j = 0; j < DBFolders.getDepthLevel(folder); j++) {
-                                String subfolder = DBFolders.getParent(folder);
+                                subfolder = DBFolders.getParent(subfolder);
                                 if (!folders.contains(subfolder)) {
                                     folders.add(subfolder);
                                 }
