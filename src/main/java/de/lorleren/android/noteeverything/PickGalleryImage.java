@@ -52,6 +52,11 @@ public class PickGalleryImage extends NEActivity {
 		
 		final Intent intent = getIntent();
 		if (Intent.ACTION_SEND.equals(intent.getAction())) {
+			// isPicking is true after recreation, so the shared image is only imported once.
+			if (isPicking) {
+				return;
+			}
+			isPicking = true;
 			final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
 			targetFolder = prefs.getString("folder", "\u25ba");
 
