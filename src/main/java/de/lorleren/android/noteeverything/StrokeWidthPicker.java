@@ -67,9 +67,11 @@ public class StrokeWidthPicker extends Dialog {
 		View.OnClickListener presetClickListener = new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				int width = Integer.valueOf(v.getTag().toString());
-				mListener.onStrokeWidthChanged(width);
-				StrokeWidthPicker.this.dismiss();
+				if (mListener != null) {
+					int width = Integer.valueOf(v.getTag().toString());
+					mListener.onStrokeWidthChanged(width);
+					StrokeWidthPicker.this.dismiss();
+				}
 			}
 		};
 
