@@ -128,8 +128,18 @@ public class TakeVideo extends NEActivity
                     try
                     {
                         final InputStream in = getContentResolver().openInputStream( data.getData() );
-                        final ParcelFileDescriptor pfd = getContentResolver().openFileDescriptor( fileUri, "w" );
-                        final OutputStream out = new FileOutputStream( pfd.getFileDescriptor() );
+                        final OutputStream out;
+                        try
+                        {
+                            final ParcelFileDescriptor pfd = getContentResolver().openFileDescriptor( fileUri, "w" );
+                            out = new FileOutputStream( pfd.getFileDescriptor() );
+                        }
+                        catch( Exception e )
+                        {
+                            if( in != null )
+                                in.close();
+                            throw e;
+                        }
                         FileUtil.copy( in, out, true, true );
                     }
                     catch( Exception e )
