@@ -72,11 +72,11 @@ private fun AnnotatedString.Builder.parseFormattedText(text: String, primaryColo
     boldRegex.findAll(text).forEach { match ->
         val insideLink = formattings.any { link ->
             link.type == FormatType.LINK &&
-                    match.range.first >= link.start &&
-                    match.range.last <= link.end
+                    match.range.first < link.end &&
+                    match.range.last >= link.start
         }
 
-        // Bold markers inside link text stay as literal characters of the link.
+        // Bold markers that overlap a link stay as literal characters.
         if (!insideLink) {
             formattings.add(
                 FormatRange(
