@@ -135,7 +135,7 @@ class GDriveService(val drive: Drive, val account: String) {
         // Search for existing backup folder
         val files: FileList? = drive.files().list()
             .setSpaces(SPACE_DRIVE)
-            .setQ("appProperties has { key='$PROP_IS_BACKUP_DIR' and value='true'}")
+            .setQ("trashed=false and appProperties has { key='$PROP_IS_BACKUP_DIR' and value='true'}")
             .execute()
         
         if (files != null && files.files != null && files.files.isNotEmpty()) {
@@ -326,13 +326,20 @@ class GDriveService(val drive: Drive, val account: String) {
             "trashed=false and appProperties has { key='$PROP_IS_BACKUP_FILE' and value='true'}"
         }
         
-        val files = drive.files().list()
-            .setSpaces(SPACE_DRIVE)
-            .setQ(query)
-            .setFields("files/id,files/name,files/modifiedTime,files/createdTime,files/appProperties,files/trashed")
-            .execute()
+        val result = mutableListOf<File>()
+        var pageToken: String? = null
+        do {
+            val files = drive.files().list()
+                .setSpaces(SPACE_DRIVE)
+                .setQ(query)
+                .setFields("nextPageToken,files/id,files/name,files/modifiedTime,files/createdTime,files/appProperties,files/trashed")
+                .setPageToken(pageToken)
+                .execute()
+            files.files?.let { result.addAll(it) }
+            pageToken = files.nextPageToken
+        } while (pageToken != null)
         
-        return@withContext files.files
+        return@withContext result
     }
 
     /**

@@ -2,6 +2,7 @@ package de.lorleren.android.noteeverything.gdrive;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -209,6 +210,16 @@ public class GDriveBackupTest
 		assertEquals("true", folder.meta.getJSONObject("appProperties").getString(GDriveService.PROP_IS_BACKUP_DIR));
 		// the size was verified and the finished upload session dropped
 		assertTrue(context.getSharedPreferences("gdrive_upload_sessions", Context.MODE_PRIVATE).getAll().isEmpty());
+
+		// a backup folder that the user moved to the trash gets no more backups
+		folder.meta.put("trashed", true);
+		Thread.sleep(1100);
+		backupAndUpload(false);
+		for (Class<?> worker : List.of(BackupWorker.class, GDriveUploadWorker.class))
+			for (WorkInfo work : WorkManager.getInstance(context).getWorkInfosByTag(worker.getName()).get()) await(work.getId());
+		for (DriveStandInServer.StoredFile zipFile : drive.filesNamed(".zip"))
+			if (!zipFile.id.equals(file.id)) assertNotEquals(folder.id, zipFile.meta.getJSONArray("parents").getString(0));
+		assertEquals(2, drive.filesNamed(".zip").size());
 	}
 
 	@Test
