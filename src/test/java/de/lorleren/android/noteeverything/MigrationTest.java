@@ -2,6 +2,7 @@ package de.lorleren.android.noteeverything;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,13 +14,16 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.widget.ProgressBar;
 
 import androidx.test.core.app.ApplicationProvider;
 import androidx.work.testing.WorkManagerTestInitHelper;
 
 import de.lorleren.android.noteeverything.migration.MigrationActivity;
+import de.lorleren.android.noteeverything.migration.MigrationProgressEvent;
 import de.lorleren.android.noteeverything.migration.MigrationService;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -102,5 +106,23 @@ public class MigrationTest
 					c.getString(c.getColumnIndexOrThrow("data_uri")));
 		}
 		assertArrayEquals(photo, Files.readAllBytes(new File(context.getExternalFilesDir(null), "photos/a.jpg").toPath()));
+	}
+
+	/** The service's progress shows its true fraction also above 100; a failed run gives the folder button back. */
+	@Test
+	public void progressAndAFailedRunShowOnTheScreen() throws Exception
+	{
+		Uri tree = FolderDocumentsProvider.tree(storage.newFolder("noteeverything"));
+		MigrationActivity migration = Robolectric.buildActivity(MigrationActivity.class).setup().get();
+		migration.findViewById(R.id.storage_button).performClick();
+		shadowOf(migration).receiveResult(shadowOf(migration).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(tree));
+		migration.findViewById(R.id.start_button).performClick();
+		assertFalse(migration.findViewById(R.id.storage_button).isEnabled());
+
+		EventBus.getDefault().post(new MigrationProgressEvent(10, 100, "Copying", false, false));
+		EventBus.getDefault().post(new MigrationProgressEvent(150, 200, "Copying", false, false));
+		assertEquals(150, ((ProgressBar) migration.findViewById(R.id.progress_bar)).getProgress());
+		EventBus.getDefault().post(new MigrationProgressEvent(0, 0, "Failed", true, true));
+		assertTrue(migration.findViewById(R.id.storage_button).isEnabled());
 	}
 }

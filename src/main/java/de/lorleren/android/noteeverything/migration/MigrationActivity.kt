@@ -168,14 +168,15 @@ class MigrationActivity : NEActivity() {
 
 	@Subscribe(threadMode = ThreadMode.MAIN)
 	fun onMigrationEvent(event: MigrationProgressEvent) {
-		progressBar.progress = event.progress
 		progressBar.max = event.max
+		progressBar.progress = event.progress
 		// A max of 0 gives no fraction to show, so the bar turns indeterminate.
 		progressBar.isIndeterminate = (event.max == 0)
 		progressText.text = event.message
 		// On error, the folder is checked again so the start button is re-enabled if it is still
 		// valid.
 		if (event.error) {
+			storageButton.isEnabled = true
 			checkStoragePermission()
 			progressBar.isIndeterminate = false
 		} else if (event.done) {
