@@ -120,6 +120,16 @@ class MigrationService : Service() {
         }
     }
 
+    override fun onTimeout(startId: Int) {
+        // The short-service time limit was reached, so the service stops itself in time.
+        stopSelf()
+    }
+
+    override fun onDestroy() {
+        serviceLooper?.quit()
+        super.onDestroy()
+    }
+
     override fun onBind(intent: Intent?): IBinder? = null
 
     private fun postStatusEvent(
@@ -321,7 +331,12 @@ class MigrationService : Service() {
 
                 val inputStream = FileInputStream(input.fileDescriptor)
 
-                val output = contentResolver.openFileDescriptor(uri, "w")!!
+                val output = try {
+                    contentResolver.openFileDescriptor(uri, "w")!!
+                } catch (ex: Exception) {
+                    input.close()
+                    throw ex
+                }
                 val outputStream = FileOutputStream(output.fileDescriptor)
                 FileUtil.copy(inputStream, outputStream, true, true)
             }
