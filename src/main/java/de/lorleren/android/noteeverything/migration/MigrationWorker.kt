@@ -108,7 +108,12 @@ class MigrationWorker(context: Context, parameters: WorkerParameters) :
             val backupDb = File(backupFolder, "before_migration.db")
             val backupDbStream = FileOutputStream(backupDb)
             DebugLog.log("Dumping database...")
-            val inStream = this.openInputStream(DatabaseContract.CONTENT_URI_DUMP_DB)!!
+            val inStream = try {
+                this.openInputStream(DatabaseContract.CONTENT_URI_DUMP_DB)!!
+            } catch (e: Exception) {
+                backupDbStream.close()
+                throw e
+            }
             DebugLog.log("Copying database...")
             FileUtil.copy(inStream, backupDbStream, true, true)
         } catch (e: Exception) {
@@ -260,12 +265,16 @@ class MigrationWorker(context: Context, parameters: WorkerParameters) :
                 if (oldFileDescriptor == null)
                     throw Exception("Could not find file for $dataUri")
 
-                val input = FileInputStream(oldFileDescriptor.fileDescriptor)
-                val output = FileOutputStream(
-                    contentResolver.openFileDescriptor(newSdCardUri, "w")!!
-                        .fileDescriptor
-                )
-                FileUtil.copy(input, output, true, true)
+                oldFileDescriptor.use { oldFd ->
+                    contentResolver.openFileDescriptor(newSdCardUri, "w")!!.use { newFd ->
+                        val input = FileInputStream(oldFd.fileDescriptor)
+                        val output = FileOutputStream(
+                            newFd
+                                .fileDescriptor
+                        )
+                        FileUtil.copy(input, output, true, true)
+                    }
+                }
             }
 
             // The reference is rewritten only after the copy finished, because any earlier
