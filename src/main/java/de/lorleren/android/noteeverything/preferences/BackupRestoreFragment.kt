@@ -333,10 +333,9 @@ class BackupRestoreFragment : NEPreferenceFragment() {
                     try {
                         val fileDescriptor = requireContext().contentResolver.openFileDescriptor(targetFile.uri, "w")
                         val os = ParcelFileDescriptor.AutoCloseOutputStream(fileDescriptor)
-                        service.downloadFile(fileId, os)
                         // The stream is closed before the confirmation is shown so the zip is
                         // fully written before a restore can read it.
-                        os.close()
+                        os.use { service.downloadFile(fileId, it) }
                         withContext(Dispatchers.Main) {
                             confirmAction(true, targetFile)
                         }
