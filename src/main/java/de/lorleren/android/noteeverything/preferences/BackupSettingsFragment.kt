@@ -232,6 +232,7 @@ class BackupSettingsFragment : NEPreferenceFragment() {
                 val gdriveService = GDriveService.getGDriveService(requireContext())
                 try {
                     gdriveService!!.checkPermission()
+                    gdriveIntent = null
                 } catch (e: Exception) {
                     // Work that touches the UI runs through runIfAttached, because the permission
                     // check is suspended and can finish after the screen has gone.
