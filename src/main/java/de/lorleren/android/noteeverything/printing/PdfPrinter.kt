@@ -145,7 +145,7 @@ class PdfPrinter {
         document.setMargins(40f, 50f, 80f, 50f)
         
         val appIconStream = context.assets.open("images/note_everything.png")
-        val appIcon = ImageDataFactory.create(appIconStream.readBytes())
+        val appIcon = ImageDataFactory.create(appIconStream.use { it.readBytes() })
         
         document.add(
             Paragraph(title)
@@ -159,7 +159,7 @@ class PdfPrinter {
         if (imageUri != null) {
             try {
                 val imgStream = context.contentResolver.openInputStream(Uri.parse(imageUri))
-                val bitmap = ImageDataFactory.create(imgStream?.readBytes())
+                val bitmap = ImageDataFactory.create(imgStream?.use { it.readBytes() })
                 val image = Image(bitmap)
                 image.setWidth(UnitValue.createPercentValue(50f))
                 image.setHeight(UnitValue.createPercentValue(50f))
@@ -179,11 +179,11 @@ class PdfPrinter {
         // The checkbox assets are only loaded when there is at least one item.
         if (listItems != null && listItems.isNotEmpty()) {
             val stream = context.assets.open("images/checkbox_base.png")
-            val checkboxBase = ImageDataFactory.create(stream.readBytes())
+            val checkboxBase = ImageDataFactory.create(stream.use { it.readBytes() })
             val stream2 = context.assets.open("images/checkbox_need.png")
-            val checkboxNeed = ImageDataFactory.create(stream2.readBytes())
+            val checkboxNeed = ImageDataFactory.create(stream2.use { it.readBytes() })
             val stream3 = context.assets.open("images/checkbox_done.png")
-            val checkboxDone = ImageDataFactory.create(stream3.readBytes())
+            val checkboxDone = ImageDataFactory.create(stream3.use { it.readBytes() })
             
             // The 10pt maximums cap each icon at 10x10pt, whatever the percentage works out to.
             val baseIcon = Image(checkboxBase)
@@ -331,7 +331,6 @@ class PdfPrinter {
                     }
                     // Reports the whole document, 0 to pageCount-1, as written.
                     callback?.onWriteFinished(arrayOf(PageRange(0, pageCount - 1)))
-                    callback?.onWriteCancelled()
                     input.close()
                     output.close()
                     destination?.close()
