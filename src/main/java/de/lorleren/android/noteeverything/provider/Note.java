@@ -57,6 +57,9 @@ public class Note {
 			return n;
 		
 		} else {
+			if (c != null) {
+				c.close();
+			}
 			return null;
 		}		
 	}
