@@ -321,9 +321,9 @@ public class NoteEverythingProvider extends ContentProvider {
                 }
                 ContentValues cVals = new ContentValues();
                 cVals.put("folder", "▼");
-                db.update("Notes", cVals, "folder = ?", whereArgs2);
+                count = db.update("Notes", cVals, "folder = ?", whereArgs2);
                 whereArgs2[0] = whereArgs2[0] + "►%";
-                count = db.update("Notes", cVals, "folder LIKE ?", whereArgs2);
+                count += db.update("Notes", cVals, "folder LIKE ?", whereArgs2);
                 break;
             }
             case 12000:
@@ -451,7 +451,7 @@ public class NoteEverythingProvider extends ContentProvider {
 
                 if (!values.containsKey("title") || values.getAsString("title").length() == 0) {
                     String type;
-                    switch (values.getAsInteger("type")) {
+                    switch (values.getAsInteger("type") != null ? values.getAsInteger("type") : -1) {
                         case 0:
                             type = getContext().getString(2131755677);
                             typeId = String.valueOf(0);
@@ -647,6 +647,8 @@ public class NoteEverythingProvider extends ContentProvider {
                         AppLogger.instance.debug("Targetfile: " + (file != null ? file.getAbsolutePath() : "null"));
                         AppLogger.instance.error(e);
                         Log.e("NoteEverything", "Error in dumpDB", e);
+                        dumpingDatabase = false;
+                        throw new FileNotFoundException("Error in dumpDB");
                     } finally {
                         if (dumpDb != null) {
                             dumpDb.close();
@@ -686,10 +688,13 @@ public class NoteEverythingProvider extends ContentProvider {
         Cursor cursor = query(ContentUris.withAppendedId(NotesProviderContract.CONTENT_URI, Long.parseLong(uri.getPathSegments().get(1))), null, null, null, null);
         if (cursor != null) {
             if (cursor.moveToFirst()) {
-                Uri dataUri = Uri.parse(cursor.getString(cursor.getColumnIndex("data_uri")));
-                ParcelFileDescriptor descriptor = getContext().getContentResolver().openFileDescriptor(dataUri, "r");
-                cursor.close();
-                return descriptor;
+                try {
+                    Uri dataUri = Uri.parse(cursor.getString(cursor.getColumnIndex("data_uri")));
+                    ParcelFileDescriptor descriptor = getContext().getContentResolver().openFileDescriptor(dataUri, "r");
+                    return descriptor;
+                } finally {
+                    cursor.close();
+                }
             }
             cursor.close();
         }
@@ -796,7 +801,7 @@ public class NoteEverythingProvider extends ContentProvider {
                         qbuilder.appendWhere(" AND 1=0");
                     }
                     String extraData = DatabaseUtils.sqlEscapeString(String.valueOf(uri.getLastPathSegment())) + " AS suggest_intent_extra_data";
-                    HashMap mapwt = SEARCH_SUGGEST_PROJECTION_MAP;
+                    HashMap mapwt = new HashMap(SEARCH_SUGGEST_PROJECTION_MAP);
                     mapwt.put("suggest_intent_extra_data", extraData);
                     qbuilder.setProjectionMap(mapwt);
                     orderBy = "title ASC LIMIT 50";
@@ -849,9 +854,10 @@ public class NoteEverythingProvider extends ContentProvider {
                     qbuilder.appendWhere("_id=");
                     qbuilder.appendWhere((CharSequence) uri.getPathSegments().get(1));
                     projection2 = null;
+                } else {
+                    qbuilder.appendWhere("view=");
+                    qbuilder.appendWhereEscapeString(uri.getPathSegments().get(2));
                 }
-                qbuilder.appendWhere("view=");
-                qbuilder.appendWhereEscapeString(uri.getPathSegments().get(2));
                 qbuilder.setTables("TitleBarConfig");
                 orderBy = "sort_order ASC";
                 break;
@@ -913,6 +919,9 @@ public class NoteEverythingProvider extends ContentProvider {
                 dCursor.moveToFirst();
                 fileName = dCursor.getString(dCursor.getColumnIndex("_display_name"));
                 fileSize = dCursor.getString(dCursor.getColumnIndex("_size"));
+            }
+            if (dCursor != null) {
+                dCursor.close();
             }
             String mimeType = null;
 
@@ -1023,17 +1032,15 @@ public class NoteEverythingProvider extends ContentProvider {
                 builder.append("folder=");
                 DatabaseUtils.appendEscapedSQLString(builder, oldFolder);
                 builder.append(" OR ");
-                builder.append("folder");
-                builder.append(" LIKE ");
-                String[] whereArgs = new String[]{oldFolder, newFolder};
-                DatabaseUtils.appendEscapedSQLString(builder, oldFolder + "►%");
+                builder.append("INSTR(folder, ?) = 1");
+                String[] whereArgs = new String[]{newFolder, oldFolder, oldFolder + "►"};
                 StringBuilder sql = new StringBuilder("UPDATE ");
                 sql.append("Notes");
                 sql.append(" SET ");
                 sql.append("folder");
-                sql.append(" = REPLACE(");
+                sql.append(" = ? || SUBSTR(");
                 sql.append("folder");
-                sql.append(", ?, ?), sync_date=1");
+                sql.append(", LENGTH(?) + 1), sync_date=1");
                 db.execSQL(sql.toString() + builder.toString(), whereArgs);
                 count = 0;
                 break;

@@ -107,6 +107,10 @@ public class NoteEverythingProviderTest
 		Uri untitled = insertNote(DBNotes.Types.TEXT, null, null, null);
 		assertEquals("Note 1", value(untitled, "title"));
 		assertEquals("Note 2", value(insertNote(DBNotes.Types.TEXT, null, null, null), "title"));
+		// neither title nor type: no note
+		ContentValues bodyOnly = new ContentValues();
+		bodyOnly.put("body", "milk");
+		assertNull(cr.insert(DBNotes.CONTENT_URI, bodyOnly));
 	}
 
 	@Test
@@ -167,13 +171,17 @@ public class NoteEverythingProviderTest
 		assertEquals(List.of("Idea"), column(DBNotes.getNotesInFolder("\u25baHome"), null, "title", null, null));
 		assertTrue(column(DBNotes.getNotesInFolder("\u25ba"), null, "title", null, null).isEmpty());
 
-		// renaming a folder moves its notes and sub folders
+		// renaming a folder moves its notes and sub folders, and only the name's own path part changes
 		insertNote(DBNotes.Types.TEXT, "Deep", "", "\u25baHome\u25baSub");
+		Uri homework = insertNote(DBNotes.Types.TEXT, "Essay", "", "\u25baHome\u25baHomework");
+		Uri other = insertNote(DBNotes.Types.TEXT, "Loud", "", "\u25baHOME\u25baSub");
 		v = new ContentValues();
 		v.put("folder", "\u25baHouse");
 		cr.update(DBFolders.getFolderUri("\u25baHome"), v, null, null);
 		assertEquals("\u25baHouse", value(note, "folder"));
 		assertEquals(List.of("Deep"), column(DBNotes.getNotesInFolder("\u25baHouse\u25baSub"), null, "title", null, null));
+		assertEquals("\u25baHouse\u25baHomework", value(homework, "folder"));
+		assertEquals("\u25baHOME\u25baSub", value(other, "folder"));
 	}
 
 	@Test
