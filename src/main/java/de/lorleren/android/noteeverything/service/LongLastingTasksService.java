@@ -101,7 +101,9 @@ public class LongLastingTasksService extends Service {
             // The lock is taken before the thread starts and released in stopService only once the
             // last task has finished.
             WakeLocks.acquireCpuWakeLock(getApplicationContext());
-            mTasks.add(task);
+            synchronized (mTasks) {
+                mTasks.add(task);
+            }
 
             CrashlyticsHelper.getInstance().logMessage("LongLastingTasksService starting task: " + task.getClass().getSimpleName());
             task.start();
@@ -115,23 +117,30 @@ public class LongLastingTasksService extends Service {
      */
     public void taskFinished(BaseTask task) {
         L.d("task finished");
-        mTasks.remove(task);
-        stopService();
+        synchronized (mTasks) {
+            mTasks.remove(task);
+            stopService();
+        }
     }
 
     private void stopService() {
         L.d("stopService");
-        if (mTasks.size() == 0) {
-            WakeLocks.releaseCpuLock();
-            L.d("service stopped");
-            this.stopSelf();
+        synchronized (mTasks) {
+            if (mTasks.size() == 0) {
+                WakeLocks.releaseCpuLock();
+                L.d("service stopped");
+                this.stopSelf();
+            }
         }
     }
 
     public void updateNotification() {
         // Iterates over a copy because worker threads may remove tasks while notifications are
         // being posted.
-        ArrayList<BaseTask> oldtasks = new ArrayList<>(mTasks);
+        ArrayList<BaseTask> oldtasks;
+        synchronized (mTasks) {
+            oldtasks = new ArrayList<>(mTasks);
+        }
         for (BaseTask task : oldtasks) {
             showNotification(task);
         }
