@@ -74,10 +74,13 @@ public class BackupTask extends BaseTask {
     public void doTheWork() {
         // The singleton is cleared only after the final notification update, so a new backup can
         // then be requested.
-        this.work.doTheWork();
-        updateNotification();
-        //noinspection AssignmentToStaticFieldFromInstanceMethod
-        instance = null;
+        try {
+            this.work.doTheWork();
+            updateNotification();
+        } finally {
+            //noinspection AssignmentToStaticFieldFromInstanceMethod
+            instance = null;
+        }
     }
 
     /**
