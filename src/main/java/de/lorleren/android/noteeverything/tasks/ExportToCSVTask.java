@@ -90,12 +90,16 @@ public class ExportToCSVTask extends BaseTask {
 								// The title goes on the first line and the body follows.
 								File file = new File(path, "text" + id + ".txt");
 								FileOutputStream fstream = new FileOutputStream(file);
-								OutputStreamWriter osw = new OutputStreamWriter(fstream, encoding);
-								BufferedWriter out = new BufferedWriter(osw);
-								out.write(title);
-								out.write("\n");
-								out.write(body);
-								out.close();
+								try {
+									OutputStreamWriter osw = new OutputStreamWriter(fstream, encoding);
+									BufferedWriter out = new BufferedWriter(osw);
+									out.write(title);
+									out.write("\n");
+									out.write(body);
+									out.close();
+								} finally {
+									fstream.close();
+								}
 							} catch (IOException e) {
 								// Problem opening file for write
 								L.e("Error writing file", e);
@@ -127,6 +131,7 @@ public class ExportToCSVTask extends BaseTask {
 			} finally {
 				// The cursor is closed on every path through the try.
 				exp.close();
+				instance = null;
 			}
 		}
 		
