@@ -116,13 +116,14 @@ public class ExportToSDTask extends BaseTask {
 							DocumentFile target = StorageAccessHelper.createFile(exportFolder, 0, "text" + id + "_" + sanitizeFilename(title));
 							ParcelFileDescriptor pfd = getContext().getContentResolver().
 									openFileDescriptor(target.getUri(), "w");
-							ParcelFileDescriptor.AutoCloseOutputStream writer = new ParcelFileDescriptor.AutoCloseOutputStream(pfd);
-							OutputStreamWriter osw = new OutputStreamWriter(writer, encoding);
-							BufferedWriter out = new BufferedWriter(osw);
-							out.write(title);
-							out.write("\n");
-							out.write(body);
-							out.close();
+							try (ParcelFileDescriptor.AutoCloseOutputStream writer = new ParcelFileDescriptor.AutoCloseOutputStream(pfd)) {
+								OutputStreamWriter osw = new OutputStreamWriter(writer, encoding);
+								BufferedWriter out = new BufferedWriter(osw);
+								out.write(title);
+								out.write("\n");
+								out.write(body);
+								out.close();
+							}
 						} catch (IOException e) {
 							L.e("Error writing file", e);
 							setProgressStatusText(getContext().getText(R.string.error_writing_file) + ": " + e.getMessage());
