@@ -15,6 +15,9 @@ import de.lorleren.android.noteeverything.util.Importer;
 import de.lorleren.android.noteeverything.util.TextUtils;
 
 import java.io.IOException;
+import java.nio.ByteBuffer;
+import java.nio.charset.CharacterCodingException;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 
 /**
@@ -45,8 +48,15 @@ public class ImportTask extends BaseTask {
 		String csv;
 		try {
 			csv = Importer.readFile(getContext().getContentResolver(), documentFile, "Windows-1252").toString();
-			//Re-decode the text as UTF-8:
-			csv = new String(csv.getBytes(), "UTF-8");
+			//Re-decode the text as UTF-8 where its Windows-1252 bytes are UTF-8 (a file without byte order mark):
+			byte[] raw = csv.getBytes("Windows-1252");
+			if (new String(raw, "Windows-1252").equals(csv)) {
+				try {
+					csv = StandardCharsets.UTF_8.newDecoder().decode(ByteBuffer.wrap(raw)).toString();
+				} catch (CharacterCodingException notUtf8) {
+					// Windows-1252 text stays as read
+				}
+			}
 		} catch (OutOfMemoryError e) {
 			setProgress(4,0,0, "Out of Memory: File too big!");
 			return;
