@@ -24,6 +24,7 @@ import de.lorleren.android.noteeverything.util.L;
 import de.lorleren.android.noteeverything.util.WakeLocks;
 
 import java.io.BufferedInputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -61,11 +62,13 @@ public class RestoreTask extends BaseTask {
 	@Override
 	public void doTheWork() {
 		int dbVersion = 0;
+		ParcelFileDescriptor pfd = null;
+		ZipInputStream inputStream = null;
 		try {
 			DocumentFile zipFile = DocumentFile.fromSingleUri(getContext(), getIntent().getData());
 
 			if (zipFile != null && zipFile.exists()) {
-				ParcelFileDescriptor pfd = getContext().getContentResolver().
+				pfd = getContext().getContentResolver().
 						openFileDescriptor(zipFile.getUri(), "r");
 				L.i("Restoring from backup:", zipFile.getName());
 				AnalyticsHelper.getInstance().logRestore();
@@ -84,7 +87,7 @@ public class RestoreTask extends BaseTask {
 				
 				//Restore zip
 				ParcelFileDescriptor.AutoCloseInputStream fileInputStream = new ParcelFileDescriptor.AutoCloseInputStream(pfd);
-				ZipInputStream inputStream = new ZipInputStream(
+				inputStream = new ZipInputStream(
 						new BufferedInputStream(fileInputStream));
 
 				// On API 34 and later this puts back the platform's default zip path check. That
@@ -148,6 +151,8 @@ public class RestoreTask extends BaseTask {
 					}
 					catch (Exception e) {
 						e.printStackTrace();
+						if (e instanceof IOException)
+							throw e;
 					}
 				}
 				inputStream.close();
@@ -181,6 +186,8 @@ public class RestoreTask extends BaseTask {
 			CrashlyticsHelper.getInstance().logNonFatal(e);
 			setProgressStatusText(getContext().getText(R.string.task_restore_error) + e.getMessage());
 		} finally {
+			closeQuietly(inputStream);
+			closeQuietly(pfd);
 			instance = null;
 		}
 	}
@@ -222,6 +229,14 @@ public class RestoreTask extends BaseTask {
 		return res;
 	}
 	
+	private static void closeQuietly(Closeable c) {
+		if (c == null)
+			return;
+		try {
+			c.close();
+		} catch (IOException ignored) {}
+	}
+
 	private void setBlockingCallback() {
 		//restore the default zip path validation
 		if (Build.VERSION.SDK_INT >= 34) {
