@@ -61,6 +61,8 @@ public class BackupWork extends BaseWork {
   public void doTheWork() {
 
     boolean success = true;
+    ParcelFileDescriptor.AutoCloseOutputStream output = null;
+    ZipOutputStream outZip = null;
 
     try {
 
@@ -116,8 +118,8 @@ public class BackupWork extends BaseWork {
       }
       L.i("Backup to:", zipFile.getUri());
       ParcelFileDescriptor pfd = getContext().getContentResolver().openFileDescriptor(zipFile.getUri(), "w");
-      ParcelFileDescriptor.AutoCloseOutputStream output = new ParcelFileDescriptor.AutoCloseOutputStream(pfd);
-      ZipOutputStream outZip = new ZipOutputStream(output);
+      output = new ParcelFileDescriptor.AutoCloseOutputStream(pfd);
+      outZip = new ZipOutputStream(output);
 
       // Write version for identification in restore dialog
       int versionCode = new PackageChecker(getContext()).getVersionCode();
@@ -180,6 +182,20 @@ public class BackupWork extends BaseWork {
       setProgressStatusText(getContext().getText(R.string.task_backup_error) + ex.getMessage());
       Log.e("NoteEverything", "Backup-Error", ex);
     } finally {
+      if (outZip != null) {
+        try {
+          outZip.close();
+        } catch (Exception e) {
+          Log.e("NoteEverything", "Backup-Error", e);
+        }
+      }
+      if (output != null) {
+        try {
+          output.close();
+        } catch (Exception e) {
+          Log.e("NoteEverything", "Backup-Error", e);
+        }
+      }
       setCurrentProgress(100);
       setMaxProgress(100);
       if (automaticBackup && success) {
