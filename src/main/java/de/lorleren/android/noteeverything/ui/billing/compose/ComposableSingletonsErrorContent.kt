@@ -23,12 +23,12 @@ internal object `ComposableSingletons$ErrorContentKt` {
     }
 
     /**
-     * Fixed sample strings, so both the message and the debug info have text to show.
+     * Fixed sample strings, so both the message and the debug info (shown as the title) have text to show.
      */
     private val debugContentLambda: @Composable (() -> Unit) = {
         ErrorContent(
-            errorMessage = "Error message",
-            debugInfo = "This is the debug info",
+            message = "Error message",
+            title = "This is the debug info",
         )
     }
 
