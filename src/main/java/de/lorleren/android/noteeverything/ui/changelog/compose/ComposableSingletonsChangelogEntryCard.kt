@@ -18,22 +18,22 @@ internal object `ComposableSingletons$ChangelogEntryCardKt` {
             version = "4.9.0",
             listOf(
                 ChangelogFeature(
-                    feature_title = "Enhanced Voice Notes",
-                    feature_body = "Improved voice recording quality with **noise reduction** and better audio compression for clearer playback.\n\n• Higher quality audio encoding\n• Background noise filtering\n• Improved compression algorithms",
-                    feature_type = "new_feature",
-                    feature_tier = "all"
+                    title = "Enhanced Voice Notes",
+                    description = "Improved voice recording quality with **noise reduction** and better audio compression for clearer playback.\n\n• Higher quality audio encoding\n• Background noise filtering\n• Improved compression algorithms",
+                    type = "new_feature",
+                    userType = "all"
                 ),
                 ChangelogFeature(
-                    feature_title = "Smart Text Recognition",
-                    feature_body = "Advanced **OCR capabilities** for extracting text from images with higher accuracy and support for more languages.\n\n• Support for 50+ languages\n• Improved accuracy up to 95%\n• Batch processing support",
-                    feature_type = "new_feature",
-                    feature_tier = "pro"
+                    title = "Smart Text Recognition",
+                    description = "Advanced **OCR capabilities** for extracting text from images with higher accuracy and support for more languages.\n\n• Support for 50+ languages\n• Improved accuracy up to 95%\n• Batch processing support",
+                    type = "new_feature",
+                    userType = "pro"
                 ),
                 ChangelogFeature(
-                    feature_title = "Dark Mode Improvements",
-                    feature_body = "Enhanced dark theme with better contrast and reduced eye strain during night-time usage.\n\n• Improved color contrast ratios\n• Better readability in low light\n• Consistent theming across all screens",
-                    feature_type = "improvement",
-                    feature_tier = "all"
+                    title = "Dark Mode Improvements",
+                    description = "Enhanced dark theme with better contrast and reduced eye strain during night-time usage.\n\n• Improved color contrast ratios\n• Better readability in low light\n• Consistent theming across all screens",
+                    type = "improvement",
+                    userType = "all"
                 )
             )
         )
