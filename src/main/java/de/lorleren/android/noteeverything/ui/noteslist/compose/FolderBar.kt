@@ -44,12 +44,12 @@ fun FolderBar(text: String, modifier: Modifier = Modifier) {
 			Image(
 				painter = painterResource(R.drawable.ic_16_ind_folder),
 				contentDescription = "",
-				modifier = modifier.height(16.dp).width(16.dp),
+				modifier = Modifier.height(16.dp).width(16.dp),
 				contentScale = ContentScale.Fit
 			)
 			Text(
 				text = text,
-				modifier = modifier.padding(start = 4.dp),
+				modifier = Modifier.padding(start = 4.dp),
 				color = Color.White,
 				overflow = TextOverflow.Ellipsis,
 				maxLines = 1
