@@ -100,7 +100,16 @@ public abstract class FileUtil {
     /** Copies a file, given by its path or file URI, to the target path. */
     public static void copyFile(String source, String target) throws IOException {
         String path = source.startsWith("file:") ? android.net.Uri.parse(source).getPath() : source;
-        copy(new java.io.FileInputStream(path), new java.io.FileOutputStream(target), true, true);
+        java.io.FileInputStream input = new java.io.FileInputStream(path);
+        java.io.FileOutputStream output;
+        try {
+            output = new java.io.FileOutputStream(target);
+        }
+        catch(IOException e) {
+            input.close();
+            throw e;
+        }
+        copy(input, output, true, true);
     }
 
     /**
@@ -111,7 +120,8 @@ public abstract class FileUtil {
         File file = null;
         try {
             file = new File(path);
-            if(file.isDirectory() && !file.getPath().equals(FileUtil.getAppDataDir(context, -1, true).getPath())) {
+            File backupDir = FileUtil.getAppDataDir(context, -1, false);
+            if(file.isDirectory() && (backupDir == null || !file.getPath().equals(backupDir.getPath()))) {
                 String[] children = file.list();
                 for(int i = 0; i < children.length; ++i) {
                     if(!FileUtil.deleteEverythingInDir(context, file.getPath() + "/" + children[i])) {
