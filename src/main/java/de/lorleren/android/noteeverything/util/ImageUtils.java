@@ -71,6 +71,7 @@ public class ImageUtils {
             parcelFileDescriptor = ct.getContentResolver().openFileDescriptor(uri, "r");
             BitmapFactory.Options bfo = sBitmapOptions;
             bfo.inJustDecodeBounds = true;
+            bfo.inSampleSize = 1;
 
             // The field is set by reflection, so if it is absent or inaccessible only this step is
             // skipped.
