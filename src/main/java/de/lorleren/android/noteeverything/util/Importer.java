@@ -172,8 +172,8 @@ public class Importer {
 
 		// Trim size if necessary.
 		if (fileContentsSb.length() > 100000) {
-			fileContentsSb.setLength(100000);
 			AnalyticsHelper.getInstance().logNoteTooLong(fileContentsSb.length());
+			fileContentsSb.setLength(100000);
 			Toast.makeText(context, R.string.note_too_large_truncated, Toast.LENGTH_LONG).show();
 		}
 
@@ -207,16 +207,19 @@ public class Importer {
 		}
         UnicodeReader ur = null;
         BufferedReader fReader = null;
+        try {
         ur = new UnicodeReader(fis, encoding);
         fReader = new BufferedReader(ur);
         int rawChar = -1;
         while ((rawChar = fReader.read()) != -1) {
           sb.append((char) rawChar);
         }
-        fReader.close();
-        ur.close();
+        } finally {
+        if (fReader != null) fReader.close();
+        if (ur != null) ur.close();
         fis.close();
         inPFD.close();
+        }
         return sb;
 	}
 }
