@@ -278,7 +278,7 @@ public class WidgetsTest
 		assertFalse(list.isFinishing());
 		List<android.content.pm.ShortcutInfo> pinned = context.getSystemService(ShortcutManager.class).getPinnedShortcuts();
 		assertEquals(1, pinned.size());
-		assertEquals("new_note_2", pinned.get(0).getId());
+		assertEquals("new_note_2_\u25baWork", pinned.get(0).getId());
 		assertEquals("\u25baWork", pinned.get(0).getIntent().getStringExtra("folder"));
 	}
 }

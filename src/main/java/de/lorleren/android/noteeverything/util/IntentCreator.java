@@ -122,8 +122,8 @@ public class IntentCreator {
         Intent intent = getNewNoteShortcutIntent(ctx, type, folder, instantStart);
         int iconSrc = getNewNoteShortcutIconResource(type);
 
-        // The id depends only on type, not on folder or instantStart.
-        return new ShortcutInfoCompat.Builder(ctx, SHORTCUT_PREFIX_NEW_NOTE + type)
+        // The id depends on type and folder, not on instantStart.
+        return new ShortcutInfoCompat.Builder(ctx, SHORTCUT_PREFIX_NEW_NOTE + type + "_" + folder)
                 .setShortLabel(title)
                 .setIntent(intent)
                 .setIcon(IconCompat.createWithResource(ctx, iconSrc))
