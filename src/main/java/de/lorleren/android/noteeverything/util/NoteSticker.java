@@ -161,6 +161,9 @@ public class NoteSticker {
                 }
             }
         }
+        if (note != null && !note.isClosed()) {
+            note.close();
+        }
     }
 
     public static void unstickNote(final Context ctx, final Uri uri) {
