@@ -16,8 +16,7 @@ public class VideoUtils {
     public static Bitmap createVideoThumbnail(Context context, Uri uri) {
         if (PreferencesHelper.getSDK() < Build.VERSION_CODES.Q) return null;
 
-        try {
-            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+        try (MediaMetadataRetriever retriever = new MediaMetadataRetriever()) {
             retriever.setDataSource(context, uri);
             // Takes the frame nearest time 0, scaled to fit within 96x96.
             return retriever
