@@ -33,6 +33,7 @@ public class ZipBackup
 						}
 					}
 				}
+				else return true;
 			}
 		} catch (Exception e){};
 
@@ -59,12 +60,15 @@ public class ZipBackup
 				continue;
 			}
 			fis = new FileInputStream(f);
+			try {
 			ZipEntry anEntry = new ZipEntry(f.getPath().substring(originalDir.length()));
 			zos.putNextEntry(anEntry);
 			while((bytesIn = fis.read(readBuffer)) != -1) {
 				zos.write(readBuffer, 0, bytesIn);
 			}
+			} finally {
 			fis.close();
+			}
 		}
 	}
 	
@@ -77,23 +81,29 @@ public class ZipBackup
 	    		    
     	FileOutputStream fos = new FileOutputStream(zipname);
     	ZipOutputStream zos = new ZipOutputStream(fos);
+    	try {
     	    	
     	//***** first adding the database file
 		ZipEntry database = new ZipEntry("notes.db");
     	zos.putNextEntry(database);
 		int readcount = 0;
 	    FileInputStream fis = new FileInputStream(NoteEverythingProvider.getDatabaseFile());
+	    try {
 	    while((readcount = fis.read(data, 0, 1024)) != -1) {
 	    	zos.write(data, 0, readcount);
 	    }
 	    zos.closeEntry();
+	    } finally {
 	    fis.close();
+	    }
     	
 	    String datadir = NotesList.getDataDir(-2).getAbsolutePath();
     	zipDir(datadir, datadir, zos);
 
     	
+    	} finally {
     	zos.close();
+    	}
 	}
 
 	
@@ -102,11 +112,12 @@ public class ZipBackup
 		File dir = NotesList.getDataDir(-1);
 		String backup = dir.getAbsolutePath() + File.separator + "newbackup.zip";
 		String targetDir = NotesList.getDataDir(-2).getAbsolutePath();
-		deleteEverythingInDir(targetDir);
 
 		int BUFFER = 2048;
 		FileInputStream fis = new FileInputStream(backup);
 	    ZipInputStream zis = new ZipInputStream(new BufferedInputStream(fis));
+	    try {
+		deleteEverythingInDir(targetDir);
 
 	    ZipEntry entry;
 	    FileOutputStream fos;
@@ -117,11 +128,11 @@ public class ZipBackup
 	    File entryDir;
 	    File entryFile;
 	    while((entry = zis.getNextEntry()) != null) {
+	         fos = null;
 	         try {
 	            System.out.println("Extracting: " +entry);
 	            data = new byte[BUFFER];
 	            strEntry = entry.getName();
-	            fos = null;
 	            if(strEntry.equals("notes.db")) {
 	            	fos = new FileOutputStream(NoteEverythingProvider.getDatabaseFile());
 	            } else {
@@ -143,8 +154,14 @@ public class ZipBackup
 	         }
 	         catch(Exception e) {
 	            e.printStackTrace();
+	            throw e;
+	         }
+	         finally {
+	            if (fos != null) fos.close();
 	         }
 	    }
+	    } finally {
 	    zis.close();		
+	    }
 	}
 }
