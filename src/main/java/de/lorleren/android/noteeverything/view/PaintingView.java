@@ -222,6 +222,7 @@ public class PaintingView extends View {
             if (this.bitmap != null) {
                 this.bitmap.recycle();
                 this.bitmap = null;
+                this.canvas = null;
             }
             this.changed = false;
         } else {
