@@ -36,10 +36,10 @@ public class ProgressStripView extends View {
         if ((this.maxValue - this.minValue) == 0) {
             this.filledSegments = 20;
         } else {
-            // progressValue is divided by the width of the range, not shifted by minValue.
+            // progressValue is shifted by minValue and divided by the width of the range.
             // Example: progress 5, min 0, max 10 gives round(0.5 * 20) = 10 segments. An empty
             // range fills all 20.
-            this.filledSegments = Math.round((float) this.progressValue /
+            this.filledSegments = Math.round((float) (this.progressValue - this.minValue) /
                     (this.maxValue - this.minValue) * 20);
         }
         this.invalidate();
