@@ -79,9 +79,9 @@ public class TabButton extends ImageButton {
 
             final float baselineY = this.textY + this.textPaint.ascent();
             final float textHeight = -this.textPaint.ascent() + this.textPaint.descent();
-            // The text starts iconSize plus 3 dp to the right of iconX. The gap is counted in the
-            // centered width only when there is an icon. Example: width 200, text 60, gap 54 gives
-            // iconX 43 and textX 97.
+            // With an icon, the text starts iconSize plus 3 dp to the right of iconX. The gap is
+            // counted in the centered width only when there is an icon. Example: width 200, text 60,
+            // gap 54 gives iconX 43 and textX 97.
             final float gapY = DisplayUtil.dpToPx(this.getContext(), 3) + this.iconSize;
             float totalWidth = textWidth;
 
@@ -90,7 +90,7 @@ public class TabButton extends ImageButton {
             }
 
             this.iconX = (this.getWidth() - totalWidth) / 2.0f;
-            this.textX = this.iconX + gapY;
+            this.textX = this.icon != null ? this.iconX + gapY : this.iconX;
             // textY plus ascent is the top of the text, and adding half the text height gives its
             // middle. The icon is centered on that.
             this.iconY = (baselineY + textHeight / 2.0f) - this.iconSize / 2;
@@ -114,13 +114,13 @@ public class TabButton extends ImageButton {
     @Override
     public final boolean onTouchEvent(final MotionEvent event) {
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
-            // Shows the pressed drawable on touch down. On touch up the drawable for the current
+            // Shows the pressed drawable on touch down. On touch up or cancel the drawable for the current
             // selection state is restored.
             this.setImageDrawable(this.styleAttributes.getDrawable(0));
             this.invalidate();
         }
 
-        if (event.getAction() == MotionEvent.ACTION_UP) {
+        if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
             this.setSelected(this.selectedState);
             this.invalidate();
         }
