@@ -205,7 +205,7 @@ public class TouchInterceptor extends ListView {
 					return false;
 				}
 				// A null dragView makes onTouchEvent fall back to normal list handling.
-				dragView = null;
+				removeDragImage();
 				break;
 		}
 		return intercept;
