@@ -154,11 +154,11 @@ public final class BackupWorker extends BaseWorker {
             }
         }
         // Nothing is deleted while fewer than keepBackups candidates exist.
-        if (oldBackups.size() >= keepBackups) {
+        if (oldBackups.size() > keepBackups) {
             if (oldBackups.size() > 1) {
                 ListSorter.sort(oldBackups, new KeyComparator((byte) 9));
             }
-            for (NotificationHelper f : (List<NotificationHelper>) ListCopier.copyFirst(keepBackups, oldBackups)) {
+            for (NotificationHelper f : (List<NotificationHelper>) ListCopier.copyFirst(oldBackups.size() - keepBackups, oldBackups)) {
                 f.delete();
             }
         }
@@ -220,6 +220,7 @@ public final class BackupWorker extends BaseWorker {
                 ParcelFileDescriptor fileDescriptor = resolver.openFileDescriptor(backupFile.getUri(), "w");
                 ParcelFileDescriptor.AutoCloseOutputStream autoCloseOutputStream = new ParcelFileDescriptor.AutoCloseOutputStream(fileDescriptor);
                 ZipOutputStream zipOutputStream = new ZipOutputStream(autoCloseOutputStream);
+                try {
                 setProgress(progress + 1);
                 PreferencesHelper prefsHelper = new PreferencesHelper(context);
                 int version = prefsHelper.versionCode;
@@ -282,6 +283,15 @@ public final class BackupWorker extends BaseWorker {
                 // Closing writes the zip directory. This must happen before the file is uploaded
                 // or reported done.
                 zipOutputStream.close();
+                } catch (Exception writeException) {
+                    try {
+                        zipOutputStream.close();
+                    } catch (Exception closeException) {
+                        // The original exception is reported below.
+                    }
+                    backupFile.delete();
+                    throw writeException;
+                }
                 setProgress(progress + 1);
                 if (automaticBackupFinal) {
                     // A success also clears any earlier failure time and reason.
