@@ -306,6 +306,7 @@ class BackupWorker(context: Context, workParams: WorkerParameters) : BaseWorker(
 
     override suspend fun doTheWork(): Result {
         var result: Result
+        var openZip: ZipOutputStream? = null
         try {
             currentProgress = 0
             maxProgress = 7
@@ -368,6 +369,7 @@ class BackupWorker(context: Context, workParams: WorkerParameters) : BaseWorker(
             // descriptor.
             val fileOutputStream: OutputStream = ParcelFileDescriptor.AutoCloseOutputStream(pfd)
             val zos = ZipOutputStream(fileOutputStream)
+            openZip = zos
             currentProgress = currentProgress + 1
 
             //save app version code
@@ -460,6 +462,7 @@ class BackupWorker(context: Context, workParams: WorkerParameters) : BaseWorker(
                     .putString("last_backup_failure_reason", e.message).apply()
             result = Result.failure()
         } finally {
+            openZip?.let { runCatching { it.close() } }
             // Progress is reset to 1/1 whether the backup succeeded or failed.
             currentProgress = 1
             maxProgress = 1
