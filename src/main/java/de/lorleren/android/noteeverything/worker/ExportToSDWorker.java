@@ -114,7 +114,7 @@ public final class ExportToSDWorker extends BaseWorker {
 
                         i = cursor.getCount();
                         this.setMax(i);
-                        this.setProgress(1);
+                        this.setProgress(0);
 
                         // From here i counts only notes written without error, and that count goes
                         // to analytics.
@@ -138,7 +138,7 @@ public final class ExportToSDWorker extends BaseWorker {
                               Uri noteFileUri = StorageUris.DEFAULT_URI;
                               NotificationHelper noteFile = targetFile.createFile("text/plain", filename);
                               ParcelFileDescriptor pfd = this.a.getContentResolver().openFileDescriptor(((VoiceNoteState) noteFile).uri, "w");
-                              ParcelFileDescriptor.AutoCloseOutputStream didOpen = new ParcelFileDescriptor.AutoCloseOutputStream(pfd);
+                              try (ParcelFileDescriptor.AutoCloseOutputStream didOpen = new ParcelFileDescriptor.AutoCloseOutputStream(pfd)) {
 
                               OutputStreamWriter outputstreamwriter = new OutputStreamWriter(didOpen, encoding);
                               BufferedWriter bufferedWriter = new BufferedWriter(outputstreamwriter);
@@ -148,6 +148,7 @@ public final class ExportToSDWorker extends BaseWorker {
                               // Closing the outer writer flushes it and closes the stream chain
                               // down to the file descriptor.
                               bufferedWriter.close();
+                              }
                               ++i;
 
                            } catch (IOException e) {
