@@ -128,6 +128,9 @@ public class ExportImportTest
 		File folder = new File(context.getCacheDir(), "export");
 		folder.mkdirs();
 		Uri tree = grantedTree(folder);
+		// an earlier export's file goes; a file of the user's own stays
+		Files.write(new File(folder, "text99_Old.txt").toPath(), new byte[0]);
+		Files.write(new File(folder, "textbook.txt").toPath(), new byte[0]);
 
 		list.menuAction5.performAction();
 		Intent pick = shadowOf(list).getNextStartedActivityForResult().intent;
@@ -137,7 +140,7 @@ public class ExportImportTest
 
 		String[] names = folder.list();
 		Arrays.sort(names);
-		String[] expected = {"text" + shopping + "_Shopping.txt", "text" + ideas + "_Ideas.txt", "text" + ContentUris.parseId(plans) + "_Plans.txt"};
+		String[] expected = {"text" + shopping + "_Shopping.txt", "text" + ideas + "_Ideas.txt", "text" + ContentUris.parseId(plans) + "_Plans.txt", "textbook.txt"};
 		Arrays.sort(expected);
 		assertEquals(Arrays.asList(expected), Arrays.asList(names));
 		assertEquals("Shopping\nmilk, bread", new String(Files.readAllBytes(new File(folder, "text" + shopping + "_Shopping.txt").toPath()), StandardCharsets.UTF_8));

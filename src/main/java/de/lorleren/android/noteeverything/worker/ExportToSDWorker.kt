@@ -104,7 +104,7 @@ class ExportToSDWorker(appContext: Context, workerParams: WorkerParameters) : Ba
                         val fileName = ownFile.name
                         // Only files matching the text{id}_ names built below, ending in .txt, are
                         // removed. Other files in the chosen directory are kept.
-                        if (fileName?.startsWith("text") == true && fileName.endsWith(".txt")) ownFile.delete()
+                        if (fileName?.matches(Regex("text\\d+_.*\\.txt")) == true) ownFile.delete()
                     }
 
                     maxProgress = cursor.count
@@ -130,7 +130,7 @@ class ExportToSDWorker(appContext: Context, workerParams: WorkerParameters) : Ba
                             val file = StorageAccessHelper.createFile(targetFile, 0, targetFileName)
                             val fileDescriptor =
                                 applicationContext.contentResolver.openFileDescriptor(file.uri, "w")
-                            // The stream closes the descriptor when it is closed, so bw.close()
+                            // The stream closes the descriptor when it is closed, so closing bw
                             // below also releases the file.
                             val autoclosingOuputStream = ParcelFileDescriptor.AutoCloseOutputStream(fileDescriptor)
                             val writer = OutputStreamWriter(
@@ -138,10 +138,11 @@ class ExportToSDWorker(appContext: Context, workerParams: WorkerParameters) : Ba
                                 encoding
                             )
                             val bw = BufferedWriter(writer)
-                            bw.write(title)
-                            bw.write("\n")
-                            bw.write(body)
-                            bw.close()
+                            bw.use {
+                                bw.write(title)
+                                bw.write("\n")
+                                bw.write(body)
+                            }
                             exportedNotesCount++
                             exportSucceeded = true
                         }
@@ -157,7 +158,7 @@ class ExportToSDWorker(appContext: Context, workerParams: WorkerParameters) : Ba
                         }
                         currentProgress++
                     }
-                    title = getString(R.string.notes_exported)
+                    if (exportedNotesCount == cursor.count) title = getString(R.string.notes_exported)
                     AnalyticsHelper.getInstance().logExportTextnotes(exportedNotesCount)
                 } else {
                     text = getString(R.string.no_notes_exported)
