@@ -71,12 +71,14 @@ class FirestoreDownloadWorker(context: Context, parameters: WorkerParameters) : 
                         if (null != reminderDate) {
                             values.put("reminder", reminderDate.time)
                         }
-                        applicationContext.contentResolver.insert(
+                        val inserted = applicationContext.contentResolver.insert(
                             NotesProviderContract.CONTENT_URI,
                             values)
-                        // The note is removed only after the insert; if this delete fails, the
+                        // The note is removed only after a successful insert; if this delete fails, the
                         // note stays and is inserted again on a later run.
-                        note.reference.delete().await()
+                        if (inserted != null) {
+                            note.reference.delete().await()
+                        }
                     }
                 } catch (exc: Exception) {
                     AppLogger.instance.error(exc)
