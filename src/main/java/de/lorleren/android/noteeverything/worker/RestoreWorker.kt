@@ -44,6 +44,8 @@ class RestoreWorker(
     }
 
     override suspend fun doTheWork(): Result {
+        var pfd: ParcelFileDescriptor? = null
+        var zis: ZipInputStream? = null
         try {
             val docFile = getInputData().getDocumentFile(
                 PARAM_DOCUMENT_FILE,
@@ -51,7 +53,7 @@ class RestoreWorker(
             )
             if (docFile != null && docFile.exists()) {
 
-                val pfd = contentResolver.openFileDescriptor(docFile.uri, "r")
+                pfd = contentResolver.openFileDescriptor(docFile.uri, "r")
                 AnalyticsHelper.getInstance().logRestore()
                 currentProgress = 0
                 maxProgress = -1
@@ -66,7 +68,7 @@ class RestoreWorker(
                 val fis = BufferedInputStream(
                     ParcelFileDescriptor.AutoCloseInputStream(pfd)
                 )
-                val zis = ZipInputStream(fis)
+                zis = ZipInputStream(fis)
                 // Resets the process-wide zip entry name validation before entries are read. Path
                 // checks for entries are done below instead.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
@@ -159,6 +161,7 @@ class RestoreWorker(
                 return Result.failure()
             }
         } catch (e: Exception) {
+            runCatching { zis?.close(); pfd?.close() }
             CrashlyticsHelper.getInstance().logNonFatal(e)
             text = getString(R.string.task_restore_error) + e.message
             failure = true
