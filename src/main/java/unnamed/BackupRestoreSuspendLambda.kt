@@ -55,13 +55,16 @@ internal suspend fun BackupRestoreFragment.backupToDrive(fileName: String, prefe
                 "w"
             )!!.let { ParcelFileDescriptor.AutoCloseOutputStream(it) }
             // create backup on IO dispatcher
-            withContext(
-                Dispatchers.IO,
-                WriteBackupLambda(prefSecurity, fileName, outputStream, null) as (suspend CoroutineScope.() -> Any?)
-            )
-            // Closed before the success callback so the written data is complete when it runs; an
-            // exception skips both.
-            outputStream.close()
+            try {
+                withContext(
+                    Dispatchers.IO,
+                    WriteBackupLambda(prefSecurity, fileName, outputStream, null) as (suspend CoroutineScope.() -> Any?)
+                )
+            } finally {
+                // Closed before the success callback so the written data is complete when it runs; an
+                // exception skips the callback.
+                outputStream.close()
+            }
             withContext(
                 Dispatchers.Main,
                 BackupWrittenLambda(this, keepRunningDoc, null, 0) as (suspend CoroutineScope.() -> Any?)
