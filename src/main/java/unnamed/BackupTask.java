@@ -5,6 +5,9 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.widget.Toast;
 
+import java.io.InputStream;
+import java.io.OutputStream;
+
 import de.lorleren.android.noteeverything.R;
 import de.lorleren.android.noteeverything.provider.DBBackup;
 import de.lorleren.android.noteeverything.util.FileUtil;
@@ -23,8 +26,17 @@ public final class BackupTask extends AsyncTask<Uri, Void, Exception> {
     @Override
     protected Exception doInBackground(Uri... uris) {
         try {
-            FileUtil.copy(activity.getContentResolver().openInputStream(DBBackup.CONTENT_URI_NOTESDB),
-                    activity.getContentResolver().openOutputStream(uris[0]), true, true);
+            InputStream in = activity.getContentResolver().openInputStream(DBBackup.CONTENT_URI_NOTESDB);
+            OutputStream out;
+            try {
+                out = activity.getContentResolver().openOutputStream(uris[0]);
+            } catch (Exception e) {
+                if (in != null) {
+                    in.close();
+                }
+                throw e;
+            }
+            FileUtil.copy(in, out, true, true);
             return null;
         } catch (Exception e) {
             AppLogger.instance.error(e);
