@@ -74,6 +74,7 @@ public abstract class BitmapLoader {
         try {
             parcelFileDescriptor = context.getContentResolver().openFileDescriptor(uri, "r");
             decodeOptions.inJustDecodeBounds = true;
+            decodeOptions.inSampleSize = 1;
             // Build.VERSION.SDK is a string. If it cannot be parsed, it counts as 3 and
             // inPurgeable is not set. Reflection failures are ignored.
             int sdkVersion = 3;
