@@ -315,6 +315,7 @@ public final class ByteArrayProtoReader extends ProtoReader {
 				if (this.bufferPos <= this.bufferLimit) {
 					throw e;
 				}
+				this.bufferPos = this.bufferLimit;
 				LogUtils.warn("While parsing a protocol message, the input ended unexpectedly in the middle of a field.  This could mean either that the input has been truncated or that an embedded message misreported its own length.");
 				return 0;
 			}
