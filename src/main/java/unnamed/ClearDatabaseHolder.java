@@ -6,6 +6,7 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Handler;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.Toast;
@@ -59,8 +60,9 @@ public final class ClearDatabaseHolder implements View.OnClickListener {
         }
     }
 
-    /** DialogClickHandler case 1: deletes the database and the notes' files, then ends the process. */
+    /** DialogClickHandler case 1: deletes the database and the notes' files, then ends the process (3 seconds later after a failure, so its toast shows). */
     static void clearDatabase(Context clearActivity) {
+        boolean failed = false;
         try {
             // The note folders are removed only when the database file was actually deleted.
             if (clearActivity.deleteDatabase("notes.db")) {
@@ -70,12 +72,17 @@ public final class ClearDatabaseHolder implements View.OnClickListener {
                 FileUtil.deleteEverythingInDir(clearActivity, FileUtil.getAppDataDir(clearActivity, 8, true).getAbsolutePath());
             }
         } catch (Exception e) {
+            failed = true;
             Toast.makeText(clearActivity, clearActivity.getText(R.string.error_clear_database) + e.getMessage(), Toast.LENGTH_LONG).show();
         } finally {
             ((NotificationManager) clearActivity.getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
             // commit() writes synchronously: the process ends below, before apply() would write.
             PreferenceManager.getDefaultSharedPreferences(clearActivity).edit().putString("folder", "\u25ba").commit();
-            System.exit(0);
+            if (failed) {
+                new Handler(clearActivity.getMainLooper()).postDelayed(() -> System.exit(0), 3000);
+            } else {
+                System.exit(0);
+            }
         }
     }
 }
