@@ -49,11 +49,15 @@ public final class HelpLoadTask extends AsyncTask {
             InputStream content = activity.getResources().openRawResource(this.remaining);
             InputStreamReader reader = new InputStreamReader(content, "UTF-8");
             char[] data = new char[content.available()];
-            reader.read(data);
+            StringBuilder text = new StringBuilder();
+            int len;
+            while ((len = reader.read(data)) > 0) {
+              text.append(data, 0, len);
+            }
             reader.close();
             content.close();
 
-            result = new String(data);
+            result = text.toString();
           } catch (IOException e) {
             // nothing to do
           }
@@ -86,8 +90,8 @@ public final class HelpLoadTask extends AsyncTask {
           // The headline ends one character before the first newline; the rest becomes HTML with
           // newlines as line breaks.
           int pos = str.indexOf("\n");
-          String headline = str.substring(0, pos - 1);
-          String content = str.substring(pos + 1);
+          String headline = pos > 0 ? str.substring(0, pos - 1) : (pos < 0 ? str : "");
+          String content = pos < 0 ? "" : str.substring(pos + 1);
           content = content.replace("\n", "<br/>");
           HelpScreen helpscreen = (HelpScreen) activity;
           helpscreen.titleText.setText(Html.fromHtml(headline));
