@@ -81,7 +81,7 @@ public final class IconPadding {
 
     @Override
     public final boolean equals(Object o1) {
-        // Equality depends only on horizontalPadding; the constant 0 comparisons always hold.
+        // Equality depends on horizontalPadding and verticalPadding; the constant 0 comparisons always hold.
         if (this != o1) {
             if (o1 != null && o1 instanceof IconPadding) {
                 IconPadding other = (IconPadding) o1;
@@ -89,7 +89,7 @@ public final class IconPadding {
                        FloatCompare.equal(0.0f, 0.0f) &&
                        FloatCompare.equal(0.0f, 0.0f) &&
                        FloatCompare.equal(this.horizontalPadding, other.horizontalPadding) &&
-                       FloatCompare.equal(0.0f, 0.0f);
+                       FloatCompare.equal(this.verticalPadding, other.verticalPadding);
             } else {
                 return false;
             }
@@ -100,7 +100,7 @@ public final class IconPadding {
 
     @Override
     public final int hashCode() {
-        // Built from horizontalPadding alone, matching equals.
+        // Built from horizontalPadding alone, which stays consistent with equals.
         return Float.hashCode(this.horizontalPadding) * 31;
     }
 }
