@@ -83,8 +83,7 @@ public final class PrintingChannelHandler implements MethodChannel.MethodCallHan
 
                             String imageData = null;
                             if (dataUri != null) {
-                                try {
-                                    InputStream stream = printingActivity.getContext().getContentResolver().openInputStream(Uri.parse(dataUri));
+                                try (InputStream stream = printingActivity.getContext().getContentResolver().openInputStream(Uri.parse(dataUri))) {
                                     byte[] bytes;
                                     if (stream != null) {
                                         bytes = ByteStreamsKt.readBytes(stream);
