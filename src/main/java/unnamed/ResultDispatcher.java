@@ -91,9 +91,6 @@ public final class ResultDispatcher
     Checks.checkState(
         "Unexpected response type " + ((byte)((ApiOperation)this.payload).responseType),
         (boolean)(((ApiOperation)this.payload).responseType == 2));
-    if (((ApiOperation)this.payload).statusListener != null) {
-      ((ApiOperation)this.payload).statusListener.onStatus(status);
-    }
     ((ApiOperation)this.payload).failureData = failureInfo;
     if (((ApiOperation)this.payload).statusListener != null) {
       ((ApiOperation)this.payload).statusListener.onStatus(status);
@@ -231,9 +228,6 @@ public final class ResultDispatcher
   public final void onFailureWithPair(ValuePair pair) {
     Status status = (Status)pair.first;
     FailureDetails details = (FailureDetails)pair.second;
-    if (((ApiOperation)this.payload).statusListener != null) {
-      ((ApiOperation)this.payload).statusListener.onStatus(status);
-    }
     ((ApiOperation)this.payload).failureData = details;
     if (((ApiOperation)this.payload).statusListener != null) {
       ((ApiOperation)this.payload).statusListener.onStatus(status);
