@@ -25,7 +25,7 @@ public final class SearchHighlighter {
             return;
         }
         Editable text = view.getText();
-        if (text != null) {
+        if (text != null && !query.isEmpty()) {
             Matcher matcher = pattern.matcher(text);
             while (matcher.find()) {
                 text.setSpan(new MatchSpan(), matcher.start(), matcher.end(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
