@@ -82,7 +82,7 @@ public final class SemanticsChangeTracker {
 
             // Appearance notifies true and disappearance false. A changed value is sent only when
             // the mode is TEXT.
-            if (oldContentDescription != newContentDescription) {
+            if (!ObjectUtils.equals(oldContentDescription, newContentDescription)) {
                 if (oldContentDescription == null) {
                     notifier.notifyBoolean(property, viewId, true);
                 } else if (newContentDescription == null) {
@@ -171,9 +171,9 @@ public final class SemanticsChangeTracker {
             if (oldHidden != newHidden) {
                 VisibilityListener visibility = entry.visibility;
                 if (newHidden) {
-                    visibility.show(viewId);
-                } else {
                     visibility.hide(viewId);
+                } else {
+                    visibility.show(viewId);
                 }
             }
         }
