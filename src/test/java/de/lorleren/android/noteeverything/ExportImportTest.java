@@ -204,6 +204,18 @@ public class ExportImportTest
 		assertEquals(Arrays.asList("\u25baWork|Call Bob|", "\u25baHome|Water plants|"), notes);
 	}
 
+	/** A CSV in UTF-8 without byte order mark keeps its letters, as one in Windows-1252 does. */
+	@Test
+	public void csvKeepsItsLettersInUtf8AndInWindows1252() throws Exception
+	{
+		assertEquals(Arrays.asList("\u25baWork|Grüße|"), importCsv(2131755391, "\"Work\",\"Grüße\"\r\n"));
+		File ansi = file("ansi.csv", "");
+		Files.write(ansi.toPath(), "\"Home\",\"Käse\"\r\n".getBytes("Windows-1252"));
+		list.onActivityResult(2131755391, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(ansi)));
+		assertEquals(WorkInfo.State.SUCCEEDED, awaitUnique("import").getState());
+		assertEquals(Arrays.asList("\u25baWork|Grüße|", "\u25baHome|Käse|"), notes());
+	}
+
 	@Test
 	public void csvWithUnfinishedRowImportsNothing() throws Exception
 	{

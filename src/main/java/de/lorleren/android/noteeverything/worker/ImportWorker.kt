@@ -20,6 +20,7 @@ import de.lorleren.android.noteeverything.util.Importer
 import de.lorleren.android.noteeverything.util.TextUtils
 
 import java.io.IOException
+import java.nio.ByteBuffer
 
 /**
  * Imports a CSV file: each row's title column becomes a folder and its text column a note. Every
@@ -50,7 +51,10 @@ class ImportWorker(context: Context, workParams: WorkerParameters) : BaseWorker(
         val file = DocumentFile.fromSingleUri(applicationContext, uri)
         val fileContent = try {
             val readFile = Importer.readFile(applicationContext.contentResolver, file, "Windows-1252").toString()
-            readFile.toByteArray().decodeToString()
+            // Re-decoded as UTF-8 where its Windows-1252 bytes are UTF-8 (a file without byte order mark)
+            val raw = readFile.toByteArray(charset("Windows-1252"))
+            if (String(raw, charset("Windows-1252")) != readFile) readFile
+            else runCatching { Charsets.UTF_8.newDecoder().decode(ByteBuffer.wrap(raw)).toString() }.getOrDefault(readFile)
         } catch (e: OutOfMemoryError) {
             title = getString(R.string.task_import_error) + " Out of memory: File too big"
             return Result.success()
