@@ -243,7 +243,7 @@ public abstract class NoteShortcuts {
                 iconRes = 2131230990;
         }
 
-        String shortcutId = IdFormat.idFor(templateId, "new_note_");
+        String shortcutId = IdFormat.idFor(templateId, "new_note_") + "_" + folder;
         NoteResult shortcut = new NoteResult();
         shortcut.context = activity;
         shortcut.id = shortcutId;
