@@ -65,9 +65,9 @@ public class ExportToCSVTask extends BaseTask {
 					File[] toDel = path.listFiles();
 					for (int i=0; i<toDel.length; i++) {
 						File f = toDel[i];
-						// Only files from earlier exports (text*.txt) are removed, so notes
+						// Only files from earlier exports (text{id}.txt) are removed, so notes
 						// deleted since then leave no stale files. Other files are kept.
-						if (f.getName().startsWith("text") && f.getName().endsWith(".txt")) {
+						if (f.getName().matches("text\\d+\\.txt")) {
 							f.delete();
 						}
 					}
@@ -80,6 +80,7 @@ public class ExportToCSVTask extends BaseTask {
 						updateNotification();
 						
 						String encoding = getContext().getText(R.string.default_encoding).toString();
+						boolean failed = false;
 						while (exp.moveToNext()) {
 							long id = exp.getLong(exp.getColumnIndex("_id"));
 							String title = exp.getString(exp.getColumnIndex("title"));
@@ -104,6 +105,7 @@ public class ExportToCSVTask extends BaseTask {
 								// Problem opening file for write
 								L.e("Error writing file", e);
 								setProgressStatusText(getContext().getText(R.string.error_writing_file).toString() + ": " + e.getMessage());
+								failed = true;
 							}
 							
 							// Progress advances even for a file that failed, so the count reaches
@@ -112,7 +114,7 @@ public class ExportToCSVTask extends BaseTask {
 							updateNotification();
 						}
 						
-						setProgressStatusText(getContext().getText(R.string.notes_exported).toString());
+						if (!failed) setProgressStatusText(getContext().getText(R.string.notes_exported).toString());
 					} else {
 						setProgressStatusText(getContext().getText(R.string.no_notes_exported).toString());
 						// With no matching notes, 1 of 1 is shown so the bar appears complete.

@@ -92,9 +92,9 @@ public class ExportToSDTask extends BaseTask {
 					DocumentFile[] files = exportFolder.listFiles();
 					for (int i=0; i<files.length; i++) {
 						DocumentFile f = files[i];
-						// Any file with the "text" prefix and ".txt" ending is deleted. New files
-						// use the same "text" prefix, so the next export replaces them.
-						if (f.getName().startsWith("text") && f.getName().endsWith(".txt")) {
+						// Files named as exports (text{id}_ and ".txt") are deleted, so the next
+						// export replaces them; other files are kept.
+						if (f.getName().matches("text\\d+_.*\\.txt")) {
 							f.delete();
 						}
 					}
@@ -104,6 +104,7 @@ public class ExportToSDTask extends BaseTask {
 					updateNotification();
 
 					int count = 0;
+					boolean failed = false;
 					String encoding = getContext().getText(R.string.default_encoding).toString();
 					while(cur.moveToNext()) {
 						long id = cur.getLong(0);
@@ -127,11 +128,12 @@ public class ExportToSDTask extends BaseTask {
 						} catch (IOException e) {
 							L.e("Error writing file", e);
 							setProgressStatusText(getContext().getText(R.string.error_writing_file) + ": " + e.getMessage());
+							failed = true;
 						}
 						setCurrentProgress(++count);
 						updateNotification();
 					}
-					setProgressStatusText(getContext().getText(R.string.notes_exported).toString());
+					if (!failed) setProgressStatusText(getContext().getText(R.string.notes_exported).toString());
 					AnalyticsHelper.getInstance().logExportTextnotes(cur.getCount());
 				} else {
 					setProgressStatusText(getContext().getText(R.string.no_notes_exported).toString());

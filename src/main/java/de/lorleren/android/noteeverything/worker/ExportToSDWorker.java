@@ -100,9 +100,9 @@ public final class ExportToSDWorker extends BaseWorker {
                         for(i = 0; i < filesLength; ++i) {
                            NotificationHelper f = files[i];
                            String fileName = f.getName();
-                           // This matches the "text" prefix of exported names. Any file in the
-                           // target with that prefix and a ".txt" ending is deleted too.
-                           if (fileName != null && fileName.startsWith("text")) {
+                           // Only files named as exports (text{id}_ and a ".txt" ending) are
+                           // deleted; other files in the target are kept.
+                           if (fileName != null && fileName.matches("text\\d+_.*\\.txt")) {
                               String name = f.getName();
                               if (name != null) {
                                  if (StringUtils2.endsWith(name, ".txt", false)) {
@@ -163,7 +163,7 @@ public final class ExportToSDWorker extends BaseWorker {
                            this.setProgress(this.progress + 1);
                         }
 
-                        this.title = this.getStringRes(R.string.all_notes_exported);
+                        if (i == cursor.getCount()) this.title = this.getStringRes(R.string.all_notes_exported);
                         this.updateNotification();
                         AnalyticsTracker.instance.logNotesExported(i);
                      } else {

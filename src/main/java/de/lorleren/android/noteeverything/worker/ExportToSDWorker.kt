@@ -108,7 +108,7 @@ class ExportToSDWorker(appContext: Context, workerParams: WorkerParameters) : Ba
                     }
 
                     maxProgress = cursor.count
-                    currentProgress = 1
+                    currentProgress = 0
                     val encoding = getString(R.string.default_encoding)
                     var exportedNotesCount = 0
                     while (cursor.moveToNext()) {
