@@ -124,8 +124,8 @@ public final class HelpLoadTask extends AsyncTask {
           // Progress and max both start at 2000, so the bar begins full and drains.
           remaining = 2000;
           RecognitionSelection recognizeActivity = (RecognitionSelection) this.activity;
-          recognizeActivity.progressBar.setProgress(remaining);
           recognizeActivity.progressBar.setMax(remaining);
+          recognizeActivity.progressBar.setProgress(remaining);
           break;
         }
       default:

@@ -219,8 +219,8 @@ public final class MigrationActivity extends NEActivity
         final int currentProgress = event.progress;
         final int newMax = event.max;
 
-        progressBar.setProgress( currentProgress );
         progressBar.setMax( newMax );
+        progressBar.setProgress( currentProgress );
         // A max of 0 means the total is unknown, so the bar spins indeterminately.
         progressBar.setIndeterminate( newMax == 0 );
         progressText.setText( event.message );
