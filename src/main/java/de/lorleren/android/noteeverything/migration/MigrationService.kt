@@ -197,7 +197,12 @@ class MigrationService : Service() {
             val output = FileOutputStream(backupFile)
 
             L.i("Dumping database...")
-            val input = contentResolver.openInputStream(DBBackup.CONTENT_URI_NOTESDB)!!
+            val input = try {
+                contentResolver.openInputStream(DBBackup.CONTENT_URI_NOTESDB)!!
+            } catch (e: Exception) {
+                output.close()
+                throw e
+            }
 
             L.i("Copying database...")
             FileUtil.copy(input, output, true, true)
@@ -339,6 +344,9 @@ class MigrationService : Service() {
                 }
                 val outputStream = FileOutputStream(output.fileDescriptor)
                 FileUtil.copy(inputStream, outputStream, true, true)
+                // The streams on bare descriptors don't own them, so the descriptors are closed too.
+                input.close()
+                output.close()
             }
 
             val values = ContentValues().apply {
