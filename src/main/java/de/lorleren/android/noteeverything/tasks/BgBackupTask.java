@@ -104,14 +104,13 @@ public class BgBackupTask extends BaseTask {
             if (backupFile == null) {
                 backupFile = backupDir.createFile("", BG_BACKUP_FILE);
             }
-            ParcelFileDescriptor pfd = getContext().getContentResolver().openFileDescriptor(backupFile.getUri(), "w");
-            //noinspection AutoCloseableResource
-            FileOutputStream fout = new ParcelFileDescriptor.AutoCloseOutputStream(pfd);
-
             L.i("Dumping database...");
             // dump DB
             InputStream dbinput = null;
             dbinput = getContext().getContentResolver().openInputStream(DBBackup.CONTENT_URI_NOTESDB);
+            ParcelFileDescriptor pfd = getContext().getContentResolver().openFileDescriptor(backupFile.getUri(), "w");
+            //noinspection AutoCloseableResource
+            FileOutputStream fout = new ParcelFileDescriptor.AutoCloseOutputStream(pfd);
             // copy inputstream to File
             L.i("Copying database...");
             FileUtil.copy(dbinput, fout, true, true);

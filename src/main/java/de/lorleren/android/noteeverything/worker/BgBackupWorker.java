@@ -104,9 +104,9 @@ public final class BgBackupWorker extends BaseWorker {
                     backupFile = actualFolderFinal.createFile("", ".bgbackup");
                 }
                 if (backupFile != null) {
+                    InputStream inputStream = resolver.openInputStream(NotesDatabase.DB_URI);
                     ParcelFileDescriptor fileDescriptor = resolver.openFileDescriptor(backupFile.getUri(), "w");
                     ParcelFileDescriptor.AutoCloseOutputStream outputStream = new ParcelFileDescriptor.AutoCloseOutputStream(fileDescriptor);
-                    InputStream inputStream = resolver.openInputStream(NotesDatabase.DB_URI);
                     FileUtil.copy(inputStream, outputStream, true, true);
                     // The success time is stored only after the copy returns.
                     context.getSharedPreferences(PreferenceNames.getPreferencesName(context), 0).edit().putLong("last_bgbackup_success", System.currentTimeMillis()).apply();

@@ -107,7 +107,7 @@ class BgBackupWorker(context: Context, workParams: WorkerParameters) : BaseWorke
             if (backupFile != null) {
                 // Both streams are closed by copy.
                 val outputStream = ParcelFileDescriptor.AutoCloseOutputStream(contentResolver.openFileDescriptor(backupFile.uri, "w"))
-                FileUtil.copy(contentResolver.openInputStream(DBBackup.CONTENT_URI_NOTESDB), outputStream, true, true)
+                outputStream.use { FileUtil.copy(contentResolver.openInputStream(DBBackup.CONTENT_URI_NOTESDB), it, true, true) }
 
                 // The time is stored only after the copy returns. After a failure the old time
                 // stays, so checkForBgBackup enqueues again.
