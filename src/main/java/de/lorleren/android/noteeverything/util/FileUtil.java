@@ -113,8 +113,8 @@ public abstract class FileUtil {
     }
 
     /**
-     * The backup directory is never descended into, so deleting it succeeds only if it is already
-     * empty. Deletion stops at the first child that fails.
+     * The backup directory is kept with what it holds and counts as deleted. Deletion stops at the
+     * first child that fails.
      */
     public static boolean deleteEverythingInDir(Context context, String path) {
         File file = null;
@@ -128,6 +128,8 @@ public abstract class FileUtil {
                         return false;
                     }
                 }
+            } else if(file.isDirectory()) {
+                return true;
             }
         }
         catch(Exception ignored) {
