@@ -68,16 +68,16 @@ internal object `ComposableSingletons$ChangelogScreenKt` {
                     version = "4.9.0",
                     features = listOf(
                         ChangelogFeature(
-                            feature_title = "Enhanced Voice Notes",
-                            feature_body = "Improved voice recording quality with **noise reduction** and better audio compression for clearer playback.\n\n• Higher quality audio encoding\n• Background noise filtering\n• Improved compression algorithms",
-                            feature_type = "new_feature",
-                            feature_tier = "all"
+                            title = "Enhanced Voice Notes",
+                            description = "Improved voice recording quality with **noise reduction** and better audio compression for clearer playback.\n\n• Higher quality audio encoding\n• Background noise filtering\n• Improved compression algorithms",
+                            type = "new_feature",
+                            userType = "all"
                         ),
                         ChangelogFeature(
-                            feature_title = "Smart Text Recognition",
-                            feature_body = "Advanced **OCR capabilities** for extracting text from images with higher accuracy and support for more languages.\n\n• Support for 50+ languages\n• Improved accuracy up to 95%\n• Batch processing support",
-                            feature_type = "new_feature",
-                            feature_tier = "pro"
+                            title = "Smart Text Recognition",
+                            description = "Advanced **OCR capabilities** for extracting text from images with higher accuracy and support for more languages.\n\n• Support for 50+ languages\n• Improved accuracy up to 95%\n• Batch processing support",
+                            type = "new_feature",
+                            userType = "pro"
                         )
                     )
                 ),
@@ -85,16 +85,16 @@ internal object `ComposableSingletons$ChangelogScreenKt` {
                     version = "4.8.5",
                     features = listOf(
                         ChangelogFeature(
-                            feature_title = "Collaborative Notes",
-                            feature_body = "Share and collaborate on notes in real-time with family and colleagues.\n\n• Real-time editing\n• Comment system\n• Permission management\n• Version history",
-                            feature_type = "new_feature",
-                            feature_tier = "pro"
+                            title = "Collaborative Notes",
+                            description = "Share and collaborate on notes in real-time with family and colleagues.\n\n• Real-time editing\n• Comment system\n• Permission management\n• Version history",
+                            type = "new_feature",
+                            userType = "pro"
                         ),
                         ChangelogFeature(
-                            feature_title = "Widget Customization",
-                            feature_body = "Personalize your home screen widgets with different sizes and themes.\n\n• Multiple widget sizes\n• Custom color themes\n• Transparency options",
-                            feature_type = "improvement",
-                            feature_tier = "all"
+                            title = "Widget Customization",
+                            description = "Personalize your home screen widgets with different sizes and themes.\n\n• Multiple widget sizes\n• Custom color themes\n• Transparency options",
+                            type = "improvement",
+                            userType = "all"
                         )
                     )
                 )

@@ -13,10 +13,10 @@ internal object `ComposableSingletons$FeatureCardKt` {
     internal val `lambda$1405595707`: @Composable () -> Unit = @Composable {
         // Only this sample and the pro one add a markdown link as the last bullet.
         val feature = ChangelogFeature(
-            feature_title = "Enhanced Voice Notes",
-            feature_body = "Improved voice recording quality with **noise reduction** and better audio compression for clearer playback.\n\n• Higher quality audio encoding\n• Background noise filtering\n• Improved compression algorithms\n• Learn more about [audio quality](https://example.com/audio-quality)",
-            feature_type = "new_feature",
-            feature_tier = "all"
+            title = "Enhanced Voice Notes",
+            description = "Improved voice recording quality with **noise reduction** and better audio compression for clearer playback.\n\n• Higher quality audio encoding\n• Background noise filtering\n• Improved compression algorithms\n• Learn more about [audio quality](https://example.com/audio-quality)",
+            type = "new_feature",
+            userType = "all"
         )
         FeatureCard(
             feature = feature
@@ -26,10 +26,10 @@ internal object `ComposableSingletons$FeatureCardKt` {
     // Pro feature
     internal val `lambda$_614388665`: @Composable () -> Unit = @Composable {
         val feature = ChangelogFeature(
-            feature_title = "Smart Text Recognition",
-            feature_body = "Advanced **OCR capabilities** for extracting text from images with higher accuracy and support for more languages.\n\n• Support for 50+ languages\n• Improved accuracy up to 95%\n• Batch processing support\n• See [supported languages](https://example.com/languages)",
-            feature_type = "new_feature",
-            feature_tier = "pro"
+            title = "Smart Text Recognition",
+            description = "Advanced **OCR capabilities** for extracting text from images with higher accuracy and support for more languages.\n\n• Support for 50+ languages\n• Improved accuracy up to 95%\n• Batch processing support\n• See [supported languages](https://example.com/languages)",
+            type = "new_feature",
+            userType = "pro"
         )
         // Passes the feature by position. The trailing comma changes nothing.
         FeatureCard(feature,)
@@ -38,10 +38,10 @@ internal object `ComposableSingletons$FeatureCardKt` {
     // Improvement type
     internal val `lambda$1695002693`: @Composable () -> Unit = @Composable {
         val feature = ChangelogFeature(
-            feature_title = "Dark Mode Improvements",
-            feature_body = "Enhanced dark theme with better contrast and reduced eye strain during night-time usage.\n\n• Improved color contrast ratios\n• Better readability in low light\n• Consistent theming across all screens",
-            feature_type = "improvement",
-            feature_tier = "all"
+            title = "Dark Mode Improvements",
+            description = "Enhanced dark theme with better contrast and reduced eye strain during night-time usage.\n\n• Improved color contrast ratios\n• Better readability in low light\n• Consistent theming across all screens",
+            type = "improvement",
+            userType = "all"
         )
         FeatureCard(
             feature = feature
@@ -53,10 +53,10 @@ internal object `ComposableSingletons$FeatureCardKt` {
         // Same title and body as the first sample but without the link bullet. Here the type is
         // bugfix, so this is the case to compare with the new_feature styling.
         val feature = ChangelogFeature(
-            feature_title = "Enhanced Voice Notes",
-            feature_body = "Improved voice recording quality with **noise reduction** and better audio compression for clearer playback.\n\n• Higher quality audio encoding\n• Background noise filtering\n• Improved compression algorithms",
-            feature_type = "bugfix",
-            feature_tier = "all"
+            title = "Enhanced Voice Notes",
+            description = "Improved voice recording quality with **noise reduction** and better audio compression for clearer playback.\n\n• Higher quality audio encoding\n• Background noise filtering\n• Improved compression algorithms",
+            type = "bugfix",
+            userType = "all"
         )
         FeatureCard(
             feature = feature
