@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.util.SparseIntArray;
+import de.lorleren.android.noteeverything.R;
 
 /**
  * Menu item ids whose title bar configuration row is stored under another string: the row's
@@ -11,7 +12,7 @@ public final class ActionIdMap {
 
     static {
         // "Export all notes" (export_to_sd) is stored as menu_export.
-        IDS.put(2131755321, 2131755316);
+        IDS.put(R.string.export_to_sd, R.string.menu_export);
     }
 
     private ActionIdMap() {

@@ -7,6 +7,7 @@ import android.view.View;
 import androidx.appcompat.app.AlertDialog;
 
 import de.lorleren.android.noteeverything.EditChecklistNote;
+import de.lorleren.android.noteeverything.R;
 import de.lorleren.android.noteeverything.provider.DBPriority;
 
 /**
@@ -42,8 +43,8 @@ public final class ChecklistButtonListener implements View.OnClickListener {
             default:
                 Cursor query = note.getContentResolver().query(DBPriority.CONTENT_URI, null, null, null, null);
                 AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(note, 0);
-                dialogBuilder.setNegativeButton(2131755176, null);
-                dialogBuilder.setTitle(2131755901);
+                dialogBuilder.setNegativeButton(R.string.cancel, null);
+                dialogBuilder.setTitle(R.string.menu_main_priority);
                 // The chosen priority goes to the next added item; column 2 holds its colour.
                 dialogBuilder.setCursor(query, (dialog, which) -> {
                     query.moveToPosition(which);

@@ -10,6 +10,7 @@ import android.widget.AdapterView;
 
 import de.lorleren.android.noteeverything.EditChecklistNote;
 import de.lorleren.android.noteeverything.EditDurableChecklistNote;
+import de.lorleren.android.noteeverything.R;
 import de.lorleren.android.noteeverything.view.TouchInterceptor;
 
 /**
@@ -34,7 +35,7 @@ public final class ChecklistItemClickListener implements AdapterView.OnItemClick
             case 0:
                 TouchInterceptor list = (TouchInterceptor) adapterView;
                 float xTouchPoint = list.getLastTouchpoint();
-                View checkbox = view.findViewById(2131296458);
+                View checkbox = view.findViewById(R.id.chkDone);
                 // Mirror the touch position for right-to-left layouts
                 if (view.getLayoutDirection() == 1) {
                     // API 30 and later read the width from the window bounds. Older versions use
@@ -70,7 +71,7 @@ public final class ChecklistItemClickListener implements AdapterView.OnItemClick
                 EditDurableChecklistNote durableActivity = (EditDurableChecklistNote) noteActivity;
                 TouchInterceptor list2 = (TouchInterceptor) adapterView;
                 float xTouchPoint2 = list2.getLastTouchpoint();
-                View checkbox2 = view.findViewById(2131296458);
+                View checkbox2 = view.findViewById(R.id.chkDone);
                 if (view.getLayoutDirection() == 1) {
                     if (Build.VERSION.SDK_INT >= 30) {
                         xTouchPoint2 = ((float) durableActivity.getWindowManager().getCurrentWindowMetrics().getBounds().width()) - xTouchPoint2;

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 
 import de.lorleren.android.noteeverything.EditTextNote;
+import de.lorleren.android.noteeverything.R;
 import de.lorleren.android.noteeverything.view.ExtEditText;
 import de.lorleren.android.noteeverything.view.LinedEditText;
 
@@ -212,17 +213,17 @@ public final class FindInNoteController implements TextWatcher, View.OnClickList
             if (matchCount != 0) {
                 final String replacement = replaceTextView.getText().toString();
                 AlertDialog.Builder builder = new AlertDialog.Builder(context, 0);
-                builder.setTitle(2131755951);
+                builder.setTitle(R.string.replace_all);
                 // The plural form follows matchCount; the format arguments are count, query and
                 // replacement.
-                String message = context.getResources().getQuantityString(2131623946,
+                String message = context.getResources().getQuantityString(R.plurals.replace_all_confirm,
                         matchCount,
                         matchCount,
                         queryText.getText().toString(),
                         replacement);
                 builder.setMessage(message);
                 // Every match is replaced, from the last one back so the earlier positions hold.
-                builder.setPositiveButton(2131756094, (dialog, which) -> {
+                builder.setPositiveButton(R.string.yes, (dialog, which) -> {
                     Editable content = noteEditText.getEditableText();
                     noteEditText.refreshIfDirty();
                     for (int i = noteEditText.getSearchMatchCount() - 1; i >= 0; i--) {
@@ -230,7 +231,7 @@ public final class FindInNoteController implements TextWatcher, View.OnClickList
                     }
                     refreshSearch();
                 });
-                builder.setNegativeButton(2131755664, null);
+                builder.setNegativeButton(R.string.no, null);
                 builder.show();
             }
             hideKeyboard();

@@ -6,6 +6,7 @@ import android.net.Uri;
 
 import de.lorleren.android.noteeverything.MassImport;
 import de.lorleren.android.noteeverything.NotesList;
+import de.lorleren.android.noteeverything.R;
 import de.lorleren.android.noteeverything.provider.DBFolders;
 
 /**
@@ -33,7 +34,7 @@ public final class ImportDialogClickListener implements DialogInterface.OnClickL
          // cases. Unlisted indexes do nothing.
          switch(which) {
          case 0:
-            notesList.pickFile(2131755395, "text/plain");
+            notesList.pickFile(R.string.import_notes, "text/plain");
             return;
          case 1:
             Intent intent = new Intent();
@@ -43,10 +44,10 @@ public final class ImportDialogClickListener implements DialogInterface.OnClickL
             notesList.startActivity(intent);
             return;
          case 2:
-            notesList.showHelpDialog(2131755391);
+            notesList.showHelpDialog(R.string.import_csv_plain);
             return;
          case 3:
-            notesList.showHelpDialog(2131755389);
+            notesList.showHelpDialog(R.string.import_csv_outlook);
             return;
          case 4:
             notesList.menuAction0.performAction();

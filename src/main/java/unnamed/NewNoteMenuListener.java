@@ -3,6 +3,7 @@ package unnamed;
 import android.content.DialogInterface;
 
 import de.lorleren.android.noteeverything.NotesList;
+import de.lorleren.android.noteeverything.R;
 
 /**
  * Starts the note type picked in the new-note dialog, through the same action as its menu item,
@@ -34,23 +35,23 @@ public final class NewNoteMenuListener implements DialogInterface.OnClickListene
     /** The menu action whose note type has this string id as its name. */
     public NotesMenuAction actionFor(int typeName) {
         switch (typeName) {
-            case 2131756063:
+            case R.string.textnote:
                 return list.menuAction2;
-            case 2131755704:
+            case R.string.paintnote:
                 return list.menuAction17;
-            case 2131756090:
+            case R.string.voicenote:
                 return list.menuAction16;
-            case 2131755719:
+            case R.string.photonote:
                 return list.menuAction14;
-            case 2131755194:
+            case R.string.checklistnote:
                 return list.menuAction13;
-            case 2131755273:
+            case R.string.durablechecklistnote:
                 return list.menuAction12;
-            case 2131755356:
+            case R.string.gallerynote:
                 return list.menuAction11;
-            case 2131756088:
+            case R.string.videonote:
                 return list.menuAction15;
-            case 2131755682:
+            case R.string.note_with_barcode:
                 return list.menuAction10;
             default:
                 return null;

@@ -86,37 +86,37 @@ public final class NoteActionItem extends BaseActionItem {
         // Unlike getLabelRes, a title never depends on pin, reminder or encryption state.
         switch (type) {
             case 0:
-                return 2131755040;
+                return R.string.menu_placebo;
             case 1:
-                return 2131755269;
+                return R.string.discard;
             case 2:
-                return 2131756004;
+                return R.string.send_note;
             case 3:
-                return 2131755900;
+                return R.string.menu_noteitem_print;
             case 4:
-                return 2131755901;
+                return R.string.menu_main_priority;
             case 5:
-                return 2131756019;
+                return R.string.stick;
             case 6:
-                return 2131755982;
+                return R.string.search;
             case 7:
-                return 2131755678;
+                return R.string.note_info;
             case 8:
-                return 2131755276;
+                return R.string.single_edit;
             case 9:
-                return 2131755234;
+                return R.string.menu_undochecklist;
             case 10:
-                return 2131755262;
+                return R.string.delete;
             case 11:
-                return 2131755037;
+                return R.string.addreminder;
             case 12:
-                return 2131755238;
+                return R.string.create_shortcut;
             case 13:
-                return 2131755415;
+                return R.string.menu_main_jump_to_top;
             case 14:
-                return 2131755414;
+                return R.string.menu_main_jump_to_bottom;
             default:
-                return 2131755281;
+                return R.string.encrypt;
         }
     }
 
@@ -129,45 +129,45 @@ public final class NoteActionItem extends BaseActionItem {
     public final int getIconResId() {
         // An encrypted note that is still locked keeps this starting icon, the same one type 0
         // returns.
-        int icon = 2131230942;
+        int icon = R.drawable.ic_48_menu_decrypt;
         switch (type) {
             case 0:
-                return 2131230942;
+                return R.drawable.ic_48_menu_decrypt;
             case 1:
-                return 2131230944;
+                return R.drawable.ic_48_menu_discard;
             case 2:
-                return 2131230966;
+                return R.drawable.ic_48_menu_send;
             case 3:
-                return 2131230959;
+                return R.drawable.ic_menu_print_white;
             case 4:
-                return 2131230960;
+                return R.drawable.ic_menu_priority;
             case 5:
                 // Pin state here and reminder state below each pick between two icons, so the menu
                 // must be rebuilt after either changes.
-                return note.sticked ? 2131230972 : 2131230968;
+                return note.sticked ? R.drawable.ic_48_menu_unstick : R.drawable.ic_48_menu_stick;
             case 6:
-                return 2131230965;
+                return R.drawable.ic_48_menu_search;
             case 7:
-                return 2131230954;
+                return R.drawable.ic_48_menu_info;
             case 8:
-                return 2131230945;
+                return R.drawable.ic_48_menu_edit;
             case 9:
-                return 2131230941;
+                return R.drawable.ic_48_menu_convert;
             case 10:
-                return 2131230943;
+                return R.drawable.ic_48_menu_delete;
             case 11:
-                return note.hasReminder ? 2131230962 : 2131230961;
+                return note.hasReminder ? R.drawable.ic_48_menu_reminder_clear : R.drawable.ic_48_menu_reminder;
             case 12:
-                return 2131230967;
+                return R.drawable.ic_48_menu_shortcut;
             case 13:
-                return 2131230956;
+                return R.drawable.menu_jump_to_top;
             case 14:
-                return 2131230955;
+                return R.drawable.menu_jump_to_bottom;
             default:
                 if (!note.encrypted) {
-                    icon = 2131230946;
+                    icon = R.drawable.ic_48_menu_encrypt;
                 } else if (note.decrypted) {
-                    icon = 2131230939;
+                    icon = R.drawable.ic_48_menu_clearencrypt;
                 }
                 return icon;
         }
@@ -204,39 +204,39 @@ public final class NoteActionItem extends BaseActionItem {
     public final int getSummaryResId() {
         switch (type) {
             case 0:
-                return 2131755040;
+                return R.string.menu_placebo;
             case 1:
-                return 2131755269;
+                return R.string.discard;
             case 2:
-                return 2131756004;
+                return R.string.send_note;
             case 3:
-                return 2131755900;
+                return R.string.menu_noteitem_print;
             case 4:
-                return 2131755901;
+                return R.string.menu_main_priority;
             case 5:
-                return note.sticked ? 2131756077 : 2131756019;
+                return note.sticked ? R.string.unstick : R.string.stick;
             case 6:
-                return 2131755982;
+                return R.string.search;
             case 7:
-                return 2131755678;
+                return R.string.note_info;
             case 8:
-                return 2131755276;
+                return R.string.single_edit;
             case 9:
-                return 2131755234;
+                return R.string.menu_undochecklist;
             case 10:
-                return 2131755262;
+                return R.string.delete;
             case 11:
-                return note.hasReminder ? 2131755177 : 2131755037;
+                return note.hasReminder ? R.string.cancel_reminder : R.string.addreminder;
             case 12:
-                return 2131755238;
+                return R.string.create_shortcut;
             case 13:
-                return 2131755415;
+                return R.string.menu_main_jump_to_top;
             case 14:
-                return 2131755414;
+                return R.string.menu_main_jump_to_bottom;
             default:
                 // The encryption item has three labels: not encrypted, encrypted and open, and
                 // encrypted and locked.
-                return !note.encrypted ? 2131755281 : note.decrypted ? 2131755198 : 2131755257;
+                return !note.encrypted ? R.string.encrypt : note.decrypted ? R.string.clear_encryption : R.string.decrypt;
         }
     }
 
@@ -322,12 +322,12 @@ public final class NoteActionItem extends BaseActionItem {
         final EditTextNote note = this.note;
         switch (type) {
             case 1 -> {
-                String dialogMessage = String.format(note.getText(2131755940).toString(), TitleFormatter.format(note.originalTitle));
+                String dialogMessage = String.format(note.getText(R.string.really_revert).toString(), TitleFormatter.format(note.originalTitle));
                 AlertDialog.Builder builder = new AlertDialog.Builder(note, 0);
                 builder.setMessage(dialogMessage);
                 // Confirming discards the changes: an edited note gets its title and body back, a
                 // new one is deleted, and the editor closes as cancelled.
-                builder.setPositiveButton(2131755973, (dialog, which) -> {
+                builder.setPositiveButton(R.string.revert, (dialog, which) -> {
                     if (note.noteCursor != null) {
                         if (note.launchMode == 0) {
                             // The cursor is closed and cleared first, so leaving saves nothing.
@@ -346,7 +346,7 @@ public final class NoteActionItem extends BaseActionItem {
                     note.setResult(0);
                     note.finish();
                 });
-                builder.setNegativeButton(2131755176, null);
+                builder.setNegativeButton(R.string.cancel, null);
                 builder.show();
             }
             case 2 -> {
@@ -396,7 +396,7 @@ public final class NoteActionItem extends BaseActionItem {
                 // No dialog appears when the cursor is missing or has no row.
                 if (noteCursor != null && noteCursor.moveToFirst()) {
                     LayoutInflater inflater = note.getLayoutInflater();
-                    View statsDialog = inflater.inflate(2131492939, null);
+                    View statsDialog = inflater.inflate(R.layout.info_dialog, null);
                     TextView createdAtView = statsDialog.findViewById(R.id.created_at_label);
                     TextView modifiedAtView = statsDialog.findViewById(R.id.modified_at_label);
                     TextView folderView = statsDialog.findViewById(R.id.folder_label);
@@ -417,11 +417,11 @@ public final class NoteActionItem extends BaseActionItem {
                     if (reminderValue > 0) {
                         reminderView.setText(dateFormatter.formatLongDateTime(new Date(reminderValue)));
                     } else {
-                        reminderView.setText(note.getText(2131755676));
+                        reminderView.setText(note.getText(R.string.not_set));
                     }
                     // Both rows share the same two images, one for yes and one for no.
-                    pinnedIndicator.setImageResource(note.sticked ? 2131230906 : 2131230902);
-                    encryptedIndicator.setImageResource(note.encrypted ? 2131230906 : 2131230902);
+                    pinnedIndicator.setImageResource(note.sticked ? R.drawable.ic_16_ind_yes : R.drawable.ic_16_ind_no);
+                    encryptedIndicator.setImageResource(note.encrypted ? R.drawable.ic_16_ind_yes : R.drawable.ic_16_ind_no);
                     String sourceText = note.bodyEditor.getText().toString();
                     int[] wordCounts;
                     if (sourceText == null) {
@@ -456,9 +456,9 @@ public final class NoteActionItem extends BaseActionItem {
                     charCountView.setText(wordCounts[0] + " (" + note.bodyEditor.getText().length() + ")");
                     wordCountView.setText(String.valueOf(wordCounts[1]));
                     AlertDialog.Builder builder = new AlertDialog.Builder(note, 0);
-                    builder.setTitle(2131755678);
+                    builder.setTitle(R.string.note_info);
                     builder.setView(statsDialog);
-                    builder.setPositiveButton(2131755698, null);
+                    builder.setPositiveButton(R.string.ok, null);
                     builder.create().show();
                 }
             }
@@ -471,14 +471,14 @@ public final class NoteActionItem extends BaseActionItem {
             }
             case 9 -> note.showDialog(4);
             case 10 -> {
-                String dialogMessage = String.format(note.getText(2131755931).toString(), TitleFormatter.format(note.originalTitle));
+                String dialogMessage = String.format(note.getText(R.string.really_delete).toString(), TitleFormatter.format(note.originalTitle));
                 AlertDialog.Builder builder = new AlertDialog.Builder(note, 0);
                 builder.setMessage(dialogMessage);
-                builder.setPositiveButton(2131755262, (dialog, which) -> {
+                builder.setPositiveButton(R.string.delete, (dialog, which) -> {
                     note.deleteNote();
                     note.finish();
                 });
-                builder.setNegativeButton(2131755176, null);
+                builder.setNegativeButton(R.string.cancel, null);
                 builder.show();
             }
             case 11 -> {

@@ -70,48 +70,48 @@ public final class NotesListAction implements Function1<Object, Object> {
                     // For encrypted notes, the entries built with showAll get false as their third
                     // argument.
                     boolean showAll = !note2.isEncrypted();
-                    menuItems.add(new ContextMenuItem(2131756004, notesList.getString(2131756004), showAll));
-                    menuItems.add(new ContextMenuItem(2131755900, notesList.getString(2131755900), showAll));
-                    menuItems.add(new ContextMenuItem(2131755564, notesList.getString(2131755564), true));
-                    menuItems.add(new ContextMenuItem(2131755262, notesList.getString(2131755262), showAll));
-                    menuItems.add(new ContextMenuItem(2131755949, notesList.getString(2131755949), true));
-                    menuItems.add(new ContextMenuItem(2131755901, notesList.getString(2131755901), true));
+                    menuItems.add(new ContextMenuItem(R.string.send_note, notesList.getString(R.string.send_note), showAll));
+                    menuItems.add(new ContextMenuItem(R.string.menu_noteitem_print, notesList.getString(R.string.menu_noteitem_print), showAll));
+                    menuItems.add(new ContextMenuItem(R.string.menu_move, notesList.getString(R.string.menu_move), true));
+                    menuItems.add(new ContextMenuItem(R.string.delete, notesList.getString(R.string.delete), showAll));
+                    menuItems.add(new ContextMenuItem(R.string.rename, notesList.getString(R.string.rename), true));
+                    menuItems.add(new ContextMenuItem(R.string.menu_main_priority, notesList.getString(R.string.menu_main_priority), true));
                     if (notesList.licenseChecker.isPro()) {
-                        int textResId = 2131756019;
+                        int textResId = R.string.stick;
                         // The label resources follow the current flags, so the entry reads as the
                         // opposite action.
                         if (note2.isSticked()) {
-                            textResId = 2131756077;
+                            textResId = R.string.unstick;
                         }
-                        int pinnedResId = 2131755037;
+                        int pinnedResId = R.string.addreminder;
                         if (note2.getHasReminder()) {
-                            pinnedResId = 2131755177;
+                            pinnedResId = R.string.cancel_reminder;
                         }
                         menuItems.add(new ContextMenuItem(pinnedResId, notesList.getString(pinnedResId), true));
                         menuItems.add(new ContextMenuItem(textResId, notesList.getString(textResId), true));
                     }
                     // This entry is offered only outside selection mode.
                     if (!notesList.bridge.isMultiselectionActive()) {
-                        menuItems.add(new ContextMenuItem(2131755992, notesList.getString(2131755992), true));
+                        menuItems.add(new ContextMenuItem(R.string.select, notesList.getString(R.string.select), true));
                     }
                 }
                 return menuItems;
             case 2:
                 // Here the entry is the menu item id.
                 int menuItemId = ((Integer) entry).intValue();
-                if (menuItemId == 2131755695) {
+                if (menuItemId == R.string.notification_permission_missing) {
                     // Records when the prompt was dismissed so the prompt can be re-evaluated.
                     notesList.getSharedPreferences(PreferenceNames.getPreferencesName(notesList), 0).edit().putLong("notification_permission_request_last_ignored", System.currentTimeMillis()).apply();
                     notesList.updatePermissionPrompts();
                 }
-                if (menuItemId == 2131755314) {
+                if (menuItemId == R.string.exact_alarm_permission_missing) {
                     notesList.getSharedPreferences(PreferenceNames.getPreferencesName(notesList), 0).edit().putLong("exact_alarm_permission_request_last_ignored", System.currentTimeMillis()).apply();
                     notesList.updatePermissionPrompts();
                 }
                 return null;
             default:
                 int menuItemId2 = ((Integer) entry).intValue();
-                if (menuItemId2 == 2131755695) {
+                if (menuItemId2 == R.string.notification_permission_missing) {
                     int count = notesList.getSharedPreferences(PreferenceNames.getPreferencesName(notesList), 0).getInt("notification_permission_requests", 0);
                     // Below API 33 there is no runtime notification permission, and after two
                     // requests the app stops asking. In both cases the system settings are opened
@@ -155,7 +155,7 @@ public final class NotesListAction implements Function1<Object, Object> {
                     }
                 }
                 // The exact alarm settings screen exists only from API 31.
-                if (menuItemId2 == 2131755314 && Build.VERSION.SDK_INT >= 31) {
+                if (menuItemId2 == R.string.exact_alarm_permission_missing && Build.VERSION.SDK_INT >= 31) {
                     Intent intent3 = new Intent("android.settings.REQUEST_SCHEDULE_EXACT_ALARM");
                     intent3.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     Uri uri3 = Uri.fromParts("package", notesList.getPackageName(), null);

@@ -12,6 +12,7 @@ import androidx.work.WorkManager;
 
 import de.lorleren.android.noteeverything.FoldersList;
 import de.lorleren.android.noteeverything.NotesList;
+import de.lorleren.android.noteeverything.R;
 import de.lorleren.android.noteeverything.worker.BatchDeleteWorker;
 
 public final class NotesListClickListener implements View.OnClickListener {
@@ -29,17 +30,17 @@ public final class NotesListClickListener implements View.OnClickListener {
         final NotesList activity = this.notesList;
         switch (b) {
             case 0:
-                AlertDialog.Builder builder = new AlertDialog.Builder(activity, 2131821443);
-                builder.setTitle(2131755933);
+                AlertDialog.Builder builder = new AlertDialog.Builder(activity, R.style.DestructiveDialogTheme);
+                builder.setTitle(R.string.really_delete_selected);
                 // The ids are copied before stopMultiselection below empties the selection.
-                builder.setPositiveButton(2131755262, (dialog, which) -> {
+                builder.setPositiveButton(R.string.delete, (dialog, which) -> {
                     long[] ids = activity.bridge.getSelectedItemIds();
                     BatchDeleteWorker.Companion.enqueue(activity, ids);
                     activity.bridge.stopMultiselection();
                     activity.updateBottomPanel();
                 });
                 // A null negative handler only dismisses the dialog.
-                builder.setNegativeButton(2131755176, null);
+                builder.setNegativeButton(R.string.cancel, null);
                 builder.show();
                 return;
             case 1:
@@ -50,14 +51,14 @@ public final class NotesListClickListener implements View.OnClickListener {
                 it.setClass(activity, FoldersList.class);
                 it.setAction("android.intent.action.PICK");
                 it.setData(Uri.EMPTY);
-                it.putExtra("hint_text", 2131755998);
+                it.putExtra("hint_text", R.string.select_folder_hint_move);
                 activity.startActivityForResult(it, 3234);
                 break;
             default:
                 AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(activity, 0);
-                alertDialogBuilder.setTitle(2131755935);
-                alertDialogBuilder.setPositiveButton(2131755262, new ImportDialogClickListener(activity, (byte) 1));
-                alertDialogBuilder.setNegativeButton(2131755176, null);
+                alertDialogBuilder.setTitle(R.string.really_empty_trash);
+                alertDialogBuilder.setPositiveButton(R.string.delete, new ImportDialogClickListener(activity, (byte) 1));
+                alertDialogBuilder.setNegativeButton(R.string.cancel, null);
                 alertDialogBuilder.show();
                 break;
         }

@@ -15,6 +15,7 @@ import de.lorleren.android.noteeverything.EditPaintNote;
 import de.lorleren.android.noteeverything.FoldersList;
 import de.lorleren.android.noteeverything.NotesList;
 import de.lorleren.android.noteeverything.PickGalleryImage;
+import de.lorleren.android.noteeverything.R;
 import de.lorleren.android.noteeverything.RecordVoiceNote;
 import de.lorleren.android.noteeverything.TakePhoto;
 import de.lorleren.android.noteeverything.TakeVideo;
@@ -54,48 +55,48 @@ public final class NotesMenuAction extends BaseActionItem {
     public final int getTitleResId() {
         switch (this.type) {
             case 0:
-                return 2131755130;
+                return R.string.backup;
             case 1:
-                return 2131755683;
+                return R.string.note_with_gdocs;
             case 2:
-                return 2131755660;
+                return R.string.new_textnote;
             case 3:
-                return 2131755382;
+                return R.string.help_about;
             case 4:
-                return 2131755865;
+                return R.string.preferences;
             case 5:
-                return 2131755321;
+                return R.string.export_to_sd;
             case 6:
-                return 2131755995;
+                return R.string.select_folder;
             case 7:
-                return 2131755982;
+                return R.string.search;
             case 8:
-                return 2131755395;
+                return R.string.import_notes;
             case 9:
-                return 2131756002;
+                return R.string.select_folder_quick;
             case 10:
-                return 2131755682;
+                return R.string.note_with_barcode;
             case 11:
-                return 2131755657;
+                return R.string.new_gallerynote;
             case 12:
-                return 2131755656;
+                return R.string.new_durablechecklist;
             case 13:
-                return 2131755655;
+                return R.string.new_checklist;
             case 14:
-                return 2131755659;
+                return R.string.new_photonote;
             case 15:
-                return 2131755662;
+                return R.string.new_videonote;
             case 16:
-                return 2131755663;
+                return R.string.new_voicenote;
             case 17:
-                return 2131755658;
+                return R.string.new_paintnote;
             case 18:
-                return 2131755239;
+                return R.string.create_shortcut_to;
             case 19:
-                return 2131755661;
+                return R.string.new_unified;
         }
         // Default title for any type with no case, including 20.
-        return 2131755510;
+        return R.string.maintenance;
     }
 
     @Override
@@ -110,47 +111,47 @@ public final class NotesMenuAction extends BaseActionItem {
     public final int getIconResId() {
         switch (this.type) {
             case 0:
-                return 2131230937;
+                return R.drawable.ic_48_menu_backup;
             case 1:
-                return 2131230927;
+                return R.drawable.ic_36_note_gdocs;
             case 2:
-                return 2131230930;
+                return R.drawable.ic_36_note_text;
             case 3:
-                return 2131230952;
+                return R.drawable.ic_48_menu_help;
             case 4:
-                return 2131230958;
+                return R.drawable.ic_48_menu_preferences;
             case 5:
-                return 2131230948;
+                return R.drawable.ic_48_menu_export;
             case 6:
-                return 2131230950;
+                return R.drawable.ic_48_menu_folder;
             case 7:
-                return 2131230965;
+                return R.drawable.ic_48_menu_search;
             case 8:
-                return 2131230953;
+                return R.drawable.ic_48_menu_import;
             case 9:
-                return 2131230922;
+                return R.drawable.ic_36_list_folder_quick;
             case 10:
-                return 2131230923;
+                return R.drawable.ic_36_note_barcode;
             case 11:
-                return 2131230926;
+                return R.drawable.ic_36_note_gallery;
             case 12:
-                return 2131230925;
+                return R.drawable.ic_36_note_durablechecklist;
             case 13:
-                return 2131230924;
+                return R.drawable.ic_36_note_checklist;
             // Types 14 and 15 share one icon but keep different titles.
             case 14:
             case 15:
-                return 2131230929;
+                return R.drawable.ic_36_note_photo;
             case 16:
-                return 2131230932;
+                return R.drawable.ic_36_note_voice;
             case 17:
-                return 2131230928;
+                return R.drawable.ic_36_note_paint;
             case 18:
-                return 2131230967;
+                return R.drawable.ic_48_menu_shortcut;
             case 19:
-                return 2131230936;
+                return R.drawable.ic_48_menu_add;
         }
-        return 2131231172;
+        return R.drawable.menu_maintenance;
     }
 
     /**
@@ -193,47 +194,47 @@ public final class NotesMenuAction extends BaseActionItem {
     public final int getSummaryResId() {
         switch (this.type) {
             case 0:
-                return 2131755130;
+                return R.string.backup;
             case 1:
-                return 2131755683;
+                return R.string.note_with_gdocs;
             case 2:
-                return 2131755660;
+                return R.string.new_textnote;
             case 3:
-                return 2131755382;
+                return R.string.help_about;
             case 4:
-                return 2131755865;
+                return R.string.preferences;
             case 5:
-                return 2131755321;
+                return R.string.export_to_sd;
             case 6:
-                return 2131755995;
+                return R.string.select_folder;
             case 7:
-                return 2131755982;
+                return R.string.search;
             case 8:
-                return 2131755395;
+                return R.string.import_notes;
             case 9:
-                return 2131756002;
+                return R.string.select_folder_quick;
             case 10:
-                return 2131755682;
+                return R.string.note_with_barcode;
             case 11:
-                return 2131755657;
+                return R.string.new_gallerynote;
             case 12:
-                return 2131755656;
+                return R.string.new_durablechecklist;
             case 13:
-                return 2131755655;
+                return R.string.new_checklist;
             case 14:
-                return 2131755659;
+                return R.string.new_photonote;
             case 15:
-                return 2131755662;
+                return R.string.new_videonote;
             case 16:
-                return 2131755663;
+                return R.string.new_voicenote;
             case 17:
-                return 2131755658;
+                return R.string.new_paintnote;
             case 18:
-                return 2131755239;
+                return R.string.create_shortcut_to;
             case 19:
-                return 2131755661;
+                return R.string.new_unified;
         }
-        return 2131755510;
+        return R.string.maintenance;
     }
 
     /**
@@ -465,18 +466,18 @@ public final class NotesMenuAction extends BaseActionItem {
                         // Neither package is installed. A dialog is shown instead, and no activity
                         // result ever arrives on this path.
                         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this.list, 0);
-                        dialogBuilder.setTitle(2131755359);
-                        dialogBuilder.setMessage(2131755358);
+                        dialogBuilder.setTitle(R.string.gdocs_addon_missing_title);
+                        dialogBuilder.setMessage(R.string.gdocs_addon_missing_message);
                         // Yes searches the store for the add-on (DialogClickHandler kind 11).
-                        dialogBuilder.setPositiveButton(2131756094, (dialog, which) -> {
+                        dialogBuilder.setPositiveButton(R.string.yes, (dialog, which) -> {
                             try {
                                 this.list.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://search?q=ne google drive")));
                             } catch (ActivityNotFoundException e) {
                                 // Shown when no installed app can handle the store search intent.
-                                Toast.makeText(this.list, 2131755035, Toast.LENGTH_LONG).show();
+                                Toast.makeText(this.list, R.string.activity_not_found, Toast.LENGTH_LONG).show();
                             }
                         });
-                        dialogBuilder.setNegativeButton(2131755664, (dialog, which) -> dialog.dismiss());
+                        dialogBuilder.setNegativeButton(R.string.no, (dialog, which) -> dialog.dismiss());
                         dialogBuilder.show();
                         return;
                     }
@@ -499,7 +500,7 @@ public final class NotesMenuAction extends BaseActionItem {
                 Intent intent3 = new Intent("android.intent.action.OPEN_DOCUMENT_TREE");
                 intent3.addFlags(67);
                 // The result comes back under this request code, which equals type 5's title id.
-                this.list.startActivityForResult(intent3, 2131755321);
+                this.list.startActivityForResult(intent3, R.string.export_to_sd);
                 return;
             case 6:
                 Intent intent4 = new Intent().setClass(this.list, FoldersList.class);
@@ -507,10 +508,10 @@ public final class NotesMenuAction extends BaseActionItem {
                 // The folder picker gets the list's current folder and the list's do-not-stack
                 // flag.
                 intent4.putExtra("current_folder", this.list.curfolder);
-                intent4.putExtra("hint_text", 2131755999);
+                intent4.putExtra("hint_text", R.string.select_folder_hint_open);
                 intent4.putExtra("do_not_stack", this.list.shortcutMode);
                 // Request code equals type 6's title id, the same pattern as type 5.
-                this.list.startActivityForResult(intent4, 2131755995);
+                this.list.startActivityForResult(intent4, R.string.select_folder);
                 return;
             case 8:
                 // Types 8, 9, 18 and 19 each open a numbered list dialog: 5, 3, 4 and 0.

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
+import de.lorleren.android.noteeverything.R;
 
 /**
  * Notification channels exist only from API 26. Below that, every check here reports enabled and
@@ -92,38 +93,38 @@ public final class NotificationChannelHelper {
       if(sdk >= 26) {
          Guard.check();
          Context context = this.context;
-         String serviceName = context.getString(2131755689);
+         String serviceName = context.getString(R.string.notification_channel_service);
          // Importance 2 is IMPORTANCE_LOW, 3 is DEFAULT and 4 is HIGH. Creating an existing
          // channel again keeps the user's own settings, such as importance.
          NotificationChannel serviceChannel = new NotificationChannel("de.lorleren.android.noteeverything.service", serviceName, 2);
          serviceChannel.enableVibration(false);
-         String serviceDescription = context.getString(2131755690);
+         String serviceDescription = context.getString(R.string.notification_channel_service_description);
          serviceChannel.setDescription(serviceDescription);
          NotificationManager manager = this.notificationManager;
          manager.createNotificationChannel(serviceChannel);
          Guard.check();
-         String statusName = context.getString(2131755691);
+         String statusName = context.getString(R.string.notification_channel_service_status);
          // The "service_status" channel is separate from "service". isServiceChannelEnabled checks
          // only this one.
          NotificationChannel statusChannel = new NotificationChannel("de.lorleren.android.noteeverything.service_status", statusName, 2);
          statusChannel.enableVibration(false);
-         String statusDescription = context.getString(2131755692);
+         String statusDescription = context.getString(R.string.notification_channel_service_status_description);
          statusChannel.setDescription(statusDescription);
          manager.createNotificationChannel(statusChannel);
          Guard.check();
-         String stickiesName = context.getString(2131755693);
+         String stickiesName = context.getString(R.string.notification_channel_stickies);
          NotificationChannel stickiesChannel = new NotificationChannel("de.lorleren.android.noteeverything.stickies", stickiesName, 3);
          stickiesChannel.enableVibration(false);
          // A null sound keeps this default-importance channel silent.
          stickiesChannel.setSound(null, null);
-         String stickiesDescription = context.getString(2131755694);
+         String stickiesDescription = context.getString(R.string.notification_channel_stickies_description);
          stickiesChannel.setDescription(stickiesDescription);
          manager.createNotificationChannel(stickiesChannel);
          Guard.check();
-         String reminderName = context.getString(2131755687);
+         String reminderName = context.getString(R.string.notification_channel_reminder);
          NotificationChannel reminderChannel = new NotificationChannel("de.lorleren.android.noteeverything.reminder", reminderName, 4);
          reminderChannel.enableVibration(true);
-         String reminderDescription = context.getString(2131755688);
+         String reminderDescription = context.getString(R.string.notification_channel_reminder_description);
          reminderChannel.setDescription(reminderDescription);
          manager.createNotificationChannel(reminderChannel);
       }

@@ -6,6 +6,7 @@ import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.widget.Toast;
 
+import de.lorleren.android.noteeverything.R;
 import de.lorleren.android.noteeverything.printing.ListItem;
 import de.lorleren.android.noteeverything.ui.printing.PrintingActivity;
 import de.lorleren.android.noteeverything.util.AnalyticsHelper;
@@ -133,8 +134,8 @@ public final class PrintingChannelHandler implements MethodChannel.MethodCallHan
 
                             // Built from the label, date and time, separated by spaces. With the
                             // fallback formats it takes the form "<label> dd.MM.yyyy HH:mm".
-                            String createdText = printingActivity.getContext().getString(2131755241) + " " + (dateFormat.format(createdAt) + " " + timeFormat.format(createdAt));
-                            String modifiedLabel = printingActivity.getContext().getString(2131755561);
+                            String createdText = printingActivity.getContext().getString(R.string.created_at) + " " + (dateFormat.format(createdAt) + " " + timeFormat.format(createdAt));
+                            String modifiedLabel = printingActivity.getContext().getString(R.string.modified_at);
                             String modifiedText = modifiedLabel + " " + (dateFormat.format(modifiedAt) + " " + timeFormat.format(modifiedAt));
 
                             Pair titleEntry = new Pair("title", title);
@@ -187,7 +188,7 @@ public final class PrintingChannelHandler implements MethodChannel.MethodCallHan
                 }
             } catch (Exception e) {
                 AppLogger.instance.error(e);
-                Toast.makeText(printingActivity.getContext(), 2131755308, 1).show();
+                Toast.makeText(printingActivity.getContext(), R.string.error_printing, 1).show();
             }
 
             // A missing row, a failed query and a null cursor all end with an empty-string error
@@ -221,7 +222,7 @@ public final class PrintingChannelHandler implements MethodChannel.MethodCallHan
             return;
         }
         if (Objects.equals(methodCall.method, "getPageTitle")) {
-            result.success(printingActivity.getString(2131755900));
+            result.success(printingActivity.getString(R.string.menu_noteitem_print));
             return;
         }
         // Any other method name is reported as not implemented.

@@ -13,6 +13,7 @@ import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.FirebaseAuth;
 
+import de.lorleren.android.noteeverything.R;
 import de.lorleren.android.noteeverything.util.AnalyticsHelper;
 
 import de.lorleren.android.noteeverything.preferences.NEPushSettingsFragment;
@@ -99,7 +100,7 @@ public final class PushSettingsListener implements Preference.OnPreferenceChange
                         throw null;
                     }
                 }
-                Toast.makeText(settingsFragment.requireContext(), 2131755345, 1).show();
+                Toast.makeText(settingsFragment.requireContext(), R.string.firebase_logging_out, 1).show();
                 Context context = settingsFragment.requireContext();
                 context.getClass();
                 FirestoreDeviceUpdateWorker.Companion.enqueue(context, true);
@@ -116,7 +117,7 @@ public final class PushSettingsListener implements Preference.OnPreferenceChange
                 intent.setAction("android.intent.action.VIEW");
                 // The link text comes from a string resource. If no activity can handle it, a long
                 // toast reports the failure instead of crashing.
-                intent.setData(Uri.parse(settingsFragment.getText(2131755648).toString()));
+                intent.setData(Uri.parse(settingsFragment.getText(R.string.ne_push_url).toString()));
                 try {
                     settingsFragment.startActivity(intent);
                     return true;

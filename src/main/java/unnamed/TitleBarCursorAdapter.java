@@ -22,7 +22,7 @@ public final class TitleBarCursorAdapter extends ResourceCursorAdapter {
     public boolean proUnlocked = false;
 
     public TitleBarCursorAdapter(TitleBarConfigPreference preference, TitleBarConfigPreference context, Cursor c) {
-        super(context, 2131493055, c);
+        super(context, R.layout.titlebarconfiglist_row, c);
 
         this.preference = preference;
 
@@ -66,7 +66,7 @@ public final class TitleBarCursorAdapter extends ResourceCursorAdapter {
             itemText.setEnabled(true);
             itemText.setTypeface(itemText.getTypeface(), Typeface.NORMAL);
         } else {
-            itemText.setText(2131755920);
+            itemText.setText(R.string.pro_version_only);
             itemText.setEnabled(false);
             itemText.setTypeface(itemText.getTypeface(), Typeface.ITALIC);
         }
