@@ -175,7 +175,7 @@ public class NotesList extends NEActivity implements LoaderManager.LoaderCallbac
             String folderTitle = Folders.getHumanReadablePath(this, curfolder);
             bridge.setCurrentFolder(folderTitle);
         } else {
-            bridge.setCurrentFolder(getString(2131755986));
+            bridge.setCurrentFolder(getString(R.string.search_results));
         }
 
         if ("\u25bc".equals(curfolder)) {
@@ -240,7 +240,7 @@ public class NotesList extends NEActivity implements LoaderManager.LoaderCallbac
             return;
         }
 
-        if (requestCode == 2131755321 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == R.string.export_to_sd && resultCode == Activity.RESULT_OK) {
             Uri uri = intent.getData();
             if (uri != null) {
                 // Enqueued under the unique name "exportToSD" with the picked target URI as its
@@ -251,7 +251,7 @@ public class NotesList extends NEActivity implements LoaderManager.LoaderCallbac
 
         if (resultCode == Activity.RESULT_OK) {
             final Bundle extras = intent.getExtras();
-            if (requestCode == 2131755995) {
+            if (requestCode == R.string.select_folder) {
                 if (extras != null && extras.containsKey("folder")) {
                     String newfolder = extras.getString("folder");
                     // The picked folder is also saved as the "folder" preference, which onCreate
@@ -267,7 +267,7 @@ public class NotesList extends NEActivity implements LoaderManager.LoaderCallbac
                         }
                     }
                 }
-            } else if (requestCode == 2131755564) {
+            } else if (requestCode == R.string.menu_move) {
                 Uri noteUri = intent.getData();
                 if (noteUri != null) {
                     if (extras != null && extras.containsKey("folder")) {
@@ -276,7 +276,7 @@ public class NotesList extends NEActivity implements LoaderManager.LoaderCallbac
                         // Moves one note by updating its folder column directly, then confirms
                         // with a toast naming the folder.
                         getContentResolver().update(noteUri, values, null, null);
-                        Toast toast = Toast.makeText(this, String.format(getText(2131755565).toString(), Folders.getHumanReadablePath(this, extras.getString("folder"))), Toast.LENGTH_LONG);
+                        Toast toast = Toast.makeText(this, String.format(getText(R.string.moved_to_folder).toString(), Folders.getHumanReadablePath(this, extras.getString("folder"))), Toast.LENGTH_LONG);
                         toast.show();
                     }
                 }
@@ -286,7 +286,7 @@ public class NotesList extends NEActivity implements LoaderManager.LoaderCallbac
                 BatchMoveWorker.Companion.enqueue(this, checkedItemIds, targetFolder);
                 bridge.stopMultiselection();
                 updateBottomPanel();
-            } else if (requestCode == 2131755395) {
+            } else if (requestCode == R.string.import_notes) {
                 Uri uri = intent.getData();
                 if (uri != null) {
                     Intent prevNote = new Intent();
@@ -296,19 +296,19 @@ public class NotesList extends NEActivity implements LoaderManager.LoaderCallbac
                     prevNote.putExtra("filename_to_import", uri);
                     startActivity(prevNote);
                 }
-            } else if (requestCode == 2131755391) {
+            } else if (requestCode == R.string.import_csv_plain) {
                 Uri uri = intent.getData();
                 if (uri != null) {
                     // This branch and the next differ only in the outlookFormat flag. Both use the
                     // unique name "import", so the two formats share one import slot.
                     ImportWorker.Companion.enqueue(this, uri, false);
                 }
-            } else if (requestCode == 2131755389) {
+            } else if (requestCode == R.string.import_csv_outlook) {
                 Uri uri = intent.getData();
                 if (uri != null) {
                     ImportWorker.Companion.enqueue(this, uri, true);
                 }
-            } else if (requestCode == 2131755238 && extras != null) {
+            } else if (requestCode == R.string.create_shortcut && extras != null) {
                 String folder = extras.getString("folder");
                 Uri shortcutUri = intent.getData();
                 // The first path segment of the returned URI is the note type the shortcut creates.
@@ -326,7 +326,7 @@ public class NotesList extends NEActivity implements LoaderManager.LoaderCallbac
     public final void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         notificationChannelHelper = new NotificationChannelHelper(this);
-        setContentView(2131492952);
+        setContentView(R.layout.main);
 
         AnalyticsHelper.getInstance().trackComposeScreen("NotesList");
 
@@ -350,21 +350,21 @@ public class NotesList extends NEActivity implements LoaderManager.LoaderCallbac
         // gate; rename, send, priority, reminder and stick act as the editor's menu does.
         bridge.setOnContextMenuItemSelected((menuItem, note) -> {
             Uri uri = ContentUris.withAppendedId(NotesProviderContract.CONTENT_URI, note.getId());
-            if (menuItem.getId() == 2131755262) {
+            if (menuItem.getId() == R.string.delete) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(this, 0);
-                builder.setMessage(String.format(getText(2131755931).toString(), note.getTitle()));
-                builder.setPositiveButton(2131755262, (dialog, which) -> getContentResolver().delete(uri, null, null));
-                builder.setNegativeButton(2131755176, null);
+                builder.setMessage(String.format(getText(R.string.really_delete).toString(), note.getTitle()));
+                builder.setPositiveButton(R.string.delete, (dialog, which) -> getContentResolver().delete(uri, null, null));
+                builder.setNegativeButton(R.string.cancel, null);
                 builder.show();
-            } else if (menuItem.getId() == 2131755564) {
+            } else if (menuItem.getId() == R.string.menu_move) {
                 Intent intent = new Intent(Intent.ACTION_PICK, uri).setClass(this, FoldersList.class);
-                intent.putExtra("hint_text", 2131755998);
-                startActivityForResult(intent, 2131755564);
-            } else if (menuItem.getId() == 2131755992) {
+                intent.putExtra("hint_text", R.string.select_folder_hint_move);
+                startActivityForResult(intent, R.string.menu_move);
+            } else if (menuItem.getId() == R.string.select) {
                 bridge.startMultiselection();
                 bridge.toggleItemSelection(note.getId());
                 updateBottomPanel();
-            } else if (menuItem.getId() == 2131755900) {
+            } else if (menuItem.getId() == R.string.menu_noteitem_print) {
                 // Printing opens only with Pro; otherwise the Pro hint leads to the subscription
                 // screen.
                 if (licenseChecker.isPro()) {
@@ -372,18 +372,18 @@ public class NotesList extends NEActivity implements LoaderManager.LoaderCallbac
                 } else {
                     ProHintDialog.showProHintDialog(this);
                 }
-            } else if (menuItem.getId() == 2131755949) {
+            } else if (menuItem.getId() == R.string.rename) {
                 startActivity(new Intent(this, EditTitle.class).setData(uri));
-            } else if (menuItem.getId() == 2131756004) {
+            } else if (menuItem.getId() == R.string.send_note) {
                 NoteSender.getSendDialog(this, uri).show();
-            } else if (menuItem.getId() == 2131755901) {
+            } else if (menuItem.getId() == R.string.menu_main_priority) {
                 PriorityHelper.showPriorityChooseDialog(this, uri, "priority");
-            } else if (menuItem.getId() == 2131755037 || menuItem.getId() == 2131755177) {
-                startActivity(new Intent(menuItem.getId() == 2131755037 ? Intent.ACTION_INSERT : Intent.ACTION_DELETE, uri)
+            } else if (menuItem.getId() == R.string.addreminder || menuItem.getId() == R.string.cancel_reminder) {
+                startActivity(new Intent(menuItem.getId() == R.string.addreminder ? Intent.ACTION_INSERT : Intent.ACTION_DELETE, uri)
                         .setClass(this, ReminderCreator.class));
-            } else if (menuItem.getId() == 2131756019) {
+            } else if (menuItem.getId() == R.string.stick) {
                 NoteSticker.stickNote(this, uri, false);
-            } else if (menuItem.getId() == 2131756077) {
+            } else if (menuItem.getId() == R.string.unstick) {
                 NoteSticker.unstickNote(this, uri, false);
             }
             return Unit.INSTANCE;
@@ -446,7 +446,7 @@ public class NotesList extends NEActivity implements LoaderManager.LoaderCallbac
 
         if (Intent.ACTION_SEARCH.equals(action)) {
             searchQuery = startIntent.getStringExtra("query");
-            bridge.setEmptyTextResId(2131755985);
+            bridge.setEmptyTextResId(R.string.search_no_results);
             setDefaultKeyMode(0);
         }
 
@@ -561,16 +561,16 @@ public class NotesList extends NEActivity implements LoaderManager.LoaderCallbac
                     if (noteCount > 3) {
                         final long newTime = System.currentTimeMillis() + 604800000L;
                         AlertDialog.Builder builder = new AlertDialog.Builder(this, 0);
-                        builder.setTitle(2131755130);
-                        builder.setMessage(2131755133);
+                        builder.setTitle(R.string.backup);
+                        builder.setMessage(R.string.backup_hint);
                         // Yes asks again in a week and opens the backup screen; No turns the
                         // reminder off for good (-1); Later only asks again in a week.
-                        builder.setPositiveButton(2131756094, (dialog, which) -> {
+                        builder.setPositiveButton(R.string.yes, (dialog, which) -> {
                             prefs2.edit().putLong("check_for_backup_time", newTime).apply();
                             menuAction0.performAction();
                         });
-                        builder.setNeutralButton(2131755664, (dialog, which) -> prefs2.edit().putLong("check_for_backup_time", -1L).apply());
-                        builder.setNegativeButton(2131755418, (dialog, which) -> prefs2.edit().putLong("check_for_backup_time", newTime).apply());
+                        builder.setNeutralButton(R.string.no, (dialog, which) -> prefs2.edit().putLong("check_for_backup_time", -1L).apply());
+                        builder.setNegativeButton(R.string.later, (dialog, which) -> prefs2.edit().putLong("check_for_backup_time", newTime).apply());
                         builder.show();
                     }
                 }
@@ -593,7 +593,7 @@ public class NotesList extends NEActivity implements LoaderManager.LoaderCallbac
                 NewNoteMenuListener menuHandler = new NewNoteMenuListener(this);
                 menuAdapter = new NewNoteMenuAdapter(this);
                 AlertDialog.Builder builder = new AlertDialog.Builder(this, 0);
-                builder.setTitle(2131755661);
+                builder.setTitle(R.string.new_unified);
                 builder.setAdapter(menuAdapter, menuHandler);
                 dialog = builder.create();
                 dialog.setOnCancelListener(menuHandler);
@@ -644,7 +644,7 @@ public class NotesList extends NEActivity implements LoaderManager.LoaderCallbac
                     folderNames[i] = Folders.getHumanReadablePath(this, folderList[i]);
                 }
                 AlertDialog.Builder builder = new AlertDialog.Builder(this, 0);
-                builder.setTitle(2131755995);
+                builder.setTitle(R.string.select_folder);
                 // The chosen folder is kept as the "folder" preference too, so it is used again
                 // on the next start.
                 builder.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, folderNames), (d, which) -> {
@@ -667,24 +667,24 @@ public class NotesList extends NEActivity implements LoaderManager.LoaderCallbac
                 ArrayList entriesList = new ArrayList(4);
                 ArrayList actionsList = new ArrayList(4);
 
-                entriesList.add(getText(2131755661).toString());
+                entriesList.add(getText(R.string.new_unified).toString());
                 actionsList.add(-1);
-                entriesList.add(getText(2131755660).toString());
+                entriesList.add(getText(R.string.new_textnote).toString());
                 actionsList.add(0);
-                entriesList.add(getText(2131755658).toString());
+                entriesList.add(getText(R.string.new_paintnote).toString());
                 actionsList.add(2);
-                entriesList.add(getText(2131755663).toString());
+                entriesList.add(getText(R.string.new_voicenote).toString());
                 actionsList.add(1);
 
                 // Pro adds four more entries, from 4 to 8.
                 if (pro) {
-                    entriesList.add(getText(2131755659).toString());
+                    entriesList.add(getText(R.string.new_photonote).toString());
                     actionsList.add(3);
-                    entriesList.add(getText(2131755655).toString());
+                    entriesList.add(getText(R.string.new_checklist).toString());
                     actionsList.add(4);
-                    entriesList.add(getText(2131755656).toString());
+                    entriesList.add(getText(R.string.new_durablechecklist).toString());
                     actionsList.add(5);
-                    String shortcutText = getText(2131755662).toString();
+                    String shortcutText = getText(R.string.new_videonote).toString();
                     entriesList.add(shortcutText);
                     actionsList.add(8);
                 }
@@ -692,36 +692,36 @@ public class NotesList extends NEActivity implements LoaderManager.LoaderCallbac
                 String[] entries = (String[]) entriesList.toArray(new String[0]);
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(this, 0);
-                builder.setTitle(2131755239);
+                builder.setTitle(R.string.create_shortcut_to);
                 // The chosen value goes into the URI path and the type extra of the folder
-                // picker, whose result comes back under request code 2131755238.
+                // picker, whose result comes back under request code R.string.create_shortcut.
                 builder.setItems(entries, (d, which) -> {
                     int type = ((Integer) actionsList.get(which)).intValue();
                     Intent intent = new Intent();
                     intent.setClass(this, FoldersList.class);
                     intent.setAction(Intent.ACTION_PICK);
                     intent.setData(Uri.parse("content://dummy/" + type));
-                    intent.putExtra("hint_text", 2131755996);
+                    intent.putExtra("hint_text", R.string.lblChooseTargetFolder);
                     intent.putExtra("hide_recycle_bin", true);
                     intent.putExtra("type", type);
-                    startActivityForResult(intent, 2131755238);
+                    startActivityForResult(intent, R.string.create_shortcut);
                 });
                 builder.setOnDismissListener(d -> removeDialog(4));
                 dialog = builder.create();
                 break;
             }
             case 5: {
-                String txtimport = getText(2131755399).toString();
-                String vcardimport = getText(2131755513).toString();
-                String csvimport = getText(2131755391).toString();
-                String outlookimport = getText(2131755389).toString();
-                String evernoteimport = getText(2131755960).toString();
+                String txtimport = getText(R.string.import_text_file).toString();
+                String vcardimport = getText(R.string.mass_import).toString();
+                String csvimport = getText(R.string.import_csv_plain).toString();
+                String outlookimport = getText(R.string.import_csv_outlook).toString();
+                String evernoteimport = getText(R.string.restore_from_zip).toString();
                 String[] items = new String[]{txtimport, vcardimport, csvimport, outlookimport, evernoteimport};
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(this, 0);
-                builder.setTitle(2131755395);
+                builder.setTitle(R.string.import_notes);
                 builder.setItems(items, new ImportDialogClickListener(this, (byte) 0));
-                builder.setNegativeButton(2131755176, null);
+                builder.setNegativeButton(R.string.cancel, null);
                 dialog = builder.create();
                 break;
             }
@@ -808,67 +808,67 @@ public class NotesList extends NEActivity implements LoaderManager.LoaderCallbac
     public final boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
 
-        if (id == 2131755661) {
+        if (id == R.string.new_unified) {
             menuAction19.performAction();
 
-        } else if (id == 2131755660) {
+        } else if (id == R.string.new_textnote) {
             menuAction2.performAction();
             return true;
-        } else if (id == 2131755658) {
+        } else if (id == R.string.new_paintnote) {
             menuAction17.performAction();
             return true;
-        } else if (id == 2131755663) {
+        } else if (id == R.string.new_voicenote) {
             menuAction16.performAction();
             return true;
-        } else if (id == 2131755659) {
+        } else if (id == R.string.new_photonote) {
             menuAction14.performAction();
             return true;
-        } else if (id == 2131755655) {
+        } else if (id == R.string.new_checklist) {
             menuAction13.performAction();
             return true;
-        } else if (id == 2131755656) {
+        } else if (id == R.string.new_durablechecklist) {
             menuAction12.performAction();
             return true;
-        } else if (id == 2131755657) {
+        } else if (id == R.string.new_gallerynote) {
             menuAction11.performAction();
             return true;
-        } else if (id == 2131755682) {
+        } else if (id == R.string.note_with_barcode) {
             menuAction10.performAction();
             return true;
-        } else if (id == 2131755683) {
+        } else if (id == R.string.note_with_gdocs) {
             menuAction1.performAction();
             return true;
-        } else if (id == 2131755662) {
+        } else if (id == R.string.new_videonote) {
             menuAction15.performAction();
             return true;
-        } else if (id == 2131755995) {
+        } else if (id == R.string.select_folder) {
             menuAction6.performAction();
             return true;
-        } else if (id == 2131756002) {
+        } else if (id == R.string.select_folder_quick) {
             menuAction9.performAction();
             return true;
-        } else if (id == 2131755865) {
+        } else if (id == R.string.preferences) {
             menuAction4.performAction();
             return true;
-        } else if (id == 2131755382) {
+        } else if (id == R.string.help_about) {
             menuAction3.performAction();
             return true;
-        } else if (id == 2131755395) {
+        } else if (id == R.string.import_notes) {
             menuAction8.performAction();
             return true;
-        } else if (id == 2131755321) {
+        } else if (id == R.string.export_to_sd) {
             menuAction5.performAction();
             return true;
-        } else if (id == 2131755960 || id == 2131755130) {
+        } else if (id == R.string.restore_from_zip || id == R.string.backup) {
             menuAction0.performAction();
             return true;
-        } else if (id == 2131755239) {
+        } else if (id == R.string.create_shortcut_to) {
             menuAction18.performAction();
             return true;
-        } else if (id == 2131755982) {
+        } else if (id == R.string.search) {
             onSearchRequested();
             return true;
-        } else if (id == 2131755510) {
+        } else if (id == R.string.maintenance) {
             menuAction20.performAction();
             return true;
         }
@@ -883,16 +883,16 @@ public class NotesList extends NEActivity implements LoaderManager.LoaderCallbac
                 // Rebuilt on every showing so that the entry depending on menuAction10 follows its
                 // current state.
                 menuAdapter.items.clear();
-                menuAdapter.items.add(new MenuItemEntry(getResources(), 2131756063, 2131230930, 2131756063, false));
-                menuAdapter.items.add(new MenuItemEntry(getResources(), 2131755704, 2131230928, 2131755704, false));
-                menuAdapter.items.add(new MenuItemEntry(getResources(), 2131756090, 2131230932, 2131756090, false));
-                menuAdapter.items.add(new MenuItemEntry(getResources(), 2131755719, 2131230929, 2131755719, true));
-                menuAdapter.items.add(new MenuItemEntry(getResources(), 2131755194, 2131230924, 2131755194, true));
-                menuAdapter.items.add(new MenuItemEntry(getResources(), 2131755273, 2131230925, 2131755273, true));
-                menuAdapter.items.add(new MenuItemEntry(getResources(), 2131755356, 2131230926, 2131755356, true));
-                menuAdapter.items.add(new MenuItemEntry(getResources(), 2131756088, 2131230931, 2131756088, true));
+                menuAdapter.items.add(new MenuItemEntry(getResources(), R.string.textnote, R.drawable.ic_36_note_text, R.string.textnote, false));
+                menuAdapter.items.add(new MenuItemEntry(getResources(), R.string.paintnote, R.drawable.ic_36_note_paint, R.string.paintnote, false));
+                menuAdapter.items.add(new MenuItemEntry(getResources(), R.string.voicenote, R.drawable.ic_36_note_voice, R.string.voicenote, false));
+                menuAdapter.items.add(new MenuItemEntry(getResources(), R.string.photonote, R.drawable.ic_36_note_photo, R.string.photonote, true));
+                menuAdapter.items.add(new MenuItemEntry(getResources(), R.string.checklistnote, R.drawable.ic_36_note_checklist, R.string.checklistnote, true));
+                menuAdapter.items.add(new MenuItemEntry(getResources(), R.string.durablechecklistnote, R.drawable.ic_36_note_durablechecklist, R.string.durablechecklistnote, true));
+                menuAdapter.items.add(new MenuItemEntry(getResources(), R.string.gallerynote, R.drawable.ic_36_note_gallery, R.string.gallerynote, true));
+                menuAdapter.items.add(new MenuItemEntry(getResources(), R.string.videonote, R.drawable.ic_36_note_video, R.string.videonote, true));
                 if (menuAction10.isEnabledForNotes()) {
-                    menuAdapter.items.add(new MenuItemEntry(getResources(), 2131755682, 2131230923, 2131755682, false));
+                    menuAdapter.items.add(new MenuItemEntry(getResources(), R.string.note_with_barcode, R.drawable.ic_36_note_barcode, R.string.note_with_barcode, false));
                 }
                 menuAdapter.notifyDataSetChanged();
                 // Keeps the dialog alive across recreation: onSaveInstanceState stores this flag
@@ -994,19 +994,19 @@ public class NotesList extends NEActivity implements LoaderManager.LoaderCallbac
         view.setTextSize(16f);
         view.setPadding(5, 5, 5, 5);
 
-        // Only id 2131755389 gets its own text; every other id gets the other text.
-        if (id == 2131755389) {
-            view.setText(2131755390);
+        // Only id R.string.import_csv_outlook gets its own text; every other id gets the other text.
+        if (id == R.string.import_csv_outlook) {
+            view.setText(R.string.import_csv_outlook_help);
         } else {
-            view.setText(2131755392);
+            view.setText(R.string.import_csv_plain_help);
         }
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this, 0);
         builder.setTitle(id);
-        builder.setIcon(2131230953);
+        builder.setIcon(R.drawable.ic_48_menu_import);
         builder.setView(view);
         // OK goes on to pick the file, whose result comes back under the same id.
-        builder.setPositiveButton(2131755698, (dialog, which) -> pickFile(id, "*/*"));
+        builder.setPositiveButton(R.string.ok, (dialog, which) -> pickFile(id, "*/*"));
         builder.show();
     }
 
@@ -1125,10 +1125,10 @@ public class NotesList extends NEActivity implements LoaderManager.LoaderCallbac
         // Only pro users get these notices; the list handed to the bridge holds message resource
         // ids.
         if (licenseChecker.isPro() && notificationPermissionErrorShow) {
-            hasProPurchase.add(2131755695);
+            hasProPurchase.add(R.string.notification_permission_missing);
         }
         if (licenseChecker.isPro() && exactAlarmErrorShow) {
-            hasProPurchase.add(2131755314);
+            hasProPurchase.add(R.string.exact_alarm_permission_missing);
         }
 
         bridge.setMissingPermissions(hasProPurchase);
@@ -1136,7 +1136,7 @@ public class NotesList extends NEActivity implements LoaderManager.LoaderCallbac
 
     public final void updateTitle() {
         StringBuilder sb = new StringBuilder();
-        sb.append((Object) getText(2131755048));
+        sb.append((Object) getText(R.string.app_name));
         // The title is the app label plus " Pro" for pro users; subscriptionChanged calls this
         // again.
         sb.append(licenseChecker.isPro() ? " Pro" : "");
