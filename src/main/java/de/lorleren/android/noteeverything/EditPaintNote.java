@@ -466,9 +466,9 @@ public class EditPaintNote extends EditTextNote implements ColorPickListener,
     addMenuItem(menuActions, menu, deleteAction2);
     addMenuItem(menuActions, menu, colorAction);
 
-    MenuItem nameItem = menu.add(11, 2131755949, 0,
-        2131755949);
-    nameItem.setIcon(2131230963);
+    MenuItem nameItem = menu.add(11, R.string.rename, 0,
+        R.string.rename);
+    nameItem.setIcon(R.drawable.ic_48_menu_rename);
     super.onCreateOptionsMenu(menu);
     return true;
   }
@@ -476,25 +476,25 @@ public class EditPaintNote extends EditTextNote implements ColorPickListener,
   @Override
   public final boolean onOptionsItemSelected(MenuItem item) {
     switch (item.getItemId()) {
-    case 2131756073:
+    case R.string.menu_paint_undo:
       undoAction2.invoke();
       return true;
-    case 2131756022:
+    case R.string.strokewidth:
       deleteAction2.invoke();
       return true;
-    case 2131755205:
+    case R.string.color:
       clearAction.invoke();
       return true;
-    case 2131755715:
+    case R.string.pen:
       eraserAction.invoke();
       return true;
-    case 2131755199:
+    case R.string.clear_paint:
       colorAction.invoke();
       return true;
-    case 2131755353:
+    case R.string.fullscreen:
       moveAction2.invoke();
       return true;
-    case 2131755949:
+    case R.string.rename:
       Intent editTitle = new Intent();
       editTitle.setClass(this, EditTitle.class);
       editTitle.setData(noteUri);

@@ -120,7 +120,7 @@ public class EditPhotoNote extends EditTextNote {
     @Override
     public final Dialog onCreateDialog(int id) {
         // Only this id gets the indeterminate spinner; every other id goes to the superclass.
-        if (id == 2131755976) {
+        if (id == R.string.rotate) {
             ProgressDialog progressDlg = new ProgressDialog(this);
             progressDlg.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             progressDlg.setMessage(getText(R.string.import_in_progress));
@@ -140,7 +140,7 @@ public class EditPhotoNote extends EditTextNote {
 
     @Override
     public final boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == 2131755976) {
+        if (item.getItemId() == R.string.rotate) {
             cancelAction.invoke();
             return true;
         }

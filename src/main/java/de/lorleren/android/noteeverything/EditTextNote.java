@@ -625,13 +625,13 @@ public class EditTextNote extends NEActivity {
                 controller.searchBar = panel;
                 controller.mirrorEditText = titleEditor;
                 controller.noteEditText = bodyEditor;
-                TextView searchField = controller.queryText = (TextView) panel.findViewById(2131297006);
-                ImageButton prevButton = controller.previousButton = (ImageButton) panel.findViewById(2131296405);
-                ImageButton nextButton = controller.nextButton = (ImageButton) panel.findViewById(2131296435);
-                controller.searchBarContainer = panel.findViewById(2131296816);
-                controller.replaceText = (TextView) panel.findViewById(2131297005);
-                Button replaceButton = controller.replaceButton = (Button) panel.findViewById(2131296427);
-                Button replaceAllButton = controller.replaceAllButton = (Button) panel.findViewById(2131296428);
+                TextView searchField = controller.queryText = (TextView) panel.findViewById(R.id.txtSearch);
+                ImageButton prevButton = controller.previousButton = (ImageButton) panel.findViewById(R.id.btnDown);
+                ImageButton nextButton = controller.nextButton = (ImageButton) panel.findViewById(R.id.btnUp);
+                controller.searchBarContainer = panel.findViewById(R.id.replaceRow);
+                controller.replaceText = (TextView) panel.findViewById(R.id.txtReplace);
+                Button replaceButton = controller.replaceButton = (Button) panel.findViewById(R.id.btnReplace);
+                Button replaceAllButton = controller.replaceAllButton = (Button) panel.findViewById(R.id.btnReplaceAll);
                 searchField.addTextChangedListener(controller);
                 prevButton.setOnClickListener(controller);
                 nextButton.setOnClickListener(controller);
@@ -1057,7 +1057,7 @@ public class EditTextNote extends NEActivity {
             }
         }
 
-        Toast.makeText(this, 2131755303, Toast.LENGTH_LONG).show();
+        Toast.makeText(this, R.string.error_note_not_found, Toast.LENGTH_LONG).show();
         if (noteCursor != null) {
             noteCursor.close();
         }

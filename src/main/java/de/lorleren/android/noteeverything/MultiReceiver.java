@@ -132,8 +132,8 @@ public class MultiReceiver extends BroadcastReceiver {
                         clearIntent.setAction("de.lorleren.android.noteeverything.reminder.clear_notification");
                         clearIntent.setData(uri);
                         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context, "de.lorleren.android.noteeverything.reminder");
-                        notificationBuilder.setSmallIcon(2131231020);
-                        notificationBuilder.setContentTitle(context.getText(2131755948));
+                        notificationBuilder.setSmallIcon(R.drawable.ic_notification_reminder_icon);
+                        notificationBuilder.setContentTitle(context.getText(R.string.reminder_title));
                         notificationBuilder.setContentText(string);
                         notificationBuilder.setAutoCancel(false);
                         notificationBuilder.setContentIntent(activity);
@@ -150,9 +150,9 @@ public class MultiReceiver extends BroadcastReceiver {
                             notificationBuilder.setGroup("reminders");
                             // Summary notification shown for the group of reminders
                             summaryBuilder = new NotificationCompat.Builder(context, "de.lorleren.android.noteeverything.reminder");
-                            summaryBuilder.setSmallIcon(2131231020);
-                            summaryBuilder.setContentTitle(context.getText(2131755948));
-                            summaryBuilder.setContentText(context.getString(2131755947));
+                            summaryBuilder.setSmallIcon(R.drawable.ic_notification_reminder_icon);
+                            summaryBuilder.setContentTitle(context.getText(R.string.reminder_title));
+                            summaryBuilder.setContentText(context.getString(R.string.reminder_group_text));
                             summaryBuilder.setGroup("reminders");
                             summaryBuilder.setGroupSummary(true);
                         } else {

@@ -108,7 +108,7 @@ public abstract class NEListActivity extends NEActivity {
         // Does nothing once the list exists. setContentView triggers onContentChanged, which fills
         // listView.
         if (this.listView == null) {
-            setContentView(2131492940);
+            setContentView(R.layout.list_content_simple);
             if (!(this instanceof ReminderCreator)) {
                 // Apply window insets to the list (or its container) on Android 11+
                 if (Build.VERSION.SDK_INT >= 30) {

@@ -11,7 +11,7 @@ public class NotExistingNote extends Activity {
     @Override
     public final void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        Toast.makeText(this, 2131755303, 1).show();
+        Toast.makeText(this, R.string.error_note_not_found, 1).show();
         finish();
     }
 }

@@ -32,12 +32,12 @@ public class NoteEverything extends Activity {
         // On first run all preference defaults are loaded and the install is marked as migrated,
         // so the migration screen is skipped.
         if (defaultSharedPreferences.getBoolean("fresh_install", true)) {
-            PreferenceManager.setDefaultValues(this, 2131951634, true);
-            PreferenceManager.setDefaultValues(this, 2131951631, true);
-            PreferenceManager.setDefaultValues(this, 2131951637, true);
-            PreferenceManager.setDefaultValues(this, 2131951638, true);
-            PreferenceManager.setDefaultValues(this, 2131951639, true);
-            PreferenceManager.setDefaultValues(this, 2131951635, true);
+            PreferenceManager.setDefaultValues(this, R.xml.prefs_common, true);
+            PreferenceManager.setDefaultValues(this, R.xml.prefs_appearance, true);
+            PreferenceManager.setDefaultValues(this, R.xml.prefs_notes, true);
+            PreferenceManager.setDefaultValues(this, R.xml.prefs_notification, true);
+            PreferenceManager.setDefaultValues(this, R.xml.prefs_sortorders, true);
+            PreferenceManager.setDefaultValues(this, R.xml.prefs_linkify, true);
             SharedPreferences.Editor edit = defaultSharedPreferences.edit();
             edit.putBoolean("fresh_install", false);
             edit.putBoolean("migrated_to_storage_framework", true);

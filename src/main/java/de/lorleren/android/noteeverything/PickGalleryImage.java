@@ -19,7 +19,7 @@ public class PickGalleryImage extends NEActivity {
 	/**
 	 * Arbitrary request code. It only has to match the case in onActivityResult.
 	 */
-	private static final int PICK_IMAGE = 2131755356;
+	private static final int PICK_IMAGE = R.string.gallerynote;
 	public boolean isPicking = false;
 	public String targetFolder;
 	public View loadingView;

@@ -7,6 +7,7 @@ import android.os.Build;
 
 import androidx.preference.CheckBoxPreference;
 import androidx.preference.Preference;
+import de.lorleren.android.noteeverything.R;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -22,7 +23,7 @@ public final class NotificationFragment extends NEPreferenceFragment {
 
     @Override
     public final void onCreatePreferences(android.os.Bundle savedInstanceState, String rootKey) {
-        this.setPreferencesFromResource(2131951638, rootKey);
+        this.setPreferencesFromResource(R.xml.prefs_notification, rootKey);
     }
 
     @Override

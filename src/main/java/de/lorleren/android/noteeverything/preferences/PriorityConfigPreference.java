@@ -52,10 +52,10 @@ public class PriorityConfigPreference extends NEListActivity {
         EditText priorityNameEditText = new EditText(this);
         priorityNameEditText.setText(priorityName);
         AlertDialog.Builder builder = new AlertDialog.Builder(this, 0);
-        builder.setPositiveButton(2131755698,
+        builder.setPositiveButton(R.string.ok,
                 new PriorityRenameListener(this, priorityNameEditText, id));
 
-        builder.setNegativeButton(2131755176, null);
+        builder.setNegativeButton(R.string.cancel, null);
         builder.setTitle(R.string.priority_name);
         builder.setView(priorityNameEditText);
         Dialog dialog = builder.create();

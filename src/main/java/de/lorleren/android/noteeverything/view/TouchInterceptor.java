@@ -186,7 +186,7 @@ public class TouchInterceptor extends ListView {
 					dragLayoutParams.windowAnimations = 0;
 
 					final ImageView view = new ImageView(getContext());
-					view.setBackgroundColor(getContext().getResources().getColor(2131099759));
+					view.setBackgroundColor(getContext().getResources().getColor(R.color.drag_item_background));
 					view.setImageBitmap(bitmap);
 					dragBitmap = bitmap;
 
