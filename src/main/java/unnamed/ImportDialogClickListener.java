@@ -50,7 +50,7 @@ public final class ImportDialogClickListener implements DialogInterface.OnClickL
             notesList.showHelpDialog(R.string.import_csv_outlook);
             return;
          case 4:
-            notesList.menuAction0.performAction();
+            notesList.backupAction.performAction();
             return;
          default:
          }

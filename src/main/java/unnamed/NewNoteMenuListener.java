@@ -36,23 +36,23 @@ public final class NewNoteMenuListener implements DialogInterface.OnClickListene
     public NotesMenuAction actionFor(int typeName) {
         switch (typeName) {
             case R.string.textnote:
-                return list.menuAction2;
+                return list.newTextNoteAction;
             case R.string.paintnote:
-                return list.menuAction17;
+                return list.newPaintNoteAction;
             case R.string.voicenote:
-                return list.menuAction16;
+                return list.newVoiceNoteAction;
             case R.string.photonote:
-                return list.menuAction14;
+                return list.newPhotoNoteAction;
             case R.string.checklistnote:
-                return list.menuAction13;
+                return list.newChecklistAction;
             case R.string.durablechecklistnote:
-                return list.menuAction12;
+                return list.newDurableChecklistAction;
             case R.string.gallerynote:
-                return list.menuAction11;
+                return list.newGalleryNoteAction;
             case R.string.videonote:
-                return list.menuAction15;
+                return list.newVideoNoteAction;
             case R.string.note_with_barcode:
-                return list.menuAction10;
+                return list.barcodeNoteAction;
             default:
                 return null;
         }

@@ -105,27 +105,27 @@ public class NotesList extends NEActivity implements LoaderManager.LoaderCallbac
     public final ActivityResultLauncher<String> resultLauncher = registerForActivityResult(new ActivityResultContracts.RequestPermission(), granted -> updatePermissionPrompts());
     public NotificationChannelHelper notificationChannelHelper;
 
-    public final NotesMenuAction menuAction0;
-    public final NotesMenuAction menuAction1;
-    public final NotesMenuAction menuAction2;
-    public final NotesMenuAction menuAction3;
-    public final NotesMenuAction menuAction4;
-    public final NotesMenuAction menuAction5;
-    public final NotesMenuAction menuAction6;
-    public final NotesMenuAction menuAction7;
-    public final NotesMenuAction menuAction8;
-    public final NotesMenuAction menuAction9;
-    public final NotesMenuAction menuAction10;
-    public final NotesMenuAction menuAction11;
-    public final NotesMenuAction menuAction12;
-    public final NotesMenuAction menuAction13;
-    public final NotesMenuAction menuAction14;
-    public final NotesMenuAction menuAction15;
-    public final NotesMenuAction menuAction16;
-    public final NotesMenuAction menuAction17;
-    public final NotesMenuAction menuAction18;
-    public final NotesMenuAction menuAction19;
-    public final NotesMenuAction menuAction20;
+    public final NotesMenuAction backupAction;
+    public final NotesMenuAction gdocsNoteAction;
+    public final NotesMenuAction newTextNoteAction;
+    public final NotesMenuAction helpAboutAction;
+    public final NotesMenuAction preferencesAction;
+    public final NotesMenuAction exportAction;
+    public final NotesMenuAction selectFolderAction;
+    public final NotesMenuAction searchAction;
+    public final NotesMenuAction importAction;
+    public final NotesMenuAction quickFolderAction;
+    public final NotesMenuAction barcodeNoteAction;
+    public final NotesMenuAction newGalleryNoteAction;
+    public final NotesMenuAction newDurableChecklistAction;
+    public final NotesMenuAction newChecklistAction;
+    public final NotesMenuAction newPhotoNoteAction;
+    public final NotesMenuAction newVideoNoteAction;
+    public final NotesMenuAction newVoiceNoteAction;
+    public final NotesMenuAction newPaintNoteAction;
+    public final NotesMenuAction createShortcutAction;
+    public final NotesMenuAction newNoteAction;
+    public final NotesMenuAction maintenanceAction;
     public final ArrayList menuItems;
     public NewNoteMenuAdapter menuAdapter;
     public NotesListBridge bridge;
@@ -140,27 +140,27 @@ public class NotesList extends NEActivity implements LoaderManager.LoaderCallbac
         shortcutMode = false;
         searchQuery = null;
         reviewPending = false;
-        menuAction0 = new NotesMenuAction(this, (byte) 0);
-        menuAction1 = new NotesMenuAction(this, (byte) 1, false);
-        menuAction2 = new NotesMenuAction(this, (byte) 2, false);
-        menuAction3 = new NotesMenuAction(this, (byte) 3, false);
-        menuAction4 = new NotesMenuAction(this, (byte) 4, false);
-        menuAction5 = new NotesMenuAction(this, (byte) 5, false);
-        menuAction6 = new NotesMenuAction(this, (byte) 6, false);
-        menuAction7 = new NotesMenuAction(this, (byte) 7, false);
-        menuAction8 = new NotesMenuAction(this, (byte) 8, false);
-        menuAction9 = new NotesMenuAction(this, (byte) 9, false);
-        menuAction10 = new NotesMenuAction(this, (byte) 10, false);
-        menuAction11 = new NotesMenuAction(this, (byte) 11);
-        menuAction12 = new NotesMenuAction(this, (byte) 12);
-        menuAction13 = new NotesMenuAction(this, (byte) 13);
-        menuAction14 = new NotesMenuAction(this, (byte) 14);
-        menuAction15 = new NotesMenuAction(this, (byte) 15);
-        menuAction16 = new NotesMenuAction(this, (byte) 16, false);
-        menuAction17 = new NotesMenuAction(this, (byte) 17, false);
-        menuAction18 = new NotesMenuAction(this, (byte) 18, false);
-        menuAction19 = new NotesMenuAction(this, (byte) 19, false);
-        menuAction20 = new NotesMenuAction(this, (byte) 20, false);
+        backupAction = new NotesMenuAction(this, (byte) 0);
+        gdocsNoteAction = new NotesMenuAction(this, (byte) 1, false);
+        newTextNoteAction = new NotesMenuAction(this, (byte) 2, false);
+        helpAboutAction = new NotesMenuAction(this, (byte) 3, false);
+        preferencesAction = new NotesMenuAction(this, (byte) 4, false);
+        exportAction = new NotesMenuAction(this, (byte) 5, false);
+        selectFolderAction = new NotesMenuAction(this, (byte) 6, false);
+        searchAction = new NotesMenuAction(this, (byte) 7, false);
+        importAction = new NotesMenuAction(this, (byte) 8, false);
+        quickFolderAction = new NotesMenuAction(this, (byte) 9, false);
+        barcodeNoteAction = new NotesMenuAction(this, (byte) 10, false);
+        newGalleryNoteAction = new NotesMenuAction(this, (byte) 11);
+        newDurableChecklistAction = new NotesMenuAction(this, (byte) 12);
+        newChecklistAction = new NotesMenuAction(this, (byte) 13);
+        newPhotoNoteAction = new NotesMenuAction(this, (byte) 14);
+        newVideoNoteAction = new NotesMenuAction(this, (byte) 15);
+        newVoiceNoteAction = new NotesMenuAction(this, (byte) 16, false);
+        newPaintNoteAction = new NotesMenuAction(this, (byte) 17, false);
+        createShortcutAction = new NotesMenuAction(this, (byte) 18, false);
+        newNoteAction = new NotesMenuAction(this, (byte) 19, false);
+        maintenanceAction = new NotesMenuAction(this, (byte) 20, false);
     }
 
     /**
@@ -490,12 +490,12 @@ public class NotesList extends NEActivity implements LoaderManager.LoaderCallbac
 
         // Opens the new-note flow right away only when that action is enabled. A folder extra
         // overrides the folder chosen above.
-        if (Intent.ACTION_INSERT.equals(action) && menuAction19.isEnabledForNotes()) {
+        if (Intent.ACTION_INSERT.equals(action) && newNoteAction.isEnabledForNotes()) {
             String folder = startIntent.getStringExtra("folder");
             if (folder != null) {
                 curfolder = folder;
             }
-            menuAction19.performAction();
+            newNoteAction.performAction();
         }
 
         BackupWorker.Companion.updateAutoBackupWorker(this, false);
@@ -567,7 +567,7 @@ public class NotesList extends NEActivity implements LoaderManager.LoaderCallbac
                         // reminder off for good (-1); Later only asks again in a week.
                         builder.setPositiveButton(R.string.yes, (dialog, which) -> {
                             prefs2.edit().putLong("check_for_backup_time", newTime).apply();
-                            menuAction0.performAction();
+                            backupAction.performAction();
                         });
                         builder.setNeutralButton(R.string.no, (dialog, which) -> prefs2.edit().putLong("check_for_backup_time", -1L).apply());
                         builder.setNegativeButton(R.string.later, (dialog, which) -> prefs2.edit().putLong("check_for_backup_time", newTime).apply());
@@ -739,29 +739,29 @@ public class NotesList extends NEActivity implements LoaderManager.LoaderCallbac
         super.onCreateOptionsMenu(menu);
 
         if (searchQuery == null) {
-            addMenuItem(menuItems, menu, menuAction6);
-            addMenuItem(menuItems, menu, menuAction9);
+            addMenuItem(menuItems, menu, selectFolderAction);
+            addMenuItem(menuItems, menu, quickFolderAction);
         }
 
         if (!shortcutMode && searchQuery == null) {
-            addMenuItem(menuItems, menu, menuAction19);
-            addMenuItem(menuItems, menu, menuAction7);
-            addMenuItem(menuItems, menu, menuAction2);
-            addMenuItem(menuItems, menu, menuAction17);
-            addMenuItem(menuItems, menu, menuAction16);
-            addMenuItem(menuItems, menu, menuAction14);
-            addMenuItem(menuItems, menu, menuAction13);
-            addMenuItem(menuItems, menu, menuAction12);
-            addMenuItem(menuItems, menu, menuAction11);
-            addMenuItem(menuItems, menu, menuAction15);
-            addMenuItem(menuItems, menu, menuAction10);
-            addMenuItem(menuItems, menu, menuAction4);
-            addMenuItem(menuItems, menu, menuAction0);
-            addMenuItem(menuItems, menu, menuAction3);
-            addMenuItem(menuItems, menu, menuAction20);
-            addMenuItem(menuItems, menu, menuAction8);
-            addMenuItem(menuItems, menu, menuAction5);
-            addMenuItem(menuItems, menu, menuAction18);
+            addMenuItem(menuItems, menu, newNoteAction);
+            addMenuItem(menuItems, menu, searchAction);
+            addMenuItem(menuItems, menu, newTextNoteAction);
+            addMenuItem(menuItems, menu, newPaintNoteAction);
+            addMenuItem(menuItems, menu, newVoiceNoteAction);
+            addMenuItem(menuItems, menu, newPhotoNoteAction);
+            addMenuItem(menuItems, menu, newChecklistAction);
+            addMenuItem(menuItems, menu, newDurableChecklistAction);
+            addMenuItem(menuItems, menu, newGalleryNoteAction);
+            addMenuItem(menuItems, menu, newVideoNoteAction);
+            addMenuItem(menuItems, menu, barcodeNoteAction);
+            addMenuItem(menuItems, menu, preferencesAction);
+            addMenuItem(menuItems, menu, backupAction);
+            addMenuItem(menuItems, menu, helpAboutAction);
+            addMenuItem(menuItems, menu, maintenanceAction);
+            addMenuItem(menuItems, menu, importAction);
+            addMenuItem(menuItems, menu, exportAction);
+            addMenuItem(menuItems, menu, createShortcutAction);
         }
 
         return true;
@@ -809,67 +809,67 @@ public class NotesList extends NEActivity implements LoaderManager.LoaderCallbac
         int id = item.getItemId();
 
         if (id == R.string.new_unified) {
-            menuAction19.performAction();
+            newNoteAction.performAction();
 
         } else if (id == R.string.new_textnote) {
-            menuAction2.performAction();
+            newTextNoteAction.performAction();
             return true;
         } else if (id == R.string.new_paintnote) {
-            menuAction17.performAction();
+            newPaintNoteAction.performAction();
             return true;
         } else if (id == R.string.new_voicenote) {
-            menuAction16.performAction();
+            newVoiceNoteAction.performAction();
             return true;
         } else if (id == R.string.new_photonote) {
-            menuAction14.performAction();
+            newPhotoNoteAction.performAction();
             return true;
         } else if (id == R.string.new_checklist) {
-            menuAction13.performAction();
+            newChecklistAction.performAction();
             return true;
         } else if (id == R.string.new_durablechecklist) {
-            menuAction12.performAction();
+            newDurableChecklistAction.performAction();
             return true;
         } else if (id == R.string.new_gallerynote) {
-            menuAction11.performAction();
+            newGalleryNoteAction.performAction();
             return true;
         } else if (id == R.string.note_with_barcode) {
-            menuAction10.performAction();
+            barcodeNoteAction.performAction();
             return true;
         } else if (id == R.string.note_with_gdocs) {
-            menuAction1.performAction();
+            gdocsNoteAction.performAction();
             return true;
         } else if (id == R.string.new_videonote) {
-            menuAction15.performAction();
+            newVideoNoteAction.performAction();
             return true;
         } else if (id == R.string.select_folder) {
-            menuAction6.performAction();
+            selectFolderAction.performAction();
             return true;
         } else if (id == R.string.select_folder_quick) {
-            menuAction9.performAction();
+            quickFolderAction.performAction();
             return true;
         } else if (id == R.string.preferences) {
-            menuAction4.performAction();
+            preferencesAction.performAction();
             return true;
         } else if (id == R.string.help_about) {
-            menuAction3.performAction();
+            helpAboutAction.performAction();
             return true;
         } else if (id == R.string.import_notes) {
-            menuAction8.performAction();
+            importAction.performAction();
             return true;
         } else if (id == R.string.export_to_sd) {
-            menuAction5.performAction();
+            exportAction.performAction();
             return true;
         } else if (id == R.string.restore_from_zip || id == R.string.backup) {
-            menuAction0.performAction();
+            backupAction.performAction();
             return true;
         } else if (id == R.string.create_shortcut_to) {
-            menuAction18.performAction();
+            createShortcutAction.performAction();
             return true;
         } else if (id == R.string.search) {
             onSearchRequested();
             return true;
         } else if (id == R.string.maintenance) {
-            menuAction20.performAction();
+            maintenanceAction.performAction();
             return true;
         }
 
@@ -880,7 +880,7 @@ public class NotesList extends NEActivity implements LoaderManager.LoaderCallbac
     public final void onPrepareDialog(int id, Dialog dialog) {
         switch (id) {
             case 0: {
-                // Rebuilt on every showing so that the entry depending on menuAction10 follows its
+                // Rebuilt on every showing so that the entry depending on barcodeNoteAction follows its
                 // current state.
                 menuAdapter.items.clear();
                 menuAdapter.items.add(new MenuItemEntry(getResources(), R.string.textnote, R.drawable.ic_36_note_text, R.string.textnote, false));
@@ -891,7 +891,7 @@ public class NotesList extends NEActivity implements LoaderManager.LoaderCallbac
                 menuAdapter.items.add(new MenuItemEntry(getResources(), R.string.durablechecklistnote, R.drawable.ic_36_note_durablechecklist, R.string.durablechecklistnote, true));
                 menuAdapter.items.add(new MenuItemEntry(getResources(), R.string.gallerynote, R.drawable.ic_36_note_gallery, R.string.gallerynote, true));
                 menuAdapter.items.add(new MenuItemEntry(getResources(), R.string.videonote, R.drawable.ic_36_note_video, R.string.videonote, true));
-                if (menuAction10.isEnabledForNotes()) {
+                if (barcodeNoteAction.isEnabledForNotes()) {
                     menuAdapter.items.add(new MenuItemEntry(getResources(), R.string.note_with_barcode, R.drawable.ic_36_note_barcode, R.string.note_with_barcode, false));
                 }
                 menuAdapter.notifyDataSetChanged();

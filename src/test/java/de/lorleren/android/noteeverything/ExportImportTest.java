@@ -132,7 +132,7 @@ public class ExportImportTest
 		Files.write(new File(folder, "text99_Old.txt").toPath(), new byte[0]);
 		Files.write(new File(folder, "textbook.txt").toPath(), new byte[0]);
 
-		list.menuAction5.performAction();
+		list.exportAction.performAction();
 		Intent pick = shadowOf(list).getNextStartedActivityForResult().intent;
 		assertEquals(Intent.ACTION_OPEN_DOCUMENT_TREE, pick.getAction());
 		list.onActivityResult(2131755321, Activity.RESULT_OK, new Intent().setData(tree));

@@ -74,7 +74,7 @@ public class MediaNotesTest
 	{
 		NotesList list = Robolectric.buildActivity(NotesList.class).get();
 		list.curfolder = "\u25baHome";
-		(type == 17 ? list.menuAction17 : type == 14 ? list.menuAction14 : type == 15 ? list.menuAction15 : list.menuAction11).performAction();
+		(type == 17 ? list.newPaintNoteAction : type == 14 ? list.newPhotoNoteAction : type == 15 ? list.newVideoNoteAction : list.newGalleryNoteAction).performAction();
 		return shadowOf(list).getNextStartedActivity();
 	}
 

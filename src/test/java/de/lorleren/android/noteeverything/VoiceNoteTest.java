@@ -130,7 +130,7 @@ public class VoiceNoteTest
 	{
 		NotesList list = Robolectric.buildActivity(NotesList.class).get();
 		list.curfolder = "\u25baHome";
-		list.menuAction16.performAction();
+		list.newVoiceNoteAction.performAction();
 		Intent started = shadowOf(list).getNextStartedActivity();
 		assertEquals(RecordVoiceNote.class.getName(), started.getComponent().getClassName());
 		assertEquals(Intent.ACTION_INSERT, started.getAction());

@@ -93,7 +93,7 @@ public class SettingsTest
 		ActivityController<NotesList> controller = Robolectric.buildActivity(NotesList.class).setup();
 		opened.add(controller);
 		NotesList list = controller.get();
-		(type == 4 ? list.menuAction4 : list.menuAction3).performAction();
+		(type == 4 ? list.preferencesAction : list.helpAboutAction).performAction();
 		Intent started = shadowOf(list).getNextStartedActivity();
 		assertEquals(PreferencesActivity.class.getName(), started.getComponent().getClassName());
 		return started;
