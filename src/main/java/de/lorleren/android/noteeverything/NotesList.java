@@ -1084,11 +1084,11 @@ public class NotesList extends NEActivity implements LoaderManager.LoaderCallbac
         // True while the prompt was ignored less than 2,592,000,000 ms (30 days) ago, and that
         // suppresses the notice. Example: ignored 10 days ago, so hidden; ignored 31 days ago and
         // still not allowed, so shown. A stored 0 counts as long ago.
-        boolean timePassed1 = System.currentTimeMillis() - lastFullscreenRequestIgnore < 2592000000L;
+        boolean notificationPromptRecentlyIgnored = System.currentTimeMillis() - lastFullscreenRequestIgnore < 2592000000L;
 
         long lastExactAlarmIgnore = prefs.getLong("exact_alarm_permission_request_last_ignored", 0);
 
-        boolean timePassed2 = System.currentTimeMillis() - lastExactAlarmIgnore < 2592000000L;
+        boolean exactAlarmPromptRecentlyIgnored = System.currentTimeMillis() - lastExactAlarmIgnore < 2592000000L;
 
         NotificationChannelHelper helper = notificationChannelHelper;
         // The system-wide switch is checked only from API 33; earlier versions rely on the
@@ -1097,12 +1097,12 @@ public class NotesList extends NEActivity implements LoaderManager.LoaderCallbac
                 && helper.isNotificationPermissionAllowed() && helper.isNotificationChannelAllowed();
 
         boolean notificationPermissionErrorShow = !notificationsAllowed;
-        if (timePassed1) {
+        if (notificationPromptRecentlyIgnored) {
             notificationPermissionErrorShow = false;
         }
 
         boolean exactAlarmErrorShow = !isScheduleExactAlarmAllowed;
-        if (timePassed2) {
+        if (exactAlarmPromptRecentlyIgnored) {
             exactAlarmErrorShow = false;
         }
 
@@ -1121,17 +1121,17 @@ public class NotesList extends NEActivity implements LoaderManager.LoaderCallbac
             editor.apply();
         }
 
-        ArrayList hasProPurchase = new ArrayList();
+        ArrayList missingPermissionMessages = new ArrayList();
         // Only pro users get these notices; the list handed to the bridge holds message resource
         // ids.
         if (licenseChecker.isPro() && notificationPermissionErrorShow) {
-            hasProPurchase.add(R.string.notification_permission_missing);
+            missingPermissionMessages.add(R.string.notification_permission_missing);
         }
         if (licenseChecker.isPro() && exactAlarmErrorShow) {
-            hasProPurchase.add(R.string.exact_alarm_permission_missing);
+            missingPermissionMessages.add(R.string.exact_alarm_permission_missing);
         }
 
-        bridge.setMissingPermissions(hasProPurchase);
+        bridge.setMissingPermissions(missingPermissionMessages);
     }
 
     public final void updateTitle() {
