@@ -487,7 +487,6 @@ public final class NotesMenuAction extends BaseActionItem {
                 this.list.openNewNote(null, null);
                 return;
             case 3:
-                int i2 = PreferencesActivity.defaultResult;
                 notesList = this.list;
                 notesList.startActivity(PreferencesActivity.Companion.createDeeplinkIntent(notesList, AboutFragment.class));
                 return;

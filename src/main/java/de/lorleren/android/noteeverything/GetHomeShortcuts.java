@@ -19,7 +19,7 @@ public class GetHomeShortcuts extends NEListActivity {
 		if (requestCode == R.string.create_shortcut) {
 			if (data != null && data.getExtras() != null) {
 				Bundle extras = data.getExtras();
-				String folder = (String) extras.getString("folder");
+				String folder = extras.getString("folder");
 				// The first path segment of the returned URI must parse as an int, or parseInt
 				// throws.
 				IntentCreator.handleCreateNewNoteShortcut(GetHomeShortcuts.this, Integer.parseInt(data.getData().getPathSegments().get(0)), folder, false);

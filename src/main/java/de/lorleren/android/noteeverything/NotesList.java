@@ -312,7 +312,7 @@ public class NotesList extends NEActivity implements LoaderManager.LoaderCallbac
                 String folder = extras.getString("folder");
                 Uri shortcutUri = intent.getData();
                 // The first path segment of the returned URI is the note type the shortcut creates.
-                int noteType = Integer.parseInt((String) shortcutUri.getPathSegments().get(0));
+                int noteType = Integer.parseInt(shortcutUri.getPathSegments().get(0));
                 IntentCreator.addShortcut(this, noteType, folder);
             }
         }
@@ -1107,9 +1107,8 @@ public class NotesList extends NEActivity implements LoaderManager.LoaderCallbac
         }
 
         // Permissions granted again: forget an earlier ignored request
-        NotificationChannelHelper helper1 = notificationChannelHelper;
-        if ((Build.VERSION.SDK_INT >= 33 ? helper1.notificationManager.areNotificationsEnabled() : true)
-                && helper1.isNotificationPermissionAllowed() && helper1.isNotificationChannelAllowed()) {
+        if ((Build.VERSION.SDK_INT >= 33 ? helper.notificationManager.areNotificationsEnabled() : true)
+                && helper.isNotificationPermissionAllowed() && helper.isNotificationChannelAllowed()) {
             prefs.edit().putLong("notification_permission_request_last_ignored", 0).apply();
         }
 

@@ -331,13 +331,13 @@ public class NoteEverythingProvider extends ContentProvider {
                 count = db.delete("ChecklistItems", (selection != null && selection.length() > 0 ? selection + " AND " : "") + "(note_id=" + uri.getPathSegments().get(1) + ")", whereArgs);
                 break;
             case 12001:
-                count = db.delete("ChecklistItems", "_id=?", new String[]{(String) uri.getPathSegments().get(3)});
+                count = db.delete("ChecklistItems", "_id=?", new String[]{uri.getPathSegments().get(3)});
                 break;
             case 30001:
                 "notesdb".equals(uri.getLastPathSegment());
                 break;
             case 50002:
-                count = db.delete("WidgetMapping", "_id=?", new String[]{(String) uri.getPathSegments().get(1)});
+                count = db.delete("WidgetMapping", "_id=?", new String[]{uri.getPathSegments().get(1)});
                 break;
             case 70001:
                 count = db.delete("SyncHelp", selection, whereArgs);
@@ -1016,7 +1016,7 @@ public class NoteEverythingProvider extends ContentProvider {
                 getContext().getContentResolver().notifyChange(NotesUpdateContract.CONTENT_URI, null);
                 break;
             case 10001:
-                String rowId2 = (String) uri.getPathSegments().get(1);
+                String rowId2 = uri.getPathSegments().get(1);
                 if (newValues.containsKey("folder")) {
                     if (!newValues.getAsString("folder").equals("▼")) {
                         if (!newValues.getAsString("folder").startsWith("►") || newValues.getAsString("folder").length() == 0) {
@@ -1051,7 +1051,7 @@ public class NoteEverythingProvider extends ContentProvider {
                 String selection2 = selection != null && selection.length() > 0 ? selection + " AND " : "";
                 StringBuilder selBuilder = new StringBuilder(selection2);
                 selBuilder.append("(note_id=");
-                selBuilder.append((String) uri.getPathSegments().get(1));
+                selBuilder.append(uri.getPathSegments().get(1));
                 selBuilder.append(")");
 
                 count = 0;
@@ -1068,8 +1068,8 @@ public class NoteEverythingProvider extends ContentProvider {
                 }
                 break;
             case 12001:
-                String noteId = (String) uri.getPathSegments().get(1);
-                count = db.update("ChecklistItems", newValues, "_id=?", new String[]{(String) uri.getPathSegments().get(3)});
+                String noteId = uri.getPathSegments().get(1);
+                count = db.update("ChecklistItems", newValues, "_id=?", new String[]{uri.getPathSegments().get(3)});
                 ContentResolver contentResolver = getContext().getContentResolver();
                 contentResolver.notifyChange(Uri.withAppendedPath(ContentUris.withAppendedId(NotesProviderContract.CONTENT_URI, Long.valueOf(noteId).longValue()), "checklistitems"), null);
                 break;
@@ -1077,14 +1077,14 @@ public class NoteEverythingProvider extends ContentProvider {
                 count = db.update("TitleBarConfig", newValues, selection, selectionArgs);
                 break;
             case 40002:
-                count = db.update("TitleBarConfig", newValues, "_id=?", new String[]{(String) uri.getPathSegments().get(1)});
+                count = db.update("TitleBarConfig", newValues, "_id=?", new String[]{uri.getPathSegments().get(1)});
                 break;
             case 40003:
                 resetTitleBarConfig(getContext(), db);
                 count = 0;
                 break;
             case 60002:
-                count = db.update("Priorities", newValues, "_id=?", new String[]{(String) uri.getPathSegments().get(1)});
+                count = db.update("Priorities", newValues, "_id=?", new String[]{uri.getPathSegments().get(1)});
                 break;
             case 70002:
                 count = db.update("SyncHelp", newValues, "_id=?", new String[]{uri.getLastPathSegment()});
