@@ -35,15 +35,15 @@ public final class NotesMenuAction extends BaseActionItem {
     /**
      * Passes false as the second base-class argument. The two-argument constructor passes true.
      */
-    public NotesMenuAction(NotesList notesList, byte b, boolean z) {
+    public NotesMenuAction(NotesList notesList, byte type, boolean z) {
         super(2, false);
-        this.type = b;
+        this.type = type;
         this.list = notesList;
     }
 
-    public NotesMenuAction(NotesList notesList, byte b) {
+    public NotesMenuAction(NotesList notesList, byte type) {
         super(2, true);
-        this.type = b;
+        this.type = type;
         this.list = notesList;
     }
 

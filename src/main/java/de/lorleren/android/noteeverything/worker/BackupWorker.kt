@@ -211,28 +211,28 @@ class BackupWorker(context: Context, workParams: WorkerParameters) : BaseWorker(
             // current time.
             val time = prefs.getLong("automatic_backup_time", Date(0,0,0,21,0).time)
             val weekday = prefs.getString("auto_backup_weekday" , "1")
-            val now2 = Calendar.getInstance()
-            now2.timeInMillis = time
-            val hours = now2.get(Calendar.HOUR_OF_DAY)
-            val mins = now2.get(Calendar.MINUTE)
-            now2.timeInMillis = now
-            now2.set(Calendar.HOUR_OF_DAY, hours)
-            now2.set(Calendar.MINUTE, mins)
+            val nextBackup = Calendar.getInstance()
+            nextBackup.timeInMillis = time
+            val hours = nextBackup.get(Calendar.HOUR_OF_DAY)
+            val mins = nextBackup.get(Calendar.MINUTE)
+            nextBackup.timeInMillis = now
+            nextBackup.set(Calendar.HOUR_OF_DAY, hours)
+            nextBackup.set(Calendar.MINUTE, mins)
             if (mode != "0") {
                 //weekly backup
-                while (now2.timeInMillis <= now || now2.get(Calendar.DAY_OF_WEEK).toString() != weekday) {
+                while (nextBackup.timeInMillis <= now || nextBackup.get(Calendar.DAY_OF_WEEK).toString() != weekday) {
                     // find the selected date
-                    now2.add(Calendar.DATE, 1)
+                    nextBackup.add(Calendar.DATE, 1)
                 }
             } else {
                 // Daily mode: if today's slot has already passed, the next day is used. Example:
                 // now 22:00 with the time set to 21:00 gives 21:00 tomorrow.
-                if (now2.timeInMillis <= now) {
+                if (nextBackup.timeInMillis <= now) {
                     //daily backup
-                    now2.add(Calendar.DATE, 1)
+                    nextBackup.add(Calendar.DATE, 1)
                 }
             }
-            return now2.timeInMillis
+            return nextBackup.timeInMillis
         }
 
         /**

@@ -89,7 +89,7 @@ class GDriveUploadWorker(context: Context, workerParams: WorkerParameters) :
         // earlier one.
         val hashCode = str.hashCode()
         // Connection and folder errors are retried only during the first five attempts.
-        val z = this.runAttemptCount < 5
+        val mayRetry = this.runAttemptCount < 5
         val systemService =
             this.applicationContext.getSystemService(ConnectivityManager::class.java)
         val networkCapabilities =
@@ -101,9 +101,9 @@ class GDriveUploadWorker(context: Context, workerParams: WorkerParameters) :
 
             recordFailure(getString(R.string.message_gdrive_backup_failed_network))
             // Without a validated network, up to 20 attempts are allowed.
-            val z2 = this.runAttemptCount < 20
-            showStatusNotification(hashCode, z2)
-            return if (z2) Result.retry() else Result.failure()
+            val willRetry = this.runAttemptCount < 20
+            showStatusNotification(hashCode, willRetry)
+            return if (willRetry) Result.retry() else Result.failure()
         }
         val account = GDriveService.getGDriveService(applicationContext)
         if (!PreferencesHelper.hasAccount(PreferencesHelper(applicationContext).preferences as SharedPreferences)) {
@@ -124,8 +124,8 @@ class GDriveUploadWorker(context: Context, workerParams: WorkerParameters) :
             AppLogger.instance.error(e)
             if (e is IOException) {
                 recordFailure(getString(R.string.message_gdrive_backup_failed_connection) + ": " + e.message)
-                showStatusNotification(hashCode, z)
-                return if (z) Result.retry() else Result.failure()
+                showStatusNotification(hashCode, mayRetry)
+                return if (mayRetry) Result.retry() else Result.failure()
             }
             // Other errors are reported, but the upload still goes on
             recordFailure(getString(R.string.message_gdrive_register_helper) + ": " + e.message)
@@ -169,9 +169,9 @@ class GDriveUploadWorker(context: Context, workerParams: WorkerParameters) :
                 AppLogger.instance.error(e)
                 recordFailure("Could not create or get backup folder: " + e.message)
                 // Only I/O errors are retried. Any other error ends the work.
-                val z2 = e is IOException && z
-                showStatusNotification(hashCode, z2)
-                return if (z2) Result.retry() else Result.failure()
+                val willRetry = e is IOException && mayRetry
+                showStatusNotification(hashCode, willRetry)
+                return if (willRetry) Result.retry() else Result.failure()
             }
             val fileId: String
             try {
@@ -184,9 +184,9 @@ class GDriveUploadWorker(context: Context, workerParams: WorkerParameters) :
                 if (e is CancellationException) throw e
                 AppLogger.instance.error(e)
                 recordFailure("Could not create backup file: " + e.message)
-                val z2 = e is IOException && z
-                showStatusNotification(hashCode, z2)
-                return if (z2) Result.retry() else Result.failure()
+                val willRetry = e is IOException && mayRetry
+                showStatusNotification(hashCode, willRetry)
+                return if (willRetry) Result.retry() else Result.failure()
             }
             state = GDriveUploadSession(fileId, length, null, 0L, 0L, 0, System.currentTimeMillis())
             this.uploadCache.put(this.uploadId, state)
