@@ -38,7 +38,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Checklist notes (J13) and durable checklists (J14), opened as the list's new-note intent opens
+ * Checklist notes and durable checklists, opened as the list's new-note intent opens
  * them, behind the Pro gate.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -42,7 +42,7 @@ import java.security.Permission;
 import unnamed.NotesProviderContract;
 import unnamed.PreferencesHelper;
 
-/** Clear all data (J36): ClearDatabase deletes the database and ends the process. */
+/** Clear all data: ClearDatabase deletes the database and ends the process. */
 @RunWith(RobolectricTestRunner.class)
 public class ClearDatabaseTest
 {

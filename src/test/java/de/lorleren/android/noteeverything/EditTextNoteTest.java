@@ -33,8 +33,8 @@ import org.robolectric.shadows.ShadowDialog;
 import unnamed.NotesProviderContract;
 
 /**
- * The text note editor: write, edit, discard and delete (J9), shared text (J10), find and replace
- * (J11), encryption up to the hidden cipher (J12), rename (J15) and convert to a checklist (J21).
+ * The text note editor: write, edit, discard and delete, shared text, find and replace,
+ * encryption up to the hidden cipher, rename and convert to a checklist.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EditTextNoteTest

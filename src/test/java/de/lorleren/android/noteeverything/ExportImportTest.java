@@ -39,7 +39,7 @@ import java.util.List;
 import unnamed.ImportDialogClickListener;
 import unnamed.NotesProviderContract;
 
-/** Export text notes to a folder and one note to a file (J34); import CSV, Outlook CSV, a text file and a folder of files (J35). */
+/** Export text notes to a folder and one note to a file; import CSV, Outlook CSV, a text file and a folder of files. */
 @RunWith(RobolectricTestRunner.class)
 public class ExportImportTest
 {
@@ -116,7 +116,7 @@ public class ExportImportTest
 		return notes();
 	}
 
-	/** J34: the list's export writes the text notes outside the recycle bin to the picked folder; ExportNote writes one note. */
+	/** The list's export writes the text notes outside the recycle bin to the picked folder; ExportNote writes one note. */
 	@Test
 	public void exportNotes() throws Exception
 	{
@@ -152,7 +152,7 @@ public class ExportImportTest
 		assertTrue(export.isFinishing());
 	}
 
-	/** J35: the list's import choices: CSV rows into category folders, a text file, a folder of files (vCards) through MassImport; and the file picker. */
+	/** The list's import choices: CSV rows into category folders, a text file, a folder of files (vCards) through MassImport; and the file picker. */
 	@Test
 	public void importNotes() throws Exception
 	{

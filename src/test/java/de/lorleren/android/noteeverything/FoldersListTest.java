@@ -41,7 +41,7 @@ import java.util.List;
 
 import unnamed.NotesProviderContract;
 
-/** Folders (J22): make, rename, list in both styles, pick and delete a folder. */
+/** Folders: make, rename, list in both styles, pick and delete a folder. */
 @RunWith(RobolectricTestRunner.class)
 public class FoldersListTest
 {

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
 
-/** Help screens (J41): a screen's help opens once, shows its raw text and records its version. */
+/** Help screens: a screen's help opens once, shows its raw text and records its version. */
 @RunWith(RobolectricTestRunner.class)
 public class HelpScreenTest
 {

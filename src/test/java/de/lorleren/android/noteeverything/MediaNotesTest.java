@@ -51,7 +51,7 @@ import de.lorleren.android.noteeverything.view.PaintingView;
 import unnamed.NotesProviderContract;
 import unnamed.PreferencesHelper;
 
-/** Paint (J16), photo (J17), video (J18) and gallery (J20) notes, started from the notes list's new-note menu. */
+/** Paint, photo, video and gallery notes, started from the notes list's new-note menu. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MediaNotesTest

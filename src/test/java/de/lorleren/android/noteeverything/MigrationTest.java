@@ -39,7 +39,7 @@ import java.nio.file.Files;
 import unnamed.NotesProviderContract;
 
 /**
- * Storage migration (J37): an install not yet migrated is sent to MigrationActivity; the old
+ * Storage migration: an install not yet migrated is sent to MigrationActivity; the old
  * NoteEverything folder, picked through the storage framework, is copied into the app's storage.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -48,7 +48,7 @@ import java.util.List;
 
 import unnamed.NotesProviderContract;
 
-/** The note context menu (J6), multi-select (J7) and the trash (J8) of the notes list. */
+/** The note context menu, multi-select and the trash of the notes list. */
 @RunWith(RobolectricTestRunner.class)
 public class NoteActionsTest
 {

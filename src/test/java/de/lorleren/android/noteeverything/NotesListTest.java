@@ -44,7 +44,7 @@ import unnamed.NotesProviderContract;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** The notes list: browse a folder in its sort order (J2), open or pick a note (J3), new note (J4), search (J5). */
+/** The notes list: browse a folder in its sort order, open or pick a note, new note, search. */
 @RunWith(RobolectricTestRunner.class)
 public class NotesListTest
 {

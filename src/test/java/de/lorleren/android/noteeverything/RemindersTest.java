@@ -36,9 +36,9 @@ import de.lorleren.android.noteeverything.ui.reminder.AlarmActivity;
 import unnamed.NotesProviderContract;
 
 /**
- * Reminders (J23): set from ReminderCreator or TimePicker, fired by MultiReceiver into a
+ * Reminders: set from ReminderCreator or TimePicker, fired by MultiReceiver into a
  * notification that opens AlarmActivity (snooze, dismiss), cleared, re-armed after boot; sticky
- * notes (J24) and the quick-note notification (J25).
+ * notes and the quick-note notification.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RemindersTest

@@ -33,7 +33,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Speech input on a checklist (J13, J47): the recogniser's candidates, one picked, become an item. */
+/** Speech input on a checklist: the recogniser's candidates, one picked, become an item. */
 @RunWith(RobolectricTestRunner.class)
 public class SpeechInputTest
 {

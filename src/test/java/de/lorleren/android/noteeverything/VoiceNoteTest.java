@@ -41,7 +41,7 @@ import java.time.Duration;
 
 import unnamed.PreferenceNames;
 
-/** Voice notes (J19): recorded from the list, played in EditVoiceNote, recorded again, made a text note. */
+/** Voice notes: recorded from the list, played in EditVoiceNote, recorded again, made a text note. */
 @RunWith(RobolectricTestRunner.class)
 public class VoiceNoteTest
 {

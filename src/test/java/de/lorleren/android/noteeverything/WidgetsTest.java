@@ -54,7 +54,7 @@ import de.lorleren.android.noteeverything.widget.QuickNoteConfig;
 import de.lorleren.android.noteeverything.widget.QuickNoteWidget;
 import unnamed.NotesProviderContract;
 
-/** The note widget (J26), the quick-note widget (J27) and the launcher shortcuts (J28). */
+/** The note widget, the quick-note widget and the launcher shortcuts. */
 @RunWith(RobolectricTestRunner.class)
 public class WidgetsTest
 {

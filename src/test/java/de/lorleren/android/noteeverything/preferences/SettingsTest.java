@@ -63,7 +63,7 @@ import unnamed.ColumnLabels;
 import unnamed.NotesProviderContract;
 import unnamed.PreferencesHelper;
 
-/** Settings (J39) from the notes list's menu, and About (J41). */
+/** Settings from the notes list's menu, and About. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest
 {

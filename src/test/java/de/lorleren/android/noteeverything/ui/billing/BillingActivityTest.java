@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The Pro subscription screen (J40), reached from a Pro gate; with no store the state is unpaid. */
+/** The Pro subscription screen, reached from a Pro gate; with no store the state is unpaid. */
 @RunWith(RobolectricTestRunner.class)
 public class BillingActivityTest
 {

@@ -26,7 +26,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
-/** The changelog (J41), shown by the start after an update with the entries of res/raw/changelog. */
+/** The changelog, shown by the start after an update with the entries of res/raw/changelog. */
 @RunWith(RobolectricTestRunner.class)
 public class ChangelogActivityTest
 {

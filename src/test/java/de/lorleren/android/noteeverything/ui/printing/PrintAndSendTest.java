@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.List;
 import java.util.Map;
 
-/** Sending and printing a note (J42): the editor's send dialog; print, behind the Pro gate, and the print screen's channel. */
+/** Sending and printing a note: the editor's send dialog; print, behind the Pro gate, and the print screen's channel. */
 @RunWith(RobolectricTestRunner.class)
 public class PrintAndSendTest
 {
