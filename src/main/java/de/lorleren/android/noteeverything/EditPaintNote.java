@@ -380,8 +380,8 @@ public class EditPaintNote extends EditTextNote implements ColorPickListener,
    * true removes the xfermode and paints normally; false turns on CLEAR erasing. Each mode loads
    * its own stored width, 12 or 20 by default.
    */
-  public final void setEraserMode(boolean on) {
-    if (on) {
+  public final void setEraserMode(boolean eraserOff) {
+    if (eraserOff) {
       paintingView.paint.setXfermode(null);
       paintingView.setStrokeWidth(PreferenceManager.getDefaultSharedPreferences(
           this).getFloat("paint_stroke_width",
