@@ -65,8 +65,8 @@ fun NotesList(
     onCreateContextMenu: ((NoteItem) -> List<ContextMenuItem>)? = null,
     onContextMenuItemSelected: ((ContextMenuItem, NoteItem) -> Unit)? = null,
     missingPermissions: List<Int> = listOf(),
-    onPermissionRequest: ((Int) -> Unit)? = null,
-    onPermissionInfo: ((Int) -> Unit)? = null,
+    onPermissionClose: ((Int) -> Unit)? = null,
+    onPermissionGrant: ((Int) -> Unit)? = null,
     showFolder: Boolean = false,
     smallRows: Boolean = false,
     @StringRes emptyTextRes: Int = R.string.no_notes,
@@ -86,7 +86,7 @@ fun NotesList(
             Column() {
                 for (i in missingPermissions) {
                     // Absent handlers become no-ops, so each row always gets non-null callbacks.
-                    MissingPermissionRow(i, { onPermissionRequest?.invoke(it) }, { onPermissionInfo?.invoke(it) })
+                    MissingPermissionRow(i, { onPermissionClose?.invoke(it) }, { onPermissionGrant?.invoke(it) })
                 }
             }
         }
