@@ -43,7 +43,7 @@ import unnamed.WorkData;
 import unnamed.WorkDataUtils;
 import unnamed.WorkManagerHelper;
 import unnamed.WorkRequestBuilder;
-import unnamed.il4;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Lets the user pick the old storage folder and starts the migration
@@ -212,7 +212,7 @@ public final class MigrationActivity extends NEActivity
         }
     }
 
-    @il4(
+    @Subscribe(
               threadMode = ThreadMode.MAIN)
     public final void onMigrationEvent( MigrationEvent event )
     {

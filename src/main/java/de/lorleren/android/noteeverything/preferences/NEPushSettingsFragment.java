@@ -17,7 +17,7 @@ import com.google.firebase.auth.FirebaseAuth;
 import org.greenrobot.eventbus.ThreadMode;
 
 import unnamed.AccountChangedEvent;
-import unnamed.AppEventBus;
+import org.greenrobot.eventbus.EventBus;
 import unnamed.AuthApis;
 import unnamed.ClientSettings;
 import unnamed.CollectionUtils;
@@ -150,7 +150,7 @@ public final class NEPushSettingsFragment extends NEPreferenceFragment {
 
     @Override
     public final void onPause() {
-        AppEventBus.getDefault().unregister(this);
+        EventBus.getDefault().unregister(this);
 
         super.onPause();
     }
@@ -159,7 +159,7 @@ public final class NEPushSettingsFragment extends NEPreferenceFragment {
     public final void onResume() {
         super.onResume();
 
-        AppEventBus.getDefault().register(this);
+        EventBus.getDefault().register(this);
 
         this.updateAccountPreference();
     }
