@@ -146,10 +146,11 @@ public class GDriveBackupTest
 				.setInputData(new Data.Builder().putBoolean(BackupWorker.PARAM_AUTOMATIC_BACKUP, automatic).build()).build();
 		if (automatic) WorkManager.getInstance(context).enqueue(backup);
 		else BackupWorker.Companion.enqueueManualBackup(context);
-		List<WorkInfo> backups = WorkManager.getInstance(context).getWorkInfosByTag(BackupWorker.class.getName()).get();
-		await(backups.get(backups.size() - 1).getId());
-		List<WorkInfo> uploads = WorkManager.getInstance(context).getWorkInfosByTag(GDriveUploadWorker.class.getName()).get();
-		assertEquals(WorkInfo.State.SUCCEEDED, await(uploads.get(uploads.size() - 1).getId()).getState());
+		// The lists are in no set order, so every backup and then every upload is awaited.
+		for (WorkInfo work : WorkManager.getInstance(context).getWorkInfosByTag(BackupWorker.class.getName()).get())
+			await(work.getId());
+		for (WorkInfo upload : WorkManager.getInstance(context).getWorkInfosByTag(GDriveUploadWorker.class.getName()).get())
+			assertEquals(WorkInfo.State.SUCCEEDED, await(upload.getId()).getState());
 		File[] zips = FileUtil.getAppDataDir(context, -1).listFiles((d, n) -> n.startsWith(automatic ? "autobackup_" : "manualbackup_"));
 		File newest = zips[0];
 		for (File f : zips) if (f.lastModified() > newest.lastModified()) newest = f;
@@ -215,8 +216,6 @@ public class GDriveBackupTest
 		folder.meta.put("trashed", true);
 		Thread.sleep(1100);
 		backupAndUpload(false);
-		for (Class<?> worker : List.of(BackupWorker.class, GDriveUploadWorker.class))
-			for (WorkInfo work : WorkManager.getInstance(context).getWorkInfosByTag(worker.getName()).get()) await(work.getId());
 		for (DriveStandInServer.StoredFile zipFile : drive.filesNamed(".zip"))
 			if (!zipFile.id.equals(file.id)) assertNotEquals(folder.id, zipFile.meta.getJSONArray("parents").getString(0));
 		assertEquals(2, drive.filesNamed(".zip").size());
