@@ -221,6 +221,11 @@ public class MyBackupPro extends ContentProvider {
         switch (code) {
             case 1002:
             {
+                // Only the MyBackup apps, whose MyBackupAuth answer openFile asks, may replace data.
+                String caller = this.getCallingPackage();
+                if (!"com.rerware.android.MyBackupPro".equals(caller) && !"com.rerware.android.MyBackup".equals(caller)) {
+                    return null;
+                }
                 this.updateZipTempPath();
                 int index = Integer.parseInt(uri.getPathSegments().get(1));
                 this.currentEntry = this.entries.get(index);

@@ -3,6 +3,7 @@ package de.lorleren.android.noteeverything.mybackup;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.content.ContentProvider;
 import android.content.ContentResolver;
@@ -96,5 +97,9 @@ public class MyBackupProTest
 
 		MyBackupAuthProvider.answer = 0;
 		assertNull(cr.openFileDescriptor(Uri.parse(AUTH + "getfile0/100"), "r"));
+
+		// a restore of the images folder asked by another app than MyBackup leaves the folder
+		assertNull(cr.query(Uri.parse(AUTH + "MyBackupQueryInflate/3"), null, null, null, null));
+		assertTrue(new File(FileUtil.getAppDataDir(context, 0, true), "a.jpg").exists());
 	}
 }
