@@ -163,6 +163,27 @@ public class RemindersTest
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** A second reminder fired while the dialog is open reaches it as a new intent: the dialog shows and dismisses that note. */
+	@Test
+	public void aSecondReminderTakesOverTheOpenDialog()
+	{
+		Uri dentist = note("Dentist", "at 3 pm");
+		Uri gym = note("Gym", "at 6 pm");
+		pick(reminderCreator(Intent.ACTION_INSERT, dentist), 1);
+		pick(reminderCreator(Intent.ACTION_INSERT, gym), 1);
+		fire(alarmFor(dentist));
+		fire(alarmFor(gym));
+		int dentistId = -(int) Long.parseLong(dentist.getLastPathSegment());
+		int gymId = -(int) Long.parseLong(gym.getLastPathSegment());
+		ActivityController<AlarmActivity> dialog = Robolectric.buildActivity(AlarmActivity.class, shadowOf(shadowOf(notifications).getNotification(dentistId).contentIntent).getSavedIntent()).setup();
+		dialog.newIntent(shadowOf(shadowOf(notifications).getNotification(gymId).contentIntent).getSavedIntent());
+		assertEquals("Gym", dialog.get().titleView.getText().toString());
+		dialog.get().dismissButton.performClick();
+		assertNull(shadowOf(notifications).getNotification(gymId));
+		assertNotNull(shadowOf(notifications).getNotification(dentistId));
+		assertEquals(gym, lastBroadcast().getData());
+	}
+
 	/** The fired reminder's Open reaches the note's editor, as Android resolves the intent by the note's type. */
 	@Test
 	public void openInTheFiredReminderOpensTheNotesEditor()

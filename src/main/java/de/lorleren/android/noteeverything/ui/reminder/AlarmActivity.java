@@ -194,7 +194,8 @@ public class AlarmActivity extends Activity {
     @Override
     public final void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        // Refreshes the views from the current intent data, reusing this dialog.
+        setIntent(intent);
+        // Refreshes the views from the new intent's data, reusing this dialog.
         loadReminder();
     }
 }
