@@ -268,7 +268,12 @@ public final class NotesDatabaseHelper extends SQLiteOpenHelper
 					db.insert("Notes", null, cv);
 		    }
 		case 12:
-	        db.execSQL("ALTER TABLE ChecklistItems ADD COLUMN sort_order INTEGER");
+			// ChecklistItems made by case 5 has the column already
+			try
+			{
+				db.execSQL("ALTER TABLE ChecklistItems ADD COLUMN sort_order INTEGER");
+			}
+			catch (SQLException e) {}
 		case 13:
 	        db.execSQL("UPDATE ChecklistItems SET sort_order = (SELECT COUNT(*) AS sortorder FROM ChecklistItems AS a INNER JOIN ChecklistItems AS b ON a.note_id = b.note_id AND a._id >= b._id WHERE a._id = ChecklistItems._id GROUP BY a._id, a.note_id)");
 		case 14:

@@ -313,6 +313,23 @@ public class NoteEverythingProviderTest
 	}
 
 	@Test
+	public void upgradeFromVersion5()
+	{
+		SQLiteDatabase db = SQLiteDatabase.create(null);
+		db.execSQL("CREATE TABLE Notes (_id INTEGER PRIMARY KEY, title TEXT, type INTEGER, data_uri TEXT, body TEXT, auto_number INTEGER, encrypted INTEGER, reminder INTEGER, created_at INTEGER, modified_at INTEGER, folder_id INTEGER)");
+		db.execSQL("CREATE TABLE Folders (_id INTEGER PRIMARY KEY, foldername TEXT)");
+		db.execSQL("INSERT INTO Folders (_id, foldername) VALUES (1, 'Work')");
+		db.execSQL("INSERT INTO Notes (title, type, folder_id) VALUES ('Plan', 4, 1)");
+		provider().dbHelper.onUpgrade(db, 5, 26);
+		try (Cursor c = db.rawQuery("SELECT folder, cursor_pos, priority FROM Notes WHERE title = 'Plan'", null))
+		{
+			assertTrue(c.moveToFirst());
+			assertEquals("\u25baWork|-1|0", c.getString(0) + "|" + c.getInt(1) + "|" + c.getInt(2));
+		}
+		db.close();
+	}
+
+	@Test
 	public void interchangeNamesAFolder()
 	{
 		Uri uri = Uri.parse("content://de.lorleren.android.noteeverything.interchange/folder_hr/" + Uri.encode("\u25baWork\u25baDrafts"));
