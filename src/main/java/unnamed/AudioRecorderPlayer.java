@@ -215,9 +215,11 @@ public final class AudioRecorderPlayer implements MediaPlayer.OnCompletionListen
             mediaRecorder.setAudioSource(0);
             this.recorder.setOutputFormat(1);
             this.recorder.setAudioEncoder(1);
-            ParcelFileDescriptor parcelFileDescriptorOpenFileDescriptor = nEActivity.getContentResolver().openFileDescriptor(this.source.getUri(), "w");
-            this.recorder.setOutputFile(parcelFileDescriptorOpenFileDescriptor.getFileDescriptor());
-            this.recorder.prepare();
+            // The recorder takes its own copy of the descriptor in prepare, so this one is closed.
+            try (ParcelFileDescriptor parcelFileDescriptorOpenFileDescriptor = nEActivity.getContentResolver().openFileDescriptor(this.source.getUri(), "w")) {
+                this.recorder.setOutputFile(parcelFileDescriptorOpenFileDescriptor.getFileDescriptor());
+                this.recorder.prepare();
+            }
             this.recorder.start();
             this.startTimeMillis = System.currentTimeMillis();
             setState(1);

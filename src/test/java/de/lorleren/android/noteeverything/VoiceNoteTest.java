@@ -2,6 +2,7 @@ package de.lorleren.android.noteeverything;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -150,6 +151,9 @@ public class VoiceNoteTest
 		assertEquals("content://de.lorleren.android.noteeverything.files/external_files/voices/voice" + note.getLastPathSegment() + ".3gp",
 				column(note, "data_uri"));
 		assertTrue(audioFile(note).exists());
+		// the recorder holds its own copy of the file's descriptor: none stays open here
+		for (File fd : new File("/proc/self/fd").listFiles())
+			assertNotEquals(audioFile(note).getCanonicalPath(), fd.getCanonicalPath());
 
 		speak(note, "sound");
 		EditVoiceNote editor = Robolectric.buildActivity(EditVoiceNote.class, edit).setup().get();
