@@ -150,6 +150,15 @@ public class ExportImportTest
 		File out = new File(Environment.getExternalStorageDirectory(), "Plans.txt");
 		assertEquals("travel", new String(Files.readAllBytes(out.toPath()), StandardCharsets.UTF_8));
 		assertTrue(export.isFinishing());
+
+		// an attachment whose file name has no dot is saved beside it under the note's name alone
+		ContentValues attachment = new ContentValues();
+		attachment.put("data_uri", file("sketch", "lines").getAbsolutePath());
+		context.getContentResolver().update(plans, attachment, null, null);
+		export = Robolectric.buildActivity(ExportNote.class, new Intent().setData(plans).setClass(context, ExportNote.class)).setup().get();
+		((android.widget.CheckBox) export.findViewById(R.id.chkAttachment)).setChecked(true);
+		export.findViewById(R.id.btnExport).performClick();
+		assertEquals("lines", new String(Files.readAllBytes(new File(Environment.getExternalStorageDirectory(), "Plans").toPath()), StandardCharsets.UTF_8));
 	}
 
 	/** The list's import choices: CSV rows into category folders, a text file, a folder of files (vCards) through MassImport; and the file picker. */

@@ -103,9 +103,11 @@ public class Note {
 	 */
 	public String getAttachmentExtension() {
 		if (hasAttachment()) {
-			// The result includes the dot; for example, "clip.3gp" gives ".3gp".
-			return binaryUri.substring(binaryUri.lastIndexOf("."), 
-					binaryUri.length());
+			// The result includes the dot; for example, "clip.3gp" gives ".3gp". A file name
+			// without a dot gives "".
+			int dot = binaryUri.lastIndexOf(".");
+			return dot > binaryUri.lastIndexOf("/") ? binaryUri.substring(dot, 
+					binaryUri.length()) : "";
 		} else {
 			return null;
 		}
