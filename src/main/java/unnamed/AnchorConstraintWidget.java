@@ -38,19 +38,19 @@ public final class AnchorConstraintWidget extends ConstraintWidget {
             ConstraintAnchor constraintAnchor = this.anchor;
             linearSystem.getClass();
             int margin = LinearSystem.getMargin(constraintAnchor);
-            // Orientation 1 puts the margin in x and takes the parent's width with zero height.
-            // Any other value puts it in y and takes the parent's height with zero width.
+            // Orientation 1 puts the margin in x and takes the parent's height with zero width.
+            // Any other value puts it in y and takes the parent's width with zero height.
             if (this.orientation == 1) {
                 this.x = margin;
                 this.y = 0;
-                setWidth(this.parent.getWidth());
-                setHeight(0);
+                setHeight(this.parent.getHeight());
+                setWidth(0);
                 return;
             }
             this.x = 0;
             this.y = margin;
-            setHeight(this.parent.getHeight());
-            setWidth(0);
+            setWidth(this.parent.getWidth());
+            setHeight(0);
         }
     }
 
