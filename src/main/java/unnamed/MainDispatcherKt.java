@@ -18,7 +18,7 @@ public abstract class MainDispatcherKt {
             SharedDispatcher defaultDispatcher = DispatcherRegistry.defaultDispatcher;
             UiDispatcher main = UiDispatcherLoader.dispatcher;
             delay = main;
-            UiDispatcher immediate = main.immediate;
+            UiDispatcher immediate = main != null ? main.immediate : null;
             if (delay == null) {
                 delay = DispatcherFactory.DEFAULT;
             }
