@@ -92,9 +92,9 @@ public class PopupMenuHelper {
             int smallestDimension = Math.min(size.x, size.y);
 
             MenuPopup popup;
-            // At or above the dimension resource, StandardMenuPopup is used; below it,
+            // Below the dimension resource, StandardMenuPopup is used; at or above it,
             // CascadingMenuPopup.
-            if (smallestDimension >= this.context.getResources().getDimensionPixelSize(2131165206)) {
+            if (smallestDimension < this.context.getResources().getDimensionPixelSize(2131165206)) {
                 popup = new StandardMenuPopup(
                         context, anchorView, defStyleAttr, defStyleRes, overflowOnly);
             } else {
