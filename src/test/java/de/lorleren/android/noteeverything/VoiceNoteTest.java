@@ -152,8 +152,9 @@ public class VoiceNoteTest
 				column(note, "data_uri"));
 		assertTrue(audioFile(note).exists());
 		// the recorder holds its own copy of the file's descriptor: none stays open here
+		String recorded = audioFile(note).getCanonicalPath();
 		for (File fd : new File("/proc/self/fd").listFiles())
-			assertNotEquals(audioFile(note).getCanonicalPath(), fd.getCanonicalPath());
+			assertNotEquals(recorded, fd.getCanonicalPath());
 
 		speak(note, "sound");
 		EditVoiceNote editor = Robolectric.buildActivity(EditVoiceNote.class, edit).setup().get();
