@@ -97,19 +97,16 @@ public abstract class FileUtil {
         }
     }
 
-    /** Copies a file, given by its path or file URI, to the target path. */
+    /** Copies a file, given by its path or file URI, to the target path; a read or write error is thrown. */
     public static void copyFile(String source, String target) throws IOException {
         String path = source.startsWith("file:") ? android.net.Uri.parse(source).getPath() : source;
-        java.io.FileInputStream input = new java.io.FileInputStream(path);
-        java.io.FileOutputStream output;
-        try {
-            output = new java.io.FileOutputStream(target);
+        try(java.io.FileInputStream input = new java.io.FileInputStream(path);
+            java.io.FileOutputStream output = new java.io.FileOutputStream(target)) {
+            byte[] buffer = new byte[0xFFFF];
+            for(int read; (read = input.read(buffer)) != -1; ) {
+                output.write(buffer, 0, read);
+            }
         }
-        catch(IOException e) {
-            input.close();
-            throw e;
-        }
-        copy(input, output, true, true);
     }
 
     /**
