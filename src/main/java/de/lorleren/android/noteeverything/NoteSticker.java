@@ -59,10 +59,9 @@ public class NoteSticker {
 			}
 			NotificationManager mgr = (NotificationManager)ctx.getSystemService(Context.NOTIFICATION_SERVICE);
 			PendingIntent pi = IntentCreator.getStickerPendingIntent(ctx, uri);
-			Notification n = new Notification();
-			n.icon = icon;
+			Notification n = new Notification.Builder(ctx).setSmallIcon(icon).setContentTitle(title)
+					.setContentText(body).setContentIntent(pi).build();
 			n.flags = Notification.FLAG_NO_CLEAR;
-			n.setLatestEventInfo(ctx, title, body, pi);
 			mgr.notify(Integer.parseInt(uri.getPathSegments().get(1)), n);
 		} else if(c != null) {
 			c.close();
