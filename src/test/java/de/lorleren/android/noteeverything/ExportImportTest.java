@@ -158,10 +158,10 @@ public class ExportImportTest
 		export = Robolectric.buildActivity(ExportNote.class, new Intent().setData(plans).setClass(context, ExportNote.class)).setup().get();
 		((android.widget.CheckBox) export.findViewById(R.id.chkAttachment)).setChecked(true);
 		export.findViewById(R.id.btnExport).performClick();
-		assertEquals("lines", new String(Files.readAllBytes(new File(Environment.getExternalStorageDirectory(), "Plans").toPath()), StandardCharsets.UTF_8));
+		File plansAttachment = new File(Environment.getExternalStorageDirectory(), "Plans");
+		assertEquals("lines", new String(Files.readAllBytes(plansAttachment.toPath()), StandardCharsets.UTF_8));
 
 		// a full storage (/dev/full) fails the attachment's copy, and the export says so
-		File plansAttachment = new File(Environment.getExternalStorageDirectory(), "Plans");
 		plansAttachment.delete();
 		Files.createSymbolicLink(plansAttachment.toPath(), new File("/dev/full").toPath());
 		export = Robolectric.buildActivity(ExportNote.class, new Intent().setData(plans).setClass(context, ExportNote.class)).setup().get();
